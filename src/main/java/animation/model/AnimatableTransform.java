@@ -1,0 +1,101 @@
+package animation.model;
+
+import animation.animator.TransformAnimation;
+import animation.content.ContentModel;
+import animation.layer.Layer;
+import animation.render.Content;
+
+import android.graphics.PointF;
+
+/**
+ * Lottie's "transform" object.
+ */
+public class AnimatableTransform implements ContentModel {
+    private final AnimatablePointValue anchorPoint;
+    private final AnimatablePathValue<PointF, PointF> position;
+    private final AnimatableScaleValue scale;
+    private final AnimatableFloatValue rotation;
+    /**
+     * Opacity is integer-valued, while start and end opacity are floats.
+     */
+    private final AnimatableIntegerValue opacity;
+    private final AnimatableFloatValue startOpacity;
+    private final AnimatableFloatValue endOpacity;
+    private final AnimatableFloatValue skew;
+    private final AnimatableFloatValue skewAngle;
+
+    /**
+     * Every property is null here, so callers must null-check each getter.
+     */
+    public AnimatableTransform() {
+        this(null, null, null, null, null, null, null,
+                null, null);
+    }
+
+    /**
+     * Any argument may be null. Values are stored as given and not copied.
+     */
+    public AnimatableTransform(AnimatablePointValue anchorPoint,
+                        AnimatablePathValue<PointF, PointF> position, AnimatableScaleValue scale,
+                        AnimatableFloatValue rotation, AnimatableIntegerValue opacity,
+                        AnimatableFloatValue startOpacity, AnimatableFloatValue endOpacity,
+                        AnimatableFloatValue skew, AnimatableFloatValue skewAngle) {
+        this.anchorPoint = anchorPoint;
+        this.position = position;
+        this.scale = scale;
+        this.rotation = rotation;
+        this.opacity = opacity;
+        this.startOpacity = startOpacity;
+        this.endOpacity = endOpacity;
+        this.skew = skew;
+        this.skewAngle = skewAngle;
+    }
+
+    @Override
+    public Content createContent(com.airbnb.lottie.a_2 lottieDrawable, Layer layer) {
+        return null;
+    }
+
+    /**
+     * Each call builds a new animation that reads its properties from this model.
+     */
+    public TransformAnimation createAnimation() {
+        return new TransformAnimation(this);
+    }
+
+    public AnimatablePointValue getAnchorPoint() {
+        return anchorPoint;
+    }
+
+    public AnimatableFloatValue getEndOpacity() {
+        return endOpacity;
+    }
+
+    public AnimatableIntegerValue getOpacity() {
+        return opacity;
+    }
+
+    public AnimatablePathValue<PointF, PointF> getPosition() {
+        return position;
+    }
+
+    public AnimatableFloatValue getRotation() {
+        return rotation;
+    }
+
+    public AnimatableScaleValue getScale() {
+        return scale;
+    }
+
+    public AnimatableFloatValue getSkew() {
+        return skew;
+    }
+
+    public AnimatableFloatValue getSkewAngle() {
+        return skewAngle;
+    }
+
+    public AnimatableFloatValue getStartOpacity() {
+        return startOpacity;
+    }
+}

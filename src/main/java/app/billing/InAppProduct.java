@@ -1,0 +1,17 @@
+package app.billing;
+
+/**
+ * A one-off purchase. getType always returns INAPP.
+ */
+public class InAppProduct extends Product {
+
+    public InAppProduct(String productId, double price) {
+        super(productId, price);
+    }
+
+    @Override
+    public ProductType getType() {
+        ProductType pt = ProductType.INAPP;
+        return pt;
+    }
+}

@@ -1,0 +1,24 @@
+package app.config;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import util.DataCheckUtils;
+
+/**
+ * Holds configuration values in a concurrent map. Defaults are copied in once when the holder is
+ * built.
+ */
+public final class ConfigHolder {
+
+    private final ConcurrentHashMap<String, Object> values = new ConcurrentHashMap<String, Object>();
+
+    public ConfigHolder(Map<String, Object> defaultValues){
+        if (DataCheckUtils.isNotEmpty(defaultValues)){
+            // putAll copies the entries, so later changes to the caller's map are not seen here.
+            // ConcurrentHashMap rejects null keys and values, so a null in the defaults throws.
+            values.putAll(defaultValues);
+        }
+    }
+
+}

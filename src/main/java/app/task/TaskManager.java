@@ -1,0 +1,88 @@
+package app.task;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TaskManager {
+    private static TaskManager instance;
+
+    /**
+     * Volatile, so reads from any thread see the latest write.
+     */
+    private volatile boolean ready = false;
+    private List<Region> items = new ArrayList<>();
+    private SparseArray<Region> itemsById = new SparseArray<>();
+
+    private Region current;
+    private int width;
+    private int height;
+    private Measurer measurer;
+
+    private TaskManager() {
+
+    }
+
+    public static TaskManager getInstance() {
+        if (instance == null) {
+            synchronized (TaskManager.class) {
+                if (instance == null) {
+                    instance = new TaskManager();
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public Region getCurrent() {
+        return current;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+
+    /**
+     * Returns 0 when no measurer has been set.
+     */
+    public int measure(Context context) {
+        if (measurer != null) {
+            return measurer.measure(context);
+        }
+
+        return 0;
+    }
+
+    /**
+     * SparseArray returns null for an id that has no entry.
+     */
+    public Region getItem(int id) {
+        return itemsById.get(id);
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Lets the size computation be supplied from outside, given a Context.
+     */
+    public interface Measurer {
+        int measure(Context context);
+    }
+
+    /**
+     * A mutable pair of coordinates that is shared by reference.
+     */
+    public static class Region {
+        public int x;
+        public int y;
+    }
+}

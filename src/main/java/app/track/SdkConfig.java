@@ -1,0 +1,109 @@
+package app.track;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.X509TrustManager;
+
+import app.autotrack.TrackPlugin;
+import app.config.SecurityConfig;
+import app.report.ReporterType;
+
+public final class SdkConfig {
+
+    private boolean crashEnabled = false;
+    private final Map<String, Object> extras;
+    private final boolean enabled;
+    private AttributionCallback interceptor;
+    private final X509TrustManager trustManager;
+    private final HostnameVerifier hostnameVerifier;
+    private final ReporterType reporterType;
+    private boolean trackOnly;
+    private final boolean useHttps;
+    private final List<TrackPlugin> plugins;
+
+    public AttributionCallback getInterceptor() {
+        return interceptor;
+    }
+
+    public void setInterceptor(AttributionCallback interceptor) {
+        this.interceptor = interceptor;
+    }
+
+    public List<TrackPlugin> getPlugins() {
+        return plugins;
+    }
+
+    public Map<String, Object> getExtras() {
+        return extras;
+    }
+
+    public ReporterType getReporterType() {
+        return reporterType;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public SdkConfig(Builder builder) {
+        this.extras = builder.extras;
+        this.enabled = builder.enabled;
+        this.trustManager = builder.trustManager;
+        this.hostnameVerifier = builder.hostnameVerifier;
+        this.reporterType = builder.reporterType;
+        this.trackOnly = builder.trackOnly;
+        this.useHttps = builder.useHttps;
+        this.plugins = builder.plugins;
+        this.crashEnabled = builder.crashEnabled;
+    }
+
+    public boolean isHttps() {
+        return this.useHttps;
+    }
+
+    public boolean isCrashEnabled() {
+        return crashEnabled;
+    }
+
+    public SecurityConfig getStorage() {
+        return null;
+    }
+
+    public boolean isTrackOnly() {
+        return this.trackOnly;
+    }
+
+    public static final class Builder {
+        public boolean crashEnabled = false;
+        private boolean enabled = false;
+        private X509TrustManager trustManager;
+        private HostnameVerifier hostnameVerifier;
+        private boolean trackOnly = false;
+        private boolean useHttps = false;
+        private final Map<String, Object> extras = new HashMap<>();
+        private ReporterType reporterType = ReporterType.REPORTER_TYPE_DEFAULT;
+        private List<TrackPlugin> plugins;
+
+        public Builder setHttps(boolean https) {
+            this.useHttps = https;
+            return this;
+        }
+
+        public Builder setTrackOnly(boolean trackOnly) {
+            this.trackOnly = trackOnly;
+            return this;
+        }
+
+        public Builder enable() {
+            this.enabled = true;
+            return this;
+        }
+
+        public SdkConfig build() {
+            return new SdkConfig(this);
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.track2;
+
+import app.analytics.EventBuilder;
+import app.analytics.EventPayloads;
+import app.analytics.EventPropertiesComposer;
+import app.track.SdkGlobal;
+import app.utils.DataCheckUtils;
+import org.json.JSONObject;
+
+/**
+ * Builds the "_appLogin" payload with _event_type 3 and merged caller properties.
+ */
+final class AppLoginEventProcessor extends EventProcessor {
+    private static final EventType eventType = EventType.TRACK_EVENT_TYPE_APPLICATION_LOGIN;
+
+    @Override
+    public TrackEvent process(TrackEvent event) {
+        // The rename stays on the event whatever the build result.
+        event.setCustomEventName("_appLogin");
+        JSONObject payload = buildEventJson(event);
+        // buildEventJson never returns null, so this check never drops a login event.
+        if (DataCheckUtils.isNull(payload)) {
+            return null;
+        }
+
+        event.setTrackEventData(payload);
+        EventPayloads.markFirstTimeDone(event);
+        SdkGlobal.getInstance().getReporter().info("SolarEngineSDK.TrackerEventAppLogin", event.getTrackEventData().toString());
+        return event;
+    }
+
+    private JSONObject buildEventJson(TrackEvent event) {
+        JSONObject eventJson = new JSONObject();
+
+        try {
+            eventJson.put("_type", "event");
+            eventJson.put("_ts", event.getTrackTime());
+            eventJson.put("_event_id", event.getUuid());
+            eventJson.put("_event_type", 3);
+            EventPropertiesComposer.composeEventData2(eventJson, event);
+            // Put after composeEventData2 so this fixed name overrides any earlier value.
+            eventJson.put("_event_name", "_appLogin");
+
+            // properties
+            JSONObject base = EventPayloads.buildBaseProperties(event);
+            JSONObject merged = EventPayloads.mergeProperties(base, event.getOriginalProperties());
+            if (DataCheckUtils.isNull(merged)) {
+                // An empty string replaces properties, and user properties are skipped.
+                eventJson.put("properties", "");
+            } else {
+                EventPayloads.putProperties(eventJson, merged);
+                EventPayloads.putUserProperties(eventJson, event);
+            }
+
+        } catch (Exception e) {
+            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()", 0);
+            SdkGlobal.getInstance().getReporter().error(e);
+            // Returns the partly built object, so process stores whatever keys were put before the
+            // failure.
+            return eventJson;
+        }
+
+        return eventJson;
+    }
+}

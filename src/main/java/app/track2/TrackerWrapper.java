@@ -1,0 +1,26 @@
+package app.track2;
+
+import app.track.SdkGlobal;
+import utils.DataCheckUtils;
+
+/**
+ * Logs and delegates only when both the event and the wrapped processor pass isValid; otherwise
+ * returns null.
+ */
+public final class TrackerWrapper extends EventProcessor {
+
+    private final EventProcessor wrapped;
+    
+    public TrackerWrapper(EventProcessor wrapped) {
+        this.wrapped = wrapped;
+    }
+
+    @Override
+    public TrackEvent process(TrackEvent event) {
+        if (DataCheckUtils.isValid(event) && DataCheckUtils.isValid(wrapped)) {
+            SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerWrapper", "receive event: " + event.toString());
+            return wrapped.process(event);
+        }
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package barcode;
+
+import java.util.Map;
+
+import common.BitMatrix;
+
+public interface Writer {
+
+  /**
+   * Encodes contents as the given format into a BitMatrix.
+   */
+  BitMatrix encode(String contents,
+                   BarcodeFormat format,
+                   int width,
+                   int height,
+                   Map<EncodeHintType,?> hints) throws WriterException;
+
+}

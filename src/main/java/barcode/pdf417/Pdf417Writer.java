@@ -1,0 +1,125 @@
+package barcode.pdf417;
+
+import bf.d_2;
+import bf.e_2;
+
+import java.lang.reflect.Array;
+import java.nio.charset.Charset;
+import java.util.Map;
+
+import barcode.a_2;
+import barcode.c;
+import barcode.g_2;
+import barcode.h_2;
+
+import ve.b_2;
+
+public final class Pdf417Writer implements g_2 {
+    /**
+     * Copies rows into a matrix with the margin on every side. Row 0 is placed lowest. For
+     * example, 3 rows with margin 30 give height 66 and y values 35, 34, 33. Only cells equal to 1
+     * are passed on.
+     */
+    private static b_2 buildBitMatrix(byte[][] input, int margin) {
+        int doubleMargin = margin * 2;
+        b_2 bitMatrix = new b_2(input[0].length + doubleMargin, input.length + doubleMargin);
+        bitMatrix.b();
+        int y = (bitMatrix.e() - margin) - 1;
+        int row = 0;
+        while (row < input.length) {
+            byte[] rowBits = input[row];
+            for (int x = 0; x < input[0].length; x++) {
+                if (rowBits[x] == 1) {
+                    bitMatrix.h(x + margin, y);
+                }
+            }
+            row++;
+            y--;
+        }
+        return bitMatrix;
+    }
+
+    private static b_2 encodeLowLevel(e_2 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws h_2 {
+        encoder.e(contents, errorCorrectionLevel);
+        // Later scaling keeps this 1:4 ratio between the two arguments. Scale 3 passes 3 and 12.
+        byte[][] matrix = encoder.f().b(1, 4);
+        boolean rotated = false;
+        // Rotate when the requested orientation differs from the code's orientation
+        if ((height > width) != (matrix[0].length < matrix.length)) {
+            matrix = rotate(matrix);
+            rotated = true;
+        }
+        // Uses the smaller of the two integer ratios so the code fits both bounds. For example,
+        // width 600 over 200 columns gives 3, and height 300 over 150 rows gives 2, so the scale
+        // is 2.
+        int scale = width / matrix[0].length;
+        int scaleY = height / matrix.length;
+        if (scale >= scaleY) {
+            scale = scaleY;
+        }
+        // A scale of 0 or 1 keeps the unscaled matrix. A target smaller than the code therefore
+        // never shrinks it.
+        if (scale > 1) {
+            byte[][] scaledMatrix = encoder.f().b(scale, scale << 2);
+            // The scaled matrix is produced fresh, so it needs the same rotation as the unscaled
+            // one.
+            if (rotated) {
+                scaledMatrix = rotate(scaledMatrix);
+            }
+            return buildBitMatrix(scaledMatrix, margin);
+        }
+        return buildBitMatrix(matrix, margin);
+    }
+
+    /**
+     * Quarter turn. The output has cols rows and rows cols, and input[r][c] lands at
+     * [c][rows-1-r]. In a 2x3 input, [0][0] moves to [0][1].
+     */
+    private static byte[][] rotate(byte[][] input) {
+        int length = input[0].length;
+        int length2 = input.length;
+        byte[][] rotated = (byte[][]) Array.newInstance(Byte.TYPE, length, length2);
+        for (int row = 0; row < input.length; row++) {
+            int inverseRow = (input.length - row) - 1;
+            for (int col = 0; col < input[0].length; col++) {
+                rotated[col][inverseRow] = input[row][col];
+            }
+        }
+        return rotated;
+    }
+
+    @Override
+    public b_2 a(String contents, a_2 format, int width, int height, Map<c, ?> hints) throws h_2 {
+        if (format == a_2.PDF_417) {
+            e_2 encoder = new e_2();
+            int margin = 30;
+            int errorCorrectionLevel = 2;
+            if (hints != null) {
+                if (hints.containsKey(c.PDF417_COMPACT)) {
+                    encoder.h(Boolean.valueOf(hints.get(c.PDF417_COMPACT).toString()));
+                }
+                if (hints.containsKey(c.PDF417_COMPACTION)) {
+                    encoder.i(bf.c.valueOf(hints.get(c.PDF417_COMPACTION).toString()));
+                }
+                if (hints.containsKey(c.PDF417_DIMENSIONS)) {
+                    d_2 dimensions = (d_2) hints.get(c.PDF417_DIMENSIONS);
+                    encoder.j(dimensions.a(), dimensions.c(), dimensions.b(), dimensions.d());
+                }
+                if (hints.containsKey(c.MARGIN)) {
+                    margin = Integer.parseInt(hints.get(c.MARGIN).toString());
+                }
+                if (hints.containsKey(c.ERROR_CORRECTION)) {
+                    errorCorrectionLevel = Integer.parseInt(hints.get(c.ERROR_CORRECTION).toString());
+                }
+                if (hints.containsKey(c.CHARACTER_SET)) {
+                    encoder.k(Charset.forName(hints.get(c.CHARACTER_SET).toString()));
+                }
+            } else {
+                errorCorrectionLevel = 2;
+                margin = 30;
+            }
+            return encodeLowLevel(encoder, contents, errorCorrectionLevel, width, height, margin);
+        }
+        throw new IllegalArgumentException("Can only encode PDF_417, but got ".concat(String.valueOf(format)));
+    }
+}

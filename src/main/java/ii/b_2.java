@@ -1,0 +1,30 @@
+package ii;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.lifecycle.h_2;
+
+/**
+ * Activity-level callbacks carrying results, permission results, intents and saved-state bundles.
+ */
+public interface b_2 {
+    boolean a(int requestCode, int resultCode, Intent data);
+
+    void c(Intent intent);
+
+    void d(Bundle bundle);
+
+    void e(Bundle bundle);
+
+    void f();
+
+    void g(io.flutter.embedding.android.b_2<Activity> activityProvider, h_2 lifecycle);
+
+    void i();
+
+    void j();
+
+    boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}

@@ -1,0 +1,28 @@
+package perf.di;
+
+import com.google.firebase.perf.config.RemoteConfigManager;
+
+/**
+ * Provider of the remote config manager. PerfModule fetches it from its singleton on each call, so
+ * every get() yields that one shared object.
+ */
+public final class RemoteConfigManagerFactory implements gj.a_2 {
+    private final PerfModule module;
+
+    public RemoteConfigManagerFactory(PerfModule perfModule) {
+        this.module = perfModule;
+    }
+
+    public static RemoteConfigManagerFactory create(PerfModule perfModule) {
+        return new RemoteConfigManagerFactory(perfModule);
+    }
+
+    public static RemoteConfigManager provideRemoteConfigManager(PerfModule perfModule) {
+        return wh.b_2.c(perfModule.getRemoteConfigManager(), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    @Override
+    public RemoteConfigManager get() {
+        return provideRemoteConfigManager(this.module);
+    }
+}

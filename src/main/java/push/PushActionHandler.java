@@ -1,0 +1,16 @@
+package push;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+/**
+ * The two methods carry the same action, once with JSON extras and once with Bundle extras.
+ */
+public interface PushActionHandler {
+
+    boolean handleJsonAction(Context context, String pushItem, String actionId, JSONObject actionExtraJson);
+
+    boolean handleBundleAction(Context context, String pushItem, String actionId, Bundle extraJson);
+}

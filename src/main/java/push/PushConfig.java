@@ -1,0 +1,21 @@
+package push;
+
+import org.json.JSONObject;
+
+/**
+ * Supplied through PushManager.init; PushManager.getConfig returns null until then.
+ */
+public interface PushConfig {
+
+    boolean isEnabled();
+
+    JSONObject getCustomConfig();
+
+    TokenProvider getTokenProvider();
+
+    long getUpdateInterval();
+
+    interface TokenProvider {
+        String getToken();
+    }
+}

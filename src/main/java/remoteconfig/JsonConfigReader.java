@@ -1,0 +1,119 @@
+package remoteconfig;
+
+import android.text.TextUtils;
+
+import app.core.AppContext;
+import app.core.TagLogger;
+import app.util2.LocaleUtils;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Reads values inside config JSON objects. Condition rules are tried first, then plain or
+ * language/region-suffixed key variants.
+ */
+public class JsonConfigReader {
+  private final String language;
+  private final TagLogger log = TagLogger.forTag("ThJSONObjectReader");
+  private final RemoteConfigConditionProcessor resolver;
+  private final ConfigSettings settings;
+  private final ConfigValueParser store;
+
+  public JsonConfigReader(ConfigValueParser jsonValueStore, ConfigSettings languageRegionManager) {
+    this.settings = languageRegionManager;
+    this.store = jsonValueStore;
+    // The language is captured once at construction, so later locale changes are not seen by this
+    // reader.
+    this.language = LocaleUtils.getAppLocale().getLanguage().toLowerCase();
+    this.resolver = new RemoteConfigConditionProcessor(languageRegionManager);
+  }
+
+  public Object getRawValue(JSONObject json, String key) {
+    return findValue(json, new String[]{key});
+  }
+
+  /**
+   * Null for a null object or when no rule or key variant yields a value. A non-null condition hit
+   * skips key resolution entirely.
+   */
+  public Object findValue(final JSONObject jSONObject, String[] keys) {
+    Object obj = null;
+    if (jSONObject == null) {
+      return null;
+    }
+    if (this.resolver.isEnabled()) {
+      // The processor's source is replaced on every call, so it always reads from the object
+      // currently being queried.
+      this.resolver.setSource(new RemoteConfigConditionProcessor.ConditionSource() {
+        @Override
+        public boolean hasKey(String key) {
+          return jSONObject.has(key);
+        }
+
+        @Override
+        public JSONArray getJsonArray(String key) {
+          return jSONObject.optJSONArray(key);
+        }
+      });
+      String condition = this.resolver.getConditionKey(new ConfigKey(null, keys, null));
+      if (!TextUtils.isEmpty(condition)) {
+        obj = this.resolver.getObject(condition);
+      }
+    }
+    if (obj == null) {
+      ConfigKeyResolver.KeyAvailabilityChecker firebaseKeyChecker = new ConfigKeyResolver.KeyAvailabilityChecker() {
+        @Override
+        public boolean isKeyPresent(String key) {
+          return jSONObject.has(key);
+        }
+      };
+      // The plain key is used when the region check is on and the object does not enable postfixed keys
+      String resolvedKey = ConfigKeyResolver.resolveKey(
+          RemoteConfigManager2.getInstance().isLanguageRegionEnabled() && !jSONObject.optBoolean("LanguageRegionPostfixEnabled")
+              ? new ConfigKey(null, keys)
+              : new RegionalConfigKey(null, keys, this.language, this.settings.country),
+          firebaseKeyChecker, false, ConfigPrefs.isTestEnabled(AppContext.getContext()));
+      // An empty resolved key means no variant is present, and obj stays null.
+      if (!TextUtils.isEmpty(resolvedKey)) {
+        obj = jSONObject.opt(resolvedKey);
+      }
+    }
+    return obj;
+  }
+
+  public boolean getBoolean(JSONObject jSONObject, String str, boolean z) {
+    // The value is read as text first and then parsed. A missing key gives the default.
+    return this.store.getBoolean(getString(jSONObject, str, null), z);
+  }
+
+  public ConfigObject getChild(JSONObject json, String key) {
+    JSONObject child = getJsonObject(json, key);
+    return child == null ? null : new ConfigObject(child, this);
+  }
+
+  public ConfigValueParser getStore() {
+    return this.store;
+  }
+
+  public JSONObject getJsonObject(JSONObject json, String str) {
+    Object rawValue = getRawValue(json, str);
+    if (rawValue instanceof JSONObject) {
+      return (JSONObject) rawValue;
+    }
+    return null;
+  }
+
+  public String getString(JSONObject json, String key, String defaultValue) {
+    // A null conversion result falls back to the default.
+    String value = JsonStrings.asString(getRawValue(json, key));
+    return value != null ? value : defaultValue;
+  }
+
+  public void addPlaceholders(Map<String, String> map) {
+    // These substitutions reach only the condition processor.
+    this.resolver.setSubstitutions(map);
+  }
+}

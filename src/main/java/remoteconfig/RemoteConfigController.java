@@ -1,0 +1,344 @@
+package remoteconfig;
+
+import android.text.TextUtils;
+
+import app.core.AppContext;
+import app.core.TagLogger;
+import app.tracker.EventTracker;
+import app.util2.LocaleUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLDecoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Typed reads over a ConfigStore. Every read returns the caller's default until setup has run.
+ * Parsed arrays and objects are cached by key text until clearCaches.
+ */
+public class RemoteConfigController extends AbstractRemoteConfig {
+    private static final TagLogger log2 = TagLogger.forTag(TagLogger.decode("250E1C010D021B081B0A273009100E082C0B311304080303012D"));
+    private final Map<String, JsonStringList> arrayCache = new HashMap<>();
+    private JsonConfigReader jsonReader;
+    /**
+     * Looks up source at call time, so it follows whichever store setup installed last.
+     */
+    private final ConfigKeyResolver.KeyAvailabilityChecker keyChecker = new ConfigKeyResolver.KeyAvailabilityChecker() {
+        @Override
+        public boolean isKeyPresent(String key) {
+            return RemoteConfigController.this.source.hasKey(key);
+        }
+    };
+    private final Map<String, ConfigObject> objectCache = new HashMap<>();
+    private volatile ConfigKeyResolver fetcher;
+    private volatile boolean initialized = false;
+    private volatile RemoteConfigConditionProcessor resolver;
+    private ConfigSettings settings;
+    private volatile ConfigStore source;
+    private volatile ConfigValueParser valueStore;
+
+    /**
+     * Walks a dotted path from index i. For example, ["a","b","c"] from 1 reads object "b", then
+     * string "c". Paths with fewer than two parts, or with a missing intermediate object, give
+     * null.
+     */
+    private String findNested(ConfigObject configObject, String[] strArr, int i) {
+        if (strArr.length < 2) {
+            return null;
+        }
+        if (i >= strArr.length) {
+            return null;
+        }
+        if (i == strArr.length - 1) {
+            return configObject.getString(strArr[i], null);
+        }
+        ConfigObject object = configObject.getObject(strArr[i]);
+        if (object == null) {
+            return null;
+        }
+        return findNested(object, strArr, i + 1);
+    }
+
+    /**
+     * A condition rule value wins. Otherwise the key resolver picks a present key variant and the
+     * store's string for it is returned. Null when neither finds a value.
+     */
+    private String resolveString(ConfigKey configKey) {
+        String resolveKey;
+        String conditionKey = this.resolver.getConditionKey(configKey);
+        if (!TextUtils.isEmpty(conditionKey)) {
+            resolveKey = this.resolver.getString(conditionKey);
+        } else {
+            resolveKey = null;
+        }
+        if (TextUtils.isEmpty(resolveKey)) {
+            String resolve = this.fetcher.resolve(configKey, ConfigPrefs.isTestEnabled(AppContext.getContext()));
+            if (TextUtils.isEmpty(resolve)) {
+                return null;
+            }
+            return this.source.getString(resolve);
+        }
+        return resolveKey;
+    }
+
+    /**
+     * Condition placeholders feed both resolvers, while plain placeholders go to the value parser.
+     * Either map may be null when its config value is absent or empty.
+     */
+    public void applyPlaceholders() {
+        Map<String, String> overrides = this.source.getOverrides();
+        this.resolver.setSubstitutions(overrides);
+        this.valueStore.setPlaceholders(this.source.getDefaults());
+        this.jsonReader.addPlaceholders(overrides);
+    }
+
+    @Override
+    public boolean readBoolean(ConfigKey key, boolean defaultValue) {
+        if (!isReady()) {
+            log2.warn("getBoolean. RemoteConfigController is not ready, return default. Key: " + key + ", defaultValue: " + defaultValue);
+            return defaultValue;
+        }
+        String resolveString = resolveString(key);
+        if (TextUtils.isEmpty(resolveString)) {
+            return defaultValue;
+        }
+        return this.valueStore.getBoolean(resolveString, defaultValue);
+    }
+
+    @Override
+    public JsonStringList readObject(ConfigKey key, JsonStringList defaultValue) {
+        if (!isReady()) {
+            log2.warn("getJsonArray. RemoteConfigController is not ready, return default");
+            return defaultValue;
+        }
+        String resolveString = resolveString(key);
+        if (TextUtils.isEmpty(resolveString)) {
+            log2.warn("getJsonArray. json array str is null");
+            return defaultValue;
+        }
+        // The cache is consulted only after resolution, so a key whose value has disappeared
+        // returns the default even while a cached entry remains.
+        String keyString = key.toString();
+        if (this.arrayCache.containsKey(keyString)) {
+            log2.info("getJsonArray. get from cache");
+            return this.arrayCache.get(keyString);
+        }
+        JSONArray jSONArray;
+        // Text that fails to parse is retried once URL-decoded as UTF-8; for example, "%5B1%5D"
+        // becomes "[1]". Failures are not cached, so every call parses again.
+        try {
+            jSONArray = new JSONArray(resolveString);
+        } catch (JSONException e) {
+            try {
+                jSONArray = new JSONArray(URLDecoder.decode(resolveString, "UTF-8"));
+            } catch (JSONException | UnsupportedEncodingException e2) {
+                // Only the first parse error is logged, not the decode error.
+                log2.logThrowable(e);
+                return defaultValue;
+            }
+        }
+        JsonStringList result = new JsonStringList(jSONArray, this.jsonReader);
+        this.arrayCache.put(keyString, result);
+        return result;
+    }
+
+    @Override
+    public ConfigObject readTypedObject(ConfigKey key, ConfigObject defaultValue) {
+        if (!isReady()) {
+            log2.warn("getRawJSONObject. RemoteConfigController is not ready, return default");
+            return defaultValue;
+        }
+        String resolveString = resolveString(key);
+        if (TextUtils.isEmpty(resolveString)) {
+            return defaultValue;
+        }
+        String keyString = key.toString();
+        if (this.objectCache.containsKey(keyString)) {
+            return this.objectCache.get(keyString);
+        }
+        JSONObject jSONObject;
+        // Uses the same decode fallback and caching rules as readObject.
+        try {
+            jSONObject = new JSONObject(resolveString);
+        } catch (JSONException e) {
+            try {
+                jSONObject = new JSONObject(URLDecoder.decode(resolveString, "UTF-8"));
+            } catch (JSONException | UnsupportedEncodingException e2) {
+                log2.logThrowable(e);
+                return defaultValue;
+            }
+        }
+        ConfigObject result = new ConfigObject(jSONObject, this.jsonReader);
+        this.objectCache.put(keyString, result);
+        return result;
+    }
+
+    @Override
+    public long readLong(ConfigKey key, long defaultValue) {
+        // When no string is resolved, the key is resolved again and read from the store as a
+        // native long. The default is used only when no key variant exists.
+        if (isReady()) {
+            String resolveString = resolveString(key);
+            if (TextUtils.isEmpty(resolveString)) {
+                resolveString = this.fetcher.resolve(key, ConfigPrefs.isTestEnabled(AppContext.getContext()));
+                if (TextUtils.isEmpty(resolveString)) {
+                    return defaultValue;
+                }
+                return this.source.getLong(resolveString);
+            }
+            return this.valueStore.getLong(resolveString, defaultValue);
+        }
+        log2.warn("getLong. RemoteConfigController is not ready, return default. Key: " + key + ", defaultValue:" + defaultValue);
+        return defaultValue;
+    }
+
+    /**
+     * Reads the key as given, with no condition or variant resolution. Returns false before setup.
+     */
+    @Override
+    protected boolean isFlagEnabled(String key) {
+        if (isReady()) {
+            return this.source.getBoolean(key);
+        }
+        log2.warn("getPrimitiveBoolean. RemoteConfigController is not ready, return false. Key: " + key);
+        return false;
+    }
+
+    @Override
+    public String getRegion() {
+        // Before setup, the app locale's country is used instead of the configured one.
+        ConfigSettings settings = this.settings;
+        if (settings == null) {
+            return LocaleUtils.getAppLocale().getCountry();
+        }
+        return settings.country;
+    }
+
+    @Override
+    public String readString(ConfigKey key, String defaultValue) {
+        if (!isReady()) {
+            log2.warn("getString. RemoteConfigController is not ready, return default. Key: " + key + ", defaultValue:" + defaultValue);
+            return defaultValue;
+        }
+        String resolveString = resolveString(key);
+        if (TextUtils.isEmpty(resolveString)) {
+            return defaultValue;
+        }
+        return this.valueStore.getString(resolveString, defaultValue);
+    }
+
+    @Override
+    public String[] readStringArray(ConfigKey key, String[] defaultValue) {
+        if (!isReady()) {
+            log2.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + key);
+            return defaultValue;
+        }
+        // Goes through readObject, so the result is cached. Missing or unparseable arrays give the
+        // default.
+        JsonStringList arrayContainer = readObject(key, null);
+        if (arrayContainer == null) {
+            return defaultValue;
+        }
+        return this.valueStore.getStringArray(arrayContainer.getJsonArray(), defaultValue);
+    }
+
+    /**
+     * Also asks the store to fetch. Before setup, only the caches are cleared.
+     */
+    public void clearCaches() {
+        this.objectCache.clear();
+        this.arrayCache.clear();
+        if (this.source != null) {
+            this.source.fetch();
+        }
+    }
+
+    public String getVersionId() {
+        if (isReady()) {
+            return this.source.getNamespace();
+        }
+        log2.warn("getVersionId. RemoteConfigController is not ready, return default");
+        return null;
+    }
+
+    /**
+     * Order matters: source and parser must exist before the reader and placeholders use them.
+     * initialized is set last, so isReady turns true only once everything is wired.
+     */
+    protected void setup(ConfigStore configStore, ConfigValueParser configValueParser, ConfigSettings configSettings) {
+        this.settings = configSettings;
+        this.source = configStore;
+        this.valueStore = configValueParser;
+        this.fetcher = new ConfigKeyResolver(this.keyChecker);
+        this.resolver = new RemoteConfigConditionProcessor(configSettings);
+        this.resolver.setSource(new RemoteConfigConditionProcessor.ConditionSource() {
+            @Override
+            public boolean hasKey(String key) {
+                return RemoteConfigController.this.source.hasKey(key);
+            }
+
+            @Override
+            public JSONArray getJsonArray(String key) {
+                return RemoteConfigController.this.source.getJsonArray(key);
+            }
+        });
+        this.jsonReader = new JsonConfigReader(this.valueStore, configSettings);
+        this.valueStore.setEmptyValue(configStore.getConfigId());
+        applyPlaceholders();
+        // The first-init time is written only once. Later setups keep the stored value.
+        if (ConfigPrefs.getFirstInitTime(AppContext.getContext()) <= 0) {
+            ConfigPrefs.setFirstInitTime(AppContext.getContext(), System.currentTimeMillis());
+        }
+        this.initialized = true;
+    }
+
+    public boolean isReady() {
+        return this.initialized;
+    }
+
+    public void refreshFromServer() {
+        if (isReady()) {
+            this.source.refresh();
+        } else {
+            log2.error("Not ready. Skip refreshFromServer");
+        }
+    }
+
+    /**
+     * Sends one event per listed key, named "key-value". Missing values are sent as "null".
+     */
+    public void sendEventKeys() {
+        String[] strArr = getStringArray("com_SendEventKeys", null);
+        if (strArr == null || strArr.length <= 0) {
+            log2.info("No Event for KeyValues to send");
+            return;
+        }
+        for (String str : strArr) {
+            String findNested;
+            String str2;
+            // "a.b.c" reads object "a", then "b", then string "c". A name such as "a." splits to
+            // ["a"] and is skipped.
+            if (str.contains(".")) {
+                String[] split = str.split("\\.");
+                if (split.length < 2) {
+                    continue;
+                } else {
+                    ConfigObject typedObject = getTypedObject(split[0], null);
+                    if (typedObject != null) {
+                        findNested = findNested(typedObject, split, 1);
+                    } else {
+                        findNested = "null";
+                    }
+                    str2 = findNested;
+                }
+            } else {
+                str2 = getString(str, "null");
+            }
+            EventTracker.getInstance().sendEvent(str + "-" + str2, null);
+        }
+    }
+}
