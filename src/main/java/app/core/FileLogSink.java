@@ -1,123 +1,132 @@
 package app.core;
 
-import i4.b_2;
+import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.Logger;
+import com.elvishew.xlog.XLog;
+import com.elvishew.xlog.flattener.PatternFlattener;
+import com.elvishew.xlog.printer.AndroidPrinter;
+import com.elvishew.xlog.printer.Printer;
+import com.elvishew.xlog.printer.file.FilePrinter;
+import com.elvishew.xlog.printer.file.backup.FileSizeBackupStrategy2;
+import com.elvishew.xlog.printer.file.clean.FileLastModifiedCleanStrategy;
+import com.elvishew.xlog.printer.file.naming.ChangelessFileNameGenerator;
 
 /**
  * Each call goes to logger once setLevel has built it. Until then, calls go to static methods of
- * u3.f_2.
+ * XLog.
  */
 public class FileLogSink implements LogSink {
 
-    private u3.e_2.a_2 builder;
-    private u3.e_2 logger;
+    private Logger.Builder builder;
+    private Logger logger;
 
     @Override
     public void configure(LogConfig config) {
-        u3.a_2.a_3 builder = new u3.a_2.a_3();
+        LogConfiguration.Builder builder = new LogConfiguration.Builder();
 
         // config.level is translated through toLibraryLevel before use.
-        builder.B(toLibraryLevel(config.level));
-        builder.E(config.tagName);
+        builder.logLevel(toLibraryLevel(config.level));
+        builder.tag(config.tagName);
 
         if(config.limitSize)
-            builder.v(20);
+            builder.enableStackTrace(20);
 
         if(config.clearOnStart)
-            builder.x();
+            builder.enableThreadInfo();
 
         if(config.rotateDaily) {
-            builder.u();
+            builder.enableBorder();
         }
 
-        u3.a_2 c = builder.q();
+        LogConfiguration c = builder.build();
 
         if(config.fileEnabled) {
             // Only with file output enabled is the logger built from config.fileName passed as an
             // extra argument.
-            u3.f_2.g(c, new i4.a_2(), createFileLogger(config.fileName));
+            XLog.init(c, new AndroidPrinter(), createFileLogger(config.fileName));
         } else {
-            u3.f_2.g(c, new i4.a_2());
+            XLog.init(c, new AndroidPrinter());
         }
     }
 
-    private static b_2 createFileLogger(String fileName) {
+    private static Printer createFileLogger(String fileName) {
         // 1024 * 1024 * 5 = 5,242,880 and 1000L * 60 * 60 * 24 * 364 = 31,449,600,000 ms (364
         // days). The L keeps the product in long, because in int it would overflow past 2^31.
-        return new j4.a_2.b_2(fileName)
-                .d(new m4.a_2("log.txt"))
-                .f(new v3.c("{d} {l}/{t}: {m}"))
-                .a(new k4.d_2(1024 * 1024 * 5, 20))
-                .c(new l4.b_2(1000L * 60 * 60 * 24 * 364))
-                .b();
+        return new FilePrinter.Builder(fileName)
+                .fileNameGenerator(new ChangelessFileNameGenerator("log.txt"))
+                .flattener(new PatternFlattener("{d} {l}/{t}: {m}"))
+                .backupStrategy(new FileSizeBackupStrategy2(1024 * 1024 * 5, 20))
+                .cleanStrategy(new FileLastModifiedCleanStrategy(1000L * 60 * 60 * 24 * 364))
+                .build();
     }
 
     @Override
     public void info(String message) {
-        if(logger != null) logger.a(message);
-        else u3.f_2.b(message);
+        if(logger != null) logger.i(message);
+        else XLog.i(message);
     }
 
     @Override
     public void error(String message) {
-        if(logger != null) logger.c(message);
-        else u3.f_2.d(message);
+        if(logger != null) logger.e(message);
+        else XLog.e(message);
     }
 
     @Override
     public void errorThrowable(Throwable t) {
-        if(logger != null) logger.b(t);
-        else u3.f_2.c(t);
+        if(logger != null) logger.e((Object) t);
+        else XLog.e((Object) t);
     }
 
     @Override
     public void debug(String s) {
-        if(logger != null) logger.e(s);
-        else u3.f_2.f(s);
+        if(logger != null) logger.d(s);
+        else XLog.d(s);
     }
 
     @Override
     public void verbose(String message) {
-        if(logger != null) logger.j(message);
-        else u3.f_2.i(message);
+        if(logger != null) logger.v(message);
+        else XLog.v(message);
     }
 
     @Override
     public void warn(String message) {
-        if(logger != null) logger.l(message);
-        else u3.f_2.k(message);
+        if(logger != null) logger.w(message);
+        else XLog.w(message);
     }
 
     @Override
     public void warnThrowable(Throwable t) {
-        if(logger != null) logger.k(t);
-        else u3.f_2.j(t);
+        if(logger != null) logger.w((Object) t);
+        else XLog.w((Object) t);
     }
 
     @Override
     public void errorWithThrowable(String s, Throwable e) {
-        if(logger != null) logger.d(s, e);
-        else u3.f_2.e(s, e);
+        if(logger != null) logger.e(s, e);
+        else XLog.e(s, e);
     }
 
     @Override
     public void warnWithThrowable(String s, Throwable e) {
-        if(logger != null) logger.m(s, e);
-        else u3.f_2.l(s, e);
+        if(logger != null) logger.w(s, e);
+        else XLog.w(s, e);
     }
 
     /**
-     * Rebuilds logger on every call. The first call starts from u3.f_2.h, and later calls reuse
+     * Rebuilds logger on every call. The first call starts from XLog.logLevel, and later calls reuse
      * the stored builder.
      */
     @Override
     public void setLevel(int level) {
         int translated = toLibraryLevel(level);
         if(builder != null) {
-            builder = builder.u(translated);
+            builder = builder.logLevel(translated);
         } else {
-            builder = u3.f_2.h(translated);
+            builder = XLog.logLevel(translated);
         }
-        logger = builder.t();
+        logger = builder.build();
     }
 
     /**

@@ -39,4 +39,8 @@ public class ActivityRegistry {
     public void removeActivity(ThinkActivity activity) {
         activities.remove(activity);
     }
+
+    public boolean contains(ThinkActivity activity) {
+        return activities.contains(activity);
+    }
 }

@@ -41,6 +41,14 @@ public class ForegroundTracker {
         return instance;
     }
 
+    public void addListener(ForegroundListener listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ForegroundListener listener) {
+        listeners.remove(listener);
+    }
+
     private void onBecameBackground(Activity activity) {
         // The check runs a second after scheduling. If DeviceUtils still reports the app in the
         // foreground, no background event fires and isForeground stays true.

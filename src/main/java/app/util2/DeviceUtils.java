@@ -121,7 +121,7 @@ public class DeviceUtils {
         if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return Math.min(configuration.screenWidthDp, configuration.screenHeightDp);
         } else {
-            return configuration.screenHeightDp;
+            return configuration.screenWidthDp;
         }
     }
 

@@ -1,0 +1,17 @@
+package ai.photo.art.style.avatar.cartoon;
+
+import android.os.Bundle;
+
+import com.welvelix.common.activity.ThinkActivity;
+
+/**
+ * Launcher screen: a button per screen that the user opens from the app.
+ */
+public class MainActivity extends ThinkActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+    }
+}
