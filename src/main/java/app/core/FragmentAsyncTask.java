@@ -10,7 +10,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result> extends AsyncT
      * A weak reference, so a pending task does not keep the fragment alive. get() can return null
      * after collection.
      */
-    protected WeakReference<androidx.fragment.app.e_2> fragmentRef;
+    protected WeakReference<androidx.fragment.app.FragmentActivity> fragmentRef;
 
     private FragmentAsyncTask() {
     }
@@ -18,7 +18,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result> extends AsyncT
     /**
      * Replaces any reference attached earlier.
      */
-    public void attachFragment(androidx.fragment.app.e_2 fragment) {
+    public void attachFragment(androidx.fragment.app.FragmentActivity fragment) {
         this.fragmentRef = new WeakReference<>(fragment);
     }
 }

@@ -1,6 +1,6 @@
 package app.core2;
 
-import app.core.Log2;
+import app.core.TagLogger;
 import app.core.LogConfig;
 
 import android.content.Context;
@@ -33,15 +33,15 @@ public class LogManager {
     }
 
     public static void initLogger(Context context) {
-        Log2.init(new LogConfig.LogConfigBuilder()
+        TagLogger.apply(new LogConfig.LogConfigBuilder()
                 .tagName("AIStyle")
                 .withFile(getLogDir(context))
                 .strict(false)
                 .build());
         if (AppPrefs.isDebugEnabled(context) || AppPrefs.isDisabled(context)) {
-            Log2.setLevel(1);
+            TagLogger.setLevel(1);
         } else {
-            Log2.setLevel(4);
+            TagLogger.setLevel(4);
         }
     }
 

@@ -19,6 +19,7 @@ public class TagLoggerTest {
         File dir = Files.createTempDirectory("logs").toFile();
         TagLogger logger = TagLogger.forTag("Probe");
         TagLogger.apply(new LogConfig.LogConfigBuilder().tagName("AIStyle").withFile(dir.getPath()).build());
+        TagLogger.setLevel(1); // the sink keeps the logger that the app start's setLevel built
         logger.info("first line");
         TagLogger.setLevel(5);
         logger.warn("dropped warning");

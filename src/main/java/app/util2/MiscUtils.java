@@ -1,0 +1,7 @@
+package app.util2;
+
+/**
+ * Holder of a logger tag in ClassNameRegistry.
+ */
+public class MiscUtils {
+}
