@@ -4,7 +4,7 @@ package animation;
  * Supplies the value of an animated property.
  */
 public class ValueCallback2<T> {
-    private animator.BaseAnimation<?, ?> animation;
+    private animation.animator.BaseAnimation<?, ?> animation;
     /**
      * A single FrameInfo is reused for every interpolate call. An override of getValue must
      * therefore read its fields before returning and not keep the reference, because the next call
@@ -44,7 +44,7 @@ public class ValueCallback2<T> {
             currentKeyframeProgress, overallProgress));
     }
 
-    public final void setAnimation(animator.BaseAnimation<?, ?> animation) {
+    public final void setAnimation(animation.animator.BaseAnimation<?, ?> animation) {
         this.animation = animation;
     }
 }

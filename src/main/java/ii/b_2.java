@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.h_2;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Activity-level callbacks carrying results, permission results, intents and saved-state bundles.
@@ -20,7 +20,7 @@ public interface b_2 {
 
     void f();
 
-    void g(io.flutter.embedding.android.b_2<Activity> activityProvider, h_2 lifecycle);
+    void g(io.flutter.embedding.android.b_2<Activity> activityProvider, Lifecycle lifecycle);
 
     void i();
 

@@ -3,9 +3,9 @@ package ii;
 import android.app.Activity;
 import android.os.Bundle;
 
-import app.messaging.m_2;
-import app.messaging.n_2;
-import app.messaging.p_2;
+import app.messaging.ActivityResultListener;
+import app.messaging.NewIntentListener;
+import app.messaging.RequestPermissionsResultListener;
 
 /**
  * The binding handed to a_2 on attach and reattach. It exposes the activity and its lifecycle.
@@ -15,15 +15,15 @@ public interface c {
 
     Object getLifecycle();
 
-    void a(m_2 listener);
+    void a(ActivityResultListener listener);
 
-    void b(p_2 listener);
+    void b(RequestPermissionsResultListener listener);
 
-    void c(m_2 listener);
+    void c(ActivityResultListener listener);
 
-    void d(n_2 listener);
+    void d(NewIntentListener listener);
 
-    void e(p_2 listener);
+    void e(RequestPermissionsResultListener listener);
 
     interface a_2 {
         void d(Bundle bundle);

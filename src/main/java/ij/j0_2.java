@@ -3,26 +3,28 @@ package ij;
 import java.util.HashSet;
 import java.util.Set;
 
+import kotlin.collections.SetsKt;
+
 /**
- * Forwards to l_2. c declares a HashSet return, while the others declare the Set interface.
+ * Forwards to Kotlin's SetsKt. c declares a HashSet return, while the others declare the Set interface.
  */
-public final class j0_2 extends m0_2 {
+public final class j0_2 {
 
 
     public static Set b() {
-        return l0_2.b();
+        return SetsKt.emptySet();
     }
 
     public static HashSet c(Object... elements) {
-        return l0_2.c(elements);
+        return SetsKt.hashSetOf(elements);
     }
 
     public static Set d(Object... elements) {
-        return l0_2.d(elements);
+        return SetsKt.linkedSetOf(elements);
     }
 
 
     public static Set f(Object... elements) {
-        return l0_2.f(elements);
+        return SetsKt.setOf(elements);
     }
 }

@@ -2,8 +2,12 @@ package animation.model;
 
 import animation.animator.TransformAnimation;
 import animation.content.ContentModel;
-import animation.layer.Layer;
-import animation.render.Content;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.animatable.AnimatableIntegerValue;
+import com.airbnb.lottie.model.animatable.AnimatablePointValue;
+import com.airbnb.lottie.model.animatable.AnimatableScaleValue;
+import com.airbnb.lottie.model.layer.Layer;
 
 import android.graphics.PointF;
 
@@ -52,7 +56,7 @@ public class AnimatableTransform implements ContentModel {
     }
 
     @Override
-    public Content createContent(com.airbnb.lottie.a_2 lottieDrawable, Layer layer) {
+    public Content createContent(LottieDrawable lottieDrawable, Layer layer) {
         return null;
     }
 

@@ -1,21 +1,21 @@
 package app.interop;
 
-import callbacks.TaskCallback;
-import functions.TaskBlock;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Static entry points that pass calls on to InteropDelegate and InteropBase.
  */
 public final class InteropHelper extends InteropBase {
 
-	public static TaskCallback wrap(TaskBlock type, Object impl, TaskCallback message) {
+	public static Continuation wrap(Function2 type, Object impl, Continuation message) {
 	    // The result comes straight from InteropDelegate.
-	    TaskCallback result = InteropDelegate.wrap(type, impl, message);
+	    Continuation result = InteropDelegate.wrap(type, impl, message);
 		return result;
 	}
 
-	public static TaskCallback unwrap(TaskCallback msg) {
-	    TaskCallback result = InteropDelegate.unwrap(msg);
+	public static Continuation unwrap(Continuation msg) {
+	    Continuation result = InteropDelegate.unwrap(msg);
 		return result;
 	}
 

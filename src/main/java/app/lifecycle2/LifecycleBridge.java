@@ -2,7 +2,7 @@ package app.lifecycle2;
 
 import androidx.lifecycle.Lifecycle;
 
-import plugin.activity.ActivityPluginBinding;
+import ii.c;
 
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 
@@ -12,7 +12,7 @@ import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 public class LifecycleBridge {
 
 
-    public static Lifecycle getLifecycle2(ActivityPluginBinding activityPluginBinding){
+    public static Lifecycle getLifecycle2(c activityPluginBinding){
         // The cast throws ClassCastException if the binding returns anything other than a
         // HiddenLifecycleReference.
         HiddenLifecycleReference lifecycleReference = (HiddenLifecycleReference) activityPluginBinding.getLifecycle();

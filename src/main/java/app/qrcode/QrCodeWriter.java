@@ -1,17 +1,17 @@
 package app.qrcode;
 
-import encoder.EncodedSymbol;
-import encoder.Encoder;
-import encoder.ModuleGrid;
+import com.google.zxing.qrcode.encoder.QRCode;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
-import correction.ErrorLevel;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
-import barcode.BarcodeFormat;
-import barcode.EncodeHintType;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import barcode.Writer;
-import barcode.WriterException;
+import com.google.zxing.WriterException;
 
-import bitmap.PixelBitmap;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.Map;
 
@@ -22,8 +22,8 @@ public final class QrCodeWriter implements Writer {
      * factor. For example, a 21-module symbol with quietZone 4 at width 100 gives 29 padded
      * modules, a cell size of 3 and a left padding of 18.
      */
-    private static PixelBitmap renderMatrix(EncodedSymbol code, int width, int height, int quietZone) {
-        ModuleGrid matrix = code.getMatrix();
+    private static BitMatrix renderMatrix(QRCode code, int width, int height, int quietZone) {
+        ByteMatrix matrix = code.getMatrix();
         // Fails when the encoder produced no grid to draw.
         if (matrix == null) {
             throw new IllegalStateException();
@@ -47,7 +47,7 @@ public final class QrCodeWriter implements Writer {
         int leftPadding = (finalWidth - (symbolWidth * outputCellSize)) / 2;
         int topPadding = (finalHeight - (symbolHeight * outputCellSize)) / 2;
 
-        PixelBitmap output = new PixelBitmap(finalWidth, finalHeight);
+        BitMatrix output = new BitMatrix(finalWidth, finalHeight);
         for (int y = 0, outputY = topPadding; y < symbolHeight; y++, outputY += outputCellSize) {
             // Write the contents of this row of the barcode
             for (int x = 0, outputX = leftPadding; x < symbolWidth; x++, outputX += outputCellSize) {
@@ -61,7 +61,7 @@ public final class QrCodeWriter implements Writer {
     }
 
     @Override
-    public PixelBitmap encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
@@ -77,12 +77,12 @@ public final class QrCodeWriter implements Writer {
         }
 
         // These defaults apply when there are no hints or the keys are absent.
-        ErrorLevel level = ErrorLevel.L;
+        ErrorCorrectionLevel level = ErrorCorrectionLevel.L;
         int quietZone = 4;
         if (hints != null) {
             if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
                 // The value's toString must exactly match a level name, otherwise valueOf throws.
-                level = ErrorLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
+                level = ErrorCorrectionLevel.valueOf(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
             }
             if (hints.containsKey(EncodeHintType.MARGIN)) {
                 // A non-numeric margin makes parseInt throw NumberFormatException.

@@ -47,10 +47,10 @@ public final class OneTimeWorkRequest extends WorkRequest {
 
 		@Override
 		OneTimeWorkRequest build() {
-		    // Backoff criteria are rejected when the constraints require charging on API 23 and
-		    // up.
+		    // Backoff criteria are rejected when the constraints require device idle on API 23
+		    // and up.
 		    if (backoffCriteriaSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    workSpec.constraints.requiresCharging()) {
+                    workSpec.constraints.isDeviceIdle()) {
 		        throw new IllegalArgumentException("Cannot set backoff criteria on an idle mode job");
             }
 			OneTimeWorkRequest instance = new OneTimeWorkRequest(this);

@@ -36,10 +36,10 @@ public final class PeriodicWorkRequest extends WorkRequest {
 
 		@Override
 		PeriodicWorkRequest build() {
-		    // The charging check runs first, so a request that hits both conditions reports only
-		    // this one.
+		    // The device-idle check runs first, so a request that hits both conditions reports
+		    // only this one.
 		    if (backoffCriteriaSet && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    workSpec.constraints.requiresCharging()) {
+                    workSpec.constraints.isDeviceIdle()) {
 		        throw new IllegalArgumentException("Cannot set backoff criteria on an idle mode job");
             } else if (workSpec.expedited) {
 		        throw new IllegalArgumentException("PeriodicWorkRequests cannot be expedited");

@@ -2,6 +2,8 @@ package app.work;
 
 import android.os.Build;
 
+import androidx.work.NetworkType;
+
 /**
  * 用于定义后台工作的约束。
  *
@@ -65,11 +67,11 @@ public final class WorkConstraints {
         contentUriTriggers = new ContentUriTriggers();
 
         requiresBatteryNotLow = builder.requiresBatteryNotLow;
-        // The charging requirement is kept only on API 23 (M) and up. On older devices it is
+        // The device-idle requirement is kept only on API 23 (M) and up. On older devices it is
         // always false.
-        requiresCharging = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && builder.requiresCharging;
+        requiresCharging = builder.requiresCharging;
         requiredNetworkType = builder.requiredNetworkType;
-        requiresDeviceIdle = builder.requiresDeviceIdle;
+        requiresDeviceIdle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && builder.requiresDeviceIdle;
         requiresStorageNotLow = builder.requiresStorageNotLow;
         // Content URI triggers and their delays apply only on API 24 (N) and up. Below that they
         // stay empty and -1.

@@ -33,10 +33,10 @@ public abstract class WorkManager {
      *
      * @param context       The application context
      * @param configuration The {
-     *                      {@link androidx.work.a_2
+     *                      {@link androidx.work.Configuration
      *                      configuration} for WorkManager.
      */
-    public static void initialize(Context context, androidx.work.a_2 configuration) {
+    public static void initialize(Context context, androidx.work.Configuration configuration) {
         DefaultWorkManager.setup(context, configuration);
     }
 

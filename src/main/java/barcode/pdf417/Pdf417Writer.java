@@ -1,36 +1,37 @@
 package barcode.pdf417;
 
-import bf.d_2;
-import bf.e_2;
+import com.google.zxing.pdf417.encoder.Compaction;
+import com.google.zxing.pdf417.encoder.Dimensions;
+import com.google.zxing.pdf417.encoder.PDF417;
 
 import java.lang.reflect.Array;
 import java.nio.charset.Charset;
 import java.util.Map;
 
-import barcode.a_2;
-import barcode.c;
-import barcode.g_2;
-import barcode.h_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import barcode.Writer;
+import com.google.zxing.WriterException;
 
-import ve.b_2;
+import com.google.zxing.common.BitMatrix;
 
-public final class Pdf417Writer implements g_2 {
+public final class Pdf417Writer implements Writer {
     /**
      * Copies rows into a matrix with the margin on every side. Row 0 is placed lowest. For
      * example, 3 rows with margin 30 give height 66 and y values 35, 34, 33. Only cells equal to 1
      * are passed on.
      */
-    private static b_2 buildBitMatrix(byte[][] input, int margin) {
+    private static BitMatrix buildBitMatrix(byte[][] input, int margin) {
         int doubleMargin = margin * 2;
-        b_2 bitMatrix = new b_2(input[0].length + doubleMargin, input.length + doubleMargin);
-        bitMatrix.b();
-        int y = (bitMatrix.e() - margin) - 1;
+        BitMatrix bitMatrix = new BitMatrix(input[0].length + doubleMargin, input.length + doubleMargin);
+        bitMatrix.clear();
+        int y = (bitMatrix.getHeight() - margin) - 1;
         int row = 0;
         while (row < input.length) {
             byte[] rowBits = input[row];
             for (int x = 0; x < input[0].length; x++) {
                 if (rowBits[x] == 1) {
-                    bitMatrix.h(x + margin, y);
+                    bitMatrix.set(x + margin, y);
                 }
             }
             row++;
@@ -39,10 +40,10 @@ public final class Pdf417Writer implements g_2 {
         return bitMatrix;
     }
 
-    private static b_2 encodeLowLevel(e_2 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws h_2 {
-        encoder.e(contents, errorCorrectionLevel);
+    private static BitMatrix encodeLowLevel(PDF417 encoder, String contents, int errorCorrectionLevel, int width, int height, int margin) throws WriterException {
+        encoder.generateBarcodeLogic(contents, errorCorrectionLevel);
         // Later scaling keeps this 1:4 ratio between the two arguments. Scale 3 passes 3 and 12.
-        byte[][] matrix = encoder.f().b(1, 4);
+        byte[][] matrix = encoder.getBarcodeMatrix().getScaledMatrix(1, 4);
         boolean rotated = false;
         // Rotate when the requested orientation differs from the code's orientation
         if ((height > width) != (matrix[0].length < matrix.length)) {
@@ -60,7 +61,7 @@ public final class Pdf417Writer implements g_2 {
         // A scale of 0 or 1 keeps the unscaled matrix. A target smaller than the code therefore
         // never shrinks it.
         if (scale > 1) {
-            byte[][] scaledMatrix = encoder.f().b(scale, scale << 2);
+            byte[][] scaledMatrix = encoder.getBarcodeMatrix().getScaledMatrix(scale, scale << 2);
             // The scaled matrix is produced fresh, so it needs the same rotation as the unscaled
             // one.
             if (rotated) {
@@ -89,30 +90,30 @@ public final class Pdf417Writer implements g_2 {
     }
 
     @Override
-    public b_2 a(String contents, a_2 format, int width, int height, Map<c, ?> hints) throws h_2 {
-        if (format == a_2.PDF_417) {
-            e_2 encoder = new e_2();
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) throws WriterException {
+        if (format == BarcodeFormat.PDF_417) {
+            PDF417 encoder = new PDF417();
             int margin = 30;
             int errorCorrectionLevel = 2;
             if (hints != null) {
-                if (hints.containsKey(c.PDF417_COMPACT)) {
-                    encoder.h(Boolean.valueOf(hints.get(c.PDF417_COMPACT).toString()));
+                if (hints.containsKey(EncodeHintType.PDF417_COMPACT)) {
+                    encoder.setCompact(Boolean.valueOf(hints.get(EncodeHintType.PDF417_COMPACT).toString()));
                 }
-                if (hints.containsKey(c.PDF417_COMPACTION)) {
-                    encoder.i(bf.c.valueOf(hints.get(c.PDF417_COMPACTION).toString()));
+                if (hints.containsKey(EncodeHintType.PDF417_COMPACTION)) {
+                    encoder.setCompaction(Compaction.valueOf(hints.get(EncodeHintType.PDF417_COMPACTION).toString()));
                 }
-                if (hints.containsKey(c.PDF417_DIMENSIONS)) {
-                    d_2 dimensions = (d_2) hints.get(c.PDF417_DIMENSIONS);
-                    encoder.j(dimensions.a(), dimensions.c(), dimensions.b(), dimensions.d());
+                if (hints.containsKey(EncodeHintType.PDF417_DIMENSIONS)) {
+                    Dimensions dimensions = (Dimensions) hints.get(EncodeHintType.PDF417_DIMENSIONS);
+                    encoder.setDimensions(dimensions.getMaxCols(), dimensions.getMinCols(), dimensions.getMaxRows(), dimensions.getMinRows());
                 }
-                if (hints.containsKey(c.MARGIN)) {
-                    margin = Integer.parseInt(hints.get(c.MARGIN).toString());
+                if (hints.containsKey(EncodeHintType.MARGIN)) {
+                    margin = Integer.parseInt(hints.get(EncodeHintType.MARGIN).toString());
                 }
-                if (hints.containsKey(c.ERROR_CORRECTION)) {
-                    errorCorrectionLevel = Integer.parseInt(hints.get(c.ERROR_CORRECTION).toString());
+                if (hints.containsKey(EncodeHintType.ERROR_CORRECTION)) {
+                    errorCorrectionLevel = Integer.parseInt(hints.get(EncodeHintType.ERROR_CORRECTION).toString());
                 }
-                if (hints.containsKey(c.CHARACTER_SET)) {
-                    encoder.k(Charset.forName(hints.get(c.CHARACTER_SET).toString()));
+                if (hints.containsKey(EncodeHintType.CHARACTER_SET)) {
+                    encoder.setEncoding(Charset.forName(hints.get(EncodeHintType.CHARACTER_SET).toString()));
                 }
             } else {
                 errorCorrectionLevel = 2;

@@ -1,0 +1,10 @@
+package animation.model;
+
+import animation.animator.BaseAnimation;
+
+/**
+ * An animatable property: K is its keyframe value type, A its animated value type.
+ */
+public interface AnimatablePathValue<K, A> {
+    BaseAnimation<K, A> createAnimation();
+}

@@ -1,0 +1,16 @@
+package app.messaging;
+
+import org.json.JSONObject;
+
+/**
+ * Makes a Java value fit for org.json: null becomes JSONObject.NULL, maps and collections become
+ * JSONObject and JSONArray.
+ */
+public final class NullWrapper {
+    private NullWrapper() {
+    }
+
+    public static Object wrap(Object value) {
+        return value == null ? JSONObject.NULL : JSONObject.wrap(value);
+    }
+}

@@ -1,0 +1,7 @@
+package comparison;
+
+/**
+ * The base of the comparison helpers.
+ */
+public class ComparatorBase {
+}
