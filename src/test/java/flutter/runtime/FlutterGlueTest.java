@@ -1,0 +1,119 @@
+package flutter.runtime;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.util.Log;
+
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LifecycleRegistry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import app.flutter.NoOpFlutterPlugin;
+import app.interop.InteropHelper;
+import app.lifecycle2.LifecycleBridge;
+import app.messaging.ActivityResultListener;
+import app.messaging.NewIntentListener;
+import app.messaging.RequestPermissionsResultListener;
+import ij.d0_2;
+import ij.g_2;
+import ij.j0_2;
+import ij.m_2;
+import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntRange;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlutterGlueTest {
+
+    /** A plugin binding whose lifecycle is handed over as the embedding does. */
+    static class Binding implements ii.c {
+        final Object lifecycle;
+
+        Binding(Object lifecycle) {
+            this.lifecycle = lifecycle;
+        }
+
+        public Activity getActivity() { return null; }
+        public Object getLifecycle() { return lifecycle; }
+        public void a(ActivityResultListener listener) { }
+        public void b(RequestPermissionsResultListener listener) { }
+        public void c(ActivityResultListener listener) { }
+        public void d(NewIntentListener listener) { }
+        public void e(RequestPermissionsResultListener listener) { }
+    }
+
+    /** Keeps the result a coroutine completes with. */
+    static class Completion implements Continuation<Object> {
+        final List<Object> results = new ArrayList<>();
+
+        public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
+        public void resumeWith(Object result) { results.add(result); }
+    }
+
+    @Test
+    public void runtimeLogPluginBridgeFacadesAndInteropWork() throws Exception {
+        FlutterEngineRuntime runtime = FlutterEngineRuntime.getInstance();
+        assertSame(runtime, FlutterEngineRuntime.getInstance());
+        assertNotNull(runtime.getSettings());
+        assertNotNull(runtime.getJniLoader());
+        assertNull(runtime.getDartExecutor());
+        assertTrue(runtime.getExecutorService().submit(() -> Thread.currentThread().getName()).get()
+                .startsWith("flutter-worker-"));
+
+        FlutterLog.logError("FlutterTag", "broken");
+        FlutterLog.logInfo("FlutterTag", "dropped");
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("FlutterTag");
+        assertEquals(1, logs.size());
+        assertEquals(Log.ERROR, logs.get(0).type);
+
+        FlutterPlugin plugin = new NoOpFlutterPlugin();
+        plugin.onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding());
+        plugin.onDetachedFromEngine(new FlutterPlugin.FlutterPluginBinding());
+
+        LifecycleOwner owner = () -> null;
+        Lifecycle lifecycle = LifecycleRegistry.createUnsafe(owner);
+        assertSame(lifecycle, LifecycleBridge.getLifecycle2(new Binding(new HiddenLifecycleReference(lifecycle))));
+
+        assertEquals("1, 2, 3", m_2.A(List.of(1, 2, 3), "-", "<", ">", 0, "", null, 63, null));
+        assertEquals("<1-2>", m_2.A(List.of(1, 2), "-", "<", ">", 0, "", null, 56, null));
+        assertEquals(List.of(2, 3), m_2.J(List.of(1, 2, 3, 4), new IntRange(1, 2)));
+        assertEquals(Map.of("a", 1), d0_2.f(new Pair<>("a", 1)));
+        assertArrayEquals(new Object[] {1, 2, 3}, g_2.g(new Object[] {1}, new Object[] {2, 3}));
+        assertEquals(List.of("b", "c"), m_2.K(j0_2.f("c", "b"), String.CASE_INSENSITIVE_ORDER));
+
+        Completion completion = new Completion();
+        Function2<Object, Object, Object> block = (receiver, continuation) -> receiver + "!";
+        Continuation<Object> coroutine = InteropHelper.wrap(block, "done", completion);
+        assertSame(coroutine, InteropHelper.unwrap(coroutine));
+        coroutine.resumeWith(Unit.INSTANCE);
+        assertEquals(List.of("done!"), completion.results);
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), InteropHelper.empty());
+    }
+
+    @Test
+    public void joinDefaultsFollowTheMaskBits() throws Exception {
+        StringBuilder buffer = new StringBuilder("=");
+        assertSame(buffer, m_2.y(List.of("a", "b"), buffer, "+", "", "", -1, "", null, 0, null));
+        assertEquals("=a+b", buffer.toString());
+        assertEquals("[x, y]", m_2.y(List.of("x", "y"), new StringBuilder(), "", "[", "]", 0, "", null, 0b1010011, null).toString());
+        assertEquals("a|...", g_2.v(new Object[] {"a", "b", "c"}, "|", "", "", 1, "", null, 0b110110, null));
+        assertEquals("a, b", g_2.v(new Object[] {"a", "b"}, "|", "", "", 0, "", null, 0b111111, null));
+    }
+}
