@@ -156,7 +156,7 @@ public class InstallReferrerHelper
 		catch (Exception e)
 		{
 			EasyTracker.getInstance().sendEvent("install_source_failed", EasyTracker.EventParams.reasonParams("RemoteException"));
-			log.logException(e);
+			log.logThrowable(e);
 			notifyError(ERROR_SERVICE_UNAVAILABLE);
 		}
 	}

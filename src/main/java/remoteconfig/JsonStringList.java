@@ -9,10 +9,10 @@ import org.json.JSONArray;
 public class JsonStringList {
     private JSONArray jsonArray;
 
-    private ConfigProvider resolver;
+    private JsonConfigReader resolver;
 
 
-    public JsonStringList(JSONArray jsonArray, ConfigProvider resolver) {
+    public JsonStringList(JSONArray jsonArray, JsonConfigReader resolver) {
         this.jsonArray = jsonArray;
         this.resolver = resolver;
     }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.core.AppContext;
 import app.core.TagLogger;
-import app.tracker.EventTracker;
+import app.tracker.EasyTracker;
 import app.util2.LocaleUtils;
 
 import java.io.UnsupportedEncodingException;
@@ -338,7 +338,7 @@ public class RemoteConfigController extends AbstractRemoteConfig {
             } else {
                 str2 = getString(str, "null");
             }
-            EventTracker.getInstance().sendEvent(str + "-" + str2, null);
+            EasyTracker.getInstance().sendEvent(str + "-" + str2, null);
         }
     }
 }

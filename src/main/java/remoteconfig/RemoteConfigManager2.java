@@ -2,7 +2,7 @@ package remoteconfig;
 
 import android.content.Context;
 
-import app.tracker.EventTracker;
+import app.tracker.EasyTracker;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -42,7 +42,7 @@ public class RemoteConfigManager2 extends RemoteConfigController {
             for (i = 0; i < len; i++) {
                 printed.add(arr.getString(i));
             }
-            EventTracker.getInstance().setEventWhitelist(printed);
+            EasyTracker.getInstance().setEventWhitelist(printed);
             return;
         }
         arr = getInstance().getConfigObject("com_EventBlacklist", null);
@@ -52,7 +52,7 @@ public class RemoteConfigManager2 extends RemoteConfigController {
             for (i = 0; i < len2; i++) {
                 printed2.add(arr.getString(i));
             }
-            EventTracker.getInstance().setEventBlacklist(printed2);
+            EasyTracker.getInstance().setEventBlacklist(printed2);
         }
     }
 
@@ -65,7 +65,7 @@ public class RemoteConfigManager2 extends RemoteConfigController {
             public void onStoreReady(ConfigStore configStore) {
                 // Setup must run before onReady so the callback can already read values. Event
                 // filters are applied only after the callback returns.
-                RemoteConfigManager2.getInstance().setup(configStore, new ConfigValueParser(configSettings2.language), configSettings2);
+                RemoteConfigManager2.getInstance().setup(configStore, new ConfigValueParser(configSettings2.randomNumber), configSettings2);
                 initCallback2.onReady();
                 RemoteConfigManager2.this.updateEventFilters();
             }

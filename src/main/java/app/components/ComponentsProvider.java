@@ -8,7 +8,7 @@ import com.google.firebase.components.ComponentRegistrarProcessor;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.components.c;
+import com.google.firebase.tracing.FirebaseTrace;
 
 public class ComponentsProvider implements ComponentRegistrarProcessor {
    
@@ -30,14 +30,14 @@ public class ComponentsProvider implements ComponentRegistrarProcessor {
    }
    
    /**
-    * The finally block makes c.a run after c.b even when the factory throws.
+    * The finally block pops the trace after the push even when the factory throws.
     */
    private static Object runWithTrace(String trace, Component component, ComponentContainer container) {
       try{
-         c.b(trace);
+         FirebaseTrace.pushTrace(trace);
          return component.getFactory().create(container);
       }finally {
-         c.a();
+         FirebaseTrace.popTrace();
       }
    }
 }
