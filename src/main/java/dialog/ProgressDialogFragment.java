@@ -322,6 +322,14 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
         dismissInActivity(getActivity());
     }
 
+    /**
+     * Whether the back key may cancel the dialog. It leaves isResultView alone, which decides
+     * between onDone and onCancelled.
+     */
+    private void setResultMode(boolean cancelable) {
+        setCancelable(cancelable);
+    }
+
     @SuppressLint("SetTextI18n")
     private void updateProgress() {
         // Repeats the onCreateView rule, so a maxValue that changed since then switches the bar
@@ -381,6 +389,15 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
         }
 
         setResultMode(true);
+    }
+
+    /**
+     * Switches the shown dialog to its result view: the state's icon and the done button.
+     */
+    public void showResult(ResultState state) {
+        isResultView = true;
+        dialogState = state;
+        showResultView();
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -70,7 +71,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
         if (hostActivity instanceof ThinkActivity) {
             ((ThinkActivity) hostActivity).showDialogFragment(this, tag);
         } else {
-            v(hostActivity.U(), tag);
+            show(hostActivity.getSupportFragmentManager(), tag);
         }
     }
 
@@ -105,7 +106,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
         if (hostActivity instanceof ThinkActivity) {
             ((ThinkActivity)hostActivity).dismissDialogFragment(this);
         } else {
-            g();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -186,7 +187,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
         }
 
         public AlertBuilder setImageTitleRes(int drawableRes) {
-            Drawable imageDrawable = m.a_2.b(context, drawableRes);
+            Drawable imageDrawable = AppCompatResources.getDrawable(context, drawableRes);
             this.imageTitle = imageDrawable;
             return this;
         }
@@ -246,6 +247,25 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
 
         public AlertBuilder setCustomView(View customView) {
             this.customView = customView;
+            return this;
+        }
+
+        public AlertBuilder setSingleChoiceItems(List<ListItem> items, DialogInterface.OnClickListener listener) {
+            this.singleChoiceItems = items;
+            this.singleChoiceListener = listener;
+            return this;
+        }
+
+        public AlertBuilder setMultiChoiceItems(List<ListItem> items, DialogInterface.OnMultiChoiceClickListener listener) {
+            this.multiChoiceItems = items;
+            this.multiChoiceListener = listener;
+            return this;
+        }
+
+        public AlertBuilder setCheckBox(CharSequence text, boolean checked) {
+            this.checkBoxShown = true;
+            this.checkBoxText = text;
+            this.checkBoxChecked = checked;
             return this;
         }
 
@@ -485,16 +505,16 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
 
             // A button is added only when its text is non-null.
             if (positiveText != null) {
-                builder.i(positiveText, positiveListener);
+                builder.setPositiveButton(positiveText, positiveListener);
             }
             if (neutralText != null) {
-                builder.g(neutralText, neutralListener);
+                builder.setNeutralButton(neutralText, neutralListener);
             }
             if (negativeText != null) {
-                builder.f(negativeText, negativeListener);
+                builder.setNegativeButton(negativeText, negativeListener);
             }
 
-            AlertDialog dialog = builder.a();
+            AlertDialog dialog = builder.create();
 
             boolean titleVisible = titleVisibility == View.VISIBLE;
             // Only exactly View.VISIBLE shows the title area. INVISIBLE is treated like GONE, and

@@ -1,6 +1,7 @@
 package app.market;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import dialog.ThinkDialogFragment;
 
@@ -9,8 +10,8 @@ public class DialogDismisser {
      * No-op when no fragment carries the tag. A ThinkDialogFragment uses dismissInActivity; any
      * exception from the fallback on other types is swallowed.
      */
-    public static void dismissDialogByTag(e_2 activity, String dialogTag) {
-        androidx.fragment.app.d_2 fragment = (androidx.fragment.app.d_2) activity.U().i0(dialogTag);
+    public static void dismissDialogByTag(FragmentActivity activity, String dialogTag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
         if (fragment == null) {
             return;
         }
@@ -19,7 +20,7 @@ public class DialogDismisser {
             ((ThinkDialogFragment) fragment).dismissInActivity(activity);
         } else {
             try {
-                fragment.g();
+                fragment.dismissAllowingStateLoss();
             } catch (Exception e) {
                 // Ignore
             }

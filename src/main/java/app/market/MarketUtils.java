@@ -78,7 +78,7 @@ public class MarketUtils {
         // isFirst pins the Play Store only when it is installed. Otherwise EMUI devices pin the
         // Huawei market. In all other cases no package is set and the system picks a handler.
         if (isFirst) {
-            if (DeviceUtils.isAppInstalled(context, "com.android.vending")) {
+            if (DeviceUtils.isPackageInstalled(context, "com.android.vending")) {
                 packageName = "com.android.vending";
             }
         } else if (EmuiRom.isEmui()) {

@@ -57,7 +57,7 @@ public class TabFragment extends BaseFragment {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             this.activity = (BaseActivity) activity;
-            this.activity.getTabActivityDelegate2().onTabFragmentReady(this, this.position);
+            this.activity.getTabActivityDelegate().onTabFragmentReady(this, this.position);
             return;
         }
 

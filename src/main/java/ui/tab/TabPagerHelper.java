@@ -15,7 +15,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
-import androidx.collection.LongSparseArray;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -447,13 +446,12 @@ public class TabPagerHelper {
          * not been created yet.
          */
         public TabFragment findFragmentByTag(String tag) {
-            // Fragments currently held by the adapter, keyed by item id
-            LongSparseArray<Fragment> fragments = w();
-            if (tag == null || fragments == null) return null;
+            // Fragments currently held by the adapter, tagged "f" + item id
+            if (tag == null) return null;
 
-            int size = fragments.size();
+            int size = getItemCount();
             for (int i = 0; i < size; i++) {
-                final Fragment fragment = fragments.get(fragments.keyAt(i));
+                final Fragment fragment = fragmentManager.findFragmentByTag("f" + getItemId(i));
                 if (fragment != null) {
                     TabFragment tabFragment = (TabFragment) fragment;
                     if (tag.equals(tabFragment.getFragmentTag())) {
@@ -508,9 +506,7 @@ public class TabPagerHelper {
          * Returns null when the page has not been created yet or the adapter no longer holds it.
          */
         public TabFragment getFragment(int position) {
-            LongSparseArray<Fragment> fragments = w();
-            if (fragments == null) return null;
-            return (TabFragment) fragments.get(position);
+            return (TabFragment) fragmentManager.findFragmentByTag("f" + getItemId(position));
         }
 
     }

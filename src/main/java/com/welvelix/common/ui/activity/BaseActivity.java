@@ -19,7 +19,7 @@ public abstract class BaseActivity extends ThinkActivity {
     private TabPagerHelper tabActivityDelegate;
     private int themeResId;
 
-    protected int getThemeResId() {
+    public int getThemeResId() {
         return themeResId;
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseActivity extends ThinkActivity {
         TabPagerHelper.TabOptions tabOptions = getTabDescriptor();
         if (tabOptions != null) {
             tabActivityDelegate = new TabPagerHelper(this, tabOptions);
-            tabActivityDelegate.onCreate(savedInstanceState);
+            tabActivityDelegate.setupViews(savedInstanceState);
         }
     }
 
@@ -67,7 +67,7 @@ public abstract class BaseActivity extends ThinkActivity {
     protected void onPause() {
         super.onPause();
         if (tabActivityDelegate != null) {
-            tabActivityDelegate.onPause();
+            tabActivityDelegate.onInactive();
         }
     }
 
@@ -75,7 +75,7 @@ public abstract class BaseActivity extends ThinkActivity {
     protected void onResume() {
         super.onResume();
         if (tabActivityDelegate != null) {
-            tabActivityDelegate.onResume();
+            tabActivityDelegate.onActive();
         }
     }
 
@@ -83,7 +83,7 @@ public abstract class BaseActivity extends ThinkActivity {
     protected void onSaveInstanceState(Bundle outState) {
         // The delegate writes its state before super.onSaveInstanceState.
         if (tabActivityDelegate != null) {
-            tabActivityDelegate.onSaveInstanceState(outState);
+            tabActivityDelegate.saveState(outState);
         }
         super.onSaveInstanceState(outState);
     }

@@ -22,9 +22,7 @@ import android.webkit.WebViewClient;
 
 import app.core.TagLogger;
 import app.util2.DeviceUtils;
-import com.welvelix.common.ui.R$anim;
-import com.welvelix.common.ui.R$id;
-import com.welvelix.common.ui.R$layout;
+import com.welvelix.common.ui.R;
 import com.welvelix.common.ui.view.ThWebView;
 import dialog.ThinkDialogFragment;
 import webview.SafeWebViewClient;
@@ -123,6 +121,8 @@ public class MarketUrlRedirectActivity extends BaseActivity {
                 startActivity(googleMarketIntent);
             } catch (ActivityNotFoundException e) {
                 logger.logError("Exception when open url with Global", e);
+                // Retry without restricting the target package
+                googleMarketIntent.setPackage(null);
                 try {
                     startActivity(googleMarketIntent);
                 } catch (ActivityNotFoundException e1) {
@@ -235,9 +235,9 @@ public class MarketUrlRedirectActivity extends BaseActivity {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             LayoutInflater inflater = LayoutInflater.from(getActivity());
             @SuppressLint("InflateParams") View view =
-                    inflater.inflate(R$layout.dialog_market_url_redirect, null);
+                    inflater.inflate(R.layout.dialog_market_url_redirect, null);
             // iconView is set here because onCreateDialog runs before onStart, which animates it.
-            iconView = view.findViewById(R$id.iv_icon);
+            iconView = view.findViewById(R.id.iv_icon);
 
             String appName = getArguments().getString("appName");
             AlertBuilder builder = new AlertBuilder(getActivity());
@@ -263,7 +263,7 @@ public class MarketUrlRedirectActivity extends BaseActivity {
         public void onStart() {
             super.onStart();
 
-            Animation anim = AnimationUtils.loadAnimation(getActivity(), R$anim.breath);
+            Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.breath);
             anim.setRepeatMode(Animation.REVERSE);
             // -1 repeats forever. REVERSE makes the icon pulse back and forth.
             anim.setRepeatCount(-1);

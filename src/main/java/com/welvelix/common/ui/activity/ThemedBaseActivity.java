@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import app.task.TaskManager;
 import com.welvelix.common.ui.mvp.view.PresentableBaseActivity;
-import presenter.LifecycleObject;
+import mvp.LifecycleObject;
 
 /**
  * Activity that changes theme according to the user's settings.
@@ -18,7 +18,7 @@ public abstract class ThemedBaseActivity<P extends LifecycleObject> extends Pres
     protected void applyThemeFromSettings() {
         // Apply theme settings
         TaskManager taskManager = TaskManager.getInstance();
-        String themeName = taskManager.measure(getApplicationContext());
+        int themeName = taskManager.measure(getApplicationContext());
         TaskManager.Region themeDescriptor = taskManager.getItem(themeName);
         // An unknown theme name falls back to the current descriptor. If both are null, the theme
         // is left unchanged.

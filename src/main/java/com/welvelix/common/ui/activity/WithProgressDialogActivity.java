@@ -23,6 +23,13 @@ public abstract class WithProgressDialogActivity
         return TaskRegistry.getInstance().isRunning(taskId);
     }
 
+    /**
+     * Lets a progress dialog restored after recreation find this listener again by its id.
+     */
+    public void addProgressDialogListener(ProgressDialogFragment.Listener listener) {
+        progressDialogs.put(listener.getId(), listener);
+    }
+
     @Override
     public ProgressDialogFragment.Listener getListener(String taskId) {
         return progressDialogs.get(taskId);

@@ -21,9 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.common.activity.ThinkActivity;
-import com.welvelix.common.ui.R$id;
-import com.welvelix.common.ui.R$layout;
-import com.welvelix.common.ui.R$string;
+import com.welvelix.common.ui.R;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -79,7 +77,7 @@ public class ThWebView extends WebView {
         Dialog dialog = new ThinkDialogFragment.AlertBuilder(context)
                 .setTitleVisibility(View.GONE)
                 .setMessage(message)
-                .setPositiveButton(R$string.ok, null)
+                .setPositiveButton(R.string.ok, null)
                 .create();
         if (context instanceof Activity) {
             dialog.setOwnerActivity((Activity) context);
@@ -126,12 +124,12 @@ public class ThWebView extends WebView {
 
             // Both buttons pass retain=true, so the choice is remembered for this origin.
             promptDialog = new ThinkDialogFragment.AlertBuilder(activity)
-                    .setTitleRes(R$string.geo_location_title)
-                    .setMessage(activity.getString(R$string.geo_location_message, origin))
-                    .setPositiveButton(R$string.accept, (dialog, which) -> {
+                    .setTitleRes(R.string.geo_location_title)
+                    .setMessage(activity.getString(R.string.geo_location_message, origin))
+                    .setPositiveButton(R.string.accept, (dialog, which) -> {
                         callback.invoke(origin, true, true);
                     })
-                    .setNegativeButton(R$string.decline, (dialog, which) -> {
+                    .setNegativeButton(R.string.decline, (dialog, which) -> {
                         callback.invoke(origin, false, true);
                     })
                     .create();
@@ -204,10 +202,10 @@ public class ThWebView extends WebView {
                     .setTitle(url)
                     .setTitleSingleLine(true)
                     .setMessage(message)
-                    .setPositiveButton(R$string.ok, (dialog1, which) -> {
+                    .setPositiveButton(R.string.ok, (dialog1, which) -> {
                         result.confirm();
                     })
-                    .setNegativeButton(R$string.cancel, (dialog1, which) -> {
+                    .setNegativeButton(R.string.cancel, (dialog1, which) -> {
                         result.cancel();
                     })
                     .create();
@@ -233,22 +231,22 @@ public class ThWebView extends WebView {
 
             // The layout must contain tv_message and et_value; the field starts with the page's
             // default value.
-            View promptView = View.inflate(activity, R$layout.dialog_prompt, null);
-            TextView messageTextView = promptView.findViewById(R$id.tv_message);
+            View promptView = View.inflate(activity, R.layout.dialog_prompt, null);
+            TextView messageTextView = promptView.findViewById(R.id.tv_message);
             messageTextView.setText(message);
 
-            EditText valueEditText = promptView.findViewById(R$id.et_value);
+            EditText valueEditText = promptView.findViewById(R.id.et_value);
             valueEditText.setText(defaultValue);
 
             Dialog dialog = new ThinkDialogFragment.AlertBuilder(activity)
-                    .setTitleRes(R$string.new_folder)
+                    .setTitleRes(R.string.new_folder)
                     .setCustomView(promptView)
-                    .setPositiveButton(R$string.ok, (dialog1, which) -> {
+                    .setPositiveButton(R.string.ok, (dialog1, which) -> {
                         // Returns whatever text is in the field at tap time, including an empty
                         // string.
                         result.confirm(valueEditText.getText().toString());
                     })
-                    .setNegativeButton(R$string.cancel, (dialog1, which) -> {
+                    .setNegativeButton(R.string.cancel, (dialog1, which) -> {
                         result.cancel();
                     })
                     .create();

@@ -133,6 +133,7 @@ public class ThinkRecyclerView extends RecyclerView {
 
     public void setAutoFitGridLayoutColumnWidth(int width) {
         this.columnWidth = width;
+        this.autoFitGrid = true;
     }
 
     public void setEmptyView(android.view.View emptyView) {

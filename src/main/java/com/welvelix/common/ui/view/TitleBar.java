@@ -37,12 +37,12 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
 import com.welvelix.common.ui.R;
 
-import res.ResourceUtils;
 import app.market.ThemeUtils;
 import app.util2.DensityUtils;
 import app.util2.DeviceUtils;
@@ -250,7 +250,7 @@ public class TitleBar extends FrameLayout {
             if (drawable != null) {
                 return drawable;
             } else if (resId != 0) {
-                return ResourceUtils.getDrawable(context, resId);
+                return AppCompatResources.getDrawable(context, resId);
             } else {
                 return null;
             }
@@ -359,6 +359,15 @@ public class TitleBar extends FrameLayout {
                 TitleBar.this.normalMode.titleText = title;
             } else if (mode == TitleMode.Edit) {
                 TitleBar.this.editMode.titleText = title;
+            }
+            return this;
+        }
+
+        public Configurator setSubtitle(TitleBar.TitleMode mode, String subtitle) {
+            if (mode == TitleMode.View) {
+                TitleBar.this.normalMode.subtitleText = subtitle;
+            } else if (mode == TitleMode.Edit) {
+                TitleBar.this.editMode.subtitleText = subtitle;
             }
             return this;
         }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.welvelix.common.ui.activity.WithProgressDialogActivity;
 import instance.registry.AnnotationProvider;
-import presenter.LifecycleObject;
+import mvp.LifecycleObject;
 import mvp.PresentableView;
 import mvp.PresenterHolder;
 

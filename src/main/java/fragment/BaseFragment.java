@@ -1,0 +1,12 @@
+package fragment;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of the app's fragments.
+ */
+public class BaseFragment extends Fragment {
+
+    public BaseFragment() {
+    }
+}
