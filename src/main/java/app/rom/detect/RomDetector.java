@@ -5,42 +5,42 @@ import android.text.TextUtils;
 import app.util2.DeviceUtils;
 
 /**
- * Tells the vendor ROM the device runs, from the system properties that vendor ROMs set.
+ * Tells which vendor ROM the device runs from the system property each vendor sets for its
+ * version, and reads that version.
  */
 public class RomDetector {
-    /**
-     * Version properties of the common vendor ROMs, in the order they are tried.
-     */
-    private static final String[] VERSION_PROPERTIES = {
-            "ro.miui.ui.version.name",
-            "ro.build.version.emui",
-            "ro.build.version.opporom",
-            "ro.vivo.os.version",
-            "ro.build.version.oneui"
-    };
 
     /**
-     * The first vendor version property that is set; a stock ROM gets an empty version name.
+     * Vendor version properties, each checked in turn: EMUI, MIUI, ColorOS, Funtouch OS, Flyme.
      */
-    public static Rom detect() {
+    private static final String[] VERSION_PROPERTIES = {
+            EmuiRom.VERSION_PROPERTY,
+            "ro.miui.ui.version.name",
+            "ro.build.version.opporom",
+            "ro.vivo.os.version",
+            "ro.flyme.version.id",
+    };
+
+    private final String versionName;
+
+    private RomDetector(String versionName) {
+        this.versionName = versionName;
+    }
+
+    public static RomDetector detect() {
         for (String property : VERSION_PROPERTIES) {
             String value = DeviceUtils.getSystemProperty(property);
             if (!TextUtils.isEmpty(value)) {
-                return new Rom(value);
+                return new RomDetector(value);
             }
         }
-        return new Rom("");
+        return new RomDetector("");
     }
 
-    public static class Rom {
-        private final String versionName;
-
-        Rom(String versionName) {
-            this.versionName = versionName;
-        }
-
-        public String getVersionName() {
-            return versionName;
-        }
+    /**
+     * The vendor ROM's version, or "" on a ROM none of the properties names.
+     */
+    public String getVersionName() {
+        return versionName;
     }
 }
