@@ -13,7 +13,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.lang.ref.WeakReference;
 
@@ -86,15 +86,12 @@ public class UpdateByGpController {
      * only once, when the singleton is first created.
      */
     private UpdateByGpController() {
-        RemoteConfigManager2.getInstance().prepare();
-
-
         if (!RemoteConfigManager2.getInstance().isReady()) {
             logger.error("AppRemoteConfigController is not ready, return.");
             return;
         }
 
-        ConfigObject updateData = RemoteConfigManager2.getInstance().getConfigObject(new ConfigKey("com_AppUpdateByGP"), null);
+        ConfigObject updateData = RemoteConfigManager2.getInstance().readTypedObject(new ConfigKey("com_AppUpdateByGP"), null);
         if (updateData == null) {
             logger.error("RemoteConfig updateData is null, return.");
             return;

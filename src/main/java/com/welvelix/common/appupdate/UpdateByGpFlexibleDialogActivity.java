@@ -61,7 +61,7 @@ public class UpdateByGpFlexibleDialogActivity extends AppCompatActivity {
             cancelBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dismissDialog();
+                    dismissInActivity(getActivity());
                 }
             });
             return dialogView;

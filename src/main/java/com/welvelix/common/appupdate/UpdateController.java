@@ -50,6 +50,13 @@ public class UpdateController {
     }
 
     /**
+     * Sets the app's version code and image loader; the Application calls it at start.
+     */
+    public void init(UpdateEnvironment environment) {
+        this.environment = environment;
+    }
+
+    /**
      * Resets every downloaded-APK preference and deletes the file. The path is cleared last
      * because it must be read first to find the file.
      */

@@ -34,10 +34,17 @@ public class UpdateDialogActivity extends ThinkActivity {
         // If the extra is missing, versionInfo is null and the fragment renders an empty view
         // instead of the dialog content.
         VersionInfo versionInfo =  intent.getParcelableExtra(versionInfoKey);
-        UpdateDialogActivityFragment.newInstance(versionInfo).showDialog(getHostFragmentManager(), "UpdateDialogFragmentInDialogActivity");
+        UpdateDialogActivityFragment.newInstance(versionInfo).show(getHostFragmentManager(), "UpdateDialogFragmentInDialogActivity");
     }
 
-
+    /**
+     * Play's update flow (request code 1000 or 1001) has answered, so the wrapper is done.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        finish();
+    }
 
     public static class UpdateDialogActivityFragment extends UpdateDialogFragment {
 
@@ -51,9 +58,11 @@ public class UpdateDialogActivity extends ThinkActivity {
 
         @Override
         public void onDismiss(DialogInterface dialog) {
-            // The host is finished before the normal dismiss handling, so closing the dialog in
-            // any way also closes this wrapper.
-            finishActivity();
+            // The host is finished before the normal dismiss handling, so closing the dialog also
+            // closes this wrapper, unless Play's in-app update still has to start from it.
+            if (!inAppUpdateRequested) {
+                finishHostActivity();
+            }
             super.onDismiss(dialog);
         }
     }

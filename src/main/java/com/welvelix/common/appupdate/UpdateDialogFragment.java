@@ -33,6 +33,11 @@ import dialog.ThinkDialogFragment;
  */
 public class UpdateDialogFragment extends ThinkDialogFragment {
     /**
+     * Set when Update handed the version to Play's in-app update, which answers later.
+     */
+    boolean inAppUpdateRequested;
+
+    /**
      * The "versionInfo" key must match the one onCreateView reads.
      */
     static Bundle createArguments(VersionInfo versionInfo) {
@@ -102,23 +107,24 @@ public class UpdateDialogFragment extends ThinkDialogFragment {
                 positiveButton.setText(R.string.update);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        // handleUpdateClick runs before dismissDialog, so the fragment's activity
+                        // handleUpdateClick runs before the dismiss, so the fragment's activity
                         // is still available to it.
                         UpdateController.getInstance().handleUpdateClick(UpdateDialogFragment.this, versionInfo);
-                        UpdateDialogFragment.this.dismissDialog();
+                        inAppUpdateRequested = versionInfo.updateMode == UpdateController.UpdateMode.InAppUpdate;
+                        UpdateDialogFragment.this.dismissInActivity(getActivity());
                     }
                 });
                 TextView negativeButton = view.findViewById(R.id.btn_not_now);
                 negativeButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
-                        UpdateDialogFragment.this.dismissDialog();
+                        UpdateDialogFragment.this.dismissInActivity(getActivity());
                     }
                 });
                 TextView skipUpdateButton = view.findViewById(R.id.btn_skip);
                 skipUpdateButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         UpdateController.getInstance().skipUpdate(UpdateDialogFragment.this, versionInfo);
-                        UpdateDialogFragment.this.dismissDialog();
+                        UpdateDialogFragment.this.dismissInActivity(getActivity());
                     }
                 });
                 // A forced update hides the whole negative row (not now and skip). Otherwise a

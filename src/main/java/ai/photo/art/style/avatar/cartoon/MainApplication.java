@@ -1,5 +1,7 @@
 package ai.photo.art.style.avatar.cartoon;
 
+import android.widget.ImageView;
+
 import app.core.BaseApplication;
 import app.core.ClassNameRegistry;
 import app.core.TagLogger;
@@ -7,6 +9,10 @@ import app.core2.AppPrefs;
 import app.core2.ChannelManager;
 import app.core2.LogManager;
 import app.core2.RegionHelper;
+import app.util2.DeviceUtils;
+
+import com.bumptech.glide.Glide;
+import com.welvelix.common.appupdate.UpdateController;
 import remoteconfig.ConfigSettings;
 import remoteconfig.FirebaseConfigProvider;
 import remoteconfig.InitCallback;
@@ -30,6 +36,20 @@ public class MainApplication extends BaseApplication {
         // channel; needs AppContext, so it runs after super.onCreate.
         initRemoteConfig();
         // End of remote config.
+
+        // App update (issue 12): the installed version code and Glide for the dialog's image.
+        UpdateController.getInstance().init(new UpdateController.UpdateEnvironment() {
+            @Override
+            public int getVersionCode() {
+                return DeviceUtils.getPackageVersionInfo(MainApplication.this, getPackageName()).versionCode;
+            }
+
+            @Override
+            public void loadImage(String url, ImageView imageView) {
+                Glide.with(imageView).load(url).into(imageView);
+            }
+        });
+        // End of app update.
     }
 
     private void initRemoteConfig() {
