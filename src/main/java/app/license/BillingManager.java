@@ -4,7 +4,7 @@ import app.core.DeviceIdProvider;
 import app.core.TagLogger;
 import app.billing.Product;
 import app.billing.ProductType;
-import app.billing.BillingSku;
+import app.billing.ThinkSku;
 
 import android.app.Activity;
 import android.content.Context;
@@ -56,7 +56,7 @@ public class BillingManager {
 
     private final boolean enabled = true;
 
-    private BillingSku.SkuType productType;
+    private ThinkSku.SkuType productType;
     private MultiQueryListener multiProductsListener;
     private List<Product> multiProducts;
     /**
@@ -64,7 +64,7 @@ public class BillingManager {
      * entries or overwrite ones with the same SKU. handlePurchase reads it to price a purchase for
      * tracking.
      */
-    private final Map<String, BillingSku.PlaySkuInfo> productMap = new HashMap<>();
+    private final Map<String, ThinkSku.PlaySkuInfo> productMap = new HashMap<>();
     private String singleProductId;
     private BillingManager.SingleQueryListener singleProductListener;
     private BillingManager.SubsQueryListener subsQueryListener;
@@ -172,7 +172,7 @@ public class BillingManager {
                 // not contain the first SKU. Only the first SKU of the purchase is considered.
                 if (!CollectionUtil.isEmpty(skus) && !productMap.isEmpty()) {
                     String sku = (String) skus.get(0);
-                    BillingSku.PlaySkuInfo skuInfo = productMap.get(sku);
+                    ThinkSku.PlaySkuInfo skuInfo = productMap.get(sku);
                     if (skuInfo != null) {
                         double price = skuInfo.getPriceInfo().price;
                         String orderCurrency = skuInfo.getSkuDetails().a();
@@ -293,11 +293,11 @@ public class BillingManager {
         logger.info("Get IAB SkuDetailInfos count: " + allDetails.size());
 
         for (SkuDetails skuDetails : (List<SkuDetails>) allDetails) {
-            BillingSku.PriceInfo priceInfo = new BillingSku.PriceInfo();
+            ThinkSku.PriceInfo priceInfo = new ThinkSku.PriceInfo();
             priceInfo.currencyCode = skuDetails.c();
             // Example: a value of 4990000 divided by 1E06 gives a price of 4.99.
             priceInfo.price = skuDetails.b() / 1E06;
-            BillingSku.PlaySkuInfo skuInfo = new BillingSku.PlaySkuInfo(priceInfo, skuDetails);
+            ThinkSku.PlaySkuInfo skuInfo = new ThinkSku.PlaySkuInfo(priceInfo, skuDetails);
             // Entries with an empty d() are skipped. Since subs are queried after in-app, a subs
             // entry replaces an in-app entry with the same key.
             if (!TextUtils.isEmpty(skuDetails.d())) {
@@ -317,7 +317,7 @@ public class BillingManager {
      * in both callbacks, so a failed id fetch still leads to a purchase attempt. On failure,
      * trackId keeps its old value when the new one is null.
      */
-    public void payInApp(final Activity activity, final BillingSku.PlaySkuInfo skuInfo,
+    public void payInApp(final Activity activity, final ThinkSku.PlaySkuInfo skuInfo,
                          final String sceneId,
                          final BillingManager.PurchaseListener listener) {
         if (adId != null && !adId.isEmpty() && trackId != null) {
@@ -349,7 +349,7 @@ public class BillingManager {
     /**
      * Same id handling as payInApp, but launches the subs flow.
      */
-    public void paySubs(final Activity activity, final BillingSku.PlaySkuInfo skuInfo,
+    public void paySubs(final Activity activity, final ThinkSku.PlaySkuInfo skuInfo,
                         final String sceneId,
                         final BillingManager.PurchaseListener listener) {
         if (adId != null && !adId.isEmpty() && trackId != null) {
@@ -512,7 +512,7 @@ public class BillingManager {
     /**
      * Only ProSubs is queried as "subs". Every other SkuType is queried as "inapp".
      */
-    private void querySingleProduct(final String productId, final BillingSku.SkuType skuType,
+    private void querySingleProduct(final String productId, final ThinkSku.SkuType skuType,
                                     final BillingManager.SingleQueryListener listener) {
         if (billingClient == null) {
             mainHandler.post(() -> failSingleNoClient(listener));
@@ -520,7 +520,7 @@ public class BillingManager {
         }
         List<String> skuList = new ArrayList();
         String playSkuType =
-                (skuType == BillingSku.SkuType.ProSubs) ? "subs" : "inapp";
+                (skuType == ThinkSku.SkuType.ProSubs) ? "subs" : "inapp";
         skuList.add(productId);
 
         com.android.billingclient.api.k_2.a_2 params = com.android.billingclient.api.k_2.c();
@@ -553,7 +553,7 @@ public class BillingManager {
      * The listener is stored before launching, so onPurchasesUpdated can find it. If the launch
      * returns a non-zero code, the listener is told at once on this thread and then cleared.
      */
-    private void launchInAppFlow(final Activity activity, final BillingSku.PlaySkuInfo skuInfo,
+    private void launchInAppFlow(final Activity activity, final ThinkSku.PlaySkuInfo skuInfo,
                                  final String sceneId,
                                  final BillingManager.PurchaseListener listener) {
         purchaseListener = listener;
@@ -575,7 +575,7 @@ public class BillingManager {
     /**
      * Same contract as launchInAppFlow, but with the subs SKU details.
      */
-    private void launchSubsFlow(final Activity activity, final BillingSku.PlaySkuInfo skuInfo,
+    private void launchSubsFlow(final Activity activity, final ThinkSku.PlaySkuInfo skuInfo,
                                 final String sceneId,
                                 final BillingManager.PurchaseListener listener) {
         purchaseListener = listener;
@@ -713,7 +713,7 @@ public class BillingManager {
      */
     private void onSingleSkuDetails(BillingManager.SingleQueryListener listener,
                                     String productId,
-                                    BillingSku.SkuType skuType, com.android.billingclient.api.h_2 result,
+                                    ThinkSku.SkuType skuType, com.android.billingclient.api.h_2 result,
                                     List skuDetailsList) {
         int responseCode = result.b();
         if (skuDetailsList == null) {
@@ -733,7 +733,7 @@ public class BillingManager {
             return;
         }
         logger.info("Get InAppBilling SkuDetailInfo: " + skuDetails);
-        BillingSku.PriceInfo priceInfo = new BillingSku.PriceInfo();
+        ThinkSku.PriceInfo priceInfo = new ThinkSku.PriceInfo();
         priceInfo.currencyCode = skuDetails.c();
         // Float division here, unlike the double division used for the multi-product query.
         // Example: 4990000 gives about 4.99.
@@ -754,7 +754,7 @@ public class BillingManager {
     }
 
     private static void deliverSingleSku(BillingManager.SingleQueryListener listener, String productId,
-                                         BillingSku.SkuType skuType, BillingSku.PriceInfo priceInfo) {
+                                         ThinkSku.SkuType skuType, ThinkSku.PriceInfo priceInfo) {
         listener.onSuccess(productId, skuType, priceInfo);
     }
 
@@ -837,6 +837,13 @@ public class BillingManager {
                             mainHandler.post(() -> notifySingleError(listener2, finalErrorType));
                         }
 
+                        if (multiProducts != null && multiProductsListener != null) {
+                            //Notify setup failed to the listener.
+                            ErrorType finalErrorType2 = errorType;
+                            MultiQueryListener multiListener = multiProductsListener;
+                            mainHandler.post(() -> multiListener.onError(finalErrorType2));
+                        }
+
                         if (subsQueryListener != null) {
                             //Notify setup failed to the listener.
                             ErrorType finalErrorType1 = errorType;
@@ -911,13 +918,13 @@ public class BillingManager {
     public interface MultiQueryListener {
         void onError(BillingManager.ErrorType errorType);
 
-        void onSuccess(Map<String, BillingSku.PlaySkuInfo> skuInfoMap);
+        void onSuccess(Map<String, ThinkSku.PlaySkuInfo> skuInfoMap);
     }
 
     public interface SingleQueryListener {
         void onError(ErrorType errorType);
 
-        void onSuccess(String productId, BillingSku.SkuType skuType, BillingSku.PriceInfo price);
+        void onSuccess(String productId, ThinkSku.SkuType skuType, ThinkSku.PriceInfo price);
     }
 
     private enum ClientState {

@@ -13,6 +13,13 @@ import java.util.Map;
 public class LicenseBridge {
     private static LicenseApi provider;
 
+    /**
+     * The app sets its provider at start; null removes it.
+     */
+    public static void setProvider(LicenseApi licenseApi) {
+        provider = licenseApi;
+    }
+
     public static boolean isAvailable() {
         return provider != null;
     }

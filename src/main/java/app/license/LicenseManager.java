@@ -16,12 +16,12 @@ import app.billing.TimedLicense;
 import app.billing.TrialLicense;
 import app.core.PrefStore;
 import app.core.TagLogger;
-import app.prefs.DeviceIdStore;
+import app.core.DcIdStore;
 import app.tracker.EasyTracker;
 import app.util2.DeviceUtils;
 import app.util2.LocaleCodes;
 
-import bl.c;
+import org.greenrobot.eventbus.EventBus;
 
 import crypto.CryptoUtils;
 
@@ -47,6 +47,7 @@ public class LicenseManager {
     private final PrefStore preferences;
     private static final String keySuffix = CryptoUtils.decode("374244887599FAE6F0B212150B6E0F7B40E7846035AF71D4");
     private final String storageKey;
+    private volatile boolean initialized;
 
     private LicenseManager(Context context) {
         // The singleton lives in a static field, so it keeps the application context rather than
@@ -209,7 +210,7 @@ public class LicenseManager {
             recordDowngrade(0);
         }
 
-        c.b().i(new LicenseChangedEvent(oldLicense, newLicense));
+        EventBus.getDefault().post(new LicenseChangedEvent(oldLicense, newLicense));
     }
 
     /**
@@ -321,13 +322,25 @@ public class LicenseManager {
      * The first call creates and persists a random UUID; later calls return the stored one.
      */
     public String getDeviceId(Context context) {
-        String id = DeviceIdStore.get(context);
+        String id = DcIdStore.getDcId(context);
         if (TextUtils.isEmpty(id)) {
             id = UUID.randomUUID().toString();
-            DeviceIdStore.set(context, id);
+            DcIdStore.setDcId(context, id);
         }
 
         return id;
+    }
+
+    /**
+     * Called once at app start, after LicenseBridge has the app's provider. The upgrade screen
+     * opens only after it.
+     */
+    public void init() {
+        initialized = true;
+    }
+
+    public boolean isInitialized() {
+        return initialized;
     }
 
     public boolean isTestMode() {

@@ -13,7 +13,7 @@ import app.billing.ProductInfo;
 import app.billing.SubscriptionLicense;
 import app.billing.SubscriptionProduct;
 import app.core.AsyncTaskExecutor;
-import core.Log2;
+import app.core.TagLogger;
 import app.core.PrefStore;
 import app.task.BaseTask;
 import configerrors.ConfigParseException;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
  */
 public class PurchaseController {
 
-    private static final Log2 log = Log2.forTag("ThinkPurchaseController");
+    private static final TagLogger log = TagLogger.forTag("ThinkPurchaseController");
     private static PurchaseController instance;
 
     /**
@@ -142,7 +142,7 @@ public class PurchaseController {
                     // Matching is case-insensitive, and an empty recommended id matches nothing.
                     if (!TextUtils.isEmpty(recommendedId)
                         && element2.id.equalsIgnoreCase(recommendedId)) {
-                        recommendedIndex = i;
+                        recommendedIndex = productList.size() - 1;
                     }
                 }
             }

@@ -8,6 +8,7 @@ import app.billing.PaymentChannel;
 import app.billing.SubscriptionLicense;
 import app.core.DeviceIdProvider;
 import app.core.TagLogger;
+import app.core2.AppPrefs;
 import app.util2.DeviceUtils;
 import app.util2.LocaleCodes;
 import app.util2.LocaleUtils;
@@ -21,11 +22,11 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.b0_2;
-import qk.d0_2;
-import qk.e0_2;
-import qk.r_2;
-import qk.y_2;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 class StoreApiClient {
 
@@ -38,14 +39,17 @@ class StoreApiClient {
 
     private StoreApiClient(Context context) {
         this.context = context.getApplicationContext();
-        // The host is chosen once, when the singleton is created. Later changes in
-        // LicenseBridge.isPro() are not picked up by this instance.
-        host = LicenseBridge.isPro() ? "account-test.licensing.example" : "store.licensing.example";
+        // The host is chosen once, when the singleton is created: the test host while the app's
+        // debug switch is on. Later changes are not picked up by this instance.
+        host = AppPrefs.isDebugEnabled(this.context) ? "account-test.licensing.example" : "store.licensing.example";
     }
 
+    /**
+     * The store.url setting, read at each request, points the client at another server.
+     */
     private String getBaseUrl(){
-        return "https://" + host +
-                "/api";
+        return System.getProperty("store.url", "https://" + host +
+                "/api");
     }
 
     public static StoreApiClient getInstance(Context context) {
@@ -64,18 +68,18 @@ class StoreApiClient {
      * These are the form fields shared by both Play queries. The two app version fields are sent
      * as empty strings when version info for the package is unavailable.
      */
-    private r_2.a_2 buildCommonParams(String packageName, String purchaseToken) {
+    private FormBody.Builder buildCommonParams(String packageName, String purchaseToken) {
         DeviceUtils.VersionInfo versionInfo = DeviceUtils.getPackageVersionInfo(context, packageName);
-        return new r_2.a_2()
-                .a("package_name", LocaleCodes.normalize(packageName))
-                .a("purchase_token", LocaleCodes.normalize(purchaseToken))
-                .a("dcid", DeviceIdProvider.getDeviceId(context))
-                .a("region", DeviceUtils.getCountryCode(context))
-                .a("language", LocaleCodes.normalize(LocaleUtils.getAppLocale().getLanguage() + "_" + LocaleUtils.getAppLocale().getCountry()))
-                .a("device_model", LocaleCodes.normalize(Build.MODEL))
-                .a("os_version", LocaleCodes.normalize(Build.VERSION.RELEASE))
-                .a("app_version", versionInfo == null ? "" : versionInfo.versionName)
-                .a("app_version_code", versionInfo == null ? "" : String.valueOf(versionInfo.versionCode));
+        return new FormBody.Builder()
+                .add("package_name", LocaleCodes.normalize(packageName))
+                .add("purchase_token", LocaleCodes.normalize(purchaseToken))
+                .add("dcid", DeviceIdProvider.getDeviceId(context))
+                .add("region", DeviceUtils.getCountryCode(context))
+                .add("language", LocaleCodes.normalize(LocaleUtils.getAppLocale().getLanguage() + "_" + LocaleUtils.getAppLocale().getCountry()))
+                .add("device_model", LocaleCodes.normalize(Build.MODEL))
+                .add("os_version", LocaleCodes.normalize(Build.VERSION.RELEASE))
+                .add("app_version", versionInfo == null ? "" : versionInfo.versionName)
+                .add("app_version_code", versionInfo == null ? "" : String.valueOf(versionInfo.versionCode));
     }
 
     /**
@@ -91,32 +95,32 @@ class StoreApiClient {
         logger.info(packageName + "\n" + productId);
 
         try {
-            y_2 okHttpClient = new y_2();
-            r_2.a_2 formBodyBuilder = buildCommonParams(packageName, purchaseToken)
-                    .a("product_id", LocaleCodes.normalize(productId));
+            OkHttpClient okHttpClient = new OkHttpClient();
+            FormBody.Builder formBodyBuilder = buildCommonParams(packageName, purchaseToken)
+                    .add("product_id", LocaleCodes.normalize(productId));
 
             // This method fetches the advertising ID itself; querySubscription and trackPurchase
             // take it as an argument. adid and firebase_user_id are sent only when non-empty.
             String adId = GoogleIdProvider.getInstance().getAdvertisingId(context);
             if (!TextUtils.isEmpty(adId)) {
-                formBodyBuilder.a("adid", adId);
+                formBodyBuilder.add("adid", adId);
             }
 
             String firebaseUserId = GoogleIdProvider.getInstance().getFirebaseUserId(context);
             if (!TextUtils.isEmpty(firebaseUserId)) {
-                formBodyBuilder.a("firebase_user_id", firebaseUserId);
+                formBodyBuilder.add("firebase_user_id", firebaseUserId);
             }
 
-            r_2 requestBody = formBodyBuilder.b();
-            b0_2.a_2 builder = new b0_2.a_2()
-                    .h(getBaseUrl() + "/play_billing/query_lifetime");
-            builder.a("X-Think-API-Version", "1.1");
-            b0_2 request = builder.f(requestBody).b();
+            FormBody requestBody = formBodyBuilder.build();
+            Request.Builder builder = new Request.Builder()
+                    .url(getBaseUrl() + "/play_billing/query_lifetime");
+            builder.addHeader("X-Think-API-Version", "1.1");
+            Request request = builder.post(requestBody).build();
 
             // FirebasePerfOkHttpClient.execute runs the call synchronously, so this method blocks
             // and must not be called on the main thread.
-            d0_2 response = FirebasePerfOkHttpClient.execute(okHttpClient.y(request));
-            e0_2 responseBody = response.a();
+            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
+            ResponseBody responseBody = response.body();
             if (responseBody == null) {
                 throw new ConfigParseException("responseBody == null");
             }
@@ -124,8 +128,8 @@ class StoreApiClient {
             // The body is parsed before the status is checked. An error response must therefore
             // also be JSON carrying error_code and error; otherwise it surfaces as a
             // ConfigParseException without the server's code.
-            JSONObject resultObj = new JSONObject(responseBody.o());
-            if (response.f() != 200) {
+            JSONObject resultObj = new JSONObject(responseBody.string());
+            if (response.code() != 200) {
                 int errorCode = resultObj.getInt("error_code");
                 String errorMsg = resultObj.getString("error");
                 logger.error("query User Sub Purchase failed, errorCode=" + errorCode);
@@ -169,37 +173,37 @@ class StoreApiClient {
         logger.info(packageName + "\n" + subscriptionProductId);
 
         try {
-            y_2 okHttpClient = new y_2();
-            r_2.a_2 formBodyBuilder = buildCommonParams(packageName, purchaseToken)
-                    .a("subscription_product_id", LocaleCodes.normalize(subscriptionProductId));
+            OkHttpClient okHttpClient = new OkHttpClient();
+            FormBody.Builder formBodyBuilder = buildCommonParams(packageName, purchaseToken)
+                    .add("subscription_product_id", LocaleCodes.normalize(subscriptionProductId));
 
             if (!TextUtils.isEmpty(adId)) {
-                formBodyBuilder.a("adid", adId);
+                formBodyBuilder.add("adid", adId);
             }
 
             String firebaseUserId = GoogleIdProvider.getInstance().getFirebaseUserId(context);
             if (!TextUtils.isEmpty(firebaseUserId)) {
-                formBodyBuilder.a("firebase_user_id", firebaseUserId);
+                formBodyBuilder.add("firebase_user_id", firebaseUserId);
             }
 
-            r_2 requestBody = formBodyBuilder.b();
-            b0_2.a_2 builder = new b0_2.a_2()
-                    .h(getBaseUrl() + "/play_billing/query_subscription");
-            builder.a("X-Think-API-Version", "1.1");
-            b0_2 request = builder.f(requestBody).b();
+            FormBody requestBody = formBodyBuilder.build();
+            Request.Builder builder = new Request.Builder()
+                    .url(getBaseUrl() + "/play_billing/query_subscription");
+            builder.addHeader("X-Think-API-Version", "1.1");
+            Request request = builder.post(requestBody).build();
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(okHttpClient.y(request));
+            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
             // A non-200 reply must be JSON with error_code and error. The code is passed on in the
             // thrown ConfigParseException.
-            if (response.f() != 200) {
-                JSONObject resultObj = new JSONObject(response.a().o());
+            if (response.code() != 200) {
+                JSONObject resultObj = new JSONObject(response.body().string());
                 int errorCode = resultObj.getInt("error_code");
                 String errorMsg = resultObj.getString("error");
                 logger.error("query User Sub Purchase failed, errorCode=" + errorCode);
                 throw new ConfigParseException(errorMsg, errorCode);
             }
 
-            JSONObject resultObj = new JSONObject(response.a().o());
+            JSONObject resultObj = new JSONObject(response.body().string());
 
             long startTimeMillis = resultObj.getLong("start_time_millis");
             long expiryTimeMillis = resultObj.getLong("expiry_time_millis");
@@ -243,40 +247,40 @@ class StoreApiClient {
         }
 
         try {
-            y_2 okHttpClient = new y_2();
-            r_2.a_2 formBodyBuilder = new r_2.a_2()
-                    .a("package_name", context.getPackageName())
-                    .a("email", LocaleCodes.normalize(email))
-                    .a("order_id", LocaleCodes.normalize(orderId))
-                    .a("pay_key", LocaleCodes.normalize(payKey))
-                    .a("pay_method", LocaleCodes.normalize(payMethod.getValue()))
-                    .a("device_uuid", LocaleCodes.normalize(DeviceUtils.getAndroidId(context)));
+            OkHttpClient okHttpClient = new OkHttpClient();
+            FormBody.Builder formBodyBuilder = new FormBody.Builder()
+                    .add("package_name", context.getPackageName())
+                    .add("email", LocaleCodes.normalize(email))
+                    .add("order_id", LocaleCodes.normalize(orderId))
+                    .add("pay_key", LocaleCodes.normalize(payKey))
+                    .add("pay_method", LocaleCodes.normalize(payMethod.getValue()))
+                    .add("device_uuid", LocaleCodes.normalize(DeviceUtils.getAndroidId(context)));
 
             if (!TextUtils.isEmpty(adId)) {
-                formBodyBuilder.a("adid", adId);
+                formBodyBuilder.add("adid", adId);
             }
 
             String firebaseUserId = GoogleIdProvider.getInstance().getFirebaseUserId(context);
             if (!TextUtils.isEmpty(firebaseUserId)) {
-                formBodyBuilder.a("firebase_user_id", firebaseUserId);
+                formBodyBuilder.add("firebase_user_id", firebaseUserId);
             }
 
-            r_2 requestBody = formBodyBuilder.b();
+            FormBody requestBody = formBodyBuilder.build();
 
-            b0_2.a_2 builder = new b0_2.a_2()
-                    .h(getBaseUrl() + "/order/track_purchase");
-            builder.a("X-Think-API-Version", "1.1");
-            b0_2 request = builder.f(requestBody).b();
+            Request.Builder builder = new Request.Builder()
+                    .url(getBaseUrl() + "/order/track_purchase");
+            builder.addHeader("X-Think-API-Version", "1.1");
+            Request request = builder.post(requestBody).build();
 
-            d0_2 response = FirebasePerfOkHttpClient.execute(okHttpClient.y(request));
+            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
             // Returns true only for a 200 reply with a non-empty track_id. A reply without
             // track_id throws JSONException, which becomes a ConfigParseException.
-            if (response.f() == 200) {
-                JSONObject resultObj = new JSONObject(response.a().o());
+            if (response.code() == 200) {
+                JSONObject resultObj = new JSONObject(response.body().string());
                 String trackId = resultObj.getString("track_id");
                 return !TextUtils.isEmpty(trackId);
             } else {
-                JSONObject resultObj = new JSONObject(response.a().o());
+                JSONObject resultObj = new JSONObject(response.body().string());
                 int errorCode = resultObj.getInt("error_code");
                 String errorMsg = resultObj.getString("error");
                 logger.error("track UserPurchase failed, errorCode=" + errorCode);

@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.fragment.app.e_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.welvelix.license.R;
 
@@ -15,8 +16,8 @@ public class LicenseDialogs {
      * Same rules as DialogDismisser: a no-op without a tagged fragment, and exceptions are
      * swallowed for types other than ThinkDialogFragment.
      */
-    public static void dismissDialogByTag(e_2 activity, String dialogTag) {
-        androidx.fragment.app.d_2 fragment = (androidx.fragment.app.d_2) activity.U().i0(dialogTag);
+    public static void dismissDialogByTag(FragmentActivity activity, String dialogTag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialogTag);
         if (fragment == null) {
             return;
         }
@@ -25,7 +26,7 @@ public class LicenseDialogs {
             ((ThinkDialogFragment) fragment).dismissInActivity(activity);
         } else {
             try {
-                fragment.g();
+                fragment.dismissAllowingStateLoss();
             } catch (Exception e) {
                 // Ignore
             }

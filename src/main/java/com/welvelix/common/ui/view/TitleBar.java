@@ -344,6 +344,11 @@ public class TitleBar extends FrameLayout {
             return this.setTitleButtonColor(color);
         }
 
+        public Configurator setTitleTextColor(@ColorRes int colorRes) {
+            TitleBar.this.titleTextColor = ContextCompat.getColor(TitleBar.this.getContext(), colorRes);
+            return this;
+        }
+
         public Configurator setButtonItems(List<ButtonItem> titleButtons) {
             TitleBar.this.titleButtonItems = titleButtons;
 

@@ -18,11 +18,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.billing.BillingPeriod;
 import app.billing.Offer;
-import billing.ProductSku;
+import app.billing.ThinkSku;
 import app.core.TagLogger;
 import app.license.LicenseManager;
 import app.license2.LicenseDialogs;
-import tracker.EventTracker;
+import app.tracker.EasyTracker;
 import app.util2.DensityUtils;
 import app.util2.DeviceUtils;
 
@@ -66,7 +66,7 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
     private TextView claimTextView;
 
     // XXX Save the select product
-    private ProductSku selectedProduct;
+    private ThinkSku selectedProduct;
 
     private final ProductListener.PurchaseListener purchaseListener = this::onPurchaseClick;
 
@@ -89,14 +89,14 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
     /**
      * The chosen sku is kept so that the success event can report its type.
      */
-    private void onPurchaseClick(int position, ProductSku sku) {
+    private void onPurchaseClick(int position, ThinkSku sku) {
         selectedProduct = sku;
         getPresenter().onPurchaseClicked(sku, getPurchaseSceneName());
 
         // install_days_count is whole days since install, truncated: 3 days 20 hours reports 3.
-        EventTracker.getInstance().sendEvent("IAP_Begin", new EventTracker.EventParams()
+        EasyTracker.getInstance().sendEvent("IAP_Begin", new EasyTracker.EventParams()
                 .putString("purchase_scene", getPurchaseSceneName())
-                .putString("purchase_type", sku.getSkuType() == ProductSku.SkuType.ProSubs ? "subs" : "inapp")
+                .putString("purchase_type", sku.getSkuType() == ThinkSku.SkuType.ProSubs ? "subs" : "inapp")
                 .putLong("install_days_count", (System.currentTimeMillis() - getInstallTimeMillis()) / 24 / 3600 / 1000)
                 .putLong("launch_times", getLaunchTimes())
                 .toMap());
@@ -228,9 +228,9 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
         upgradedView.setVisibility(View.VISIBLE);
         claimTextView.setVisibility(View.GONE);
 
-        EventTracker.getInstance().sendEvent("IAP_Success", new EventTracker.EventParams()
+        EasyTracker.getInstance().sendEvent("IAP_Success", new EasyTracker.EventParams()
                 .putString("purchase_scene", getPurchaseSceneName())
-                .putString("purchase_type", selectedProduct == null ? "UNKNOWN" : (selectedProduct.getSkuType() == ProductSku.SkuType.ProSubs ? "subs" : "inapp"))
+                .putString("purchase_type", selectedProduct == null ? "UNKNOWN" : (selectedProduct.getSkuType() == ThinkSku.SkuType.ProSubs ? "subs" : "inapp"))
                 .putLong("install_days_count", (System.currentTimeMillis() - getInstallTimeMillis()) / 24 / 3600 / 1000)
                 .putLong("launch_times", getLaunchTimes())
                 .toMap());
@@ -257,12 +257,12 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
 
         TitleBar titleBar = findViewById(R.id.title_bar);
         titleBar.getConfigure()
-                .setTitleButtons(buttons)
+                .setButtonItems(buttons)
                 .setElevation(0f)
                 .setTitleBgColor(0xFFFFFFFF)
-                .setTitleMode(TitleBar.TitleMode.View, true)
+                .setReserveMoreSlot(TitleBar.TitleMode.View, true)
                 .setTitleTextColor(R.color.iab_color_primary)
-                .setLeftClickListener(this::onBackClick)
+                .setBackButton(this::onBackClick)
                 .build();
     }
 
@@ -288,7 +288,7 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
     }
 
     @Override
-    public void showProducts(List<ProductSku> skus, Offer offer) {
+    public void showProducts(List<ThinkSku> skus, Offer offer) {
         loadingPriceView.setVisibility(View.GONE);
         productAdapter.setData(skus, offer);
         productAdapter.notifyDataSetChanged();
@@ -302,7 +302,7 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
             // The price is filled into the claim text only for free-trial products. Otherwise the
             // claim keeps its layout text.
             if (selectedProduct != null && selectedProduct.isSupportFreeTrial()) {
-                ProductSku.PriceInfo priceInfo = selectedProduct.getPriceInfo();
+                ThinkSku.PriceInfo priceInfo = selectedProduct.getPriceInfo();
                 // Currency.getInstance throws IllegalArgumentException for an unrecognised
                 // currency code.
                 Currency currency = Currency.getInstance(priceInfo.currencyCode);
@@ -358,7 +358,7 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
         LicenseUpgradeActions presenter = getPresenter();
         presenter.loadProductSkus(getUpgradeFilter(), isLicensedPro());
 
-        EventTracker.getInstance().sendEvent("IAP_View", new EventTracker.EventParams()
+        EasyTracker.getInstance().sendEvent("IAP_View", new EasyTracker.EventParams()
                 .putString("purchase_scene", getPurchaseSceneName())
                 .putLong("install_days_count", (System.currentTimeMillis() - getInstallTimeMillis()) / 24 / 3600 / 1000)
                 .putLong("launch_times", getLaunchTimes())

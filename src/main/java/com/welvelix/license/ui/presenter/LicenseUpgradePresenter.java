@@ -20,7 +20,6 @@ import app.license.PurchaseController;
 import app.billing.BillingPeriod;
 import app.billing.InAppProduct;
 import app.billing.License;
-import billing.LicenseInfo;
 import app.billing.LicenseSource;
 import app.billing.LicenseStatus;
 import app.billing.LicenseType;
@@ -42,8 +41,8 @@ import app.util2.DeviceUtils;
 
 import mvp.BasePresenter;
 
-import contract.LicenseUpgradeActions;
-import contract.LicenseUpgradeView;
+import licensecontract.LicenseUpgradeActions;
+import licensecontract.LicenseUpgradeView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -145,7 +144,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
         // cannot start a second purchase.
         if (license != null && LicenseType.isPro(license.getType())) {
             LOG.info("License has already been Pro, skip the purchase action and refresh ui");
-            view.showLicenseUpgraded();
+            view.showProLicenseUpgraded();
             return;
         }
         final String skuItemId = iabSubProduct.getSkuItemId();
@@ -173,7 +172,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                         || TextUtils.isEmpty(packageName)
                         || TextUtils.isEmpty(purchaseToken)) {
                     EasyTracker.getInstance().sendEvent("iab_sub_pay_result", new EasyTracker.EventParams().putString("result", "failure").putString("reason", "invalid_pay_info").toMap());
-                    view.showPaymentFailed(view.getContext().getString(R.string.pay_failed));
+                    view.showToast(view.getContext().getString(R.string.pay_failed));
                     return;
                 }
                 EasyTracker.getInstance().sendEvent("iab_sub_pay_result", new EasyTracker.EventParams().putString("result", "success").toMap());
@@ -190,9 +189,9 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                 }
                 // 7: item already owned, 1: user canceled
                 if (errorCode == 7) {
-                    view.showPurchaseInvalid();
+                    view.showAlreadyPurchased();
                 } else if (errorCode != 1) {
-                    view.showPaymentFailed(view.getContext().getString(R.string.pay_failed) + " (" + errorCode + ")");
+                    view.showToast(view.getContext().getString(R.string.pay_failed) + " (" + errorCode + ")");
                 }
                 EasyTracker.getInstance().sendEvent("iab_sub_pay_result", new EasyTracker.EventParams().putString("result", "failure").putString("reason", String.valueOf(errorCode)).toMap());
 
@@ -220,7 +219,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
         // Same guard as the subscription flow: no billing flow once the license is Pro.
         if (license != null && LicenseType.isPro(license.getType())) {
             LOG.info("License has already been Pro, skip the purchase action and refresh ui");
-            view.showLicenseUpgraded();
+            view.showProLicenseUpgraded();
             return;
         }
         final String skuItemId = iabProduct.getSkuItemId();
@@ -244,7 +243,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                         || TextUtils.isEmpty(packageName)
                         || TextUtils.isEmpty(purchaseToken)) {
                     EasyTracker.getInstance().sendEvent("iab_inapp_pay_result", new EasyTracker.EventParams().putString("result", "failure").putString("reason", "invalid_pay_info").toMap());
-                    view.showPaymentFailed(view.getContext().getString(R.string.pay_failed));
+                    view.showToast(view.getContext().getString(R.string.pay_failed));
                     return;
                 }
 
@@ -260,9 +259,9 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                 }
                 // 7: item already owned, 1: user canceled
                 if (errorCode == 7) {
-                    view.showPurchaseInvalid();
+                    view.showAlreadyPurchased();
                 } else if (errorCode != 1) {
-                    view.showPaymentFailed(view.getContext().getString(R.string.pay_failed) + " (" + errorCode + ")");
+                    view.showToast(view.getContext().getString(R.string.pay_failed) + " (" + errorCode + ")");
                 }
                 EasyTracker.getInstance().sendEvent("iab_inapp_pay_result", new EasyTracker.EventParams().putString("result", "failure").putString("reason", String.valueOf(errorCode)).toMap());
 
@@ -285,7 +284,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
         // The network is checked before the click is tracked, so no event is sent while offline. A
         // null product is tracked but starts nothing.
         if (!DeviceUtils.isNetworkAvailable(view.getContext())) {
-            view.showNoNetwork();
+            view.showNetworkError();
             return;
         }
 
@@ -303,9 +302,9 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
         }
         // When products are already loaded, the view is only told so and no query runs.
         if (isProductLoaded) {
-            view.showProductsLoaded();
+            view.showUpgradedState();
         } else {
-            view.showLoadingSkusDialog("waiting_for_purchase_iab");
+            view.showLoadingPrice("waiting_for_purchase_iab");
             loadIabProductSkus(promotionType);
         }
     }
@@ -318,7 +317,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
         }
 
         if (!DeviceUtils.isNetworkAvailable(view.getContext())) {
-            view.showNoNetwork();
+            view.showNetworkError();
             return;
         }
 
@@ -327,7 +326,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
         // errors and an empty inventory are only logged and nothing is shown.
         if (isRetrying) {
             EasyTracker.getInstance().sendEvent("click_restore_pro_button", null);
-            view.showRestoringDialog("waiting_for_restore_pro");
+            view.showLoading("waiting_for_restore_pro");
         }
 
         // elapsedRealtime is monotonic, so a wall-clock change during the query cannot make the
@@ -343,11 +342,11 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                     return;
                 }
 
-                view.dismissRestoringDialog();
+                view.dismissRestoreLoading();
                 if (error == BillingManager.ErrorType.ServiceUnavailable) {
                     view.showBillingUnavailable();
                 }  else {
-                    view.showRestoreFailed();
+                    view.showGpUnavailable();
                 }
             }
 
@@ -359,7 +358,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                 if (view == null) {
                     return;
                 }
-                view.dismissRestoringDialog();
+                view.dismissRestoreLoading();
                 if (inventory != null) {
                     final List<Purchase> userInAppPurchases = inventory.getInAppPurchases();
                     if (userInAppPurchases != null && userInAppPurchases.size() > 0) {
@@ -477,7 +476,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                 // involved here.
                 if (isActive) {
                     // Save Pro IAB license locally
-                    final LicenseInfo highestLicense = LicenseManager.newProLifetimeLicense(LicenseSource.PLAY_PRO_IAB, LicenseStatus.OK);
+                    final License highestLicense = LicenseManager.newProLifetimeLicense(LicenseSource.PLAY_PRO_IAB, LicenseStatus.OK);
                     licenseManager.setLicense(highestLicense);
                     refreshView();
                 } else {
@@ -485,7 +484,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                     if (view == null) {
                         return;
                     }
-                    view.showPurchaseInvalid();
+                    view.showAlreadyPurchased();
                 }
             }
 
@@ -514,7 +513,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
         if (view == null) {
             return;
         }
-        view.showQueryingSubsDialog("querying_iab_sub_item");
+        view.showHandlingSubPurchaseQuery("querying_iab_sub_item");
 
         // Backup is stored as "orderId|signature", e.g. "A1|tok", before the server query, so it
         // exists even if the query fails.
@@ -553,22 +552,22 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                 // the querying dialog.
                 if (license.autoRenewing) {
                     licenseManager.setLicense(license);
-                    view.dismissQueryingSubsDialog();
-                    view.showLicenseUpgraded();
+                    view.dismissHandlingDialog();
+                    view.showProLicenseUpgraded();
                 } else if (license.acknowledged) {
-                    view.dismissQueryingSubsDialog();
-                    view.showSubsNotActive(license.purchaseToken);
+                    view.dismissHandlingDialog();
+                    view.showProLicensePaused(license.purchaseToken);
                 } else {
                     LOG.error("Pro subs is invalid now");
-                    view.dismissQueryingSubsDialog();
-                    view.showPurchaseInvalid();
+                    view.dismissHandlingDialog();
+                    view.showAlreadyPurchased();
                 }
             }
 
             @Override
             public void onFailure() {
                 LOG.error("==> Query user purchase failed");
-                view.dismissQueryingSubsDialog();
+                view.dismissHandlingDialog();
             }
         });
     }
@@ -578,7 +577,7 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
      */
     private void loadIabProductSkus(PromotionType promotion) {
         String promtionText = LicenseBridge.getFeatureText(promotion);
-        queryProductPrices(PurchaseController.parseOffer(promtionText), new SkuQueryCallback() {
+        queryProductPrices(PurchaseController.parseProductList(promtionText), new SkuQueryCallback() {
             @Override
             public void onSuccess(final List<ThinkSku> thinkSkuList, final Offer offer) {
                 LOG.info("==> loadPlayIabProductSku, onQueryIabProductSkuFinished");
@@ -593,8 +592,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
             }
 
             private void showSkus(LicenseUpgradeView view, final List<ThinkSku> thinkSkuList, final Offer offer) {
-                view.dismissLoadingSkusDialog();
-                view.showSkus(thinkSkuList, offer);
+                view.hideLoadingPrice();
+                view.showProducts(thinkSkuList, offer);
             }
 
             @Override
@@ -614,8 +613,8 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
                 if (view == null) {
                     return;
                 }
-                view.dismissLoadingSkusDialog();
-                view.showLoadSkusFailed();
+                view.hideLoadingPrice();
+                view.showGpPriceFailed();
             }
         });
     }
@@ -746,6 +745,6 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
             return;
         }
 
-        view.showLicenseUpgraded();
+        view.showProLicenseUpgraded();
     }
 }

@@ -13,5 +13,9 @@ public class MainActivity extends ThinkActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+
+        // Upgrade (issue 11)
+        findViewById(R.id.btn_upgrade).setOnClickListener(v -> UpgradeActivity.start(this, "Main"));
+        // End of upgrade.
     }
 }

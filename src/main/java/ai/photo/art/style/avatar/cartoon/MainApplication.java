@@ -7,6 +7,8 @@ import app.core2.AppPrefs;
 import app.core2.ChannelManager;
 import app.core2.LogManager;
 import app.core2.RegionHelper;
+import app.license.LicenseBridge;
+import app.license.LicenseManager;
 import remoteconfig.ConfigSettings;
 import remoteconfig.FirebaseConfigProvider;
 import remoteconfig.InitCallback;
@@ -30,6 +32,13 @@ public class MainApplication extends BaseApplication {
         // channel; needs AppContext, so it runs after super.onCreate.
         initRemoteConfig();
         // End of remote config.
+
+        // Licence (issue 11): the app's provider behind LicenseBridge, then the licence manager,
+        // which the upgrade screen needs; this start counts as one launch.
+        LicenseBridge.setProvider(new AppLicenseProvider(this));
+        LicenseManager.getInstance(this).init();
+        UpgradeActivity.recordLaunch(this);
+        // End of licence.
     }
 
     private void initRemoteConfig() {
