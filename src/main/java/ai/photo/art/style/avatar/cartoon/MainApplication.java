@@ -9,6 +9,8 @@ import app.core2.AppPrefs;
 import app.core2.ChannelManager;
 import app.core2.LogManager;
 import app.core2.RegionHelper;
+import app.license.LicenseBridge;
+import app.license.LicenseManager;
 import app.util2.DeviceUtils;
 
 import com.bumptech.glide.Glide;
@@ -50,6 +52,13 @@ public class MainApplication extends BaseApplication {
             }
         });
         // End of app update.
+
+        // Licence (issue 11): the app's provider behind LicenseBridge, then the licence manager,
+        // which the upgrade screen needs; this start counts as one launch.
+        LicenseBridge.setProvider(new AppLicenseProvider(this));
+        LicenseManager.getInstance(this).init();
+        UpgradeActivity.recordLaunch(this);
+        // End of licence.
     }
 
     private void initRemoteConfig() {
