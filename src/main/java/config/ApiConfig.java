@@ -3,10 +3,11 @@ package config;
 public final class ApiConfig {
 
     /**
-     * Fixed in code; changing the endpoint or version needs a rebuild.
+     * The API base URL, ending in "/": the "api.url" system property, by default the fixed one.
+     * Changing the version needs a rebuild.
      */
     public static String getUrl(){
-        return "https://api.example/";
+        return System.getProperty("api.url", "https://api.example/");
     }
 
     public static int getVersion(){

@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 import org.json.JSONArray;
 
 import app.track.SdkGlobal;
-import util.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 public class AndroidUtils {
 

@@ -4,7 +4,7 @@ import app.track.SdkGlobal;
 import model.SdkConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
-import util.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Reads the settings JSON stored under "setting_data" into the shared SdkConfig. Only keys present

@@ -3,7 +3,7 @@ package app.analytics;
 import java.net.URI;
 
 import app.track.SdkGlobal;
-import util.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * url解析器

@@ -3,7 +3,7 @@ package app.config;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import util.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Holds configuration values in a concurrent map. Defaults are copied in once when the holder is
@@ -19,6 +19,20 @@ public final class ConfigHolder {
             // ConcurrentHashMap rejects null keys and values, so a null in the defaults throws.
             values.putAll(defaultValues);
         }
+    }
+
+    /**
+     * The value under key, or null.
+     */
+    public Object getValue(String key) {
+        return values.get(key);
+    }
+
+    /**
+     * Replaces the value under key. Null keys and values are rejected, as in the defaults.
+     */
+    public void setValue(String key, Object value) {
+        values.put(key, value);
     }
 
 }

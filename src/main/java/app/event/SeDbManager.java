@@ -11,9 +11,8 @@ import app.analytics.InClauseBuilder;
 import app.analytics.InstallReferrerInjector;
 import app.analytics.SpHelper;
 import app.track.SdkGlobal;
-import app.track.SolarEngineSdk;
+import app.track.Tracker;
 import app.track2.EventType;
-import app.track2.TrackMessage;
 
 import app.util.DataCheckUtils;
 
@@ -329,12 +328,13 @@ public final class SeDbManager {
      */
     public synchronized boolean hasPendingAppInstall() {
         SQLiteDatabase db = null;
+        Cursor cursor = null;
         TrackEvent trackEvent = null;
         try {
             db = dbHelper.getReadableDatabase();
             db.beginTransaction();
 
-            Cursor cursor = db.rawQuery("select * from se_track_event where trackEventName = ?",
+            cursor = db.rawQuery("select * from se_track_event where trackEventName = ?",
                     new String[]{"_appInstall"});
             if (DataCheckUtils.isNotNull(cursor)) {
                 while (cursor.moveToNext()) {
@@ -359,6 +359,9 @@ public final class SeDbManager {
         } catch (Exception e) {
             SdkGlobal.getInstance().getReporter().logException("SolarEngineSDK.SeDbManager", "update  record log db failed", e);
         } finally {
+            if (DataCheckUtils.isNotNull(cursor)) {
+                cursor.close();
+            }
             if (DataCheckUtils.isNotNull(db)) {
                 db.endTransaction();
             }
@@ -624,7 +627,7 @@ public final class SeDbManager {
                     db.execSQL("delete from se_track_event where ts in (select ts from se_track_event order by ts asc limit ?)",
                             new Object[]{overNum});
 
-                    TrackMessage s = new TrackMessage(
+                    app.track2.TrackEvent s = new app.track2.TrackEvent(
                             EventType.TRACK_EVENT_TYPE_DELETE,
                             "", null, null, null
                     );
@@ -634,7 +637,7 @@ public final class SeDbManager {
 
                     // Dispatch happens before endTransaction commits. If it throws,
                     // setTransactionSuccessful is skipped and both deletes roll back.
-                    SolarEngineSdk.getInstance().dispatch(s);
+                    Tracker.getInstance().dispatch(s);
 
                 }
             }

@@ -15,4 +15,50 @@ public interface Logger {
     public void warn(String tag, String message);
 
     public void debug(String tag, String message);
+
+    // The analytics SDK's callers use these other names for the same calls.
+
+    default void log(String tag, String message) {
+        debug(tag, message);
+    }
+
+    default void info(String tag, String message) {
+        debug(tag, message);
+    }
+
+    default void logInfo(String tag, String message) {
+        debug(tag, message);
+    }
+
+    default void logDebug(String tag, String message) {
+        debug(tag, message);
+    }
+
+    default void logMessage(String tag, String message) {
+        error(tag, message);
+    }
+
+    default void logError(String tag, String message) {
+        error(tag, message);
+    }
+
+    default void logWarning(String tag, String message) {
+        warn(tag, message);
+    }
+
+    default void error(Throwable e) {
+        logThrowable(e);
+    }
+
+    default void report(Exception e) {
+        logException(e);
+    }
+
+    default void reportException(Exception e) {
+        logException(e);
+    }
+
+    default void logException(String tag, String message, Throwable throwable) {
+        errorWithThrowable(tag, message, throwable);
+    }
 }

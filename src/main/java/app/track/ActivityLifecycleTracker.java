@@ -33,7 +33,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
     private QuitTimer quitTimer;
     private LayoutWatcher layoutWatcher;
 
-    private static final class QuitTimer extends CountDownTimer {
+    private final class QuitTimer extends CountDownTimer {
         public QuitTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
@@ -45,6 +45,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
 
         @Override
         public void onFinish() {
+            quitTimer = null;
             Tracker.getInstance().dispatch(
                     new TrackEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_QUIT, "", null, null, null)
             );
@@ -71,6 +72,11 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             return;
         }
         addStartedActivity(activity);
+        // Back before the quit timer ran out (or a new activity after a rotation): no _appEnd.
+        if (DataCheckUtils.isNotNull(quitTimer)) {
+            quitTimer.cancel();
+            quitTimer = null;
+        }
 
         if (AutoTrackManager.getInstance().isEnabled() && AutoTrackManager.getInstance().isViewTrackEnabled()) {
             if (!DataCheckUtils.isNull(activity.getClass().getAnnotation(IgnoreAutoTrack.class))) {
@@ -158,10 +164,12 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         if (DataCheckUtils.isNull(activity)) {
             return;
         }
-        if (startedActivityHashes.size() <= 0) {
-            if (DataCheckUtils.isNotNull(quitTimer)) {
-                quitTimer.cancel();
-            }
+        // The last activity going away ends the app at once, unless it is only being recreated
+        // (rotation) or the quit timer has already sent _appEnd.
+        if (startedActivityHashes.size() <= 0 && DataCheckUtils.isNotNull(quitTimer)
+                && !activity.isChangingConfigurations()) {
+            quitTimer.cancel();
+            quitTimer = null;
             Tracker.getInstance().dispatch(
                     new TrackEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_QUIT, "", null, null, null)
             );

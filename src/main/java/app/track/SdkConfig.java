@@ -22,13 +22,17 @@ public final class SdkConfig {
     private final ReporterType reporterType;
     private boolean trackOnly;
     private final boolean useHttps;
+    private final boolean debugMode;
+    private final boolean identifierCollectionDisabled;
+    /** Set by init: no _appInstall has been stored yet. */
+    private volatile boolean firstLaunch;
     private final List<TrackPlugin> plugins;
 
-    public AttributionCallback getInterceptor() {
+    public AttributionCallback getAttributionCallback() {
         return interceptor;
     }
 
-    public void setInterceptor(AttributionCallback interceptor) {
+    public void setAttributionCallback(AttributionCallback interceptor) {
         this.interceptor = interceptor;
     }
 
@@ -44,6 +48,9 @@ public final class SdkConfig {
         return reporterType;
     }
 
+    /**
+     * Whether Tracker.init turns the SDK on; a config that is not enabled leaves it dormant.
+     */
     public boolean isEnabled() {
         return enabled;
     }
@@ -58,6 +65,30 @@ public final class SdkConfig {
         this.useHttps = builder.useHttps;
         this.plugins = builder.plugins;
         this.crashEnabled = builder.crashEnabled;
+        this.debugMode = builder.debugMode;
+        this.identifierCollectionDisabled = builder.identifierCollectionDisabled;
+    }
+
+    /**
+     * Debug mode: events go to the debug receiver path and no self-log records are sent.
+     */
+    public boolean isDebugMode() {
+        return debugMode;
+    }
+
+    /**
+     * No _gaid or _android_id in events and requests.
+     */
+    public boolean isIdentifierCollectionDisabled() {
+        return identifierCollectionDisabled;
+    }
+
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    void setFirstLaunch(boolean firstLaunch) {
+        this.firstLaunch = firstLaunch;
     }
 
     public boolean isHttps() {
@@ -72,7 +103,10 @@ public final class SdkConfig {
         return null;
     }
 
-    public boolean isTrackOnly() {
+    /**
+     * Track only (offline mode): each event is sent once on its own, never stored or retried.
+     */
+    public boolean isOfflineMode() {
         return this.trackOnly;
     }
 
@@ -86,6 +120,8 @@ public final class SdkConfig {
         private final Map<String, Object> extras = new HashMap<>();
         private ReporterType reporterType = ReporterType.REPORTER_TYPE_DEFAULT;
         private List<TrackPlugin> plugins;
+        private boolean debugMode = false;
+        private boolean identifierCollectionDisabled = false;
 
         public Builder setHttps(boolean https) {
             this.useHttps = https;
@@ -94,6 +130,16 @@ public final class SdkConfig {
 
         public Builder setTrackOnly(boolean trackOnly) {
             this.trackOnly = trackOnly;
+            return this;
+        }
+
+        public Builder setDebugMode(boolean debugMode) {
+            this.debugMode = debugMode;
+            return this;
+        }
+
+        public Builder setIdentifierCollectionDisabled(boolean disabled) {
+            this.identifierCollectionDisabled = disabled;
             return this;
         }
 

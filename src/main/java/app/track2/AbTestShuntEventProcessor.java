@@ -2,9 +2,8 @@ package app.track2;
 
 import app.analytics.EventBuilder;
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
-import app.utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -39,7 +38,7 @@ public final class AbTestShuntEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 2);
-            EventPropertiesComposer.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData2(eventJson, event);
             // Put after composeEventData2 so this name overrides whatever it wrote.
             eventJson.put("_event_name", "_abtesting_shunt");
 

@@ -1,9 +1,8 @@
 package app.track2;
 
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
-import app.utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -37,7 +36,7 @@ final class AppClickEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPropertiesComposer.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData2(eventJson, event);
             // Put after composeEventData2 so this name wins over any value it set.
             eventJson.put("_event_name", "_appClick");
 

@@ -2,9 +2,8 @@ package app.track2;
 
 import app.analytics.EventBuilder;
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
-import app.utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,7 +40,7 @@ public class AppEndEventProcessor extends EventProcessor {
             // Lifecycle events here (start, end, install) use type 1. Attribution and conversion
             // events use 3.
             eventJson.put("_event_type", 1);
-            EventPropertiesComposer.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData2(eventJson, event);
             eventJson.put("_event_name", "_appEnd");
 
             // Only base properties are used. getOriginalProperties() is never read for this event.

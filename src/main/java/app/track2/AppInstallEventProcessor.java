@@ -2,11 +2,10 @@ package app.track2;
 
 import app.analytics.EventBuilder;
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.analytics.SdcardStorage;
 import app.analytics.SpHelper;
 import app.track.SdkGlobal;
-import app.utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -65,7 +64,7 @@ public class AppInstallEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 1);
-            EventPropertiesComposer.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData2(eventJson, event);
             eventJson.put("_event_name", "_appInstall");
 
             // Only base properties are used. getOriginalProperties() is not merged for install.

@@ -2,9 +2,8 @@ package app.track2;
 
 import app.analytics.EventBuilder;
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
-import app.utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 import org.json.JSONObject;
 
 /**
@@ -38,7 +37,7 @@ public class AppPurchaseEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPropertiesComposer.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData2(eventJson, event);
             // Put after composeEventData2 so this fixed name overrides any earlier value.
             eventJson.put("_event_name", "_appPur");
 

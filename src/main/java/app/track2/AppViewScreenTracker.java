@@ -1,11 +1,10 @@
 package app.track2;
 
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
 import org.json.JSONException;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds the "_appViewScreen" payload and attaches it to the event before it is marked and logged.
@@ -38,11 +37,11 @@ final class AppViewScreenTracker extends EventProcessor {
             // 事件名称
             eventJson.put("_event_name", "_appViewScreen");
             // properties - 事件属性
-            JSONObject properties = EventPropertiesComposer.buildBaseProperties(event);
-            properties = EventPropertiesComposer.mergeProperties(properties, event.getOriginalProperties());
+            JSONObject properties = EventPayloads.buildBaseProperties(event);
+            properties = EventPayloads.mergeProperties(properties, event.getOriginalProperties());
             if (!DataCheckUtils.isEmpty(properties)) {
-                EventPropertiesComposer.putProperties(eventJson, properties);
-                EventPropertiesComposer.putUserProperties(eventJson, event);
+                EventPayloads.putProperties(eventJson, properties);
+                EventPayloads.putUserProperties(eventJson, event);
             } else {
                 // With no merged properties the key holds an empty string, not an object, and user
                 // properties are left out.
@@ -66,7 +65,7 @@ final class AppViewScreenTracker extends EventProcessor {
 
         // Reached only after a successful build, so a failed build leaves the first-time state
         // untouched.
-        EventPropertiesComposer.markFirstTimeDone(event);
+        EventPayloads.markFirstTimeDone(event);
 
         SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerEventAppViewScreen", event.getTrackEventData().toString());
         return event;

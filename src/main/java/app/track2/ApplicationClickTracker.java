@@ -1,11 +1,10 @@
 package app.track2;
 
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
 import org.json.JSONException;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds the "_applicationClick" payload for the event.
@@ -30,11 +29,11 @@ class ApplicationClickTracker extends EventProcessor {
 
             EventPayloads.composeEventData2(eventJson, event);
             eventJson.put("_event_name", "_applicationClick");
-            JSONObject properties = EventPropertiesComposer.buildBaseProperties(event);
-            properties = EventPropertiesComposer.mergeProperties(properties, event.getOriginalProperties());
+            JSONObject properties = EventPayloads.buildBaseProperties(event);
+            properties = EventPayloads.mergeProperties(properties, event.getOriginalProperties());
             if (!DataCheckUtils.isEmpty(properties)) {
-                EventPropertiesComposer.putProperties(eventJson, properties);
-                EventPropertiesComposer.putUserProperties(eventJson, event);
+                EventPayloads.putProperties(eventJson, properties);
+                EventPayloads.putUserProperties(eventJson, event);
             } else {
                 // Empty merged properties become an empty string, and user properties are skipped.
                 eventJson.put("properties", "");
@@ -56,7 +55,7 @@ class ApplicationClickTracker extends EventProcessor {
         }
         event.setTrackEventData(eventJson);
 
-        EventPropertiesComposer.markFirstTimeDone(event);
+        EventPayloads.markFirstTimeDone(event);
 
         SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerEventApplicationClick", event.getTrackEventData().toString());
         return event;

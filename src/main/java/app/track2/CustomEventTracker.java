@@ -1,10 +1,9 @@
 package app.track2;
 
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds a payload named by the caller-supplied custom event name.
@@ -33,11 +32,11 @@ final class CustomEventTracker extends EventProcessor {
             // 事件名称
             eventJson.put("_event_name", event.getCustomEventName());
             // properties - 事件属性
-            JSONObject properties = EventPropertiesComposer.buildBaseProperties(event);
-            properties = EventPropertiesComposer.mergeProperties(properties, event.getOriginalProperties());
+            JSONObject properties = EventPayloads.buildBaseProperties(event);
+            properties = EventPayloads.mergeProperties(properties, event.getOriginalProperties());
             if (!DataCheckUtils.isEmpty(properties)) {
-                EventPropertiesComposer.putProperties(eventJson, properties);
-                EventPropertiesComposer.putUserProperties(eventJson, event);
+                EventPayloads.putProperties(eventJson, properties);
+                EventPayloads.putUserProperties(eventJson, event);
             } else {
                 eventJson.put("properties", "");
             }
@@ -57,7 +56,7 @@ final class CustomEventTracker extends EventProcessor {
         }
         event.setTrackEventData(eventJson);
 
-        EventPropertiesComposer.markFirstTimeDone(event);
+        EventPayloads.markFirstTimeDone(event);
 
         SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerEventCustomEvent", event.getTrackEventData().toString());
         return event;

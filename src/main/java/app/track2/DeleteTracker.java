@@ -1,11 +1,10 @@
 package app.track2;
 
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
 import org.json.JSONException;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds the "_delete" payload.
@@ -29,10 +28,10 @@ class DeleteTracker extends EventProcessor {
             // 事件名称
             eventJson.put("_event_name", "_delete");
             // properties - 事件属性
-            JSONObject properties = EventPropertiesComposer.buildBaseProperties(event);
+            JSONObject properties = EventPayloads.buildBaseProperties(event);
             if (!DataCheckUtils.isEmpty(properties)) {
-                EventPropertiesComposer.putProperties(eventJson, properties);
-                EventPropertiesComposer.putUserProperties(eventJson, event);
+                EventPayloads.putProperties(eventJson, properties);
+                EventPayloads.putUserProperties(eventJson, event);
             } else {
                 // With no base properties the key holds an empty string and user properties are
                 // skipped.
@@ -55,7 +54,7 @@ class DeleteTracker extends EventProcessor {
         }
         event.setTrackEventData(eventJson);
 
-        EventPropertiesComposer.markFirstTimeDone(event);
+        EventPayloads.markFirstTimeDone(event);
 
         SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerEventDelete", event.getTrackEventData().toString());
         return event;

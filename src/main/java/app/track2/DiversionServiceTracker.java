@@ -2,10 +2,9 @@ package app.track2;
 
 import app.analytics.EventBuilder;
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds the "_diversion_service" payload.
@@ -26,11 +25,11 @@ class DiversionServiceTracker extends EventProcessor {
             // 事件名称
             eventJson.put("_event_name", "_diversion_service");
             // properties - 事件属性
-            JSONObject properties = EventPropertiesComposer.buildBaseProperties(event);
-            properties = EventPropertiesComposer.mergeProperties(properties, event.getOriginalProperties());
+            JSONObject properties = EventPayloads.buildBaseProperties(event);
+            properties = EventPayloads.mergeProperties(properties, event.getOriginalProperties());
             if (!DataCheckUtils.isEmpty(properties)) {
-                EventPropertiesComposer.putProperties(eventJson, properties);
-                EventPropertiesComposer.putUserProperties(eventJson, event);
+                EventPayloads.putProperties(eventJson, properties);
+                EventPayloads.putUserProperties(eventJson, event);
             } else {
                 eventJson.put("properties", "");
             }
@@ -54,7 +53,7 @@ class DiversionServiceTracker extends EventProcessor {
         event.setTrackEventData(eventJson);
 
         // Runs only after the payload is attached.
-        EventPropertiesComposer.markFirstTimeDone(event);
+        EventPayloads.markFirstTimeDone(event);
 
         SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerEventDiversionService", event.getTrackEventData().toString());
         return event;

@@ -1,11 +1,11 @@
 package app.track2;
 
 import app.analytics.EventBuilder;
-import app.analytics.EventPropertiesComposer;
+import app.analytics.EventPayloads;
 import app.track.SdkGlobal;
 import org.json.JSONException;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds the "sesdk_record_log" payload from common, device and custom properties through
@@ -32,7 +32,7 @@ public final class SdkRecordTracker extends EventProcessor {
             JSONObject deviceProperties = EventBuilder.buildDeviceProperties(event);
             deviceProperties = EventBuilder.copyJson(deviceProperties);
             if (!DataCheckUtils.isEmpty(deviceProperties)) {
-                EventPropertiesComposer.putProperties(eventJson, deviceProperties);
+                EventPayloads.putProperties(eventJson, deviceProperties);
                 EventBuilder.addCustomProperties(eventJson, event);
             } else {
                 // Empty device properties become an empty string, and custom properties are
@@ -58,7 +58,7 @@ public final class SdkRecordTracker extends EventProcessor {
         event.setCustomEventName("sesdk_record_log");
 
         // Marked only once the payload and name are both set.
-        EventPropertiesComposer.markFirstTimeDone(event);
+        EventPayloads.markFirstTimeDone(event);
 
         SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerEventSDKRecord", event.getTrackEventData().toString());
         return event;

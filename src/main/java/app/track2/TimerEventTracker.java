@@ -1,10 +1,9 @@
 package app.track2;
 
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds a payload named by the event's own custom name, always as type 4.
@@ -26,11 +25,11 @@ public class TimerEventTracker extends EventProcessor {
             // 事件名称
             eventJson.put("_event_name", event.getCustomEventName());
             // properties - 事件属性
-            JSONObject properties = EventPropertiesComposer.buildBaseProperties(event);
-            properties = EventPropertiesComposer.mergeProperties(properties, event.getOriginalProperties());
+            JSONObject properties = EventPayloads.buildBaseProperties(event);
+            properties = EventPayloads.mergeProperties(properties, event.getOriginalProperties());
             if (!DataCheckUtils.isEmpty(properties)) {
-                EventPropertiesComposer.putProperties(eventJson, properties);
-                EventPropertiesComposer.putUserProperties(eventJson, event);
+                EventPayloads.putProperties(eventJson, properties);
+                EventPayloads.putUserProperties(eventJson, event);
             } else {
                 eventJson.put("properties", "");
             }
@@ -51,7 +50,7 @@ public class TimerEventTracker extends EventProcessor {
         event.setTrackEventData(eventJson);
 
         // Runs only after a successful build.
-        EventPropertiesComposer.markFirstTimeDone(event);
+        EventPayloads.markFirstTimeDone(event);
 
         SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerEventTimerEvent", event.getTrackEventData().toString());
         return event;

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.UUID;
 
 import app.track.DataCollationManager;
-import app.utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 import org.json.JSONObject;
 
 /**
@@ -174,6 +174,43 @@ public final class TrackEvent implements Serializable {
 
     public void setSendState(int sendState) {
         this.sendState = sendState;
+    }
+
+    /**
+     * Shunt record source of an A/B event: subject, entity name and group (all three are needed
+     * for the se_shunt row written once it is sent).
+     */
+    public void setTrackSource(String trackSource) {
+        this.trackSource = trackSource;
+    }
+
+    public void setEventTypeName(String eventTypeName) {
+        this.eventTypeName = eventTypeName;
+    }
+
+    public void setEventCategory(String eventCategory) {
+        this.eventCategory = eventCategory;
+    }
+
+    /**
+     * The user properties a user-set record carries.
+     */
+    public void setFinalProperties(JSONObject finalProperties) {
+        this.finalProperties = finalProperties;
+    }
+
+    /**
+     * Sent as _userset_type by user-set records.
+     */
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    /**
+     * 1 sends page-view and click events as _event_type 3.
+     */
+    public void setRetryTimes(int retryTimes) {
+        this.retryTimes = retryTimes;
     }
 
 }

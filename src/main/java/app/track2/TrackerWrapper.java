@@ -1,7 +1,7 @@
 package app.track2;
 
 import app.track.SdkGlobal;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Logs and delegates only when both the event and the wrapped processor pass isValid; otherwise

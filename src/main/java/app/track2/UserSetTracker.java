@@ -1,10 +1,9 @@
 package app.track2;
 
 import app.analytics.EventPayloads;
-import app.analytics.EventPropertiesComposer;
 import app.track.SdkGlobal;
 import org.json.JSONObject;
-import utils.DataCheckUtils;
+import app.util.DataCheckUtils;
 
 /**
  * Builds a "userset" record. Unlike the event trackers it has no event id, name or type, and it
@@ -27,7 +26,7 @@ final class UserSetTracker extends EventProcessor {
             // properties - 事件属性
             JSONObject properties = event.getFinalProperties();
             if (!DataCheckUtils.isEmpty(properties)) {
-                EventPropertiesComposer.putCustomProperties(eventJson, properties);
+                EventPayloads.putCustomProperties(eventJson, properties);
             } else {
                 // Empty properties become an empty object here, not the empty string used by the
                 // event trackers.

@@ -2,7 +2,12 @@ package app.tracker;
 
 import android.app.Activity;
 
+import org.json.JSONObject;
+
 import app.core.TagLogger;
+import app.track.ActivityLifecycleTracker;
+import app.track.SdkGlobal;
+import app.track.Tracker;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -11,7 +16,8 @@ import java.util.Set;
 
 /**
  * App-wide event entry point. Events pass the white and black lists set from remote config, then
- * go to the log.
+ * go to the log and the analytics SDK (Tracker.track). Activity events feed the SDK's one
+ * ActivityLifecycleTracker (sessions, _appEnd, page views).
  */
 public class EasyTracker {
 
@@ -65,22 +71,33 @@ public class EasyTracker {
             return false;
         }
         logger.info("Event: " + name + (params == null ? "" : " " + params));
+        Tracker.getInstance().track(name, params == null ? null : new JSONObject(params));
         return true;
     }
 
     public void dispatchActivityCreated(Activity activity) {
+        ActivityLifecycleTracker tracker = SdkGlobal.getInstance().getActivityLifecycleTracker();
+        if (tracker != null) tracker.onActivityCreated(activity, null);
     }
 
     public void dispatchActivityStarted(Activity activity) {
+        ActivityLifecycleTracker tracker = SdkGlobal.getInstance().getActivityLifecycleTracker();
+        if (tracker != null) tracker.onActivityStarted(activity);
     }
 
     public void dispatchActivityResumed(Activity activity) {
+        ActivityLifecycleTracker tracker = SdkGlobal.getInstance().getActivityLifecycleTracker();
+        if (tracker != null) tracker.onActivityResumed(activity);
     }
 
     public void dispatchActivityPaused(Activity activity) {
+        ActivityLifecycleTracker tracker = SdkGlobal.getInstance().getActivityLifecycleTracker();
+        if (tracker != null) tracker.onActivityPaused(activity);
     }
 
     public void dispatchActivityStopped(Activity activity) {
+        ActivityLifecycleTracker tracker = SdkGlobal.getInstance().getActivityLifecycleTracker();
+        if (tracker != null) tracker.onActivityStopped(activity);
     }
 
     /**

@@ -14,7 +14,6 @@ import org.json.JSONObject;
 
 import app.analytics.NetworkUtils;
 import app.analytics.SecurityUtils;
-import app.db.RecordLog;
 import app.event.SeDbManager;
 import app.event.TrackEvent;
 import app.http.HttpCallback;
@@ -23,6 +22,7 @@ import app.http.HttpRequest;
 import app.http.HttpResponse;
 import app.http.HttpResponseBody;
 import app.track.SdkGlobal;
+import app.util.Constants;
 import app.util.DataCheckUtils;
 import config.ApiConfig;
 
@@ -59,9 +59,9 @@ public class RecordLogService extends BaseApi {
       String appKey;
       // The key depends on the API version and becomes part of the signed string.
       if (ApiConfig.getVersion() == 1) {
-         appKey = "YOUR_APP_KEY_V1";
+         appKey = Constants.INTERNAL_APP_KEY_V1;
       } else {
-         appKey = "YOUR_APP_KEY";
+         appKey = Constants.INTERNAL_APP_KEY;
       }
       String eventName = dataObject.optString("_event_name");//非必须
       String eventId = dataObject.optString("_event_id");//非必须
@@ -93,8 +93,8 @@ public class RecordLogService extends BaseApi {
       if (DataCheckUtils.isNotEmpty(sessionId)) {
          siBuilder.append("_session_id=").append(sessionId).append("&");
       }
-      if (DataCheckUtils.isNotEmpty("YOUR_TENANT_ID")) {
-         siBuilder.append("_tenant_id=").append("YOUR_TENANT_ID").append("&");
+      if (DataCheckUtils.isNotEmpty(Constants.INTERNAL_TENANT_ID)) {
+         siBuilder.append("_tenant_id=").append(Constants.INTERNAL_TENANT_ID).append("&");
       }
       siBuilder.append("_ts=").append(ts).append("&");
       if (DataCheckUtils.isNotEmpty(visitorId)) {
@@ -113,7 +113,7 @@ public class RecordLogService extends BaseApi {
    /**
     * 状态（0 待发送, 1 正在发送, 2 成功, 3 无网或失败重试超过N次 - 默认重试2次）
     */
-   public void trackEvent(final TrackEvent event, boolean upload) {
+   public void trackEvent(final app.track2.TrackEvent event, boolean upload) {
       if (DataCheckUtils.isNull(event)) {
          SdkGlobal.getInstance().getReporter().logDebug("SolarEngineSDK.RecordLogService", "trackEvent is null");
          return;
@@ -124,12 +124,12 @@ public class RecordLogService extends BaseApi {
       }
       
       // The initial state is 0 when a network is reachable, otherwise 3.
-      final RecordLog trackEvent = new RecordLog(event.getTrackEventData().toString(),//eventData
+      final TrackEvent trackEvent = new TrackEvent(event.getTrackEventData().toString(),//eventData
          event.getUuid(),//id
          isNetworkAvailable() ? 0 : 3,
          System.currentTimeMillis(),
          event.getTrackTime(),
-         event.getTrackEventType().getValue(),
+         event.getTrackEventType().getEventName(),
          101);
       
       SeDbManager.getInstance().insertRecordLog(trackEvent);
@@ -137,10 +137,10 @@ public class RecordLogService extends BaseApi {
       // 100.
       SeDbManager.getInstance().deleteExcessRecordLogs(100);//db最多保留100条记录
       
-      List<RecordLog> list = new ArrayList<>();//批量上报的事件：all in one
+      List<TrackEvent> list = new ArrayList<>();//批量上报的事件：all in one
       list.add(trackEvent);//第一条上报的事件
       // The new event is excluded by id so it is not sent twice in one batch.
-      List<RecordLog> pendingList = SeDbManager.getInstance().getRecordLogsExcluding(99, trackEvent.eventId);//除当前事件外的其他待上报事件
+      List<TrackEvent> pendingList = SeDbManager.getInstance().getRecordLogsExcluding(99, trackEvent.eventId);//除当前事件外的其他待上报事件
       if (pendingList.size() > 0) list.addAll(pendingList);
       
       if (list.size() > 0) {
@@ -154,10 +154,10 @@ public class RecordLogService extends BaseApi {
    /**
     * 上报API
     */
-   private void uploadLogs(final List<RecordLog> list, final int retryTime) {
-      // Signing rewrites eventData on the list's own RecordLog objects, so retries resend the
+   private void uploadLogs(final List<TrackEvent> list, final int retryTime) {
+      // Signing rewrites eventData on the list's own TrackEvent objects, so retries resend the
       // signed data.
-      List<RecordLog> tempList = attachSignature(list);
+      List<TrackEvent> tempList = attachSignature(list);
       
       JSONArray eventDataArray = new JSONArray();
       for (int i = 0; i < tempList.size(); i++) {
@@ -179,7 +179,7 @@ public class RecordLogService extends BaseApi {
       
       String postUrl = ApiUrls.dataReceiveUrl();
       
-      int configTime = SdkGlobal.getInstance().getSdkConfig().reportTimeout;//远程下发上报接口超时时间
+      int configTime = SdkGlobal.getInstance().getSdkConfig().receiverTimeout;//远程下发上报接口超时时间
       int timeout = 60000;
       if (configTime > 0) timeout = configTime * 1000;
       
@@ -217,7 +217,9 @@ public class RecordLogService extends BaseApi {
                   return;
                }
             } catch (Exception e) {
+               retryUpload(list, retryTime);//上报失败,重上报
                SdkGlobal.getInstance().getReporter().logException(e);
+               return;
             }
             
             try {
@@ -227,12 +229,13 @@ public class RecordLogService extends BaseApi {
                deleteRecords(list);//删除正常上报的数据
                
                // Drains the db 100 rows at a time. Each successful batch submits the next one.
-               List<RecordLog> nextList = SeDbManager.getInstance().getRecordLogsToReport(100);//读取待上报的数据
+               List<TrackEvent> nextList = SeDbManager.getInstance().getRecordLogsToReport(100);//读取待上报的数据
                if (nextList.size() <= 0) {
                   SdkGlobal.getInstance().getReporter().logInfo("SolarEngineSDK.RecordLogService", "db data is clear");
                   return;
                }
                
+               SeDbManager.getInstance().updateRecordLogsState(nextList, 1);//上报数据，事件状态为1
                reportExecutor.submit(new Runnable() {
                   @Override
                   public void run() {
@@ -258,12 +261,12 @@ public class RecordLogService extends BaseApi {
    /**
     * 批量事件添加签名
     */
-   private List<RecordLog> attachSignature(final List<RecordLog> list) {
-      List<RecordLog> tempList = new ArrayList<>();
+   private List<TrackEvent> attachSignature(final List<TrackEvent> list) {
+      List<TrackEvent> tempList = new ArrayList<>();
       JSONObject dataObj;
       String si;
       JSONObject properties;
-      for (RecordLog E : list) {
+      for (TrackEvent E : list) {
          try {
             dataObj = new JSONObject(E.eventData);
             si = buildSignedParams(dataObj);
@@ -282,11 +285,11 @@ public class RecordLogService extends BaseApi {
       return tempList;
    }
    
-   private void retryUpload(final List<RecordLog> list, final int retryTime) {
+   private void retryUpload(final List<TrackEvent> list, final int retryTime) {
       // With the default of 2: attempt 0 fails and retries as 1, which fails and retries as 2,
       // which fails and gives 3 > 2, so state 3 is set. That is three attempts in total.
       int time = retryTime + 1;
-      int maxRetries = SdkGlobal.getInstance().getSdkConfig().reportRetryTimes;//远程下发上报接口重试次数
+      int maxRetries = SdkGlobal.getInstance().getSdkConfig().receiverRetryTimes;//远程下发上报接口重试次数
       maxRetries = maxRetries <= 0 ? 2 : maxRetries;
       if (time > maxRetries) {
          SeDbManager.getInstance().updateRecordLogsState(list, 3);//上报失败，事件状态为3
@@ -300,13 +303,13 @@ public class RecordLogService extends BaseApi {
       });
    }
    
-   private void deleteRecords(List<RecordLog> list) {
+   private void deleteRecords(List<TrackEvent> list) {
       if (DataCheckUtils.isNotNull(list) && list.size() > 0) {
          SeDbManager.getInstance().removeRecordLogs(list);//删除正常上报的数据
       }
    }
    
-   private void markUploaded(List<RecordLog> list) {
+   private void markUploaded(List<TrackEvent> list) {
       if (DataCheckUtils.isNotNull(list) && list.size() > 0) {
          SeDbManager.getInstance().updateRecordLogsState(list, 2);//上报成功，事件状态为2
       }

@@ -18,12 +18,12 @@ import app.analytics.SpHelper;
 import config.ApiConfig;
 import app.track.SdkGlobal;
 import app.event.SeDbManager;
-import db.TrackEvent;
-import http.HttpClient;
-import http.HttpRequest;
+import app.event.TrackEvent;
+import app.http.HttpClient;
+import app.http.HttpRequest;
 import app.track2.EventType;
-import track.TrackMessage;
-import util.DataCheckUtils;
+import app.util.Constants;
+import app.util.DataCheckUtils;
 
 /**
  * Singleton that stores, signs and posts tracking events. Rows go to state 0 or 3 on insert, 1
@@ -59,7 +59,7 @@ public final class ReportApi extends BaseApi {
     /**
      * 记录分流数据
      */
-    final void reportDiversion(final TrackMessage event) {
+    final void reportDiversion(final app.track2.TrackEvent event) {
 
         String shuntEventName = event.getTrackSource();
         String sdkEventName = event.getEventTypeName();
@@ -102,12 +102,8 @@ public final class ReportApi extends BaseApi {
             // ApiConfig version, not with the ones in its body.
             if (eventType == -1 && eventName.equals("sdkRCRequestCost")) {
                 int version = ApiConfig.getVersion();
-                if (version == 1) {
-                    appKey = "APP_KEY_PLACEHOLDER_1";
-                } else {
-                    appKey = "APP_KEY_PLACEHOLDER_2";
-                }
-                tenantId = "TENANT_ID_PLACEHOLDER";
+                appKey = Constants.internalAppKey(version);
+                tenantId = Constants.INTERNAL_TENANT_ID;
             } else {
                 appKey = reqBody.optString("_appkey");
                 tenantId = reqBody.optString("_tenant_id");
@@ -150,7 +146,7 @@ public final class ReportApi extends BaseApi {
     /*=============================================================
      * 上报
      *=============================================================*/
-    private void sendEvent(final TrackMessage event, final boolean isAppInstall) {
+    private void sendEvent(final app.track2.TrackEvent event, final boolean isAppInstall) {
         // Offline mode sends just this one event and never touches the database.
         if (SdkGlobal.getInstance().getConfig().isOfflineMode()) {
 
@@ -204,7 +200,7 @@ public final class ReportApi extends BaseApi {
                     if (DataCheckUtils.isNotNull(event) && DataCheckUtils.isNotNull(currentEvent)) {
                         // 当前事件存在，上报当前事件 1 条 + 除最新事件之外的 99 条
                         reportList.add(currentEvent);
-                        pendingEvents = SeDbManager.getInstance().getTrackEventsExcluding(99, currentEvent.id);
+                        pendingEvents = SeDbManager.getInstance().getTrackEventsExcluding(99, currentEvent.eventId);
                     } else {
                         // 上报 100 条事件
                         pendingEvents = SeDbManager.getInstance().getUnreportedTrackEvents(100);
@@ -228,7 +224,7 @@ public final class ReportApi extends BaseApi {
      * Offline path builds the row in memory only, so success and failure never update the database
      * for it.
      */
-    private void sendSingleEvent(final TrackMessage event) {
+    private void sendSingleEvent(final app.track2.TrackEvent event) {
         List<TrackEvent> reportList = new ArrayList<>();
         TrackEvent currentEvent = new TrackEvent(
                 event.getTrackEventData().toString(),
@@ -241,6 +237,7 @@ public final class ReportApi extends BaseApi {
                         ? 100
                         : 101
         );
+        InstallReferrerInjector.addInstallReferrerParams(currentEvent);
         reportList.add(currentEvent);
         doSendRequest(reportList, 0, event);
     }
@@ -275,7 +272,7 @@ public final class ReportApi extends BaseApi {
      *=============================================================*/
 
     final void doSendRequest(final List<TrackEvent> events, final int retry,
-                             final TrackMessage event) {
+                             final app.track2.TrackEvent event) {
 
         // Signing rewrites each row's eventData in place, so a retry signs the already-signed data
         // again.
@@ -298,24 +295,24 @@ public final class ReportApi extends BaseApi {
             SdkGlobal.getInstance().getReporter().warn("SolarEngineSDK.Api", "request body length must be > 0");
             return;
         }
-        String url = ApiUrls.eventReportUrl();
-        int timeoutS = SdkGlobal.getInstance().getSdkConfig().timeoutSeconds;
+        String url = ApiUrls.reportUrl();
+        int timeoutS = SdkGlobal.getInstance().getSdkConfig().receiverTimeout;
         // Timeout is configured in seconds. For example, 15 becomes 15000 ms, and 0 or less falls
         // back to 60000 ms. Newlines are stripped from the body.
-        HttpRequest request = HttpRequest.Builder()
+        HttpRequest request = HttpRequest.create()
                 .url(url)
                 .timeout(timeoutS > 0 ? timeoutS * 1000 : 60 * 1000)
                 .body(arr.toString().replaceAll("\n", ""));
 
         // The callback gets the original list, including rows dropped from the body.
-        HttpClient.getInstance().send(request, new ReportCallback(this, events, retry, event));
+        HttpClient.getInstance().enqueue(request, new ReportCallback(this, events, retry, event));
     }
 
     /**
      * Adds the signature as properties._si. A row without a properties object, or whose signing
      * failed, is sent unsigned. Rows that fail to parse are kept unchanged.
      */
-    private List<TrackEvent> signEvents(List<TrackEvent> events, TrackMessage event) {
+    private List<TrackEvent> signEvents(List<TrackEvent> events, app.track2.TrackEvent event) {
         List<TrackEvent> list = new ArrayList<>();
         for (TrackEvent event0 : events) {
 
@@ -339,12 +336,12 @@ public final class ReportApi extends BaseApi {
     }
 
     final void retryRequest(final List<TrackEvent> events,
-                            final int retry, final TrackMessage event, String msg) {
+                            final int retry, final app.track2.TrackEvent event, String msg) {
         // retry counts attempts after the first. With the default limit of 2, a batch is sent at
         // most three times.
         final int retryIndex = retry + 1;
         try {
-            int retryConf = SdkGlobal.getInstance().getSdkConfig().maxRetryTimes;
+            int retryConf = SdkGlobal.getInstance().getSdkConfig().receiverRetryTimes;
             final int maxRetry = retryConf > 0 ? retryConf : 2;
             if (retryIndex <= maxRetry) {
                 // Retries are queued at once, with no delay.
@@ -381,7 +378,7 @@ public final class ReportApi extends BaseApi {
         return NetworkUtils.isNetworkConnected(SdkGlobal.getInstance().getContext());
     }
 
-    public void asyncSendEvent(final TrackMessage msg, final boolean isAppInstall) {
+    public void asyncSendEvent(final app.track2.TrackEvent msg, final boolean isAppInstall) {
         executor.submit(new Runnable() {
             @Override
             public void run() {

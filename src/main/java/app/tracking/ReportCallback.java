@@ -9,13 +9,12 @@ import app.analytics.SpHelper;
 import app.track.DataCollationManager;
 import app.track.SdkGlobal;
 import app.event.SeDbManager;
-import db.TrackEvent;
-import http.HttpCallback;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpResponseBody;
-import track.TrackMessage;
-import util.DataCheckUtils;
+import app.event.TrackEvent;
+import app.http.HttpCallback;
+import app.http.HttpRequest;
+import app.http.HttpResponse;
+import app.http.HttpResponseBody;
+import app.util.DataCheckUtils;
 
 /**
  * Handles one request's result. The raw list holds TrackEvent rows, and nulls in it are skipped on
@@ -25,9 +24,9 @@ class ReportCallback implements HttpCallback {
     final ReportApi reportApi;
     final List events;
     final int retryCount;
-    final TrackMessage event;
+    final app.track2.TrackEvent event;
 
-    ReportCallback(ReportApi reportApi, List events, int retryCount, TrackMessage event) {
+    ReportCallback(ReportApi reportApi, List events, int retryCount, app.track2.TrackEvent event) {
         this.reportApi = reportApi;
         this.events = events;
         this.retryCount = retryCount;
@@ -47,7 +46,7 @@ class ReportCallback implements HttpCallback {
         }
 
         try {
-            HttpResponseBody body = httpResponse.getBody();
+            HttpResponseBody body = httpResponse.body();
             if (DataCheckUtils.isNull(body)) {
                 reportApi.sendInstallFailed(events, 20007, "response body is null");
                 reportApi.retryRequest(events, retryCount, event, "response body is null");
@@ -55,7 +54,7 @@ class ReportCallback implements HttpCallback {
                         "response body is null");
                 return;
             }
-            String content = body.getContent();
+            String content = body.string();
             SdkGlobal.getInstance().getReporter().info("SolarEngineSDK.Api",
                     "event report response : " + content);
 
@@ -79,8 +78,10 @@ class ReportCallback implements HttpCallback {
             }
         } catch (Exception e) {
             reportApi.sendInstallFailed(events, 20007, e.toString());
+            reportApi.retryRequest(events, retryCount, event, e.toString());
             EventBuilder.reportEvent(20003, e.toString(), event, "SolarEngineSDK"
                     + ".Api", "response body deal()", 0);
+            return;
         }
 
         try {
@@ -126,6 +127,7 @@ class ReportCallback implements HttpCallback {
                 // empty.
                 List<TrackEvent> reportList = SeDbManager.getInstance().getTrackEventsToReport(100);
                 if (reportList.size() > 0) {
+                    SeDbManager.getInstance().updateTrackEventsState(reportList, 1);
                     reportApi.executor.submit(new RetryRunnable(ReportCallback.this, reportList));
                 } else {
                     SdkGlobal.getInstance().getReporter().info("SolarEngineSDK.Api",
@@ -142,11 +144,11 @@ class ReportCallback implements HttpCallback {
     }
 
     @Override
-    public void onFailure(HttpRequest httpRequest, HttpResponse httpResponse) {
+    public void onError(HttpRequest httpRequest, HttpResponse httpResponse) {
         if (!SdkGlobal.getInstance().getConfig().isOfflineMode()) {
             // Offline failures are only logged, and the single event is not retried.
-            reportApi.retryRequest(events, retryCount, event, HttpResponse.getErrorMessage(httpResponse));
+            reportApi.retryRequest(events, retryCount, event, HttpResponse.errorMessage(httpResponse));
         }
-        SdkGlobal.getInstance().getReporter().warn("SolarEngineSDK.Api", HttpResponse.getErrorMessage(httpResponse));
+        SdkGlobal.getInstance().getReporter().warn("SolarEngineSDK.Api", HttpResponse.errorMessage(httpResponse));
     }
 }

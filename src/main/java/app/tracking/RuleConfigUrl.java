@@ -1,10 +1,11 @@
 package app.tracking;
 
 /**
- * Fixed endpoint, not derived from ApiUrls or ApiConfig.
+ * The settings endpoint: the "rule.url" system property, by default the fixed one; not derived
+ * from ApiUrls or ApiConfig.
  */
 public class RuleConfigUrl {
     public static String url() {
-            return "https://vg-rule.report.example/rule/config/global/info";
+            return System.getProperty("rule.url", "https://vg-rule.report.example/rule/config/global/info");
     }
 }

@@ -1,0 +1,7 @@
+package app.autotrack;
+
+/**
+ * A plugin listed in the SDK configuration.
+ */
+public interface TrackPlugin {
+}

@@ -1,0 +1,45 @@
+package app.http;
+
+/**
+ * A JSON POST request, built fluently: HttpRequest.create().url(u).timeout(ms).body(json).
+ */
+public final class HttpRequest {
+
+    private String url;
+    private int timeout;
+    private String body;
+
+    public static HttpRequest create() {
+        return new HttpRequest();
+    }
+
+    public HttpRequest url(String url) {
+        this.url = url;
+        return this;
+    }
+
+    /**
+     * Connect and read timeout, in milliseconds.
+     */
+    public HttpRequest timeout(int timeout) {
+        this.timeout = timeout;
+        return this;
+    }
+
+    public HttpRequest body(String body) {
+        this.body = body;
+        return this;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public String getBody() {
+        return body;
+    }
+}

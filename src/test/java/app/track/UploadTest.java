@@ -1,0 +1,127 @@
+package app.track;
+
+import static org.junit.Assert.*;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import ai.photo.art.style.avatar.cartoon.MainActivity;
+import app.tracker.EasyTracker;
+import standin.EventReceiver;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UploadTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TrackTestSupport.resetSdk();
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void reset() throws Exception {
+        System.setProperty("api.url", server.baseUrl());
+        TrackTestSupport.resetSdk();
+    }
+
+    @Test
+    public void screenEventIsStoredSentAndDeleted() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        EasyTracker.getInstance().sendEvent("feedback", new EasyTracker.EventParams().putString("value1", "x").toMap());
+        List<JSONObject> sent = TrackTestSupport.mine(server.events, "feedback", 1);
+        assertEquals(1, sent.size());
+        assertEquals(4, sent.get(0).getInt("_event_type"));
+        assertEquals("x", sent.get(0).getJSONObject("custom_properties").getString("value1"));
+        assertEquals(List.of(), TrackTestSupport.awaitStates("se_track_event", -1));
+    }
+
+    @Test
+    public void backlogGoesOutInBatchesOfAtMost100WithoutDuplicates() throws Exception {
+        TrackTestSupport.mine(server.events, "_appStart", 1);
+        TrackTestSupport.awaitStates("se_track_event", -1);
+        String uuid = SdkGlobal.getInstance().getInstallState().getUuid();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("se_track.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.beginTransaction();
+        for (int i = 0; i < 150; i++) {
+            ContentValues row = new ContentValues();
+            row.put("eventData", new JSONObject().put("_type", "event").put("_event_name", "backlog")
+                    .put("_event_id", UUID.randomUUID().toString()).put("_uuid", uuid).put("_ts", i)
+                    .put("properties", new JSONObject()).toString());
+            row.put("eventId", "backlog-" + i);
+            row.put("ts", i);
+            row.put("state", 3);
+            row.put("tms", i);
+            row.put("trackEventName", "backlog");
+            row.put("importanceLevel", 101);
+            db.insert("se_track_event", null, row);
+        }
+        db.setTransactionSuccessful();
+        db.endTransaction();
+        db.close();
+
+        Tracker.getInstance().track("now", null);
+        Tracker.getInstance().track("then", null);
+        assertEquals(150, TrackTestSupport.mine(server.events, "backlog", 150).size());
+        assertEquals(List.of(), TrackTestSupport.awaitStates("se_track_event", -1));
+        Set<String> ids = new HashSet<>();
+        for (EventReceiver.Batch batch : server.events.batches()) {
+            assertTrue(batch.events.size() <= 100);
+            for (JSONObject event : batch.events) {
+                assertTrue("sent twice: " + event, ids.add(event.getString("_event_id")));
+            }
+        }
+    }
+
+    @Test
+    public void unreadableAnswerKeepsTheBatchWhichRetriesThenWaitsAndGoesOutLater() throws Exception {
+        TrackTestSupport.mine(server.events, "_appStart", 1);
+        TrackTestSupport.awaitStates("se_track_event", -1);
+        AtomicInteger attempts = new AtomicInteger();
+        server.handle("/garbled/", exchange -> {
+            if (new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("\"_event_name\":\"offline\"")) {
+                attempts.incrementAndGet();
+            }
+            byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        System.setProperty("api.url", server.baseUrl() + "garbled/");
+
+        Tracker.getInstance().track("offline", null);
+        assertEquals(List.of(3), TrackTestSupport.awaitStates("se_track_event", 3));
+        assertEquals("first try and 2 retries", 3, attempts.get());
+
+        System.setProperty("api.url", server.baseUrl());
+        Tracker.getInstance().track("online", null);
+        assertEquals(1, TrackTestSupport.mine(server.events, "online", 1).size());
+        assertEquals(1, TrackTestSupport.mine(server.events, "offline", 1).size());
+        assertEquals(List.of(), TrackTestSupport.awaitStates("se_track_event", -1));
+    }
+}

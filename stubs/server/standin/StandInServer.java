@@ -1,0 +1,55 @@
+package standin;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Stands in for the app's outside servers: one HTTP server on 127.0.0.1 with a handler per outside
+ * server, each in its own file and installed in start(). Tests and the start command start it on a
+ * free port; start() points the app's base URLs (system properties) at it.
+ */
+public final class StandInServer {
+
+    private final HttpServer http;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
+    /** The analytics event and SDK-log receiver. */
+    public final EventReceiver events = new EventReceiver();
+
+    private StandInServer(HttpServer http) {
+        this.http = http;
+    }
+
+    public static StandInServer start() throws IOException {
+        StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
+        server.events.install(server);
+        server.http.setExecutor(server.executor);
+        server.http.start();
+        System.setProperty("api.url", server.baseUrl());
+        System.setProperty("rule.url", server.baseUrl() + "rule/config/global/info");
+        return server;
+    }
+
+    /**
+     * Serves path (and everything under it) with handler.
+     */
+    public void handle(String path, HttpHandler handler) {
+        http.createContext(path, handler);
+    }
+
+    /**
+     * "http://127.0.0.1:PORT/".
+     */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+        executor.shutdownNow();
+    }
+}
