@@ -22,7 +22,8 @@ import app.util.Constants;
 /**
  * The analytics receiver (events and the SDK's self-log records): POST
  * {base}datareceiver/receive/v1/api and its debug path. The body is a JSON array of events; each
- * must carry properties._si, the HMAC-MD5 of its signed fields under the shared secret. A batch
+ * event with a properties object must carry properties._si, the HMAC-MD5 of its signed fields under
+ * the shared secret. A batch
  * whose events all check out is kept and answered {"status":0}; any other is refused with 400.
  */
 public final class EventReceiver implements HttpHandler {
@@ -96,7 +97,10 @@ public final class EventReceiver implements HttpHandler {
      */
     static boolean signatureMatches(JSONObject event) throws Exception {
         JSONObject properties = event.optJSONObject("properties");
-        String si = properties == null ? "" : properties.optString("_si");
+        if (properties == null) {
+            return true; // only events with a properties object carry a signature
+        }
+        String si = properties.optString("_si");
         StringBuilder text = new StringBuilder();
         for (String key : new String[]{"_account_id", "_appkey", "_distinct_id", "_event_id", "_event_name", "_session_id", "_tenant_id"}) {
             String value = event.optString(key);
@@ -135,13 +139,13 @@ public final class EventReceiver implements HttpHandler {
     }
 
     /**
-     * Every kept event named name, in arrival order.
+     * Every kept event named name (records without a name: their _type), in arrival order.
      */
     public synchronized List<JSONObject> events(String name) {
         List<JSONObject> found = new ArrayList<>();
         for (Batch batch : batches) {
             for (JSONObject event : batch.events) {
-                if (name.equals(event.optString("_event_name"))) {
+                if (name.equals(event.optString("_event_name", event.optString("_type")))) {
                     found.add(event);
                 }
             }

@@ -24,7 +24,7 @@ public final class SdkConfig {
     private final boolean useHttps;
     private final boolean debugMode;
     private final boolean identifierCollectionDisabled;
-    /** Set by init: no _appInstall has been stored yet. */
+    /** Set by init: no _appInstall has been stored or delivered yet. */
     private volatile boolean firstLaunch;
     private final List<TrackPlugin> plugins;
 

@@ -48,7 +48,8 @@ public final class SdkGlobal {
 
     /**
      * Called once by Tracker.init. Opens the store, starts a session and, when the config is
-     * enabled, turns the SDK on and records _appInstall (until one has been stored) and _appStart.
+     * enabled, turns the SDK on and records _appInstall (on the first launch; a stored one that was
+     * not delivered is sent again) and _appStart.
      */
     public void init(Context context, String appId, String userId, SdkConfig config) {
         this.context = context.getApplicationContext();
@@ -67,7 +68,8 @@ public final class SdkGlobal {
         SeDbManager.getInstance().init(this.context);
         // Rows left "sending" by an ended process go out with the next batch.
         SeDbManager.getInstance().updateAllTrackEventState(3);
-        config.setFirstLaunch(!SpHelper.getBool("install_insert"));
+        // First launch until _appInstall has been stored (or, in offline mode, delivered).
+        config.setFirstLaunch(!SpHelper.getBool("install_insert") && !SpHelper.getBool("install_send"));
         OsUtil.getDistinctIdInfo();
 
         Tracker.getInstance().enabled = config.isEnabled();

@@ -98,8 +98,8 @@ public final class ReportApi extends BaseApi {
             }
 
             String appKey, tenantId;
-            // This internal cost event is signed with fixed key and tenant values chosen by
-            // ApiConfig version, not with the ones in its body.
+            // This internal cost event is signed with the SDK's fixed key (chosen by ApiConfig
+            // version) and tenant, the same values its body carries.
             if (eventType == -1 && eventName.equals("sdkRCRequestCost")) {
                 int version = ApiConfig.getVersion();
                 appKey = Constants.internalAppKey(version);

@@ -124,10 +124,14 @@ class ReportCallback implements HttpCallback {
                 reportApi.updateEventStatus(events);
                 reportApi.deleteEvents(events);
                 // Each success chains the next batch of up to 100 stored rows until the table is
-                // empty.
-                List<TrackEvent> reportList = SeDbManager.getInstance().getTrackEventsToReport(100);
-                if (reportList.size() > 0) {
+                // empty. They are picked and marked as sending under sendEvent's lock, so no other
+                // batch takes them too.
+                List<TrackEvent> reportList;
+                synchronized (reportApi) {
+                    reportList = SeDbManager.getInstance().getTrackEventsToReport(100);
                     SeDbManager.getInstance().updateTrackEventsState(reportList, 1);
+                }
+                if (reportList.size() > 0) {
                     reportApi.executor.submit(new RetryRunnable(ReportCallback.this, reportList));
                 } else {
                     SdkGlobal.getInstance().getReporter().info("SolarEngineSDK.Api",

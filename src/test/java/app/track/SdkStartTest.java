@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import app.analytics.SpHelper;
+
 import ai.photo.art.style.avatar.cartoon.MainApplication;
 import standin.StandInServer;
 
@@ -48,6 +50,38 @@ public class SdkStartTest {
         assertEquals("TENANT_ID", start.get(0).getString("_tenant_id"));
         assertFalse(start.get(0).getJSONObject("properties").getString("_si").isEmpty());
         assertEquals(List.of(), TrackTestSupport.awaitStates("se_track_event", -1));
-        System.out.println(install.get(0).toString(2));
+    }
+
+    private static void restart(SdkConfig config) throws Exception {
+        TrackTestSupport.mine(server.events, "_appStart", 1);
+        TrackTestSupport.awaitStates("se_track_event", -1);
+        TrackTestSupport.resetSdk();
+        Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID", config);
+    }
+
+    @Test
+    public void nextLaunchSendsNoNewInstallButResendsAStoredOne() throws Exception {
+        TrackTestSupport.mine(server.events, "_appInstall", 1);
+        TrackTestSupport.insertRows(new Object[][]{{"_appInstall", 3, 1, 100}});
+        restart(new SdkConfig.Builder().enable().build());
+        assertEquals(2, TrackTestSupport.mine(server.events, "_appStart", 2).size());
+        assertEquals(List.of(), TrackTestSupport.awaitStates("se_track_event", -1));
+        List<JSONObject> installs = TrackTestSupport.mine(server.events, "_appInstall", 2);
+        assertEquals(2, installs.size());
+        assertEquals("_appInstall#0", installs.get(1).getString("_event_id"));
+    }
+
+    @Test
+    public void offlineModeSendsSingleEventsWithTheReferrerAndStoresNothing() throws Exception {
+        SdkConfig offline = new SdkConfig.Builder().enable().setTrackOnly(true).build();
+        TrackTestSupport.mine(server.events, "_appInstall", 1);
+        SpHelper.putBool("install_insert", false);
+        SpHelper.putBool("install_send", false);
+        SpHelper.putString2("install_referrer", "utm_source=store");
+        restart(offline);
+        List<JSONObject> installs = TrackTestSupport.mine(server.events, "_appInstall", 2);
+        assertEquals(2, installs.size());
+        assertEquals("utm_source=store", installs.get(1).getJSONObject("properties").getString("_install_referrer"));
+        assertEquals(List.of(), TrackTestSupport.states("se_track_event"));
     }
 }

@@ -1,5 +1,6 @@
 package app.track;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -57,19 +58,78 @@ public final class TrackTestSupport {
      */
     public static List<Integer> states(String table) {
         List<Integer> states = new ArrayList<>();
+        for (String state : query("select state from " + table + " order by id")) {
+            states.add(Integer.valueOf(state));
+        }
+        return states;
+    }
+
+    /**
+     * The SDK database's answer to sql, one string per row (columns joined by "|").
+     */
+    public static List<String> query(String sql) {
+        List<String> rows = new ArrayList<>();
         File path = RuntimeEnvironment.getApplication().getDatabasePath("se_track.db");
         if (!path.exists()) {
-            return states;
+            return rows;
         }
         SQLiteDatabase db = SQLiteDatabase.openDatabase(path.getPath(), null, SQLiteDatabase.OPEN_READONLY);
-        try (Cursor cursor = db.rawQuery("select state from " + table + " order by id", null)) {
+        try (Cursor cursor = db.rawQuery(sql, null)) {
             while (cursor.moveToNext()) {
-                states.add(cursor.getInt(0));
+                StringBuilder row = new StringBuilder();
+                for (int i = 0; i < cursor.getColumnCount(); i++) {
+                    row.append(i == 0 ? "" : "|").append(cursor.getString(i));
+                }
+                rows.add(row.toString());
             }
         } finally {
             db.close();
         }
-        return states;
+        return rows;
+    }
+
+    /**
+     * Waits up to 10 s for query(sql) to give expected, and returns its last answer.
+     */
+    public static List<String> awaitQuery(String sql, List<String> expected) throws InterruptedException {
+        List<String> rows = query(sql);
+        for (int waited = 0; !rows.equals(expected) && waited < 10000; waited += 50) {
+            Thread.sleep(50);
+            rows = query(sql);
+        }
+        return rows;
+    }
+
+    /**
+     * Writes rows straight into se_track_event in one transaction: {name, state, ts,
+     * importanceLevel} each, with an event payload of this test's install; row i's id is name#i.
+     */
+    public static void insertRows(Object[][] rows) throws Exception {
+        String uuid = SdkGlobal.getInstance().getInstallState().getUuid();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("se_track.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.beginTransaction();
+        try {
+            for (int i = 0; i < rows.length; i++) {
+                Object[] row = rows[i];
+                String id = row[0] + "#" + i;
+                ContentValues values = new ContentValues();
+                values.put("eventData", new JSONObject().put("_type", "event").put("_event_name", row[0])
+                        .put("_event_id", id).put("_uuid", uuid).put("_ts", row[2])
+                        .put("properties", new JSONObject()).toString());
+                values.put("eventId", id);
+                values.put("state", (Integer) row[1]);
+                values.put("ts", ((Number) row[2]).longValue());
+                values.put("tms", ((Number) row[2]).longValue());
+                values.put("trackEventName", (String) row[0]);
+                values.put("importanceLevel", (Integer) row[3]);
+                db.insert("se_track_event", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+            db.close();
+        }
     }
 
     /**

@@ -2,8 +2,6 @@ package app.track;
 
 import static org.junit.Assert.*;
 
-import android.content.ContentValues;
-import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,13 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import ai.photo.art.style.avatar.cartoon.MainActivity;
@@ -64,26 +60,11 @@ public class UploadTest {
     public void backlogGoesOutInBatchesOfAtMost100WithoutDuplicates() throws Exception {
         TrackTestSupport.mine(server.events, "_appStart", 1);
         TrackTestSupport.awaitStates("se_track_event", -1);
-        String uuid = SdkGlobal.getInstance().getInstallState().getUuid();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(
-                RuntimeEnvironment.getApplication().getDatabasePath("se_track.db").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.beginTransaction();
-        for (int i = 0; i < 150; i++) {
-            ContentValues row = new ContentValues();
-            row.put("eventData", new JSONObject().put("_type", "event").put("_event_name", "backlog")
-                    .put("_event_id", UUID.randomUUID().toString()).put("_uuid", uuid).put("_ts", i)
-                    .put("properties", new JSONObject()).toString());
-            row.put("eventId", "backlog-" + i);
-            row.put("ts", i);
-            row.put("state", 3);
-            row.put("tms", i);
-            row.put("trackEventName", "backlog");
-            row.put("importanceLevel", 101);
-            db.insert("se_track_event", null, row);
+        Object[][] rows = new Object[150][];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = new Object[]{"backlog", 3, i, 101};
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
+        TrackTestSupport.insertRows(rows);
 
         Tracker.getInstance().track("now", null);
         Tracker.getInstance().track("then", null);

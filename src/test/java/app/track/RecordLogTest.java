@@ -1,0 +1,73 @@
+package app.track;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import app.analytics.EventBuilder;
+import app.util.Constants;
+import standin.EventReceiver;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecordLogTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TrackTestSupport.resetSdk();
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void reset() throws Exception {
+        TrackTestSupport.resetSdk();
+    }
+
+    @Test
+    public void installRecordsReachTheSdkLogReceiverSigned() throws Exception {
+        List<JSONObject> records = TrackTestSupport.mine(server.events, "sesdk_record_log", 2);
+        assertEquals(2, records.size());
+        for (JSONObject record : records) {
+            assertEquals(Constants.INTERNAL_APP_KEY, record.getString("_appkey"));
+            assertEquals("_appInstall", record.getJSONObject("custom_properties").getString("event_name"));
+        }
+        assertTrue(records.stream().anyMatch(r -> r.optJSONObject("custom_properties").optInt("code") == 20006));
+        assertEquals(List.of(), TrackTestSupport.awaitStates("se_record_log", -1));
+    }
+
+    @Test
+    public void debugModeSendsEventsToTheDebugPathAndNoRecords() throws Exception {
+        TrackTestSupport.mine(server.events, "sesdk_record_log", 2);
+        TrackTestSupport.awaitStates("se_record_log", -1);
+        TrackTestSupport.resetSdk();
+        Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID",
+                new SdkConfig.Builder().enable().setDebugMode(true).build());
+
+        EventBuilder.reportEvent(20005, "in debug", null, "Test", "debug()", 0);
+        Tracker.getInstance().track("debug_marker", null);
+        assertEquals(1, TrackTestSupport.mine(server.events, "debug_marker", 1).size());
+        for (EventReceiver.Batch batch : server.events.batches()) {
+            if (batch.events.stream().anyMatch(e -> "debug_marker".equals(e.optString("_event_name")))) {
+                assertEquals(EventReceiver.PATH + "debug", batch.path);
+            }
+        }
+        assertEquals(List.of(), TrackTestSupport.awaitStates("se_record_log", -1));
+        assertEquals(2, TrackTestSupport.mine(server.events, "sesdk_record_log", 0).size());
+    }
+}
