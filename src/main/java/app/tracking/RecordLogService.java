@@ -113,7 +113,7 @@ public class RecordLogService extends BaseApi {
    /**
     * 状态（0 待发送, 1 正在发送, 2 成功, 3 无网或失败重试超过N次 - 默认重试2次）
     */
-   public void trackEvent(final app.track2.TrackEvent event, boolean upload) {
+   public synchronized void trackEvent(final app.track2.TrackEvent event, boolean upload) {
       if (DataCheckUtils.isNull(event)) {
          SdkGlobal.getInstance().getReporter().logDebug("SolarEngineSDK.RecordLogService", "trackEvent is null");
          return;
@@ -228,14 +228,19 @@ public class RecordLogService extends BaseApi {
                markUploaded(list);//标记事件上报成功(2)
                deleteRecords(list);//删除正常上报的数据
                
-               // Drains the db 100 rows at a time. Each successful batch submits the next one.
-               List<TrackEvent> nextList = SeDbManager.getInstance().getRecordLogsToReport(100);//读取待上报的数据
+               // Drains the db 100 rows at a time. Each successful batch submits the next one. Its
+               // rows are picked and marked as sending under trackEvent's lock, so no other batch
+               // takes them too.
+               final List<TrackEvent> nextList;
+               synchronized (RecordLogService.this) {
+                  nextList = SeDbManager.getInstance().getRecordLogsToReport(100);//读取待上报的数据
+                  SeDbManager.getInstance().updateRecordLogsState(nextList, 1);//上报数据，事件状态为1
+               }
                if (nextList.size() <= 0) {
                   SdkGlobal.getInstance().getReporter().logInfo("SolarEngineSDK.RecordLogService", "db data is clear");
                   return;
                }
                
-               SeDbManager.getInstance().updateRecordLogsState(nextList, 1);//上报数据，事件状态为1
                reportExecutor.submit(new Runnable() {
                   @Override
                   public void run() {

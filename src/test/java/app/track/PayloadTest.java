@@ -112,7 +112,7 @@ public class PayloadTest {
     @Test
     public void identityAndProfileReachTheirEvents() throws Exception {
         Tracker tracker = Tracker.getInstance();
-        tracker.identify("visitor-1");
+        tracker.identify("visitor\u0001-1");
         tracker.setAccountId("account-1");
         tracker.updateProfile(BuiltinEventType.AppStart, new JSONObject().put("plan", "pro"));
         try {

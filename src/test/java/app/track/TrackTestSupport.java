@@ -11,6 +11,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.EventReceiver;
@@ -18,7 +19,8 @@ import standin.EventReceiver;
 /**
  * Test support for the analytics SDK. MainApplication starts the SDK once per JVM (Tracker
  * refuses a second init); tests call resetSdk() before the next application is created
- * (@BeforeClass and @After), so that each test's MainApplication starts it afresh.
+ * (@BeforeClass and @After), so that each test's MainApplication starts it afresh once the
+ * earlier SDK work is done.
  */
 public final class TrackTestSupport {
 
@@ -26,10 +28,28 @@ public final class TrackTestSupport {
     }
 
     public static void resetSdk() throws Exception {
+        awaitIdle();
         Field initialized = Tracker.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(Tracker.getInstance(), new AtomicBoolean(false));
         Tracker.getInstance().enabled = false;
+    }
+
+    /**
+     * Waits (up to 10 s) until no SDK worker thread (director, uploaders, HTTP) has been running or
+     * blocked for 5 looks in a row, so the work of an earlier test cannot reach the next one.
+     */
+    private static void awaitIdle() throws InterruptedException {
+        Set<String> workers = Set.of("SE_TRACK", "SE_REPORT", "SE_RECORD_LOG_REPORT", "SE_HTTP");
+        for (int idleLooks = 0, waited = 0; idleLooks < 5 && waited < 10000; waited += 20) {
+            boolean busy = false;
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                Thread.State state = thread.getState();
+                busy |= workers.contains(thread.getName()) && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED);
+            }
+            idleLooks = busy ? 0 : idleLooks + 1;
+            Thread.sleep(20);
+        }
     }
 
     /**

@@ -96,6 +96,9 @@ public class UploadTest {
         System.setProperty("api.url", server.baseUrl() + "garbled/");
 
         Tracker.getInstance().track("offline", null);
+        for (int waited = 0; attempts.get() < 3 && waited < 10000; waited += 50) {
+            Thread.sleep(50);
+        }
         assertEquals(List.of(3), TrackTestSupport.awaitStates("se_track_event", 3));
         assertEquals("first try and 2 retries", 3, attempts.get());
 
