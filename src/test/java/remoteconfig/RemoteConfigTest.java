@@ -11,9 +11,7 @@ import ai.photo.art.style.avatar.cartoon.R;
 import app.tracker.EasyTracker;
 import app.util2.LocaleUtils;
 
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -29,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-import server.RemoteConfigHandler;
+import standin.RemoteConfigHandler;
+import standin.StandInServer;
 
 /**
  * Remote config over the stand-in server: the app's provider and defaults, values fetched from the
@@ -39,9 +38,9 @@ import server.RemoteConfigHandler;
 public class RemoteConfigTest {
     private static long version = System.currentTimeMillis();
 
-    private final RemoteConfigHandler handler = new RemoteConfigHandler();
+    private RemoteConfigHandler handler;
     private final List<String> refreshedVersions = new CopyOnWriteArrayList<>();
-    private HttpServer server;
+    private StandInServer server;
     private RecordingTracker tracker;
     private Context app;
     private RemoteConfigManager2 rc;
@@ -51,10 +50,8 @@ public class RemoteConfigTest {
         app = RuntimeEnvironment.getApplication();
         tracker = RecordingTracker.install();
         LocaleUtils.setAppLocale(Locale.US);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/remoteconfig", handler);
-        server.start();
-        System.setProperty("remoteconfig.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/remoteconfig");
+        server = StandInServer.start();
+        handler = server.remoteConfig;
 
         ConfigSettings settings = new ConfigSettings();
         settings.country = "US";
@@ -76,7 +73,7 @@ public class RemoteConfigTest {
 
     @After
     public void stop() throws Exception {
-        server.stop(0);
+        server.stop();
         System.clearProperty("remoteconfig.url");
         LocaleUtils.setAppLocale(null);
         RecordingTracker.uninstall();

@@ -21,9 +21,7 @@ import app.license.LicenseManager;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.d_2;
-import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,7 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import server.LicenseStoreHandler;
+import standin.LicenseStoreHandler;
+import standin.StandInServer;
 
 /**
  * The upgrade screen opened from the launcher, priced, bought from and restored through the
@@ -45,21 +44,19 @@ import server.LicenseStoreHandler;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeScreenTest {
-    private final LicenseStoreHandler store = new LicenseStoreHandler();
-    private HttpServer server;
+    private LicenseStoreHandler store;
+    private StandInServer server;
 
     @Before
     public void start() throws Exception {
         d_2.reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/store", store);
-        server.start();
-        System.setProperty("store.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/store");
+        server = StandInServer.start();
+        store = server.licenseStore;
     }
 
     @After
     public void stop() {
-        server.stop(0);
+        server.stop();
         System.clearProperty("store.url");
         d_2.reset();
     }

@@ -11,6 +11,8 @@ import app.core2.LogManager;
 import app.core2.RegionHelper;
 import app.license.LicenseBridge;
 import app.license.LicenseManager;
+import app.track.SdkConfig;
+import app.track.Tracker;
 import app.util2.DeviceUtils;
 
 import com.bumptech.glide.Glide;
@@ -24,6 +26,10 @@ import remoteconfig.RemoteConfigManager2;
  * The app's process start: every part's init runs from onCreate.
  */
 public class MainApplication extends BaseApplication {
+
+    // Analytics SDK (issue 5): the app's key and tenant id at the event receiver.
+    private static final String TRACK_APP_KEY = "APP_KEY";
+    private static final String TRACK_TENANT_ID = "TENANT_ID";
 
     @Override
     public void onCreate() {
@@ -59,6 +65,9 @@ public class MainApplication extends BaseApplication {
         LicenseManager.getInstance(this).init();
         UpgradeActivity.recordLaunch(this);
         // End of licence.
+
+        // Analytics SDK (issue 5)
+        Tracker.getInstance().init(this, TRACK_APP_KEY, TRACK_TENANT_ID, new SdkConfig.Builder().enable().build());
     }
 
     private void initRemoteConfig() {
