@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public interface PushActionHandler {
 
-    boolean handleJsonAction(Context context, String pushItem, String actionId, JSONObject actionExtraJson);
+    boolean onPushReceive(Context context, String pushItem, String actionId, JSONObject actionExtraJson);
 
-    boolean handleBundleAction(Context context, String pushItem, String actionId, Bundle extraJson);
+    boolean onPushDismiss(Context context, String pushItem, String actionId, Bundle extraJson);
 }

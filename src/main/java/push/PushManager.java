@@ -153,7 +153,7 @@ public final class PushManager {
         String currentCountryCode = DeviceUtils.getCountryCode(appContext).toLowerCase();
         String country = AppUtils.normalizeRegion(currentCountryCode);
         String previousCountry = PushPrefs.getDcRegionThree(appContext);
-        if (!country.equals(previousCountry)) {
+        if (!("region_" + country).equals(previousCountry)) {
             needUnSubscribeTopics.put("dc_region", previousCountry);
         }
         needSubscribeTopics.put("dc_region", "region_" + country);
@@ -177,14 +177,14 @@ public final class PushManager {
             localeCode = language;
         }
         String previousLanguage = PushPrefs.getDcRegion(appContext);
-        if (!language.equals(previousLanguage)) {
+        if (!("lang_" + language).equals(previousLanguage)) {
             needUnSubscribeTopics.put("dc_language", previousLanguage);
         }
         needSubscribeTopics.put("dc_language", "lang_" + language);
         PushPrefs.setDcRegion(appContext, "lang_" + language);
         String currentLocaleCode = localeCode;
         String previousLocaleCode = PushPrefs.getDcRegionTwo(appContext);
-        if (!currentLocaleCode.equals(previousLocaleCode)) {
+        if (!("locale_id_" + currentLocaleCode).equals(previousLocaleCode)) {
             needUnSubscribeTopics.put("dc_locale", previousLocaleCode);
         }
         needSubscribeTopics.put("dc_locale", "locale_id_" + localeCode);

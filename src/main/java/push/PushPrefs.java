@@ -15,15 +15,15 @@ public final class PushPrefs {
     public static String getDcRegion(Context context) {
         // Defaults to an empty string, which PushManager.unsubscribeTopics skips, so a first run
         // unsubscribes nothing.
-        return prefs.getString(context, "dc_region", "");
+        return prefs.getString(context, "dc_language", "");
     }
 
     public static String getDcRegionOne(Context context) {
-        return prefs.getString(context, "dc_region", "");
+        return prefs.getString(context, "dc_license", "");
     }
 
     public static String getDcRegionTwo(Context context) {
-        return prefs.getString(context, "dc_region", "");
+        return prefs.getString(context, "dc_locale", "");
     }
 
     public static String getDcRegionThree(Context context) {
@@ -31,7 +31,7 @@ public final class PushPrefs {
     }
 
     public static String getDcRegionFour(Context context) {
-        return prefs.getString(context, "dc_region", "");
+        return prefs.getString(context, "dc_timezone", "");
     }
 
     /**
@@ -55,15 +55,15 @@ public final class PushPrefs {
     }
 
     public static void setDcRegion(Context context, String value) {
-        prefs.putString(context, "dc_region", value);
+        prefs.putString(context, "dc_language", value);
     }
 
     public static void setDcRegionOne(Context context, String value) {
-        prefs.putString(context, "dc_region", value);
+        prefs.putString(context, "dc_license", value);
     }
 
     public static void setDcRegionTwo(Context context, String value) {
-        prefs.putString(context, "dc_region", value);
+        prefs.putString(context, "dc_locale", value);
     }
 
     public static void setDcRegionThree(Context context, String value) {
@@ -71,7 +71,7 @@ public final class PushPrefs {
     }
 
     public static void setDcRegionFour(Context context, String value) {
-        prefs.putString(context, "dc_region", value);
+        prefs.putString(context, "dc_timezone", value);
     }
 
     /**

@@ -1,7 +1,7 @@
 package push2;
 
 import app.core.AppContext;
-import app.core.Log2;
+import app.core.TagLogger;
 import app.notification.PendingIntentFactory;
 import pushdata.PushData;
 import util.CollectionUtil;
@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
  * reads them.
  */
 public abstract class BasePushNotification {
-    private static final Log2 logger = Log2.forTag(BasePushNotification.class.getSimpleName());
+    private static final TagLogger logger = TagLogger.forTag(BasePushNotification.class.getSimpleName());
 
     protected Context context;
     protected PushData pushData;
@@ -71,11 +71,11 @@ public abstract class BasePushNotification {
     }
 
     protected PendingIntent createContentIntent(String msgType, String msgId, Bundle bundle) {
-        return PendingIntentFactory.createMainPendingIntent(context, msgType, msgId, bundle);
+        return PendingIntentFactory.createMainPendingIntent(context, msgId, msgType, bundle);
     }
 
     protected PendingIntent createActionIntent(String msgType, String msgId, Bundle bundle) {
-        return PendingIntentFactory.createNotificationPendingIntent(context, msgType, msgId, bundle);
+        return PendingIntentFactory.createNotificationPendingIntent(context, msgId, msgType, bundle);
     }
 
     /**
@@ -100,10 +100,10 @@ public abstract class BasePushNotification {
             try {
                 for (int i = 0; i < urls.size(); i++) {
                     String url = urls.get(i);
-                    Bitmap bitmap = Glide.u(AppContext.getContext())
-                            .h()
-                            .L0(url)
-                            .P0()
+                    Bitmap bitmap = Glide.with(AppContext.getContext())
+                            .asBitmap()
+                            .load(url)
+                            .submit()
                             .get();
                     bitmaps[i] = bitmap;
                 }

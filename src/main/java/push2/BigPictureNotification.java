@@ -51,41 +51,41 @@ public class BigPictureNotification extends BasePushNotification {
                 // built, so expandedView is passed in both places instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     builder = new NotificationCompat.Builder(context, channelId)
-                            .k(title)
-                            .j(content)
-                            .A(title)
-                            .x(2131689472)
-                            .m(collapsedView)
-                            .l(expandedView)
-                            .i(contentIntent)
-                            .p(createActionIntent(msgType, msgId, bundle))
-                            .D(System.currentTimeMillis())
-                            .f(true)
-                            .C(-1)
-                            .v(1);
+                            .setContentTitle(title)
+                            .setContentText(content)
+                            .setTicker(title)
+                            .setSmallIcon(2131689472)
+                            .setCustomContentView(collapsedView)
+                            .setCustomBigContentView(expandedView)
+                            .setContentIntent(contentIntent)
+                            .setDeleteIntent(createActionIntent(msgType, msgId, bundle))
+                            .setWhen(System.currentTimeMillis())
+                            .setAutoCancel(true)
+                            .setVisibility(NotificationCompat.VISIBILITY_SECRET)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH);
                 } else {
                     builder = new NotificationCompat.Builder(context, channelId)
-                            .k(title)
-                            .j(content)
-                            .A(title)
-                            .x(2131689472)
-                            .m(expandedView)
-                            .l(expandedView)
-                            .i(contentIntent)
-                            .p(createActionIntent(msgType, msgId, bundle))
-                            .D(System.currentTimeMillis())
-                            .f(true)
-                            .C(-1)
-                            .v(1);
+                            .setContentTitle(title)
+                            .setContentText(content)
+                            .setTicker(title)
+                            .setSmallIcon(2131689472)
+                            .setCustomContentView(expandedView)
+                            .setCustomBigContentView(expandedView)
+                            .setContentIntent(contentIntent)
+                            .setDeleteIntent(createActionIntent(msgType, msgId, bundle))
+                            .setWhen(System.currentTimeMillis())
+                            .setAutoCancel(true)
+                            .setVisibility(NotificationCompat.VISIBILITY_SECRET)
+                            .setPriority(NotificationCompat.PRIORITY_HIGH);
                 }
             }
             {
                 // The expanded view is passed once more, but only when
                 // DeviceInfo.needsHeadsUpView() is true.
                 if (DeviceInfo.needsHeadsUpView()) {
-                    builder.n(expandedView);
+                    builder.setCustomHeadsUpContentView(expandedView);
                 }
-                Notification notification = builder.b();
+                Notification notification = builder.build();
                 // The notification id is taken from randomId, so it lies in 100..199.
                 int requestCode = randomId();
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,7 +2,7 @@ package app.notification;
 
 import android.graphics.Bitmap;
 
-import push.model.PushPayload;
+import pushdata.PushPayload;
 
 import push2.BigPictureNotification;
 

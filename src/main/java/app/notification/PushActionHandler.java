@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class PushActionHandler implements push.PushActionHandler {
 
     @Override
-    public boolean handleJsonAction(Context context, String fromNotificationPushId, String action, JSONObject json) {
+    public boolean onPushReceive(Context context, String fromNotificationPushId, String action, JSONObject json) {
         String pushId = fromNotificationPushId;
         // Null or empty ids become "NONE", so the parser always receives a non-empty push id.
         if (TextUtils.isEmpty(fromNotificationPushId)) {
@@ -25,7 +25,7 @@ public class PushActionHandler implements push.PushActionHandler {
      * Bundle actions are accepted without any processing.
      */
     @Override
-    public boolean handleBundleAction(Context context, String pushId, String action, Bundle bundle) {
+    public boolean onPushDismiss(Context context, String pushId, String action, Bundle bundle) {
         return true;
     }
 }

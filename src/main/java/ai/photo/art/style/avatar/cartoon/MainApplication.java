@@ -12,10 +12,20 @@ import remoteconfig.FirebaseConfigProvider;
 import remoteconfig.InitCallback;
 import remoteconfig.RemoteConfigManager2;
 
+import androidx.work.Configuration;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import push.PushConfig;
+import push.PushManager;
+import push.PushPrefs;
+
 /**
  * The app's process start: every part's init runs from onCreate.
  */
-public class MainApplication extends BaseApplication {
+public class MainApplication extends BaseApplication implements Configuration.Provider {
 
     @Override
     public void onCreate() {
@@ -30,6 +40,11 @@ public class MainApplication extends BaseApplication {
         // channel; needs AppContext, so it runs after super.onCreate.
         initRemoteConfig();
         // End of remote config.
+
+        // Push (issue 8): config and the app's action handler, then the token and the periodic
+        // worker. WorkManager starts on demand with getWorkManagerConfiguration.
+        PushManager.getInstance(this).init(pushConfig, new app.notification.PushActionHandler());
+        // End of push.
     }
 
     private void initRemoteConfig() {
@@ -54,4 +69,43 @@ public class MainApplication extends BaseApplication {
             }
         });
     }
+
+    // Push (issue 8)
+    private final PushConfig pushConfig = new PushConfig() {
+        /**
+         * Whether the user is Pro: the licence and time-zone topics and the push server use it.
+         */
+        @Override
+        public boolean isEnabled() {
+            return false; // LICENCE CHECK (issue 11): return LicenseManager.isPro() here once the licence code is in.
+        }
+
+        @Override
+        public JSONObject getCustomConfig() {
+            return null;
+        }
+
+        @Override
+        public TokenProvider getTokenProvider() {
+            return () -> PushPrefs.getFirebaseToken(MainApplication.this);
+        }
+
+        /**
+         * The push server hears from a registered user at most once a day.
+         */
+        @Override
+        public long getUpdateInterval() {
+            return TimeUnit.DAYS.toMillis(1);
+        }
+    };
+
+    /**
+     * WorkManager's settings; no startup provider is merged, so WorkManager asks for them on its
+     * first use (the periodic push worker).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+    // End of push.
 }
