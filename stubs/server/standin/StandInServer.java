@@ -23,6 +23,10 @@ public final class StandInServer {
     public final RemoteConfigHandler remoteConfig = new RemoteConfigHandler();
     /** The licence store. */
     public final LicenseStoreHandler licenseStore = new LicenseStoreHandler();
+    /** The push server: user register and update. */
+    public final PushHandler push = new PushHandler();
+    /** Pictures for notifications. */
+    public final ImagesHandler images = new ImagesHandler();
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -33,12 +37,15 @@ public final class StandInServer {
         server.events.install(server);
         server.handle("/remoteconfig", server.remoteConfig);
         server.handle("/store", server.licenseStore);
+        server.handle("/push", server.push);
+        server.handle("/images", server.images);
         server.http.setExecutor(server.executor);
         server.http.start();
         System.setProperty("api.url", server.baseUrl());
         System.setProperty("rule.url", server.baseUrl() + "rule/config/global/info");
         System.setProperty("remoteconfig.url", server.baseUrl() + "remoteconfig");
         System.setProperty("store.url", server.baseUrl() + "store");
+        System.setProperty("push.url", server.baseUrl());
         return server;
     }
 

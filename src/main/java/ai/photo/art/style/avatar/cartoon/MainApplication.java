@@ -22,10 +22,20 @@ import remoteconfig.FirebaseConfigProvider;
 import remoteconfig.InitCallback;
 import remoteconfig.RemoteConfigManager2;
 
+import androidx.work.Configuration;
+
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+import push.PushConfig;
+import push.PushManager;
+import push.PushPrefs;
+
 /**
  * The app's process start: every part's init runs from onCreate.
  */
-public class MainApplication extends BaseApplication {
+public class MainApplication extends BaseApplication implements Configuration.Provider {
 
     // Analytics SDK (issue 5): the app's key and tenant id at the event receiver.
     private static final String TRACK_APP_KEY = "APP_KEY";
@@ -68,6 +78,11 @@ public class MainApplication extends BaseApplication {
 
         // Analytics SDK (issue 5)
         Tracker.getInstance().init(this, TRACK_APP_KEY, TRACK_TENANT_ID, new SdkConfig.Builder().enable().build());
+
+        // Push (issue 8): config and the app's action handler, then the token and the periodic
+        // worker. WorkManager starts on demand with getWorkManagerConfiguration.
+        PushManager.getInstance(this).init(pushConfig, new app.notification.PushActionHandler());
+        // End of push.
     }
 
     private void initRemoteConfig() {
@@ -92,4 +107,43 @@ public class MainApplication extends BaseApplication {
             }
         });
     }
+
+    // Push (issue 8)
+    private final PushConfig pushConfig = new PushConfig() {
+        /**
+         * Whether the user is Pro: the licence and time-zone topics and the push server use it.
+         */
+        @Override
+        public boolean isEnabled() {
+            return LicenseManager.getInstance(MainApplication.this).isPro();
+        }
+
+        @Override
+        public JSONObject getCustomConfig() {
+            return null;
+        }
+
+        @Override
+        public TokenProvider getTokenProvider() {
+            return () -> PushPrefs.getFirebaseToken(MainApplication.this);
+        }
+
+        /**
+         * The push server hears from a registered user at most once a day.
+         */
+        @Override
+        public long getUpdateInterval() {
+            return TimeUnit.DAYS.toMillis(1);
+        }
+    };
+
+    /**
+     * WorkManager's settings; no startup provider is merged, so WorkManager asks for them on its
+     * first use (the periodic push worker).
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
+    // End of push.
 }
