@@ -112,16 +112,23 @@ public final class EventReceiver implements HttpHandler {
         if (!event.optString("_visitor_id").isEmpty()) {
             text.append("_visitor_id=").append(event.optString("_visitor_id"));
         }
+        return sign(text.toString()).equalsIgnoreCase(si);
+    }
+
+    /**
+     * Hex HMAC-MD5 of text under the shared secret.
+     */
+    static String sign(String text) throws Exception {
         Mac mac = Mac.getInstance("HmacMD5");
         mac.init(new SecretKeySpec(Constants.APP_SECRET.getBytes(StandardCharsets.UTF_8), "HmacMD5"));
         StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(text.toString().getBytes(StandardCharsets.UTF_8))) {
+        for (byte b : mac.doFinal(text.getBytes(StandardCharsets.UTF_8))) {
             hex.append(String.format("%02x", b));
         }
-        return hex.toString().equalsIgnoreCase(si);
+        return hex.toString();
     }
 
-    private static String read(InputStream in) throws IOException {
+    static String read(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toString(StandardCharsets.UTF_8.name());

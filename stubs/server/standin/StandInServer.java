@@ -27,6 +27,10 @@ public final class StandInServer {
     public final PushHandler push = new PushHandler();
     /** Pictures for notifications. */
     public final ImagesHandler images = new ImagesHandler();
+    /** The analytics SDK's remote settings (issue 6). */
+    public final SettingsHandler settings = new SettingsHandler();
+    /** The analytics SDK's install attribution (issue 6). */
+    public final AttributionHandler attribution = new AttributionHandler();
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -39,6 +43,8 @@ public final class StandInServer {
         server.handle("/store", server.licenseStore);
         server.handle("/push", server.push);
         server.handle("/images", server.images);
+        server.handle(SettingsHandler.PATH, server.settings);
+        server.handle(AttributionHandler.PATH, server.attribution);
         server.http.setExecutor(server.executor);
         server.http.start();
         System.setProperty("api.url", server.baseUrl());

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.UrlQuerySanitizer;
 import android.text.TextUtils;
 
+import app.analytics.SpHelper;
 import app.core.TagLogger;
 import app.tracker.EasyTracker;
 
@@ -108,6 +109,14 @@ public class InstallReferrerHelper
 		try
 		{
 			ReferrerDetails details = client.getInstallReferrer();
+			// Analytics SDK (issue 6): the referrer fields that its _appInstall event carries.
+			SpHelper.putString2("install_referrer", details.getInstallReferrer());
+			SpHelper.putString2("install_version", details.getInstallVersion());
+			SpHelper.putBool("google_play_instant", details.getGooglePlayInstantParam());
+			SpHelper.putLong2("referrer_click_timestamp_seconds", details.getReferrerClickTimestampSeconds());
+			SpHelper.putLong2("install_begin_timestamp_seconds", details.getInstallBeginTimestampSeconds());
+			SpHelper.putLong2("referrer_click_timestamp_server_seconds", details.getReferrerClickTimestampServerSeconds());
+			SpHelper.putLong2("install_begin_timestamp_server_seconds", details.getInstallBeginTimestampServerSeconds());
 
 			String referrer = details.getInstallReferrer();
 			log.info("installReferrer: " + referrer);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -128,6 +129,32 @@ public final class OsUtil {
         } catch (PackageManager.NameNotFoundException e) {
             return "";
         }
+    }
+
+    public static String getManufacturer() {
+        return Build.MANUFACTURER;
+    }
+
+    public static String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    /**
+     * The device model.
+     */
+    public static String getDeviceName() {
+        return Build.MODEL;
+    }
+
+    public static String getAndroidId(Context context) {
+        return DeviceUtils.getAndroidId(context);
+    }
+
+    /**
+     * The system's HTTP user agent ("" when the system property is not set).
+     */
+    public static String getUserAgent() {
+        return System.getProperty("http.agent", "");
     }
 
     private static PackageInfo getPackageInfo(Context context) {

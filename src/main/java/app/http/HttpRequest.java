@@ -8,6 +8,7 @@ public final class HttpRequest {
     private String url;
     private int timeout;
     private String body;
+    private String appSecret;
 
     public static HttpRequest create() {
         return new HttpRequest();
@@ -31,6 +32,14 @@ public final class HttpRequest {
         return this;
     }
 
+    /**
+     * The request's HMAC-MD5 signature, sent in the "sign" header.
+     */
+    public HttpRequest appSecret(String appSecret) {
+        this.appSecret = appSecret;
+        return this;
+    }
+
     public String getUrl() {
         return url;
     }
@@ -41,5 +50,9 @@ public final class HttpRequest {
 
     public String getBody() {
         return body;
+    }
+
+    public String getAppSecret() {
+        return appSecret;
     }
 }

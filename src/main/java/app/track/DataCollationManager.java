@@ -4,7 +4,10 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.analytics.SpHelper;
 import app.track2.EventType;
+import app.tracking.AttributionService;
+import app.util.DataCheckUtils;
 
 /**
  * Per-type event counts (sent as _log_count) and the start of the attribution request.
@@ -27,9 +30,12 @@ public final class DataCollationManager {
     }
 
     /**
-     * Called once the install event has been delivered and no attribution is cached. The
-     * attribution request itself is not in this build yet.
+     * Called once the install event has been delivered: starts the attribution request when no
+     * attribution is cached.
      */
     public void checkAndGetAttribution2() {
+        if (DataCheckUtils.isEmpty(SpHelper.getString("attribution_cache"))) {
+            new AttributionService().requestAttribution2();
+        }
     }
 }

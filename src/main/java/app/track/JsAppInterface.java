@@ -1,7 +1,9 @@
 package app.track;
 
 import android.content.Context;
+import android.annotation.SuppressLint;
 import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 
 import java.util.HashMap;
 
@@ -18,8 +20,24 @@ import org.json.JSONObject;
 
 public final class JsAppInterface {
 
+    /** The bridge's name in the page's JavaScript: window.SEJsAppInterface.getSEAppData(scheme). */
+    public static final String JS_NAME = "SEJsAppInterface";
+
     private String jsFunction;
     private Object webView;
+
+    /**
+     * Adds a new bridge to webView under JS_NAME and keeps it as the SDK's H5 bridge
+     * (SdkGlobal.getAppInfo()), the one that later advertising id and network changes go to.
+     */
+    @SuppressLint("JavascriptInterface")
+    public static JsAppInterface addTo(WebView webView) {
+        JsAppInterface bridge = new JsAppInterface();
+        bridge.webView = webView;
+        webView.addJavascriptInterface(bridge, JS_NAME);
+        SdkGlobal.getInstance().setAppInfo(bridge);
+        return bridge;
+    }
 
     @JavascriptInterface
     public void getSEAppData(String scheme) {

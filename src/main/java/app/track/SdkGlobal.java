@@ -1,11 +1,15 @@
 package app.track;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.analytics.AdidCollector;
+import app.analytics.DeviceInfoCacheInitializer;
 import app.analytics.OsUtil;
+import app.analytics.SettingParser;
 import app.analytics.SpHelper;
 import app.event.SeDbManager;
 import app.logging.LogcatLogger;
@@ -16,6 +20,8 @@ import app.track2.TrackEvent;
 import app.track2.TrackerWrapper;
 import app.tracking.RecordLogService;
 import app.tracking.ReportApi;
+import app.tracking.SettingService;
+import app.util.DataCheckUtils;
 import config.ApiConfig;
 
 /**
@@ -36,6 +42,10 @@ public final class SdkGlobal {
     private volatile PermissionChecker installState = new PermissionChecker();
     private volatile TrackDirector trackDirector;
     private volatile ActivityLifecycleTracker activityLifecycleTracker;
+    /** The one settings service: it requests the remote settings and polls them. */
+    private volatile SettingService settingService;
+    /** The H5 bridge added to a WebView (JsAppInterface.addTo), or null. */
+    private volatile JsAppInterface appInfo;
     private final Helper helper = new Helper();
     /** The session id (_session_id). */
     private volatile String deviceId;
@@ -48,8 +58,9 @@ public final class SdkGlobal {
 
     /**
      * Called once by Tracker.init. Opens the store, starts a session and, when the config is
-     * enabled, turns the SDK on and records _appInstall (on the first launch; a stored one that was
-     * not delivered is sent again) and _appStart.
+     * enabled, turns the SDK on, starts the remote settings, device info, advertising id and
+     * network listener, and records _appInstall (on the first launch; a stored one that was not
+     * delivered is sent again) and _appStart.
      */
     public void init(Context context, String appId, String userId, SdkConfig config) {
         this.context = context.getApplicationContext();
@@ -76,6 +87,17 @@ public final class SdkGlobal {
         if (!config.isEnabled()) {
             return;
         }
+        // Remote settings, device info, advertising id and network changes (issue 6): the stored
+        // settings apply at once, the service fetches fresh ones; device info is cached before
+        // the first events; the advertising id is collected off the main thread.
+        SettingParser.parseSettings();
+        settingService = new SettingService();
+        settingService.requestSetting();
+        DeviceInfoCacheInitializer.initDeviceInfoCache(this.context);
+        final Context appContext = this.context;
+        new Thread(() -> AdidCollector.collectAdid(appContext), "SE_ADID").start();
+        this.context.getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(new NetworkChangeListener());
+        // End of issue 6.
         if (config.isFirstLaunch()) {
             Tracker.getInstance().dispatch(new TrackEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL, "", null, null, null));
         } else if (SeDbManager.getInstance().hasPendingAppInstall()) {
@@ -144,6 +166,17 @@ public final class SdkGlobal {
 
     public Helper getHelper() {
         return helper;
+    }
+
+    /**
+     * The H5 bridge that the advertising id and network changes are pushed to, or null.
+     */
+    public JsAppInterface getAppInfo() {
+        return appInfo;
+    }
+
+    void setAppInfo(JsAppInterface appInfo) {
+        this.appInfo = appInfo;
     }
 
     /**
@@ -223,15 +256,27 @@ public final class SdkGlobal {
     }
 
     /**
-     * Base URLs of the SDK's servers, each ending in "/".
+     * Base URLs of the SDK's servers, each ending in "/": the receiver domains of the remote
+     * settings when they bring them (with ApiConfig's scheme), else ApiConfig's URL.
      */
     public static final class Helper {
+        /**
+         * Events and attribution: the settings' receiverDomain.
+         */
         public String getBaseUrl() {
-            return ApiConfig.getUrl();
+            return urlOf(INSTANCE.sdkConfig.receiverDomain);
         }
 
+        /**
+         * The SDK's self-log records: the settings' receiverSDKLogDomain.
+         */
         public String getReceiverBaseUrl() {
-            return ApiConfig.getUrl();
+            return urlOf(INSTANCE.sdkConfig.receiverSdkLogDomain);
+        }
+
+        private static String urlOf(String domain) {
+            String url = ApiConfig.getUrl();
+            return DataCheckUtils.isEmpty(domain) ? url : url.substring(0, url.indexOf("://") + 3) + domain + "/";
         }
     }
 }

@@ -32,7 +32,7 @@ public class AttributionService extends BaseApi {
    
    public AttributionService() {
       super();
-      int times = SdkGlobal.getInstance().getSdkConfig().attributionRetryTimes;//远程下发安装后归因重试总次数
+      int times = SdkGlobal.getInstance().getSdkConfig().attRetryLimit;//远程下发安装后归因重试总次数
       // A missing or non-positive config value falls back to 10 polls.
       maxRetries = times > 0 ? times : 10;
    }
@@ -64,7 +64,7 @@ public class AttributionService extends BaseApi {
          return;
       }
       try {
-         int s = SdkGlobal.getInstance().getSdkConfig().attributionPollInterval;
+         int s = SdkGlobal.getInstance().getSdkConfig().attRequestInterval;
          
          /*
             轮循间隔(先固定等待3s)：
@@ -147,7 +147,7 @@ public class AttributionService extends BaseApi {
       SdkGlobal.getInstance().getReporter().logDebug("SolarEngineSDK.GetAttributionService", "body:" + body.toString());
       String postUrl = ApiUrls.attributionUrl();
       
-      int configTime = SdkGlobal.getInstance().getSdkConfig().attributionTimeout;//远程下发归因拉取超时时间
+      int configTime = SdkGlobal.getInstance().getSdkConfig().attTimeout;//远程下发归因拉取超时时间
       int timeout = 60000;//默认超时时间60s
       // The config value is in seconds. For example, 15 becomes 15000 ms, and 0 keeps the 60s
       // default.

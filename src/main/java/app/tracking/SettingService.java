@@ -42,12 +42,12 @@ public class SettingService extends BaseApi {
     */
    private void scheduleSettingPoll() {
       //setting接口轮训间隔(秒)
-      long pollInterval = SdkGlobal.getInstance().getSdkConfig().settingPollInterval * 1000L;
+      long pollInterval = SdkGlobal.getInstance().getSdkConfig().settingInterval * 1000L;
       
-      long minPollInterval = SdkGlobal.getInstance().getSdkConfig().settingMinPollInterval;//最小轮训间隔
+      long minPollInterval = SdkGlobal.getInstance().getSdkConfig().settingPollingMinRange;//最小轮训间隔
       minPollInterval = minPollInterval <= 0 ? 30 * 60 * 1000L : minPollInterval * 1000L;
       
-      long maxPollInterval = SdkGlobal.getInstance().getSdkConfig().settingMaxPollInterval;//最大轮训间隔
+      long maxPollInterval = SdkGlobal.getInstance().getSdkConfig().settingPollingMaxRange;//最大轮训间隔
       maxPollInterval = maxPollInterval <= 0 ? 24 * 60 * 60 * 1000L : maxPollInterval * 1000L;
       
       // Config values are in seconds and are multiplied as long. With the default bounds of 30 min

@@ -41,7 +41,8 @@ public class RecordLogTest {
 
     @Test
     public void installRecordsReachTheSdkLogReceiverSigned() throws Exception {
-        List<JSONObject> records = TrackTestSupport.mine(server.events, "sesdk_record_log", 2);
+        List<JSONObject> records = TrackTestSupport.mine(server.events, "sesdk_record_log", 3);
+        records.removeIf(r -> r.optJSONObject("custom_properties").optInt("code") == 20019); // advertising id
         assertEquals(2, records.size());
         for (JSONObject record : records) {
             assertEquals(Constants.INTERNAL_APP_KEY, record.getString("_appkey"));
@@ -53,7 +54,7 @@ public class RecordLogTest {
 
     @Test
     public void debugModeSendsEventsToTheDebugPathAndNoRecords() throws Exception {
-        TrackTestSupport.mine(server.events, "sesdk_record_log", 2);
+        TrackTestSupport.mine(server.events, "sesdk_record_log", 3);
         TrackTestSupport.awaitStates("se_record_log", -1);
         TrackTestSupport.resetSdk();
         Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID",
@@ -68,6 +69,6 @@ public class RecordLogTest {
             }
         }
         assertEquals(List.of(), TrackTestSupport.awaitStates("se_record_log", -1));
-        assertEquals(2, TrackTestSupport.mine(server.events, "sesdk_record_log", 0).size());
+        assertEquals(3, TrackTestSupport.mine(server.events, "sesdk_record_log", 0).size());
     }
 }

@@ -75,6 +75,7 @@ public class SdkStartTest {
     public void offlineModeSendsSingleEventsWithTheReferrerAndStoresNothing() throws Exception {
         SdkConfig offline = new SdkConfig.Builder().enable().setTrackOnly(true).build();
         TrackTestSupport.mine(server.events, "_appInstall", 1);
+        TrackTestSupport.awaitStates("se_track_event", -1); // install_send is set before the rows go
         SpHelper.putBool("install_insert", false);
         SpHelper.putBool("install_send", false);
         SpHelper.putString2("install_referrer", "utm_source=store");

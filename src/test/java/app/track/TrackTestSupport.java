@@ -40,7 +40,7 @@ public final class TrackTestSupport {
      * blocked for 5 looks in a row, so the work of an earlier test cannot reach the next one.
      */
     private static void awaitIdle() throws InterruptedException {
-        Set<String> workers = Set.of("SE_TRACK", "SE_REPORT", "SE_RECORD_LOG_REPORT", "SE_HTTP");
+        Set<String> workers = Set.of("SE_TRACK", "SE_REPORT", "SE_RECORD_LOG_REPORT", "SE_HTTP", "SE_ADID");
         for (int idleLooks = 0, waited = 0; idleLooks < 5 && waited < 10000; waited += 20) {
             boolean busy = false;
             for (Thread thread : Thread.getAllStackTraces().keySet()) {
