@@ -1,0 +1,136 @@
+package app.track;
+
+import static org.junit.Assert.*;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import app.analytics.SpHelper;
+import standin.SettingsHandler;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        TrackTestSupport.resetSdk();
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void reset() throws Exception {
+        System.setProperty("api.url", server.baseUrl());
+        System.setProperty("rule.url", server.baseUrl() + "rule/config/global/info");
+        server.settings.hold(new JSONObject());
+        TrackTestSupport.resetSdk();
+    }
+
+    /**
+     * Starts the SDK again, once this test's first events are out, with api.url at apiUrl and,
+     * when stored is given, only these stored settings (no server answers the settings request).
+     * Returns the number of settings requests before.
+     */
+    private static int restart(String apiUrl, JSONObject stored) throws Exception {
+        TrackTestSupport.mine(server.events, "_appStart", 1);
+        TrackTestSupport.awaitStates("se_track_event", -1);
+        TrackTestSupport.resetSdk();
+        if (stored != null) {
+            System.setProperty("rule.url", server.baseUrl() + "no-settings/");
+            SpHelper.putString2("setting_data", stored.toString());
+        }
+        System.setProperty("api.url", apiUrl);
+        int before = server.settings.requests().size();
+        Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID", new SdkConfig.Builder().enable().build());
+        return before;
+    }
+
+    /**
+     * Counts the tries of the batch that the event named name leads (later batches may carry it
+     * too), answering each request with "OK", which the SDK cannot read.
+     */
+    private static AtomicInteger countAt(String path, String name) {
+        AtomicInteger count = new AtomicInteger();
+        server.handle(path, exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            int first = body.indexOf("\"_event_name\":");
+            if (first >= 0 && first == body.indexOf("\"_event_name\":\"" + name + "\"")) {
+                count.incrementAndGet();
+            }
+            byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        return count;
+    }
+
+    private static void await(AtomicInteger count, int atLeast) throws InterruptedException {
+        for (int waited = 0; count.get() < atLeast && waited < 10000; waited += 50) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+    }
+
+    @Test
+    public void settingsAreFetchedAtStartStoredAppliedPolledAtTheClampedIntervalAndRetried() throws Exception {
+        String domain = server.baseUrl().substring("http://".length(), server.baseUrl().length() - 1);
+        JSONObject settings = new JSONObject().put("receiverDomain", domain).put("receiverTimeout", 7)
+                .put("receivertRetryTimes", 4).put("settingInterval", 3600).put("settingPolingMinRange", 1)
+                .put("settingPolingMaxRange", 2).put("settingRetryTimes", 1);
+        server.settings.hold(settings);
+        int before = restart(server.baseUrl() + "gone/", null);
+
+        List<SettingsHandler.Request> requests = server.settings.requests();
+        for (int waited = 0; requests.size() < before + 2 && waited < 10000; waited += 50) {
+            Thread.sleep(50);
+            requests = server.settings.requests();
+        }
+        assertEquals("APP_KEY", requests.get(before).body.getString("_appkey"));
+        long gap = requests.get(before + 1).millis - requests.get(before).millis;
+        assertTrue("polled after " + gap + " ms, not the 2 s maximum", gap > 1800 && gap < 4000);
+        assertEquals(settings.toString(), SpHelper.getString("setting_data"));
+        assertEquals(7, SdkGlobal.getInstance().getSdkConfig().receiverTimeout);
+        assertEquals(4, SdkGlobal.getInstance().getSdkConfig().receiverRetryTimes);
+        // The receiver is now at the settings' domain, not at api.url.
+        Tracker.getInstance().track("moved", null);
+        assertEquals(1, TrackTestSupport.mine(server.events, "moved", 1).size());
+
+        // A failed poll is retried once (settingRetryTimes) and then waits for the next poll.
+        AtomicInteger failed = new AtomicInteger();
+        server.handle("/refuse/", exchange -> {
+            failed.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        System.setProperty("rule.url", server.baseUrl() + "refuse/");
+        await(failed, 2);
+        assertEquals(2, failed.get());
+    }
+
+    @Test
+    public void storedSettingsApplyAtStartUnderTheServersKeyNames() throws Exception {
+        AtomicInteger attempts = countAt("/garbled/", "retried");
+        restart(server.baseUrl() + "garbled/", new JSONObject().put("receivertRetryTimes", 1));
+        Tracker.getInstance().track("retried", null);
+        await(attempts, 2);
+        assertEquals("first try and 1 retry", 2, attempts.get());
+    }
+}
