@@ -1,7 +1,7 @@
 package app.track;
 
-import android.content.Context;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
