@@ -14,8 +14,6 @@ import android.provider.Settings;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,30 +22,15 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import app.analytics.SpHelper;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdvertisingIdTest {
+public class AdvertisingIdTest extends TrackTestSupport {
 
     private static final String GAID = "38400000-8cf0-11bd-b23e-10b96e40000d";
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @After
     public void reset() throws Exception {
         System.clearProperty("http.agent");
-        TrackTestSupport.resetSdk();
     }
 
     @Test

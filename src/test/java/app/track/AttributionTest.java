@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,30 +14,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.analytics.SpHelper;
 import app.tracking.AttributionService;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AttributionTest {
-
-    private static StandInServer server;
+public class AttributionTest extends TrackTestSupport {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
+    public static void prepareServer() throws Exception {
         // Polls 3 s apart rather than 10 s.
         server.settings.hold(new JSONObject().put("attRequestInterval", 1));
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @After
     public void reset() throws Exception {
         server.attribution.hold(null);
-        TrackTestSupport.resetSdk();
     }
 
     /**

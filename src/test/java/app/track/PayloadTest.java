@@ -3,9 +3,6 @@ package app.track;
 import static org.junit.Assert.*;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,28 +13,9 @@ import app.event.BuiltinEventType;
 import app.track2.EventType;
 import app.track2.TrackEvent;
 import app.util.Constants;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PayloadTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TrackTestSupport.resetSdk();
-    }
+public class PayloadTest extends TrackTestSupport {
 
     private static JSONObject sent(String name) throws Exception {
         List<JSONObject> events = TrackTestSupport.mine(server.events, name, 1);

@@ -3,9 +3,6 @@ package app.track;
 import static org.junit.Assert.*;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,28 +13,9 @@ import java.util.List;
 import app.analytics.EventBuilder;
 import app.util.Constants;
 import standin.EventReceiver;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class RecordLogTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TrackTestSupport.resetSdk();
-    }
+public class RecordLogTest extends TrackTestSupport {
 
     @Test
     public void installRecordsReachTheSdkLogReceiverSigned() throws Exception {

@@ -3,9 +3,6 @@ package app.track;
 import static org.junit.Assert.*;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,28 +13,9 @@ import java.util.List;
 import app.analytics.SpHelper;
 
 import ai.photo.art.style.avatar.cartoon.MainApplication;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkStartTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TrackTestSupport.resetSdk();
-    }
+public class SdkStartTest extends TrackTestSupport {
 
     @Test
     public void firstLaunchSendsSignedInstallAndStartAndEmptiesTheStore() throws Exception {

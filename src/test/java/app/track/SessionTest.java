@@ -7,8 +7,6 @@ import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +19,6 @@ import java.util.List;
 
 import ai.photo.art.style.avatar.cartoon.MainActivity;
 import app.autotrack.AutoTrackManager;
-import standin.StandInServer;
 
 /**
  * app.track and app.analytics are instrumented so that their clock (System.currentTimeMillis) follows
@@ -29,26 +26,12 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.track", "app.analytics"})
-public class SessionTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SessionTest extends TrackTestSupport {
 
     @After
     public void reset() throws Exception {
         AutoTrackManager.getInstance().setEnabled(false);
         AutoTrackManager.getInstance().setPageViewEnabled(false);
-        TrackTestSupport.resetSdk();
     }
 
     private static void idle(int seconds) {

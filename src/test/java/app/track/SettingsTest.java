@@ -4,8 +4,6 @@ import static org.junit.Assert.*;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,30 +15,15 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import app.analytics.SpHelper;
 import standin.SettingsHandler;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class SettingsTest extends TrackTestSupport {
 
     @After
     public void reset() throws Exception {
         System.setProperty("api.url", server.baseUrl());
         System.setProperty("rule.url", server.baseUrl() + "rule/config/global/info");
         server.settings.hold(new JSONObject());
-        TrackTestSupport.resetSdk();
     }
 
     /**

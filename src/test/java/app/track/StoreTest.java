@@ -3,9 +3,6 @@ package app.track;
 import static org.junit.Assert.*;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,28 +14,9 @@ import app.track2.EventType;
 import app.track2.TrackEvent;
 import app.util.Constants;
 import standin.EventReceiver;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class StoreTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TrackTestSupport.resetSdk();
-    }
+public class StoreTest extends TrackTestSupport {
 
     private static void settle() throws Exception {
         TrackTestSupport.mine(server.events, "_appStart", 1);

@@ -5,6 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -15,16 +18,32 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import standin.EventReceiver;
+import standin.StandInServer;
 
 /**
  * Test support for the analytics SDK. MainApplication starts the SDK once per JVM (Tracker
  * refuses a second init); tests call resetSdk() before the next application is created
  * (@BeforeClass and @After), so that each test's MainApplication starts it afresh once the
- * earlier SDK work is done.
+ * earlier SDK work is done. SDK tests extend it: the stand-in server runs for the test class.
  */
-public final class TrackTestSupport {
+public abstract class TrackTestSupport {
 
-    private TrackTestSupport() {
+    protected static StandInServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        resetSdk();
+        server = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @After
+    public void resetAfterTest() throws Exception {
+        resetSdk();
     }
 
     public static void resetSdk() throws Exception {

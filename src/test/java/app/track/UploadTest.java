@@ -2,11 +2,8 @@ package app.track;
 
 import static org.junit.Assert.*;
 
-
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,28 +18,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import ai.photo.art.style.avatar.cartoon.MainActivity;
 import app.tracker.EasyTracker;
 import standin.EventReceiver;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class UploadTest extends TrackTestSupport {
 
     @After
     public void reset() throws Exception {
         System.setProperty("api.url", server.baseUrl());
-        TrackTestSupport.resetSdk();
     }
 
     @Test

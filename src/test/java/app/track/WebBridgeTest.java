@@ -14,9 +14,6 @@ import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,28 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import ai.photo.art.style.avatar.cartoon.MainActivity;
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebBridgeTest {
-
-    private static StandInServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
-        server = StandInServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
-    @After
-    public void reset() throws Exception {
-        TrackTestSupport.resetSdk();
-    }
+public class WebBridgeTest extends TrackTestSupport {
 
     /** A page in the app's screen with the SDK's bridge added, as a page script sees it. */
     private static WebView page() {
