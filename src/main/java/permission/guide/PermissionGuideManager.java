@@ -65,6 +65,13 @@ public class PermissionGuideManager {
         return new DefaultPermissionHelper();
     }
 
+    /**
+     * Sets the app's branding (colour, icons, name) that every guide reads; called at app start.
+     */
+    public void init(GuideProvider provider) {
+        this.provider = provider;
+    }
+
     public GuideProvider getProvider() {
         // Throws IllegalStateException whenever no provider has been assigned.
         if (provider == null) {

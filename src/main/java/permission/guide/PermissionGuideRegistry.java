@@ -8,7 +8,7 @@ import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionRequestAct
 import helper.ProfileManager;
 import helper.VendorPermissionHelper;
 
-import util.PermissionGroupUtils;
+import permission.PermissionGroupUtils;
 
 public final class PermissionGuideRegistry {
     /**

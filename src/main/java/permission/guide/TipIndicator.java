@@ -224,6 +224,11 @@ public class TipIndicator {
             this.code = i;
         }
 
+        public TipInfo(int i, String label) {
+            this.code = i;
+            this.label = label;
+        }
+
         public String getLabel() {
             return label;
         }

@@ -8,8 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.welvelix.common.permissionguide.R$id;
-import com.welvelix.common.permissionguide.R$layout;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.ThemedBaseActivity;
 import permission.guide.GuideProvider;
 import permission.guide.PermissionGuideManager;
@@ -36,25 +35,25 @@ public class CommonAnimGuideEnableDialogActivity extends ThemedBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        setContentView(R$layout.activity_common_anim_guide_enable);
+        setContentView(R.layout.activity_common_anim_guide_enable);
 
-        animationView = (LottieAnimationView) findViewById(R$id.lottie_animation);
+        animationView = (LottieAnimationView) findViewById(R.id.lottie_animation);
 
         // A missing extra hides the icon.
         boolean shouldShowAppIcon = getIntent().getBooleanExtra("ShouldShowAppIcon", false);
         String message = getIntent().getStringExtra("Message");
         String tapOneWord = getIntent().getStringExtra("TapOneWord");
 
-        findViewById(R$id.btn_got_it).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_got_it).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
 
-        ImageView iconView = (ImageView) findViewById(R$id.iv_icon);
-        TextView descriptionView = (TextView) findViewById(R$id.tv_desc);
-        TextView tapTwoView = (TextView) findViewById(R$id.tv_tap_two);
+        ImageView iconView = (ImageView) findViewById(R.id.iv_icon);
+        TextView descriptionView = (TextView) findViewById(R.id.tv_desc);
+        TextView tapTwoView = (TextView) findViewById(R.id.tv_tap_two);
 
         if (!shouldShowAppIcon) {
             iconView.setVisibility(View.GONE);
@@ -69,14 +68,14 @@ public class CommonAnimGuideEnableDialogActivity extends ThemedBaseActivity {
         descriptionView.setText(Html.fromHtml(message));
         tapTwoView.setText(tapOneWord);
 
-        animationView.r();
+        animationView.playAnimation();
     }
 
     @Override
     protected void onDestroy() {
         // The field is still null if onCreate stopped before the view lookup.
         if (animationView != null) {
-            animationView.h();
+            animationView.cancelAnimation();
         }
 
         super.onDestroy();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.ViewGroup;
 
-import com.welvelix.common.permissionguide.R$string;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.permissionguide.view.PermissionGuideTapAndEnableAnimView;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import app.util2.DensityUtils;
@@ -44,13 +44,13 @@ public class CommonAnimGuideTapAndEnableDialogActivity extends DialogFragmentAct
 
             fragment.setArguments(bundle);
             // Marked non-cancelable before the dialog is created and shown.
-            fragment.setDialogCancelable(false);
+            fragment.setCancelable(false);
 
             return fragment;
         }
 
         @Override
-        public Dialog createDialog(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle bundle = getArguments();
             String message = bundle.getString("Message");
             String tapOneWord = bundle.getString("TapOneWord");
@@ -65,9 +65,9 @@ public class CommonAnimGuideTapAndEnableDialogActivity extends DialogFragmentAct
             lottieAnimView.replayTapAnimation();
 
             ThinkDialogFragment.AlertBuilder alertBuilder = new ThinkDialogFragment.AlertBuilder(getContext())
-                    .setTitleRes(R$string.dialog_title_how_to_do)
+                    .setTitleRes(R.string.dialog_title_how_to_do)
                     .setCustomView(lottieAnimView)
-                    .setPositiveButton(R$string.got_it, null);
+                    .setPositiveButton(R.string.got_it, null);
             return alertBuilder.create();
         }
 

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
 
-import com.welvelix.common.permissionguide.R$string;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import dialog.ThinkDialogFragment;
 import permission.guide.GuideProvider;
@@ -74,7 +74,7 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
     public static class GuideDialogFragment extends ThinkDialogFragment {
 
         /**
-         * Set in createDialog and read by onStop for the tip; -1 for message dialogs.
+         * Set in onCreateDialog and read by onStop for the tip; -1 for message dialogs.
          */
         private int mSayWhatIndex = 0;
 
@@ -100,7 +100,7 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
         }
 
         @Override
-        public Dialog createDialog(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             Bundle bundle = getArguments();
             // Absent for message dialogs, so -1 selects the message argument.
             int sayWhatIndex = bundle.getInt("say_what_index", -1);
@@ -118,9 +118,9 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
 
             return new ThinkDialogFragment.AlertBuilder(getActivity())
                     .setTitleIcon(provider.getBackground())
-                    .setTitleRes(R$string.dialog_title_how_to_do)
+                    .setTitleRes(R.string.dialog_title_how_to_do)
                     .setMessage(Html.fromHtml(message))
-                    .setPositiveButton(R$string.got_it, null)
+                    .setPositiveButton(R.string.got_it, null)
                     .create();
         }
 
@@ -145,9 +145,9 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
         public void onStop() {
             Context context = getContext();
             // Index dialogs have no flag, so the default true always re-shows the tip for them.
-            // The tip carries only mSayWhatIndex, not the message text.
+            // A message dialog's tip carries its message as the label, so a tap reopens it.
             if (context != null && getArguments().getBoolean("show_tip_indicator_when_dismiss", true)) {
-                TipIndicator.show(context, new TipIndicator.TipInfo(mSayWhatIndex), new GuideStarter());
+                TipIndicator.show(context, new TipIndicator.TipInfo(mSayWhatIndex, mSayWhatIndex < 0 ? getArguments().getString("message") : null), new GuideStarter());
             }
             super.onStop();
         }
@@ -162,102 +162,102 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
             // codes share one string.
             switch (index) {
                 case 0:
-                    message = this.getString(R$string.th_dialog_msg_bind_notification, appName);
+                    message = this.getString(R.string.th_dialog_msg_bind_notification, appName);
                     break;
                 case 1:
-                    message = this.getString(R$string.dialog_msg_find_and_enable, appName);
+                    message = this.getString(R.string.dialog_msg_find_and_enable, appName);
                     break;
                 case 2:
                     // The format argument here is another localized string, not the app name.
-                    message = this.getString(R$string.dialog_msg_how_to_enable_auto_start, this.getString(R$string.autostart));
+                    message = this.getString(R.string.dialog_msg_how_to_enable_auto_start, this.getString(R.string.autostart));
                     break;
                 case 3:
-                    message = this.getString(R$string.dialog_msg_find_and_enable, appName);
+                    message = this.getString(R.string.dialog_msg_find_and_enable, appName);
                     break;
                 case 4:
-                    message = this.getString(R$string.dialog_msg_single_option_enable);
+                    message = this.getString(R.string.dialog_msg_single_option_enable);
                     break;
                 case 16:
-                    message = this.getString(R$string.dialog_msg_find_and_enable, appName);
+                    message = this.getString(R.string.dialog_msg_find_and_enable, appName);
                     break;
                 case 17:
-                    message = this.getString(R$string.dialog_msg_find_and_disable, appName);
+                    message = this.getString(R.string.dialog_msg_find_and_disable, appName);
                     break;
                 case 18:
-                    message = this.getString(R$string.dialog_msg_find_and_enable, appName);
+                    message = this.getString(R.string.dialog_msg_find_and_enable, appName);
                     break;
                 case 19:
-                    message = this.getString(R$string.dialog_msg_huawei_how_to_enable_camera);
+                    message = this.getString(R.string.dialog_msg_huawei_how_to_enable_camera);
                     break;
                 case 20:
-                    message = this.getString(R$string.dialog_msg_huawei_how_to_allow_background_running_and_auto_start, appName);
+                    message = this.getString(R.string.dialog_msg_huawei_how_to_allow_background_running_and_auto_start, appName);
                     break;
                 case 21:
-                    message = this.getString(R$string.dialog_msg_huawei_how_to_allow_background_running_and_auto_start, appName);
+                    message = this.getString(R.string.dialog_msg_huawei_how_to_allow_background_running_and_auto_start, appName);
                     break;
                 case 32:
-                    message = this.getString(R$string.dialog_msg_miui_how_to_allow_float_window);
+                    message = this.getString(R.string.dialog_msg_miui_how_to_allow_float_window);
                     break;
                 case 33:
-                    message = this.getString(R$string.dialog_msg_miui_how_to_allow_float_window_on_lock_screen);
+                    message = this.getString(R.string.dialog_msg_miui_how_to_allow_float_window_on_lock_screen);
                     break;
                 case 34:
-                    message = this.getString(R$string.dialog_msg_miui_how_to_allow_enable_permission, this.getString(R$string.permission_item_background_start));
+                    message = this.getString(R.string.dialog_msg_miui_how_to_allow_enable_permission, this.getString(R.string.permission_item_background_start));
                     break;
                 case 35:
-                    message = this.getString(R$string.dialog_msg_miui_how_to_allow_enable_permission, this.getString(R$string.create_shortcut));
+                    message = this.getString(R.string.dialog_msg_miui_how_to_allow_enable_permission, this.getString(R.string.create_shortcut));
                     break;
                 case 36:
-                    message = this.getString(R$string.dialog_msg_find_and_enable, this.getString(R$string.floating_notification));
+                    message = this.getString(R.string.dialog_msg_find_and_enable, this.getString(R.string.floating_notification));
                     break;
                 case 37:
                     // Two localized strings are passed as format arguments, in this order.
-                    message = this.getString(R$string.dialog_msg_tap_and_tap
-                            , this.getString(R$string.power_strategy)
-                            , this.getString(R$string.no_limit));
+                    message = this.getString(R.string.dialog_msg_tap_and_tap
+                            , this.getString(R.string.power_strategy)
+                            , this.getString(R.string.no_limit));
                     break;
                 case 38:
-                    message = this.getString(R$string.dialog_msg_miui_how_to_allow_enable_permission
-                            , this.getString(R$string.permission_item_notification_in_lock));
+                    message = this.getString(R.string.dialog_msg_miui_how_to_allow_enable_permission
+                            , this.getString(R.string.permission_item_notification_in_lock));
                     break;
                 case 48:
-                    message = this.getString(R$string.dialog_msg_oppo_how_to_allow_float_window, appName);
+                    message = this.getString(R.string.dialog_msg_oppo_how_to_allow_float_window, appName);
                     break;
                 case 49:
-                    message = this.getString(R$string.dialog_msg_oppo_how_to_enable_auto_start, appName);
+                    message = this.getString(R.string.dialog_msg_oppo_how_to_enable_auto_start, appName);
                     break;
                 case 50:
-                    message = this.getString(R$string.dialog_msg_oppo_how_to_enable_call, appName);
+                    message = this.getString(R.string.dialog_msg_oppo_how_to_enable_call, appName);
                     break;
                 case 64:
-                    message = this.getString(R$string.dialog_msg_vivo_how_to_allow_float_window, appName);
+                    message = this.getString(R.string.dialog_msg_vivo_how_to_allow_float_window, appName);
                     break;
                 case 65:
-                    message = this.getString(R$string.dialog_msg_vivo_how_to_enable_auto_start, appName);
+                    message = this.getString(R.string.dialog_msg_vivo_how_to_enable_auto_start, appName);
                     break;
                 case 66:
-                    message = this.getString(R$string.dialog_msg_vivo_how_to_allow_float_window_on_lock_screen, appName);
+                    message = this.getString(R.string.dialog_msg_vivo_how_to_allow_float_window_on_lock_screen, appName);
                     break;
                 case 80:
-                    message = this.getString(R$string.dialog_msg_samsung_s8_how_to_enable_background_running, appName);
+                    message = this.getString(R.string.dialog_msg_samsung_s8_how_to_enable_background_running, appName);
                     break;
                 case 81:
-                    message = this.getString(R$string.dialog_msg_samsung_other_how_to_enable_background_running, appName);
+                    message = this.getString(R.string.dialog_msg_samsung_other_how_to_enable_background_running, appName);
                     break;
                 case 96:
-                    message = this.getString(R$string.dialog_msg_meizu_how_to_allow_float_window, appName);
+                    message = this.getString(R.string.dialog_msg_meizu_how_to_allow_float_window, appName);
                     break;
                 case 97:
-                    message = this.getString(R$string.dialog_msg_meizu_how_to_enable_auto_start, appName);
+                    message = this.getString(R.string.dialog_msg_meizu_how_to_enable_auto_start, appName);
                     break;
                 case 112:
-                    message = this.getString(R$string.dialog_msg_smartisan_how_to_allow_float_window, appName);
+                    message = this.getString(R.string.dialog_msg_smartisan_how_to_allow_float_window, appName);
                     break;
                 case 128:
-                    message = this.getString(R$string.dialog_msg_oneplus_how_to_allow_background_running, appName);
+                    message = this.getString(R.string.dialog_msg_oneplus_how_to_allow_background_running, appName);
                     break;
                 case 129:
-                    message = this.getString(R$string.dialog_msg_find_and_enable, appName);
+                    message = this.getString(R.string.dialog_msg_find_and_enable, appName);
                     break;
             }
             return message;

@@ -5,8 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import com.welvelix.common.permissionguide.R$drawable;
-import com.welvelix.common.permissionguide.R$string;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import dialog.ThinkDialogFragment;
 
@@ -24,7 +23,7 @@ public class DataDocumentGuideDialogActivity extends DialogFragmentActivity {
     public static class DocumentGuideDialogFragment extends ThinkDialogFragment {
 
         /**
-         * No arguments, and unlike the other guides here setDialogCancelable is not called.
+         * No arguments, and unlike the other guides here setCancelable is not called.
          */
         public static DocumentGuideDialogFragment newInstance() {
             DocumentGuideDialogFragment dialogFragment = new DocumentGuideDialogFragment();
@@ -32,12 +31,12 @@ public class DataDocumentGuideDialogActivity extends DialogFragmentActivity {
         }
 
         @Override
-        public Dialog createDialog(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             return new AlertBuilder(getActivity())
-                    .setTitleRes(R$string.dialog_title_how_to_do)
-                    .setImageTitleRes(R$drawable.img_document_access_guide)
-                    .setMessageRes(R$string.dialog_msg_click_bottom_button)
-                    .setPositiveButton(R$string.ok, null)
+                    .setTitleRes(R.string.dialog_title_how_to_do)
+                    .setImageTitleRes(R.drawable.img_document_access_guide)
+                    .setMessageRes(R.string.dialog_msg_click_bottom_button)
+                    .setPositiveButton(R.string.ok, null)
                     .create();
         }
 

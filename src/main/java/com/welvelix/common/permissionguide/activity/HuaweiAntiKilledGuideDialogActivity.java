@@ -8,9 +8,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.welvelix.common.permissionguide.R$id;
-import com.welvelix.common.permissionguide.R$layout;
-import com.welvelix.common.permissionguide.R$string;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import dialog.ThinkDialogFragment;
 import permission.guide.GuideProvider;
@@ -33,34 +31,34 @@ public class HuaweiAntiKilledGuideDialogActivity extends DialogFragmentActivity 
         public static HuaweiAntiKilledDialogFragment newInstance() {
             HuaweiAntiKilledDialogFragment dialogFragment = new HuaweiAntiKilledDialogFragment();
             // Marked non-cancelable before it is shown.
-            dialogFragment.setDialogCancelable(false);
+            dialogFragment.setCancelable(false);
             return dialogFragment;
         }
 
         @Override
-        public Dialog createDialog(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             final GuideProvider provider = PermissionGuideManager.getInstance().getProvider();
 
             // Two localized paragraphs are joined with <br>, because Html.fromHtml collapses plain
             // newlines.
             StringBuilder sb = new StringBuilder();
-            sb.append(getString(R$string.dialog_msg_huawei_how_to_anti_killed_1)).append("<br>");
-            sb.append(getString(R$string.dialog_msg_huawei_how_to_anti_killed_2));
+            sb.append(getString(R.string.dialog_msg_huawei_how_to_anti_killed_1)).append("<br>");
+            sb.append(getString(R.string.dialog_msg_huawei_how_to_anti_killed_2));
 
             return new AlertBuilder(getContext())
-                    .setCustomLayout(R$layout.dialog_title_anti_killed_huawei, new AlertBuilder.InflatedCallback() {
+                    .setCustomLayout(R.layout.dialog_title_anti_killed_huawei, new AlertBuilder.InflatedCallback() {
                         // Runs after the custom title layout is inflated, so its image views can
                         // be looked up here.
                         @Override
                         public void onInflated(View view) {
-                            ((ImageView) view.findViewById(R$id.iv_background_panel)).setColorFilter(provider.getKind());
-                            ((ImageView) view.findViewById(R$id.iv_app)).setImageDrawable(provider.getIcon());
+                            ((ImageView) view.findViewById(R.id.iv_background_panel)).setColorFilter(provider.getKind());
+                            ((ImageView) view.findViewById(R.id.iv_app)).setImageDrawable(provider.getIcon());
                         }
                     })
                     .setTitleSize(TitleSize.BIG)
-                    .setTitleRes(R$string.dialog_title_how_to_anti_killed)
+                    .setTitleRes(R.string.dialog_title_how_to_anti_killed)
                     .setMessage(Html.fromHtml(sb.toString()))
-                    .setPositiveButton(R$string.got_it, null)
+                    .setPositiveButton(R.string.got_it, null)
                     .create();
         }
 

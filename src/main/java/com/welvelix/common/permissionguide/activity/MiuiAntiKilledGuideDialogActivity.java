@@ -6,8 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Html;
 
-import com.welvelix.common.permissionguide.R$drawable;
-import com.welvelix.common.permissionguide.R$string;
+import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 import dialog.ThinkDialogFragment;
 import permission.guide.PermissionGuideManager;
@@ -28,21 +27,21 @@ public class MiuiAntiKilledGuideDialogActivity extends DialogFragmentActivity {
         public static MiuiAntiKilledDialogFragment newInstance() {
             MiuiAntiKilledDialogFragment dialogFragment = new MiuiAntiKilledDialogFragment();
             // Marked non-cancelable before it is shown.
-            dialogFragment.setDialogCancelable(false);
+            dialogFragment.setCancelable(false);
             return dialogFragment;
         }
 
         @Override
-        public Dialog createDialog(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             // The provider title fills the app name slot of the HTML message.
             String appName = PermissionGuideManager.getInstance().getProvider().getTitle();
 
             return new AlertBuilder(getContext())
-                    .setImageTitleRes(R$drawable.img_miui_anti_kill)
+                    .setImageTitleRes(R.drawable.img_miui_anti_kill)
                     .setTitleSize(TitleSize.BIG)
-                    .setTitleRes(R$string.dialog_title_how_to_anti_killed)
-                    .setMessage(Html.fromHtml(getString(R$string.dialog_msg_miui_how_to_anti_killed_new, appName)))
-                    .setPositiveButton(R$string.got_it, null)
+                    .setTitleRes(R.string.dialog_title_how_to_anti_killed)
+                    .setMessage(Html.fromHtml(getString(R.string.dialog_msg_miui_how_to_anti_killed_new, appName)))
+                    .setPositiveButton(R.string.got_it, null)
                     .create();
         }
 

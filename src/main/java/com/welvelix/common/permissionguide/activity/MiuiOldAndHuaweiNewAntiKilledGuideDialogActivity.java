@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 
-import dialog.BaseDialogFragment;
+import dialog.ThinkDialogFragment;
 import permission.guide.GuideProvider;
 import permission.guide.PermissionGuideManager;
 
@@ -23,11 +23,11 @@ import permission.guide.PermissionGuideManager;
 public class MiuiOldAndHuaweiNewAntiKilledGuideDialogActivity extends DialogFragmentActivity {
 
     @Override
-    protected void showHowToDialog() {
+    protected void showDialogFragment() {
         MiuiHowToDoDialogFragment.newInstance().showInActivity(this, "HowToDoDialogFragment");
     }
 
-    public static class MiuiHowToDoDialogFragment extends BaseDialogFragment {
+    public static class MiuiHowToDoDialogFragment extends ThinkDialogFragment {
         private ImageView lockIcon;
         private View panelView;
         private Animation slideDownAnimation;
@@ -56,7 +56,7 @@ public class MiuiOldAndHuaweiNewAntiKilledGuideDialogActivity extends DialogFrag
             slideDownAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.miui_anti_killed_slide_down);
             slideUpAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.miui_anti_killed_slide_up);
 
-            return new BaseDialogFragment.AlertBuilder(getContext())
+            return new ThinkDialogFragment.AlertBuilder(getContext())
                     .setCustomLayout(R.layout.dialog_title_anti_killed_miui, new AlertBuilder.InflatedCallback() {
                         @Override
                         public void onInflated(View layout) {
@@ -80,7 +80,7 @@ public class MiuiOldAndHuaweiNewAntiKilledGuideDialogActivity extends DialogFrag
                             setAnimationListeners();
                         }
                     })
-                    .setTitleSize(BaseDialogFragment.TitleSize.BIG)
+                    .setTitleSize(ThinkDialogFragment.TitleSize.BIG)
                     .setTitleRes(R.string.dialog_title_how_to_anti_killed)
                     .setMessage(Html.fromHtml(msg))
                     .setPositiveButton(R.string.got_it, null)

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 
-import dialog.BaseDialogFragment;
+import dialog.ThinkDialogFragment;
 import permission.guide.GuideProvider;
 import permission.guide.PermissionGuideManager;
 
@@ -22,11 +22,11 @@ import permission.guide.PermissionGuideManager;
 public class OppoAntiKilledGuideDialogActivity extends DialogFragmentActivity {
 
     @Override
-    protected void showHowToDialog() {
+    protected void showDialogFragment() {
         OppoAntiKilledDialogFragment.newInstance().showInActivity(this, "HowToDoDialogFragment");
     }
 
-    public static class OppoAntiKilledDialogFragment extends BaseDialogFragment {
+    public static class OppoAntiKilledDialogFragment extends ThinkDialogFragment {
 
         public static OppoAntiKilledDialogFragment newInstance() {
             OppoAntiKilledDialogFragment fragment = new OppoAntiKilledDialogFragment();
@@ -52,7 +52,7 @@ public class OppoAntiKilledGuideDialogActivity extends DialogFragmentActivity {
                 msg += getString(R.string.dialog_msg_oppo_how_to_anti_killed_2_2, title);
             }
 
-            return new BaseDialogFragment.AlertBuilder(getContext())
+            return new ThinkDialogFragment.AlertBuilder(getContext())
                     .setCustomLayout(R.layout.dialog_title_anti_killed_oppo, new AlertBuilder.InflatedCallback() {
                         @Override
                         public void onInflated(View layout) {
@@ -66,7 +66,7 @@ public class OppoAntiKilledGuideDialogActivity extends DialogFragmentActivity {
                                     .setImageDrawable(guideProvider.getBackground());
                         }
                     })
-                    .setTitleSize(BaseDialogFragment.TitleSize.BIG)
+                    .setTitleSize(ThinkDialogFragment.TitleSize.BIG)
                     .setTitleRes(R.string.dialog_title_how_to_anti_killed)
                     .setMessage(Html.fromHtml(msg))
                     .setPositiveButton(R.string.got_it, null)

@@ -24,8 +24,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import lifecycle.LifecycleObject;
-import tracker.EventTracker;
+import mvp.LifecycleObject;
+import app.tracker.EasyTracker;
 
 /**
  * Opens the system settings page for the requested permission and polls until it is granted,
@@ -282,9 +282,9 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
                 handler.postDelayed(this, 100);
             } catch (Exception e) {
                 // A failure to open settings is reported with the key, then the activity closes.
-                EventTracker.getInstance().sendEvent(
+                EasyTracker.getInstance().sendEvent(
                         "jump_to_permission_auto_close_failed",
-                        new EventTracker.EventParams()
+                        new EasyTracker.EventParams()
                                 .putString("permission", permissionName)
                                 .toMap());
                 finish();

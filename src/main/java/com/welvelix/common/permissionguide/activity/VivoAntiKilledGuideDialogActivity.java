@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.welvelix.common.permissionguide.R;
 import com.welvelix.common.ui.activity.DialogFragmentActivity;
 
-import dialog.BaseDialogFragment;
+import dialog.ThinkDialogFragment;
 import permission.guide.GuideProvider;
 import permission.guide.PermissionGuideManager;
 
@@ -21,11 +21,11 @@ import permission.guide.PermissionGuideManager;
 public class VivoAntiKilledGuideDialogActivity extends DialogFragmentActivity {
 
     @Override
-    protected void showHowToDialog() {
+    protected void showDialogFragment() {
         VivoAntiKilledDialogFragment.newInstance().showInActivity(this, "HowToDoDialogFragment");
     }
 
-    public static class VivoAntiKilledDialogFragment extends BaseDialogFragment {
+    public static class VivoAntiKilledDialogFragment extends ThinkDialogFragment {
 
         public static VivoAntiKilledDialogFragment newInstance() {
             VivoAntiKilledDialogFragment fragment = new VivoAntiKilledDialogFragment();
@@ -45,7 +45,7 @@ public class VivoAntiKilledGuideDialogActivity extends DialogFragmentActivity {
             String msg = getString(R.string.dialog_msg_vivo_how_to_anti_killed_1) + "<br>" +
                     getString(R.string.dialog_msg_vivo_how_to_anti_killed_2);
 
-            return new BaseDialogFragment.AlertBuilder(getContext())
+            return new ThinkDialogFragment.AlertBuilder(getContext())
                     .setCustomLayout(R.layout.dialog_title_anti_killed_vivo, new AlertBuilder.InflatedCallback() {
                         @Override
                         public void onInflated(View layout) {
@@ -58,7 +58,7 @@ public class VivoAntiKilledGuideDialogActivity extends DialogFragmentActivity {
                                     .setImageDrawable(guideProvider.getBackground());
                         }
                     })
-                    .setTitleSize(BaseDialogFragment.TitleSize.BIG)
+                    .setTitleSize(ThinkDialogFragment.TitleSize.BIG)
                     .setTitleRes(R.string.dialog_title_how_to_anti_killed)
                     .setMessage(Html.fromHtml(msg))
                     .setPositiveButton(R.string.got_it, null)

@@ -82,8 +82,8 @@ public class RuntimePermissionGuideActivity extends ThinkActivity {
         // under the same key.
         intent.putExtra("permission_groups", (Serializable) groups);
         if (context instanceof Activity) {
-            ((Activity) context).overridePendingTransition(0, 0);
             context.startActivity(intent);
+            ((Activity) context).overridePendingTransition(0, 0);
         } else {
             // Starting from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

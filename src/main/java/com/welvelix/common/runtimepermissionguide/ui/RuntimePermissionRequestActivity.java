@@ -141,15 +141,15 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
 
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
         titleBar.getConfigure()
-                .setTitle(titleMode, fromActivity)
-                .setBackButtonListener(new View.OnClickListener() {
+                .setTitleRes(titleMode, fromActivity)
+                .setBackButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         finish();
                     }
                 })
                 .setButtonItems(buttonItems)
-                .setElevation(0.0F).apply();
+                .setElevation(0.0F).build();
 
     }
 
@@ -205,6 +205,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
         permissions = intent.getStringArrayExtra(KEY_PERMISSION_GROUPS);
         fromActivity = intent.getIntExtra(KEY_FROM_ACTIVITY, 0);
         if (permissions == null) {
+            finish();
             return;
         }
 
@@ -247,7 +248,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
             SuggestGrantDialogFragment dialog = SuggestGrantDialogFragment.newInstance(fromActivity);
             // Not cancelable, so the user must choose grant or cancel, and both buttons lead on to
             // a result.
-            dialog.setDialogCancelable(false);
+            dialog.setCancelable(false);
             dialog.showInActivity(this, "SuggestGrantRuntimePermissionDialogFragment");
         } else {
             //request permission directly
@@ -302,7 +303,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
         }
 
         @Override
-        public Dialog buildDialog(Bundle savedInstanceState) {
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
             int title = getArguments().getInt("arg_key_title");
             AlertBuilder builder = new AlertBuilder(getActivity());
             builder.setTitleRes(R.string.grant_permission);

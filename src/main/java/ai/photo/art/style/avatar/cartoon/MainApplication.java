@@ -7,6 +7,8 @@ import app.core2.AppPrefs;
 import app.core2.ChannelManager;
 import app.core2.LogManager;
 import app.core2.RegionHelper;
+import permission.guide.PermissionGuideManager;
+import permission.guide.PermissionGuideRegistry;
 import remoteconfig.ConfigSettings;
 import remoteconfig.FirebaseConfigProvider;
 import remoteconfig.InitCallback;
@@ -24,12 +26,20 @@ public class MainApplication extends BaseApplication {
         LogManager.initLogger(this);
         // End of core helpers.
 
+        // Permission guides (issue 9): their logger tags before their classes load.
+        PermissionGuideRegistry.registerClasses();
+        // End of permission guides.
+
         super.onCreate();
 
         // Remote config: defaults from res/xml, settings from this install's prefs, region and
         // channel; needs AppContext, so it runs after super.onCreate.
         initRemoteConfig();
         // End of remote config.
+
+        // Permission guides (issue 9): the app's colour, icon and name in every guide.
+        PermissionGuideManager.getInstance().init(new AppGuideProvider(this));
+        // End of permission guides.
     }
 
     private void initRemoteConfig() {
