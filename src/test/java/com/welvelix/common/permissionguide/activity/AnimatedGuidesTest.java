@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.concurrent.Executor;
@@ -34,6 +35,13 @@ public class AnimatedGuidesTest {
 
     private static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Frame by frame, as a paused Choreographer needs. */
+    private static void frames(long ms) {
+        for (long t = 0; t < ms; t += 16) {
+            idleFor(16);
+        }
     }
 
     @Test
@@ -68,30 +76,39 @@ public class AnimatedGuidesTest {
 
     @Test
     public void tapAndEnableGuideLoopsItsDemo() {
-        Intent intent = new Intent(app, CommonAnimGuideTapAndEnableDialogActivity.class)
-                .putExtra("Message", "Open <b>Sync</b>")
-                .putExtra("TapOneWord", "Sync")
-                .putExtra("TapTwoWord", "Allow");
-        CommonAnimGuideTapAndEnableDialogActivity activity = Robolectric.buildActivity(CommonAnimGuideTapAndEnableDialogActivity.class, intent).setup().get();
-        idleFor(10);
-        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CommonAnimGuideDialogFragment");
-        assertFalse(fragment.isCancelable());
-        Dialog dialog = fragment.getDialog();
-        assertEquals("Open Sync", ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString());
-        assertEquals("Sync", ((TextView) dialog.findViewById(R.id.tv_tap_one)).getText().toString());
-        assertEquals("Allow", ((TextView) dialog.findViewById(R.id.tv_tap_two)).getText().toString());
-        View intro = dialog.findViewById(R.id.v_permission_intro);
-        View grant = dialog.findViewById(R.id.v_grant_permission);
-        ToggleView toggle = dialog.findViewById(R.id.toggle_permission);
+        // A paused Choreographer draws a frame only as the clock moves: unpaused, each frame
+        // moves the clock itself, so a demo that loops forever never lets idle() return.
+        ShadowChoreographer.setPaused(true);
+        try {
+            Intent intent = new Intent(app, CommonAnimGuideTapAndEnableDialogActivity.class)
+                    .putExtra("Message", "Open <b>Sync</b>")
+                    .putExtra("TapOneWord", "Sync")
+                    .putExtra("TapTwoWord", "Allow");
+            ActivityController<CommonAnimGuideTapAndEnableDialogActivity> controller = Robolectric.buildActivity(CommonAnimGuideTapAndEnableDialogActivity.class, intent).setup();
+            CommonAnimGuideTapAndEnableDialogActivity activity = controller.get();
+            frames(16);
+            DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("CommonAnimGuideDialogFragment");
+            assertFalse(fragment.isCancelable());
+            Dialog dialog = fragment.getDialog();
+            assertEquals("Open Sync", ((TextView) dialog.findViewById(R.id.tv_desc)).getText().toString());
+            assertEquals("Sync", ((TextView) dialog.findViewById(R.id.tv_tap_one)).getText().toString());
+            assertEquals("Allow", ((TextView) dialog.findViewById(R.id.tv_tap_two)).getText().toString());
+            View intro = dialog.findViewById(R.id.v_permission_intro);
+            View grant = dialog.findViewById(R.id.v_grant_permission);
+            ToggleView toggle = dialog.findViewById(R.id.toggle_permission);
 
-        idleFor(2200); // highlight, hand, push (1650 ms), then the grant page fades in (400 ms)
-        assertEquals(View.VISIBLE, grant.getVisibility());
-        assertEquals(0f, intro.getAlpha(), 0.01f);
-        assertFalse(toggle.checked);
-        idleFor(2200); // the hand turns the switch on, the grant page fades out, the demo starts over
-        assertTrue(toggle.checked);
-        assertEquals(1f, intro.getAlpha(), 0.01f);
-        idleFor(2000);
-        assertFalse("the next round turns the switch off again", toggle.checked);
+            frames(2200); // highlight, hand, push (1650 ms), then the grant page fades in (400 ms)
+            assertEquals(View.VISIBLE, grant.getVisibility());
+            assertEquals(0f, intro.getAlpha(), 0.01f);
+            assertFalse(toggle.checked);
+            frames(2200); // the hand turns the switch on, the grant page fades out, the demo starts over
+            assertTrue(toggle.checked);
+            assertEquals(1f, intro.getAlpha(), 0.01f);
+            frames(2000);
+            assertFalse("the next round turns the switch off again", toggle.checked);
+            controller.pause().stop().destroy();
+        } finally {
+            ShadowChoreographer.setPaused(false);
+        }
     }
 }

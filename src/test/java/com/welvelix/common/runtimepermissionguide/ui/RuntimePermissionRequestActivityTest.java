@@ -27,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -96,12 +98,18 @@ public class RuntimePermissionRequestActivityTest {
         assertEquals("package:" + app.getPackageName(), settings.intent.getDataString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         Intent guideIntent = shadowOf(app).getNextStartedActivity();
-        RuntimePermissionGuideActivity guide = Robolectric.buildActivity(RuntimePermissionGuideActivity.class, guideIntent).setup().get();
+        // A paused Choreographer draws a frame only as the clock moves: unpaused, each frame moves
+        // the clock itself, so the guide's demo, which loops forever, never lets idle() return.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<RuntimePermissionGuideActivity> guideController = Robolectric.buildActivity(RuntimePermissionGuideActivity.class, guideIntent).setup();
+        RuntimePermissionGuideActivity guide = guideController.get();
         assertEquals("Tap Permissions, then turn on Storage ", ((TextView) guide.findViewById(com.welvelix.common.permissionguide.R.id.tv_desc)).getText().toString());
         assertEquals("Storage ", ((TextView) guide.findViewById(com.welvelix.common.permissionguide.R.id.tv_permission)).getText().toString());
         long now = SystemClock.uptimeMillis();
         guide.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(guide.isFinishing());
+        guideController.pause().stop().destroy();
+        ShadowChoreographer.setPaused(false);
 
         shadowOf(app).grantPermissions(STORAGE);
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
