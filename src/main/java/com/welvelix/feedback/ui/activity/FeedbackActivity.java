@@ -8,7 +8,7 @@ import app.logs.ImagePickHelper;
 import app.logs.LogFileInfo;
 import app.logs.LogManager;
 import app.market.DialogDismisser;
-import app.permission.PermissionGroupUtils;
+import permission.PermissionGroupUtils;
 import app.text.SimpleTextWatcher;
 import app.tracker.EasyTracker;
 import app.util2.DensityUtils;
