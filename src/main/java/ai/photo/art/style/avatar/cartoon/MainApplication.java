@@ -17,6 +17,8 @@ import app.util2.DeviceUtils;
 
 import com.bumptech.glide.Glide;
 import com.welvelix.common.appupdate.UpdateController;
+import permission.guide.PermissionGuideManager;
+import permission.guide.PermissionGuideRegistry;
 import remoteconfig.ConfigSettings;
 import remoteconfig.FirebaseConfigProvider;
 import remoteconfig.InitCallback;
@@ -47,6 +49,10 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         ClassNameRegistry.register();
         LogManager.initLogger(this);
         // End of core helpers.
+
+        // Permission guides (issue 9): their logger tags before their classes load.
+        PermissionGuideRegistry.registerClasses();
+        // End of permission guides.
 
         super.onCreate();
 
@@ -83,6 +89,10 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         // worker. WorkManager starts on demand with getWorkManagerConfiguration.
         PushManager.getInstance(this).init(pushConfig, new app.notification.PushActionHandler());
         // End of push.
+
+        // Permission guides (issue 9): the app's colour, icon and name in every guide.
+        PermissionGuideManager.getInstance().init(new AppGuideProvider(this));
+        // End of permission guides.
     }
 
     private void initRemoteConfig() {
