@@ -31,6 +31,8 @@ public final class StandInServer {
     public final SettingsHandler settings = new SettingsHandler();
     /** The analytics SDK's install attribution (issue 6). */
     public final AttributionHandler attribution = new AttributionHandler();
+    /** The Freshdesk tickets API of the feedback screen (issue 10). */
+    public final FreshdeskHandler freshdesk = new FreshdeskHandler();
 
     private StandInServer(HttpServer http) {
         this.http = http;
@@ -45,6 +47,7 @@ public final class StandInServer {
         server.handle("/images", server.images);
         server.handle(SettingsHandler.PATH, server.settings);
         server.handle(AttributionHandler.PATH, server.attribution);
+        server.handle(FreshdeskHandler.PATH, server.freshdesk);
         server.http.setExecutor(server.executor);
         server.http.start();
         System.setProperty("api.url", server.baseUrl());
@@ -52,6 +55,7 @@ public final class StandInServer {
         System.setProperty("remoteconfig.url", server.baseUrl() + "remoteconfig");
         System.setProperty("store.url", server.baseUrl() + "store");
         System.setProperty("push.url", server.baseUrl());
+        System.setProperty("freshdesk.url", "http://127.0.0.1:" + server.http.getAddress().getPort());
         return server;
     }
 

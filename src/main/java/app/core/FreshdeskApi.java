@@ -16,14 +16,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qk.b0_2;
-import qk.c0_2;
-import qk.d0_2;
-import qk.e0_2;
-import qk.n_2;
-import qk.w_2;
-import qk.x_2;
-import qk.y_2;
+import okhttp3.Credentials;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Creates tickets through the Freshdesk v2 tickets endpoint as multipart form posts.
@@ -44,24 +44,24 @@ public class FreshdeskApi {
         this.context = context.getApplicationContext();
     }
 
-    private y_2 createHttpClient() {
-        y_2.b_2 builder = new y_2.b_2()
-                .d(true)
-                .e(true)
-                .g(true)
-                .b(null);
+    private OkHttpClient createHttpClient() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                .followRedirects(true)
+                .followSslRedirects(true)
+                .retryOnConnectionFailure(true)
+                .cache(null);
         builder = TlsConfig.applyTls12(builder);
-        return builder.a();
+        return builder.build();
     }
 
-    private w_2 getMimeType(URI uri) {
+    private MediaType getMimeType(URI uri) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
         // An unknown or missing extension falls back to application/octet-stream.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         if (mimeType == null) {
             mimeType = "application/octet-stream";
         }
-        return w_2.d(mimeType);
+        return MediaType.get(mimeType);
     }
 
     private void showInvalidEmailToast() {
@@ -78,30 +78,30 @@ public class FreshdeskApi {
             // Turns CRLF and LF line breaks into <br/> so they survive in the HTML description.
             desc = desc.replaceAll("(\\r\\n|\\n)", "<br/>");
         }
-        x_2.a_2 builder = new x_2.a_2()
-                .e(x_2.j)
-                .a("product_id", productId)
-                .a("subject", subject)
-                .a("description", desc)
-                .a("priority", String.valueOf(1))
-                .a("status", String.valueOf(2))
-                .a("name", customerName);
+        MultipartBody.Builder builder = new MultipartBody.Builder()
+                .setType(MultipartBody.FORM)
+                .addFormDataPart("product_id", productId)
+                .addFormDataPart("subject", subject)
+                .addFormDataPart("description", desc)
+                .addFormDataPart("priority", String.valueOf(1))
+                .addFormDataPart("status", String.valueOf(2))
+                .addFormDataPart("name", customerName);
         if (tags != null) {
             for (int i = 0; i < tags.size(); i++) {
                 // Each tag is sent as a repeated "tags[]" field, in list order.
-                builder.a("tags[]", tags.get(i));
+                builder.addFormDataPart("tags[]", tags.get(i));
             }
         }
         if (!TextUtils.isEmpty(email)) {
-            builder.a("email", email);
+            builder.addFormDataPart("email", email);
         }
         if (!TextUtils.isEmpty(customerPhone)) {
-            builder.a("phone", customerPhone);
+            builder.addFormDataPart("phone", customerPhone);
         }
 
         // Fall back to an anonymous email when neither email nor phone is given.
         if (TextUtils.isEmpty(email) && TextUtils.isEmpty(customerPhone)) {
-            builder.a("email", "anonymous@support.example");
+            builder.addFormDataPart("email", "anonymous@support.example");
         }
 
         // Null entries are skipped. A missing file aborts the whole ticket and returns false
@@ -113,34 +113,34 @@ public class FreshdeskApi {
                         logger.error("Attachment file does not exit!");
                         return false;
                     }
-                    w_2 fileMediaType = this.getMimeType(file.toURI());
-                    builder.b("attachments[]", file.getName(), c0_2.c(fileMediaType, file));
+                    MediaType fileMediaType = this.getMimeType(file.toURI());
+                    builder.addFormDataPart("attachments[]", file.getName(), RequestBody.create(fileMediaType, file));
                 }
             }
         }
 
-        String credential = n_2.a(apiKey, "X");
-        b0_2 request = new b0_2.a_2()
-                .h(String.format("https://%s.freshdesk.com/api/v2/tickets", domain))
-                .c("Content-Type", "multipart/form-data")
-                .c("Authorization", credential)
-                .f(builder.d())
-                .b();
+        String credential = Credentials.basic(apiKey, "X");
+        Request request = new Request.Builder()
+                .url(String.format(System.getProperty("freshdesk.url", "https://%s.freshdesk.com") + "/api/v2/tickets", domain))
+                .header("Content-Type", "multipart/form-data")
+                .header("Authorization", credential)
+                .post(builder.build())
+                .build();
         try {
             // A new client is built for every ticket.
-            y_2 okHttpClient = createHttpClient();
-            d0_2 response = FirebasePerfOkHttpClient.execute(okHttpClient.y(request));
+            OkHttpClient okHttpClient = createHttpClient();
+            Response response = FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request));
             // Any successful status returns true. The body is read only for the log line.
-            if (response.p()) {
-                e0_2 responseBody = response.a();
-                String bodyString = responseBody != null ? (", body, " + responseBody.o()) : "";
-                logger.info("Response success, code: " + response.f() + bodyString);
+            if (response.isSuccessful()) {
+                ResponseBody responseBody = response.body();
+                String bodyString = responseBody != null ? (", body, " + responseBody.string()) : "";
+                logger.info("Response success, code: " + response.code() + bodyString);
                 return true;
             }
 
-            e0_2 responseBody = response.a();
+            ResponseBody responseBody = response.body();
             if (responseBody != null) {
-                String bodyString = responseBody.o();
+                String bodyString = responseBody.string();
                 // JSONException covers a body that is not JSON, a missing "errors" key and an
                 // empty errors array. In all these cases no toast is shown.
                 try {
@@ -165,7 +165,7 @@ public class FreshdeskApi {
                 }
 
                 // Logged even when the body could not be parsed.
-                logger.error("Request failed, responseCode: " + response.f() + ", body: " + bodyString);
+                logger.error("Request failed, responseCode: " + response.code() + ", body: " + bodyString);
             }
         } catch (IOException e) {
             // Network failures are logged here and end in the false return below.

@@ -1,6 +1,6 @@
 package app.core;
 
-import qk.y_2;
+import okhttp3.OkHttpClient;
 
 public class TlsConfig {
     private static final TagLogger logger = TagLogger.forTag("OkHttpTls12");
@@ -8,7 +8,7 @@ public class TlsConfig {
     /**
      * Returns the same builder it was given, so callers can keep chaining on it.
      */
-    public static y_2.b_2 applyTls12(y_2.b_2 builder) {
+    public static OkHttpClient.Builder applyTls12(OkHttpClient.Builder builder) {
         return builder;
     }
 }

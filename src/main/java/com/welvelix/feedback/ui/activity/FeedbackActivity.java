@@ -2,7 +2,7 @@ package com.welvelix.feedback.ui.activity;
 
 import app.contract.FeedbackPresenterInterface;
 import app.contract.FeedbackView;
-import app.core.Log2;
+import app.core.TagLogger;
 import app.feedback.StringBuilderJoiner;
 import app.logs.ImagePickHelper;
 import app.logs.LogFileInfo;
@@ -75,7 +75,7 @@ import java.util.function.Consumer;
 public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterface>
   implements FeedbackView {
 
-  private static final Log2 LOG = Log2.forTag("FeedbackActivity");
+  private static final TagLogger LOG = TagLogger.forTag("FeedbackActivity");
 
   /**
    * These two codes tell the image pick and account pick results apart in onActivityResult().
@@ -161,8 +161,8 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
   protected void onStop() {
     // The draft is saved on every stop, with trimmed text, so it also covers leaving the screen
     // without submitting.
-    String content = binding.contentInput.getText().toString().trim();
-    String contact = binding.contactInput.getText().toString().trim();
+    String content = binding.etContent.getText().toString().trim();
+    String contact = binding.etContactMethod.getText().toString().trim();
     getPresenter().saveDraft(content, contact);
     super.onStop();
   }
@@ -207,8 +207,8 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
   }
 
   private void submitFeedback() {
-    String contact = binding.contactInput.getText().toString().trim();
-    String content = binding.contentInput.getText().toString().trim();
+    String contact = binding.etContactMethod.getText().toString().trim();
+    String content = binding.etContent.getText().toString().trim();
     Collection<LogFileInfo> logs = typeAdapter.selectedTypes.values();
 
     EasyTracker.EventParams params = new EasyTracker.EventParams();
@@ -231,7 +231,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     getPresenter().submitFeedback(
       content,
       contact,
-      binding.checkButton.isSelected(),
+      binding.ivCheck.isSelected(),
       new ArrayList<>(logs),
       Collections.unmodifiableList(imageAdapter.images));
   }
@@ -255,34 +255,34 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
   private void updateSubmitButton() {
     // The Optional covers an adapter that has not been set yet.
     boolean hasFeedbackType = Optional.ofNullable(
-        (TypeAdapter) binding.typesList.getAdapter()
+        (TypeAdapter) binding.rvFeedbackTypes.getAdapter()
       ).map(FeedbackActivity::hasFeedbackType)
       .orElse(false);
-    boolean isContentLongEnough = Optional.ofNullable(binding.contentInput.getText())
+    boolean isContentLongEnough = Optional.ofNullable(binding.etContent.getText())
       .map(FeedbackActivity::isContentLongEnough)
       .orElse(false);
     // The button is enabled only when at least one type is selected and the content has at least
     // MINIMUM_FEEDBACK_LENGTH characters.
-    binding.submitButton.setEnabled(hasFeedbackType & isContentLongEnough);
+    binding.btnSubmit.setEnabled(hasFeedbackType & isContentLongEnough);
   }
 
   private void initViews() {
-    binding.backButton.setOnClickListener(this::onCancelClick);
+    binding.ivBack.setOnClickListener(this::onCancelClick);
 
-    binding.typesList.setAdapter(typeAdapter);
-    binding.typesList.setLayoutManager(new FlowLayoutManager());
+    binding.rvFeedbackTypes.setAdapter(typeAdapter);
+    binding.rvFeedbackTypes.setLayoutManager(new FlowLayoutManager());
     // Without an item animator, a toggled type redraws without the change cross-fade.
-    binding.typesList.setItemAnimator(null);
+    binding.rvFeedbackTypes.setItemAnimator(null);
 
-    binding.imagesList.setAdapter(imageAdapter);
-    binding.imagesList.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-    binding.imagesList.setHasFixedSize(true);
+    binding.rvFeedbackImages.setAdapter(imageAdapter);
+    binding.rvFeedbackImages.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
+    binding.rvFeedbackImages.setHasFixedSize(true);
 
-    binding.scrollView.addOnLayoutChangeListener(this::onLayoutChange);
+    binding.vFeedbackScrollview.addOnLayoutChangeListener(this::onLayoutChange);
 
-    binding.submitButton.setOnClickListener(this::onSubmitClick);
+    binding.btnSubmit.setOnClickListener(this::onSubmitClick);
 
-    binding.contentInput.addTextChangedListener(new SimpleTextWatcher() {
+    binding.etContent.addTextChangedListener(new SimpleTextWatcher() {
       @Override
       public void afterTextChanged(Editable editable) {
         updateSubmitButton();
@@ -291,21 +291,21 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
 
     // The account picker opens every time the contact field gains focus. A chosen name replaces
     // any text already there.
-    binding.contactInput.setOnFocusChangeListener(this::onContentFocusChange);
+    binding.etContactMethod.setOnFocusChangeListener(this::onContentFocusChange);
 
     View.OnClickListener attachToggleListener = this::onAttachToggle;
-    binding.checkButton.setOnClickListener(attachToggleListener);
+    binding.ivCheck.setOnClickListener(attachToggleListener);
 
-    binding.uploadLogText.setOnClickListener(attachToggleListener);
+    binding.tvUploadLog.setOnClickListener(attachToggleListener);
 
     // Attaching logs starts out selected. Tapping the check button or its label flips it.
-    binding.checkButton.setSelected(true);
+    binding.ivCheck.setSelected(true);
 
     Intent intent = getIntent();
     if (intent != null) {
       // The text watcher is added above, so setting this text already re-evaluates the submit
       // button. No type is selected yet at this point.
-      binding.contentInput.setText(intent.getStringExtra(EXTRA_CONTENT));
+      binding.etContent.setText(intent.getStringExtra(EXTRA_CONTENT));
     }
   }
 
@@ -324,13 +324,13 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
                               int or,
                               int ob) {
     // Keep the contact field visible when the keyboard shrinks the layout
-    if (b < ob && binding.contactInput.isFocused()) {
-      binding.scrollView.v(View.FOCUS_DOWN);
+    if (b < ob && binding.etContactMethod.isFocused()) {
+      binding.vFeedbackScrollview.fullScroll(View.FOCUS_DOWN);
     }
   }
 
   private void onSubmitClick(View view) {
-    String content = binding.contentInput.getText().toString().trim();
+    String content = binding.etContent.getText().toString().trim();
     // The check uses the trimmed text, while updateSubmitButton() counts raw characters. For
     // example, "ab" followed by four spaces is 6 characters and enables the button, but trims to 2
     // and gets this toast.
@@ -338,7 +338,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
       showToast(getString(R.string.toast_too_less_feedback_content, MINIMUM_FEEDBACK_LENGTH));
     } else if (typeAdapter.selectedTypes.isEmpty()) {
       showToast(getString(R.string.toast_no_feedback_type_selected));
-    } else if (TextUtils.isEmpty(binding.contactInput.getText())) {
+    } else if (TextUtils.isEmpty(binding.etContactMethod.getText())) {
       // An empty contact leads to a prompt. "Yes" picks an account and submits with it, and "no"
       // submits with no contact.
       showContactMailDialog();
@@ -352,8 +352,8 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
   }
 
   private void showContactMailDialog() {
-    new ThinkDialogFragment.Builder(this)
-      .setMessage(R.string.request_contact_mail)
+    new ThinkDialogFragment.AlertBuilder(this)
+      .setMessageRes(R.string.request_contact_mail)
       .setPositiveButton(R.string.yes, this::onAccountDialogYes)
       .setNegativeButton(R.string.no, this::onAccountDialogNo)
       .create()
@@ -380,12 +380,12 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
   }
 
   private void setContentAndSubmit(String email) {
-    binding.contactInput.setText(email);
+    binding.etContactMethod.setText(email);
     submitFeedback();
   }
 
   private void setContentText(String s) {
-    binding.contactInput.setText(s);
+    binding.etContactMethod.setText(s);
   }
 
   private void onContentFocusChange(View view, boolean hasFocus) {
@@ -396,7 +396,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
   }
 
   private void onAttachToggle(View view) {
-    binding.checkButton.setSelected(!binding.checkButton.isSelected());
+    binding.ivCheck.setSelected(!binding.ivCheck.isSelected());
   }
 
   @Override
@@ -465,8 +465,8 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     if (success) {
       // Clearing both fields before finish() matters because finish() still runs onStop(), which
       // saves a draft. The saved draft is then empty instead of the text just sent.
-      binding.contentInput.setText(null);
-      binding.contactInput.setText(null);
+      binding.etContent.setText(null);
+      binding.etContactMethod.setText(null);
       showToast(getString(R.string.toast_success_to_feedback));
       finish();
     } else {
@@ -480,12 +480,12 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
   }
 
   @Override
-  public void showSubmittingProgress(String message) {
-    new ProgressDialogFragment.Builder(this)
-      .setTitle(R.string.please_wait)
-      .setCancelable(false)
-      .setMessage(message)
-      .show(getSupportFragmentManager(), PROGRESS_DIALOG_TAG);
+  public void showSubmittingProgress(String taskId) {
+    ProgressDialogFragment dialog = new ProgressDialogFragment.Builder(this)
+      .setMessageResId(R.string.please_wait)
+      .build(taskId);
+    dialog.setCancelable(false);
+    dialog.showInActivity(this, PROGRESS_DIALOG_TAG);
   }
 
   @Override
@@ -599,11 +599,10 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
       int index = holder.getBindingAdapterPosition();
       if (index != RecyclerView.NO_POSITION) {
         images.remove(index);
-        // Removing from a full list brings back the "add" slot at the same position
-        if (index == 3) {
-          notifyItemChanged(index);
-        } else {
-          notifyItemRemoved(index);
+        notifyItemRemoved(index);
+        // Removing from a full list brings back the "add" slot at the end
+        if (images.size() == 3) {
+          notifyItemInserted(3);
         }
       }
     }

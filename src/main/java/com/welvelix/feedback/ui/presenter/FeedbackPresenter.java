@@ -6,13 +6,13 @@ import app.core.TagLogger;
 import app.feedback.FeedbackTask;
 import app.logs.LogFileInfo;
 import app.logs.LogManager;
-import tracker.EventTracker;
+import app.tracker.EasyTracker;
 import app.util2.DeviceUtils;
 
 import android.content.Context;
 
-import feedbackcontract.FeedbackPresenterInterface;
-import feedbackcontract.FeedbackView;
+import app.contract.FeedbackPresenterInterface;
+import app.contract.FeedbackView;
 
 import java.io.File;
 import java.util.List;
@@ -32,7 +32,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
     private String contact;
 
     @Override
-    public void setContact(String contact) {
+    public void setReasonTag(String contact) {
         this.contact = contact;
     }
 
@@ -46,13 +46,13 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         // Connectivity is checked before any task is built, so an offline submit reports to the
         // view instead of starting a send.
         if (!DeviceUtils.isNetworkAvailable(view.getContext())) {
-            view.onNetworkUnavailable();
+            view.showNetworkError();
             return;
         }
 
         // Each submit replaces sendTask. Only the most recent task is cancelled in onDispose.
         sendTask = new FeedbackTask(view.getContext(), content, userMail, attachLogs, attachFiles);
-        // The value from setContact is passed as the task tag. It is null if setContact was never
+        // The value from setReasonTag is passed as the task tag. It is null if setReasonTag was never
         // called.
         sendTask.setTag(contact);
         sendTask.setAttachments(attachments);
@@ -64,7 +64,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
     }
 
     @Override
-    public void selectLogFile(String filePath, String logName) {
+    public void loadFeedbackTypes(String filePath, String logName) {
         FeedbackView view = getView();
         if (view == null) {
             return;
@@ -85,7 +85,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
             }
         }
 
-        view.showLogFiles(logFiles, selectedIndex);
+        view.showFeedbackTypes(logFiles, selectedIndex);
     }
 
     /**
@@ -94,13 +94,13 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
     private final FeedbackTask.Listener sendCallback = new FeedbackTask.Listener() {
 
         @Override
-        public void onStart(String userMail) {
+        public void onStart(String taskId) {
             // Send callbacks can arrive after the view has detached; they are dropped then.
             FeedbackView view = getView();
             if (view == null) {
                 return;
             }
-            view.onSendStart(userMail);
+            view.showSubmittingProgress(taskId);
         }
 
         @Override
@@ -109,7 +109,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
             if (view == null) {
                 return;
             }
-            view.onSendFinish(success);
+            view.showSubmitResult(success);
 
             if (success) {
                 LOG.info("Success to feedback.");
@@ -118,8 +118,8 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
             }
 
             // Send track info
-            EventTracker.getInstance().sendEvent("feedback", new EventTracker.EventParams()
-                    .putString("result", "success")
+            EasyTracker.getInstance().sendEvent("feedback", new EasyTracker.EventParams()
+                    .putString("result", success ? "success" : "failure")
                     .toMap());
         }
     };
@@ -136,7 +136,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
     }
 
     @Override
-    public void saveRejectChooseAccount(boolean rejectChooseAccount) {
+    public void setAccountPickCanceled(boolean rejectChooseAccount) {
         FeedbackView view = getView();
         if (view == null) {
             return;

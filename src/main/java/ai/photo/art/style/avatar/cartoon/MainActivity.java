@@ -6,6 +6,7 @@ import android.os.Bundle;
 import app.core.TagLogger;
 
 import com.welvelix.common.activity.ThinkActivity;
+import com.welvelix.feedback.ui.activity.FeedbackActivity;
 
 /**
  * Launcher screen: a button per screen that the user opens from the app.
@@ -20,6 +21,10 @@ public class MainActivity extends ThinkActivity {
         // Upgrade (issue 11)
         findViewById(R.id.btn_upgrade).setOnClickListener(v -> UpgradeActivity.start(this, "Main"));
         // End of upgrade.
+
+        // Feedback (issue 10)
+        findViewById(R.id.btn_feedback).setOnClickListener(v -> FeedbackActivity.start(this, "Main"));
+        // End of feedback.
 
         // Push (issue 8)
         receivePushTap(getIntent());

@@ -93,6 +93,10 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         // Permission guides (issue 9): the app's colour, icon and name in every guide.
         PermissionGuideManager.getInstance().init(new AppGuideProvider(this));
         // End of permission guides.
+
+        // Feedback (issue 10): app id, Freshdesk account, feedback types, log folder and collector.
+        app.logs.LogManager.getInstance(this).setInitParamsCallback(new AppFeedbackParams(this));
+        // End of feedback.
     }
 
     private void initRemoteConfig() {
