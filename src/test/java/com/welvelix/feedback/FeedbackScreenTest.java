@@ -217,6 +217,10 @@ public class FeedbackScreenTest {
         RecyclerView images = list(activity, R.id.rv_feedback_images);
         assertEquals("four images, no add slot", 4, images.getAdapter().getItemCount());
         assertEquals(4, images.getChildCount());
+        images.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        Uri shown = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("ai.photo.art.style.avatar.cartoon.core.fileProvider", shown.getAuthority());
+        assertTrue(shown.getPath(), shown.getPath().matches("/feedback/[-0-9a-f]+\\.png"));
     }
 
     @Test
