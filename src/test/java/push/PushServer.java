@@ -1,11 +1,10 @@
 package push;
 
-import app.tracker.EasyTracker;
+import app.tracker.RecordingTracker;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import pushuser.UserInfoSender;
 
@@ -18,11 +17,11 @@ import standin.StandInServer;
  * at it, and a tracker that keeps every event sent. The push singletons, which keep the first
  * application they saw, are dropped, as Robolectric gives each test a new application.
  */
-class PushServer extends EasyTracker {
+class PushServer {
     final PushHandler push;
     final ImagesHandler images;
-    final List<String> events = new CopyOnWriteArrayList<>();
-    final List<Map<String, ?>> params = new CopyOnWriteArrayList<>();
+    final RecordingTracker tracker;
+    final List<String> events;
     final String base;
     private final StandInServer server;
 
@@ -31,7 +30,8 @@ class PushServer extends EasyTracker {
         push = server.push;
         images = server.images;
         base = server.baseUrl();
-        setTracker(this);
+        tracker = RecordingTracker.install();
+        events = tracker.names;
         for (Class<?> singleton : new Class<?>[] {PushManager.class, EventLogger.class, UserInfoSender.class}) {
             Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
@@ -42,27 +42,13 @@ class PushServer extends EasyTracker {
     void stop() throws Exception {
         server.stop();
         System.clearProperty("push.url");
-        setTracker(null);
-    }
-
-    @Override
-    public boolean sendEvent(String name, Map<String, ?> params) {
-        events.add(name);
-        this.params.add(params);
-        return super.sendEvent(name, params);
+        RecordingTracker.uninstall();
     }
 
     /**
      * The params of the last event of that name.
      */
     Map<String, ?> last(String name) {
-        int i = events.lastIndexOf(name);
-        return i < 0 ? null : params.get(i);
-    }
-
-    private static void setTracker(EasyTracker tracker) throws Exception {
-        Field field = EasyTracker.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, tracker);
+        return tracker.last(name);
     }
 }

@@ -14,6 +14,8 @@ import android.os.RemoteException;
 
 import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
 
+import app.tracker.RecordingTracker;
+
 import java.util.Map;
 
 import org.junit.After;

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import ai.photo.art.style.avatar.cartoon.R;
 import app.tracker.EasyTracker;
+import app.tracker.RecordingTracker;
 import app.util2.LocaleUtils;
 
 

@@ -26,7 +26,7 @@ import ai.photo.art.style.avatar.cartoon.MainActivity;
 import app.core.AsyncTaskExecutor;
 import app.feedback.FeedbackTask;
 import app.logs.LogManager;
-import app.tracker.EasyTracker;
+import app.tracker.RecordingTracker;
 
 import com.welvelix.feedback.ui.activity.FeedbackActivity;
 
@@ -40,7 +40,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -65,35 +64,16 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackScreenTest {
 
-    /** Takes EasyTracker's place and keeps every event sent. */
-    static class Events extends EasyTracker {
-        final List<String> names = new CopyOnWriteArrayList<>();
-        final List<Map<String, ?>> params = new CopyOnWriteArrayList<>();
-
-        @Override
-        public boolean sendEvent(String name, Map<String, ?> params) {
-            names.add(name);
-            this.params.add(params);
-            return super.sendEvent(name, params);
-        }
-
-        Map<String, ?> last(String name) {
-            int i = names.lastIndexOf(name);
-            return i < 0 ? null : params.get(i);
-        }
-    }
-
     private StandInServer server;
     private FreshdeskHandler freshdesk;
-    private Events events;
+    private RecordingTracker events;
     private Application app;
 
     @Before
     public void start() throws Exception {
         server = StandInServer.start();
         freshdesk = server.freshdesk;
-        events = new Events();
-        setStatic(EasyTracker.class, "instance", events);
+        events = RecordingTracker.install();
         app = RuntimeEnvironment.getApplication();
         // LogManager keeps the first application it saw; bind it to this test's one, with the
         // callback this test's MainApplication set.
@@ -109,7 +89,7 @@ public class FeedbackScreenTest {
     public void stop() throws Exception {
         server.stop();
         System.clearProperty("freshdesk.url");
-        setStatic(EasyTracker.class, "instance", null);
+        RecordingTracker.uninstall();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -1,6 +1,4 @@
-package remoteconfig;
-
-import app.tracker.EasyTracker;
+package app.tracker;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -8,11 +6,12 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Takes EasyTracker's place and keeps every event sent, as "name" and "name params".
+ * Takes EasyTracker's place and keeps every event sent: its names and, at the same index, its
+ * params.
  */
-class RecordingTracker extends EasyTracker {
-    final List<String> names = new CopyOnWriteArrayList<>();
-    final List<Map<String, ?>> params = new CopyOnWriteArrayList<>();
+public class RecordingTracker extends EasyTracker {
+    public final List<String> names = new CopyOnWriteArrayList<>();
+    public final List<Map<String, ?>> params = new CopyOnWriteArrayList<>();
 
     @Override
     public boolean sendEvent(String name, Map<String, ?> params) {
@@ -21,13 +20,21 @@ class RecordingTracker extends EasyTracker {
         return super.sendEvent(name, params);
     }
 
-    static RecordingTracker install() throws Exception {
+    /**
+     * The params of the last event of that name, or null.
+     */
+    public Map<String, ?> last(String name) {
+        int i = names.lastIndexOf(name);
+        return i < 0 ? null : params.get(i);
+    }
+
+    public static RecordingTracker install() throws Exception {
         RecordingTracker tracker = new RecordingTracker();
         set(tracker);
         return tracker;
     }
 
-    static void uninstall() throws Exception {
+    public static void uninstall() throws Exception {
         set(null);
     }
 
