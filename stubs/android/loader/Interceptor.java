@@ -6,14 +6,11 @@ import java.util.concurrent.ExecutorService;
 import io.flutter.embedding.engine.FlutterJNI;
 
 /**
- * Loads the engine's assets through its native interface on the given executor.
+ * The engine's loader, built from its native interface and an executor. There is no native engine
+ * here, so it has nothing to load.
  */
 public class Interceptor {
-    private final FlutterJNI flutterJNI;
-    private final ExecutorService executorService;
 
     public Interceptor(FlutterJNI flutterJNI, ExecutorService executorService) {
-        this.flutterJNI = flutterJNI;
-        this.executorService = executorService;
     }
 }

@@ -14,10 +14,6 @@ public abstract class BaseAnimation<K, A> {
         this.keyframes = keyframes;
     }
 
-    public List<? extends Keyframe<K>> getKeyframes() {
-        return keyframes;
-    }
-
     /**
      * The value at the given overall progress, taken from the keyframe that contains it (the first
      * or last keyframe outside their range). A hold keyframe keeps its start value.
