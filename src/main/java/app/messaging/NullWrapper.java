@@ -11,6 +11,6 @@ public final class NullWrapper {
     }
 
     public static Object wrap(Object value) {
-        return value == null ? JSONObject.NULL : JSONObject.wrap(value);
+        return JSONObject.wrap(value);
     }
 }
