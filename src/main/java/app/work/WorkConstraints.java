@@ -67,10 +67,10 @@ public final class WorkConstraints {
         contentUriTriggers = new ContentUriTriggers();
 
         requiresBatteryNotLow = builder.requiresBatteryNotLow;
-        // The device-idle requirement is kept only on API 23 (M) and up. On older devices it is
-        // always false.
         requiresCharging = builder.requiresCharging;
         requiredNetworkType = builder.requiredNetworkType;
+        // The device-idle requirement is kept only on API 23 (M) and up. On older devices it is
+        // always false.
         requiresDeviceIdle = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && builder.requiresDeviceIdle;
         requiresStorageNotLow = builder.requiresStorageNotLow;
         // Content URI triggers and their delays apply only on API 24 (N) and up. Below that they

@@ -33,7 +33,7 @@ public abstract class WorkRequest {
     }
 
     /**
-     * Builds a request for a worker class. The worker's class name is its first tag.
+     * Builds a request for a worker class. The worker's class name is one of its tags.
      */
     public abstract static class WorkRequestBuilder<B extends WorkRequestBuilder<?, ?>, W extends WorkRequest> {
         UUID id;
