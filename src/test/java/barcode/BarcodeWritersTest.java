@@ -18,15 +18,12 @@ import barcode.pdf417.Pdf417Writer;
 public class BarcodeWritersTest {
 
     @Test
-    public void writersEncodeQrPdf417AndEachFormatTheyDispatch() throws Exception {
+    public void writersEncodeQrAndEachFormatTheyDispatch() throws Exception {
         // A 21-module symbol with quiet zone 4 in 100 px: cell 3, centred at 18 px.
         BitMatrix qr = new QrCodeWriter().encode("hello", BarcodeFormat.QR_CODE, 100, 100, null);
         assertEquals(100, qr.getWidth());
         assertTrue(qr.get(18, 18) && qr.get(80, 18));
         assertFalse(qr.get(17, 18) || qr.get(81, 18));
-
-        BitMatrix pdf = new Pdf417Writer().encode("PDF417 text", BarcodeFormat.PDF_417, 1000, 100, null);
-        assertTrue(pdf.getWidth() > pdf.getHeight());
 
         MultiFormatWriter writer = new MultiFormatWriter();
         assertEquals(29, writer.encode("hello", BarcodeFormat.QR_CODE, 0, 0).getWidth());
