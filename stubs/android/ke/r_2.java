@@ -5,23 +5,19 @@ package ke;
  * Builder (b_2).
  */
 public class r_2 {
-    public final long minimumFetchIntervalSeconds;
     public final long fetchTimeoutSeconds;
 
     private r_2(b_2 builder) {
-        this.minimumFetchIntervalSeconds = builder.minimumFetchIntervalSeconds;
         this.fetchTimeoutSeconds = builder.fetchTimeoutSeconds;
     }
 
     public static class b_2 {
-        private long minimumFetchIntervalSeconds = 12 * 3600;
         private long fetchTimeoutSeconds = 60;
 
         /**
-         * setMinimumFetchIntervalInSeconds.
+         * setMinimumFetchIntervalInSeconds: not enforced, every fetch asks the server.
          */
         public b_2 e(long seconds) {
-            this.minimumFetchIntervalSeconds = seconds;
             return this;
         }
 

@@ -20,10 +20,6 @@ public class RemoteConfigHandler implements HttpHandler {
         this.config = config;
     }
 
-    public synchronized JSONObject getConfig() {
-        return config;
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try (exchange) {

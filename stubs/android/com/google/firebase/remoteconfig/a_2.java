@@ -34,7 +34,7 @@ import ke.r_2;
  * under the R8 names the code calls. Defaults come from an XML resource
  * (&lt;defaultsMap&gt;&lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt;...); fetchAndActivate
  * GETs the JSON object (key → value) at the URL of the {@code remoteconfig.url} system property
- * and activates it whole (the minimum fetch interval is kept, not enforced: every call asks the
+ * and activates it whole (the minimum fetch interval is not enforced: every call asks the
  * server). Activated values are kept in the app's files dir, so they outlive the process. Reads
  * take activated values over defaults.
  */
