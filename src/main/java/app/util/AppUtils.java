@@ -7,7 +7,8 @@ import java.util.Collections;
 import java.util.TimeZone;
 
 /**
- * Values that name the user's push topics. Topic names may hold only [a-zA-Z0-9-_.~%].
+ * The day start and the values that name the user's push topics for the daily topic update.
+ * Topic names may hold only [a-zA-Z0-9-_.~%].
  */
 public class AppUtils {
 
