@@ -1,5 +1,7 @@
 package app.executor;
 
+import com.google.firebase.concurrent.FirebaseExecutors;
+
 import java.util.concurrent.Executor;
 
 public class ExecutorFactory {
@@ -12,7 +14,7 @@ public class ExecutorFactory {
   }
   
   public static Executor wrapExecutor(Executor taskExecutor) {
-    return new WrappedExecutor(taskExecutor);
+    return FirebaseExecutors.newSequentialExecutor(taskExecutor);
   }
   
   private enum DirectExecutor implements Executor {
