@@ -1,7 +1,5 @@
 package app.contract;
 
-import android.content.Context;
-
 import app.logs.LogFileInfo;
 
 import java.util.List;
@@ -26,6 +24,4 @@ public interface FeedbackView extends PresentableView {
     void showSubmittingProgress(String taskId);
 
     void showSubmitResult(boolean success);
-
-    Context getContext();
 }
