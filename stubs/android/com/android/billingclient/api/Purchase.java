@@ -1,7 +1,6 @@
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,18 +1,15 @@
 package com.android.billingclient.api;
 
 /**
- * Stand-in for Google Play Billing's BillingFlowParams (R8 name g_2): the product to buy and the
- * obfuscated account and profile ids sent with the purchase.
+ * Stand-in for Google Play Billing's BillingFlowParams (R8 name g_2): the product to buy. The
+ * obfuscated account and profile ids go to the store with a real purchase; this stand-in makes
+ * none, so it takes them and keeps nothing of them.
  */
 public class g_2 {
     final SkuDetails skuDetails;
-    final String accountId;
-    final String profileId;
 
-    private g_2(SkuDetails skuDetails, String accountId, String profileId) {
+    private g_2(SkuDetails skuDetails) {
         this.skuDetails = skuDetails;
-        this.accountId = accountId;
-        this.profileId = profileId;
     }
 
     /** newBuilder. */
@@ -23,8 +20,6 @@ public class g_2 {
     /** BillingFlowParams.Builder. */
     public static class a_2 {
         private SkuDetails skuDetails;
-        private String accountId;
-        private String profileId;
 
         /** setSkuDetails. */
         public a_2 e(SkuDetails skuDetails) {
@@ -34,13 +29,11 @@ public class g_2 {
 
         /** setObfuscatedAccountId. */
         public a_2 b(String accountId) {
-            this.accountId = accountId;
             return this;
         }
 
         /** setObfuscatedProfileId. */
         public a_2 c(String profileId) {
-            this.profileId = profileId;
             return this;
         }
 
@@ -49,7 +42,7 @@ public class g_2 {
             if (skuDetails == null) {
                 throw new IllegalArgumentException("SkuDetails must be provided.");
             }
-            return new g_2(skuDetails, accountId, profileId);
+            return new g_2(skuDetails);
         }
     }
 }
