@@ -12,12 +12,11 @@ import app.billing.LifetimeLicense;
 import app.billing.SubscriptionLicense;
 import app.billing.TrialLicense;
 import app.core.PrefStore;
-import app.tracker.EasyTracker;
+import app.tracker.RecordingTracker;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,7 +35,7 @@ public class LicenseManagerTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private final PrefStore profile = new PrefStore("LicenseProfile");
     private final List<LicenseManager.LicenseChangedEvent> events = new ArrayList<>();
-    private final List<String> tracked = new ArrayList<>();
+    private RecordingTracker tracked;
     private LicenseManager manager;
 
     @Subscribe
@@ -56,19 +55,13 @@ public class LicenseManagerTest {
         manager = LicenseManager.getInstance(app);
         manager.setLicense(null);
         EventBus.getDefault().register(this);
-        setStatic(EasyTracker.class, new EasyTracker() {
-            @Override
-            public boolean sendEvent(String name, Map<String, ?> params) {
-                tracked.add(name + " " + params);
-                return super.sendEvent(name, params);
-            }
-        });
+        tracked = RecordingTracker.install();
     }
 
     @After
     public void stop() throws Exception {
         EventBus.getDefault().unregister(this);
-        setStatic(EasyTracker.class, null);
+        RecordingTracker.uninstall();
         manager.setLicense(null);
     }
 
@@ -91,7 +84,8 @@ public class LicenseManagerTest {
         assertEquals(LicenseSource.PLAY_PRO_IAB, read.source);
         assertTrue(manager.isPro());
         assertEquals(1, events.size());
-        assertEquals("license_change {value1=empty_to_ProLifetime}", tracked.get(tracked.size() - 1));
+        int last = tracked.names.size() - 1;
+        assertEquals("license_change {value1=empty_to_ProLifetime}", tracked.names.get(last) + " " + tracked.params.get(last));
 
         manager.setLicense(LicenseManager.newProLifetimeLicense(LicenseSource.PLAY_PRO_IAB, LicenseStatus.OK));
         assertEquals("an equal licence changes nothing", 1, events.size());

@@ -20,11 +20,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-import app.core.TagLogger;
+import app.tracker.RecordingTracker;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionRequestAutoCloseActivityTest {
@@ -97,15 +96,14 @@ public class PermissionRequestAutoCloseActivityTest {
     }
 
     @Test
-    public void unknownKeyFailsAndASettingsPageThatCannotOpenSendsItsEventAndFinishes() {
+    public void unknownKeyFailsAndASettingsPageThatCannotOpenSendsItsEventAndFinishes() throws Exception {
         assertThrows(RuntimeException.class, () -> open("camera"));
 
         shadowOf(app).checkActivities(true); // no settings app here
-        TagLogger.setLevel(1);
-        ShadowLog.clear();
+        RecordingTracker events = RecordingTracker.install();
         PermissionRequestAutoCloseActivity activity = open("float_window").get();
+        RecordingTracker.uninstall();
         assertTrue(activity.isFinishing());
-        assertTrue(ShadowLog.getLogs().stream().anyMatch(log ->
-                log.msg.contains("jump_to_permission_auto_close_failed") && log.msg.contains("permission=float_window")));
+        assertEquals("float_window", events.last("jump_to_permission_auto_close_failed").get("permission"));
     }
 }
