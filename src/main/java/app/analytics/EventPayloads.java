@@ -323,7 +323,7 @@ public final class EventPayloads {
             final JSONObject customJsonObject = trackEvent.getCustomData();
             if (DataCheckUtils.isNotNull(customJsonObject)) {
 
-                DataCheckUtils.mergeJson(userProperties, customJsonObject);
+                copyProperties(customJsonObject, userProperties);
             }
             // 放入 payload
             payload.put("custom_properties", userProperties);

@@ -1,6 +1,7 @@
 package app.track2;
 
 import java.io.Serializable;
+import java.util.Objects;
 import java.util.UUID;
 
 import app.track.DataCollationManager;
@@ -147,7 +148,7 @@ public final class TrackEvent implements Serializable {
     @Override
     public int hashCode() {
         // Same three fields as equals. Change both together.
-        return DataCheckUtils.hash(trackEventType, trackTime, uuid);
+        return Objects.hash(trackEventType, trackTime, uuid);
     }
 
     @Override
@@ -204,13 +205,6 @@ public final class TrackEvent implements Serializable {
      */
     public void setSessionId(String sessionId) {
         this.sessionId = sessionId;
-    }
-
-    /**
-     * 1 sends page-view and click events as _event_type 3.
-     */
-    public void setRetryTimes(int retryTimes) {
-        this.retryTimes = retryTimes;
     }
 
 }

@@ -17,7 +17,7 @@ public final class TrackerWrapper extends EventProcessor {
 
     @Override
     public TrackEvent process(TrackEvent event) {
-        if (DataCheckUtils.isValid(event) && DataCheckUtils.isValid(wrapped)) {
+        if (DataCheckUtils.isNotNull(event) && DataCheckUtils.isNotNull(wrapped)) {
             SdkGlobal.getInstance().getReporter().log("SolarEngineSDK.TrackerWrapper", "receive event: " + event.toString());
             return wrapped.process(event);
         }

@@ -1,7 +1,6 @@
 package app.util;
 
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONObject;
 
@@ -21,10 +20,6 @@ public final class DataCheckUtils {
         return object != null;
     }
 
-    public static boolean isValid(Object object) {
-        return object != null;
-    }
-
     public static boolean isEmpty(String value) {
         return value == null || value.length() == 0;
     }
@@ -39,20 +34,5 @@ public final class DataCheckUtils {
 
     public static boolean isNotEmpty(Map<?, ?> map) {
         return map != null && !map.isEmpty();
-    }
-
-    /**
-     * Copies every key of source into target, replacing keys target already has.
-     */
-    public static void mergeJson(JSONObject target, JSONObject source) throws org.json.JSONException {
-        java.util.Iterator<String> keys = source.keys();
-        while (keys.hasNext()) {
-            String key = keys.next();
-            target.put(key, source.get(key));
-        }
-    }
-
-    public static int hash(Object... values) {
-        return Objects.hash(values);
     }
 }
