@@ -2,7 +2,6 @@ package app.analytics;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -99,13 +98,13 @@ public final class OsUtil {
     }
 
     public static String getVersionName(Context context) {
-        PackageInfo info = getPackageInfo(context);
+        DeviceUtils.VersionInfo info = DeviceUtils.getPackageVersionInfo(context, context.getPackageName());
         return info == null || info.versionName == null ? "" : info.versionName;
     }
 
     public static long getVersionCode(Context context) {
-        PackageInfo info = getPackageInfo(context);
-        return info == null ? 0 : info.getLongVersionCode();
+        DeviceUtils.VersionInfo info = DeviceUtils.getPackageVersionInfo(context, context.getPackageName());
+        return info == null ? 0 : info.versionCode;
     }
 
     public static String getPackageName(Context context) {
@@ -155,13 +154,5 @@ public final class OsUtil {
      */
     public static String getUserAgent() {
         return System.getProperty("http.agent", "");
-    }
-
-    private static PackageInfo getPackageInfo(Context context) {
-        try {
-            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e) {
-            return null;
-        }
     }
 }
