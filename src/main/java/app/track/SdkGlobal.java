@@ -42,8 +42,6 @@ public final class SdkGlobal {
     private volatile PermissionChecker installState = new PermissionChecker();
     private volatile TrackDirector trackDirector;
     private volatile ActivityLifecycleTracker activityLifecycleTracker;
-    /** The one settings service: it requests the remote settings and polls them. */
-    private volatile SettingService settingService;
     /** The H5 bridge added to a WebView (JsAppInterface.addTo), or null. */
     private volatile JsAppInterface appInfo;
     private final Helper helper = new Helper();
@@ -91,8 +89,7 @@ public final class SdkGlobal {
         // settings apply at once, the service fetches fresh ones; device info is cached before
         // the first events; the advertising id is collected off the main thread.
         SettingParser.parseSettings();
-        settingService = new SettingService();
-        settingService.requestSetting();
+        new SettingService().requestSetting();
         DeviceInfoCacheInitializer.initDeviceInfoCache(this.context);
         final Context appContext = this.context;
         new Thread(() -> AdidCollector.collectAdid(appContext), "SE_ADID").start();
