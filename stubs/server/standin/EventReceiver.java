@@ -31,7 +31,6 @@ public final class EventReceiver implements HttpHandler {
     public static final String PATH = "/datareceiver/receive/v1/";
 
     private final List<Batch> batches = new ArrayList<>();
-    private int refused;
 
     /** One accepted request. */
     public static final class Batch {
@@ -42,10 +41,6 @@ public final class EventReceiver implements HttpHandler {
             this.path = path;
             this.events = events;
         }
-    }
-
-    void install(StandInServer server) {
-        server.handle(PATH, this);
     }
 
     @Override
@@ -76,19 +71,10 @@ public final class EventReceiver implements HttpHandler {
                 answer = "{\"status\":0}";
             }
         } catch (Exception e) {
-            synchronized (this) {
-                refused++;
-            }
             status = 400;
-            answer = JSONObject.quote(String.valueOf(e.getMessage()));
-            answer = "{\"code\":400,\"msg\":" + answer + "}";
+            answer = "{\"code\":400,\"msg\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
         }
-        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        send(exchange, status, answer);
     }
 
     /**
@@ -134,15 +120,20 @@ public final class EventReceiver implements HttpHandler {
         return out.toString(StandardCharsets.UTF_8.name());
     }
 
-    public synchronized List<Batch> batches() {
-        return new ArrayList<>(batches);
+    /**
+     * Answers the exchange with status and the JSON text answer.
+     */
+    static void send(HttpExchange exchange, int status, String answer) throws IOException {
+        byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
-    /**
-     * Number of refused requests.
-     */
-    public synchronized int refused() {
-        return refused;
+    public synchronized List<Batch> batches() {
+        return new ArrayList<>(batches);
     }
 
     /**

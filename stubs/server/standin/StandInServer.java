@@ -40,7 +40,7 @@ public final class StandInServer {
 
     public static StandInServer start() throws IOException {
         StandInServer server = new StandInServer(HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0));
-        server.events.install(server);
+        server.handle(EventReceiver.PATH, server.events);
         server.handle("/remoteconfig", server.remoteConfig);
         server.handle("/store", server.licenseStore);
         server.handle("/push", server.push);
