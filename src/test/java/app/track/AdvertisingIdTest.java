@@ -57,9 +57,7 @@ public class AdvertisingIdTest extends TrackTestSupport {
         shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4");
         System.setProperty("http.agent", "TestAgent/1.0");
-        TrackTestSupport.mine(server.events, "_appStart", 1);
-        TrackTestSupport.resetSdk();
-        Tracker.getInstance().init(app, "APP_KEY", "TENANT_ID", new SdkConfig.Builder().enable().build());
+        TrackTestSupport.restart(new SdkConfig.Builder().enable().build());
 
         for (int waited = 0; !GAID.equals(SpHelper.getString("adid")) && waited < 10000; waited += 50) {
             Thread.sleep(50);

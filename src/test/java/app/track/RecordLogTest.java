@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -34,9 +33,7 @@ public class RecordLogTest extends TrackTestSupport {
     public void debugModeSendsEventsToTheDebugPathAndNoRecords() throws Exception {
         TrackTestSupport.mine(server.events, "sesdk_record_log", 3);
         TrackTestSupport.awaitStates("se_record_log", -1);
-        TrackTestSupport.resetSdk();
-        Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID",
-                new SdkConfig.Builder().enable().setDebugMode(true).build());
+        TrackTestSupport.restart(new SdkConfig.Builder().enable().setDebugMode(true).build());
 
         EventBuilder.reportEvent(20005, "in debug", null, "Test", "debug()", 0);
         Tracker.getInstance().track("debug_marker", null);

@@ -30,13 +30,6 @@ public class SdkStartTest extends TrackTestSupport {
         assertEquals(List.of(), TrackTestSupport.awaitStates("se_track_event", -1));
     }
 
-    private static void restart(SdkConfig config) throws Exception {
-        TrackTestSupport.mine(server.events, "_appStart", 1);
-        TrackTestSupport.awaitStates("se_track_event", -1);
-        TrackTestSupport.resetSdk();
-        Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID", config);
-    }
-
     @Test
     public void nextLaunchSendsNoNewInstallButResendsAStoredOne() throws Exception {
         TrackTestSupport.mine(server.events, "_appInstall", 1);

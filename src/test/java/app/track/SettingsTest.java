@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,33 +42,6 @@ public class SettingsTest extends TrackTestSupport {
         int before = server.settings.requests().size();
         Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID", new SdkConfig.Builder().enable().build());
         return before;
-    }
-
-    /**
-     * Counts the tries of the batch that the event named name leads (later batches may carry it
-     * too), answering each request with "OK", which the SDK cannot read.
-     */
-    private static AtomicInteger countAt(String path, String name) {
-        AtomicInteger count = new AtomicInteger();
-        server.handle(path, exchange -> {
-            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            int first = body.indexOf("\"_event_name\":");
-            if (first >= 0 && first == body.indexOf("\"_event_name\":\"" + name + "\"")) {
-                count.incrementAndGet();
-            }
-            byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        return count;
-    }
-
-    private static void await(AtomicInteger count, int atLeast) throws InterruptedException {
-        for (int waited = 0; count.get() < atLeast && waited < 10000; waited += 50) {
-            Thread.sleep(50);
-        }
-        Thread.sleep(300);
     }
 
     @Test

@@ -12,10 +12,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import standin.EventReceiver;
 import standin.StandInServer;
@@ -69,6 +71,46 @@ public abstract class TrackTestSupport {
             idleLooks = busy ? 0 : idleLooks + 1;
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Starts the SDK again with config, once this test's first events are out.
+     */
+    public static void restart(SdkConfig config) throws Exception {
+        mine(server.events, "_appStart", 1);
+        awaitStates("se_track_event", -1);
+        resetSdk();
+        Tracker.getInstance().init(RuntimeEnvironment.getApplication(), "APP_KEY", "TENANT_ID", config);
+    }
+
+    /**
+     * Counts the tries of the batch that the event named name leads (later batches may carry it
+     * too), answering each request at path with "OK", which the SDK cannot read.
+     */
+    public static AtomicInteger countAt(String path, String name) {
+        AtomicInteger count = new AtomicInteger();
+        server.handle(path, exchange -> {
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            int first = body.indexOf("\"_event_name\":");
+            if (first >= 0 && first == body.indexOf("\"_event_name\":\"" + name + "\"")) {
+                count.incrementAndGet();
+            }
+            byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        return count;
+    }
+
+    /**
+     * Waits up to 10 s for count to reach atLeast, then 300 ms more for any further tries.
+     */
+    public static void await(AtomicInteger count, int atLeast) throws InterruptedException {
+        for (int waited = 0; count.get() < atLeast && waited < 10000; waited += 50) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
     }
 
     /**

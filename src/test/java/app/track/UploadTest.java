@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -65,22 +64,11 @@ public class UploadTest extends TrackTestSupport {
     public void unreadableAnswerKeepsTheBatchWhichRetriesThenWaitsAndGoesOutLater() throws Exception {
         TrackTestSupport.mine(server.events, "_appStart", 1);
         TrackTestSupport.awaitStates("se_track_event", -1);
-        AtomicInteger attempts = new AtomicInteger();
-        server.handle("/garbled/", exchange -> {
-            if (new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).contains("\"_event_name\":\"offline\"")) {
-                attempts.incrementAndGet();
-            }
-            byte[] answer = "OK".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
+        AtomicInteger attempts = TrackTestSupport.countAt("/garbled/", "offline");
         System.setProperty("api.url", server.baseUrl() + "garbled/");
 
         Tracker.getInstance().track("offline", null);
-        for (int waited = 0; attempts.get() < 3 && waited < 10000; waited += 50) {
-            Thread.sleep(50);
-        }
+        TrackTestSupport.await(attempts, 3);
         assertEquals(List.of(3), TrackTestSupport.awaitStates("se_track_event", 3));
         assertEquals("first try and 2 retries", 3, attempts.get());
 
