@@ -18,7 +18,7 @@ for f in $T/aars/*.aar; do
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
   -I $FW -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "${pkgs#:}:com.welvelix.common.ui:com.welvelix.common:com.welvelix.common.permissionguide:com.welvelix.common.appupdate:com.welvelix.feedback:com.welvelix.license"
-# The first commit holds androidx.appcompat.R$string with these same pinned ids; drop aapt's copy of that class.
+# src/main/java/androidx/appcompat/R$string.java holds these same pinned ids; drop aapt's copy of that class.
 python3 - "$T/generated-sources/r/androidx/appcompat/R.java" <<'PY'
 import re, sys
 p = sys.argv[1]; s = open(p).read()

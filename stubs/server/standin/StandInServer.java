@@ -27,11 +27,11 @@ public final class StandInServer {
     public final PushHandler push = new PushHandler();
     /** Pictures for notifications. */
     public final ImagesHandler images = new ImagesHandler();
-    /** The analytics SDK's remote settings (issue 6). */
+    /** The analytics SDK's remote settings. */
     public final SettingsHandler settings = new SettingsHandler();
-    /** The analytics SDK's install attribution (issue 6). */
+    /** The analytics SDK's install attribution. */
     public final AttributionHandler attribution = new AttributionHandler();
-    /** The Freshdesk tickets API of the feedback screen (issue 10). */
+    /** The Freshdesk tickets API of the feedback screen. */
     public final FreshdeskHandler freshdesk = new FreshdeskHandler();
 
     private StandInServer(HttpServer http) {

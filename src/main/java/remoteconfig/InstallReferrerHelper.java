@@ -109,7 +109,7 @@ public class InstallReferrerHelper
 		try
 		{
 			ReferrerDetails details = client.getInstallReferrer();
-			// Analytics SDK (issue 6): the referrer fields that its _appInstall event carries.
+			// Analytics SDK: the referrer fields that its _appInstall event carries.
 			SpHelper.putString2("install_referrer", details.getInstallReferrer());
 			SpHelper.putString2("install_version", details.getInstallVersion());
 			SpHelper.putBool("google_play_instant", details.getGooglePlayInstantParam());

@@ -101,6 +101,12 @@ public final class DefaultWorkManager extends WorkManager {
         for (ContentUriTriggers.Trigger trigger : c.getContentUriTriggers().getTriggers()) {
             constraints.addContentUriTrigger(trigger.getUri(), trigger.isIncludeDescendants());
         }
+        if (c.getTriggerContentUpdateDelay() >= 0) {
+            constraints.setTriggerContentUpdateDelay(c.getTriggerContentUpdateDelay(), TimeUnit.MILLISECONDS);
+        }
+        if (c.getTriggerMaxContentDelay() >= 0) {
+            constraints.setTriggerContentMaxDelay(c.getTriggerMaxContentDelay(), TimeUnit.MILLISECONDS);
+        }
         builder.setConstraints(constraints.build());
         for (String tag : request.getTags()) {
             builder.addTag(tag);

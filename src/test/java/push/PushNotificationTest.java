@@ -23,8 +23,13 @@ import androidx.core.app.NotificationCompat;
 
 import com.welvelix.common.push.service.PushFirebaseMessagingService;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,8 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.ImagesHandler;
 
 /**
  * A push from the messaging service to the notification, its swipe-away and its tap.
@@ -98,6 +101,22 @@ public class PushNotificationTest {
         }
     }
 
+    /**
+     * A PNG picture, its left half red and its right half blue.
+     */
+    private static byte[] png(int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(java.awt.Color.RED);
+        graphics.fillRect(0, 0, width / 2, height);
+        graphics.setColor(java.awt.Color.BLUE);
+        graphics.fillRect(width / 2, 0, width - width / 2, height);
+        graphics.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
     private ImageView picture(Notification notification) {
         View view = notification.bigContentView.apply(app, new FrameLayout(app));
         return view.findViewById(R.id.iv_push_picture);
@@ -105,6 +124,7 @@ public class PushNotificationTest {
 
     @Test
     public void incomingPushShowsBigPictureNotification() throws Exception {
+        server.images.put("/images/p1.png", png(96, 48));
         receive("p1", data("type_poster", "g1", server.base + "images/p1.png"));
         Notification notification = awaitNotification();
 
@@ -114,7 +134,10 @@ public class PushNotificationTest {
         assertEquals("Text g1", notification.extras.getString(NotificationCompat.EXTRA_TEXT));
         assertEquals(List.of("/images/p1.png"), server.images.getPaths());
         Bitmap bitmap = ((BitmapDrawable) picture(notification).getDrawable()).getBitmap();
-        assertEquals(ImagesHandler.WIDTH, bitmap.getWidth());
+        assertEquals(96, bitmap.getWidth());
+        assertEquals(48, bitmap.getHeight());
+        assertEquals(android.graphics.Color.RED, bitmap.getPixel(10, 24));
+        assertEquals(android.graphics.Color.BLUE, bitmap.getPixel(86, 24));
         assertEquals("p1", server.last("push_custom_receive").get("push_id"));
         assertEquals("type_poster", server.last("push_custom_receive").get("action_type"));
     }
@@ -167,11 +190,13 @@ public class PushNotificationTest {
 
     @Test
     public void otherTypesGoToTheBackgroundChannelAndAFailedPictureShowsTheFallback() throws Exception {
+        server.images.put("/images/p9.png", png(96, 48));
         receive("p9", data("type_poster", "g9", server.base + "images/p9.png"));
         awaitNotification();
-        receive("p10", data("type_new", "g10", server.base + "missing.png"));
+        receive("p10", data("type_new", "g10", server.base + "images/p10.png"));
         Notification notification = awaitNotification("message background");
 
+        assertTrue(server.images.getPaths().contains("/images/p10.png"));
         assertEquals(1, shadowOf(manager).getAllNotifications().size());
         assertEquals("action_jump_background", shadowOf(notification.contentIntent).getSavedIntent().getAction());
         assertEquals(R.drawable.push_picture_fallback, shadowOf(picture(notification).getDrawable()).getCreatedFromResId());

@@ -1,6 +1,10 @@
 package app.channel;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import app.sql.SqlCommand;
 
@@ -24,10 +28,25 @@ public abstract class BaseMethodCall implements MethodCall {
         return value instanceof Boolean ? (Boolean) value : null;
     }
 
+    /**
+     * The "arguments" argument is a List, or a JSONArray (a JSON-decoded call) read as the list of
+     * its values, JSON null as null.
+     */
     @Override
+    @SuppressWarnings("unchecked")
     public SqlCommand getSqlStatement() {
         String sql = getArgument("sql");
-        List<Object> arguments = getArgument("arguments");
+        Object value = getArgument("arguments");
+        List<Object> arguments;
+        if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            arguments = new ArrayList<>();
+            for (int i = 0; i < array.length(); i++) {
+                arguments.add(array.opt(i) == JSONObject.NULL ? null : array.opt(i));
+            }
+        } else {
+            arguments = (List<Object>) value;
+        }
         return new SqlCommand(sql, arguments);
     }
 

@@ -30,6 +30,10 @@ public class AppPrefs {
         return prefs.getInt(context, "user_random_number", -1);
     }
 
+    public static boolean setUserRandomNumber(Context context, int number) {
+        return prefs.putInt(context, "user_random_number", number);
+    }
+
     public static boolean isDebugEnabled(Context context) {
         return prefs.getBoolean(context, "debug_enabled", false);
     }
@@ -46,7 +50,15 @@ public class AppPrefs {
         return prefs.getInt(aContext, "fresh_install_version_code", 0);
     }
 
+    public static boolean setFreshInstallVersionCode(Context aContext, int versionCode) {
+        return prefs.putInt(aContext, "fresh_install_version_code", versionCode);
+    }
+
     public static long getInstallTime(Context aContext) {
         return prefs.getLong(aContext, "install_time", 0L);
+    }
+
+    public static boolean setInstallTime(Context aContext, long installTime) {
+        return prefs.putLong(aContext, "install_time", installTime);
     }
 }

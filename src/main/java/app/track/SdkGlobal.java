@@ -85,7 +85,7 @@ public final class SdkGlobal {
         if (!config.isEnabled()) {
             return;
         }
-        // Remote settings, device info, advertising id and network changes (issue 6): the stored
+        // Remote settings, device info, advertising id and network changes: the stored
         // settings apply at once, the service fetches fresh ones; device info is cached before
         // the first events; the advertising id is collected off the main thread.
         SettingParser.parseSettings();
@@ -94,7 +94,6 @@ public final class SdkGlobal {
         final Context appContext = this.context;
         new Thread(() -> AdidCollector.collectAdid(appContext), "SE_ADID").start();
         this.context.getSystemService(ConnectivityManager.class).registerDefaultNetworkCallback(new NetworkChangeListener());
-        // End of issue 6.
         if (config.isFirstLaunch()) {
             Tracker.getInstance().dispatch(new TrackEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_INSTALL, "", null, null, null));
         } else if (SeDbManager.getInstance().hasPendingAppInstall()) {

@@ -245,10 +245,10 @@ public class TabPagerHelper {
      * match.
      */
     public static class TabEntry {
-        String tag;
-        TabInfo info;
-        Class<?> fragmentClass;
-        Bundle arguments;
+        public String tag;
+        public TabInfo info;
+        public Class<?> fragmentClass;
+        public Bundle arguments;
     }
 
     // 当前显示的Tab的标记

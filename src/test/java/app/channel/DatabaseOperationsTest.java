@@ -7,11 +7,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.messaging.JsonMethodCodec;
 import app.messaging.MethodChannel;
+import app.messaging.StringCodecs;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseOperationsTest {
@@ -40,19 +43,18 @@ public class DatabaseOperationsTest {
 
     @Test
     public void operationsReportResultsAndErrorsInSqfliteShapes() {
-        Map<String, Object> args = new HashMap<>(batchEntry(false));
-        args.put("continueOnError", true);
-        args.put("inTransaction", false);
-        args.put("transactionId", 3);
+        String json = "{\"method\":\"execute\",\"args\":{\"sql\":\"INSERT INTO t VALUES (?, ?)\",\"arguments\":[7,null],"
+                + "\"noResult\":false,\"continueOnError\":true,\"inTransaction\":false,\"transactionId\":3}}";
         Recorder recorder = new Recorder();
-        ChannelMethodCall call = new ChannelMethodCall(new app.messaging.MethodCall("execute", args), recorder);
+        ChannelMethodCall call = new ChannelMethodCall(
+                JsonMethodCodec.INSTANCE.decodeMethodCall(StringCodecs.INSTANCE.encode(json)), recorder);
         assertEquals("execute", call.getMethod());
-        assertEquals("INSERT INTO t VALUES (?)", call.getSqlStatement().getSql());
+        assertEquals("INSERT INTO t VALUES (?, ?)", call.getSqlStatement().getSql());
         assertTrue(call.isLenient());
         assertEquals(Boolean.FALSE, call.getFlag());
         assertEquals(Integer.valueOf(3), call.getIntArgument());
         assertFalse(call.isCompleted());
-        assertEquals(Map.of("sql", "INSERT INTO t VALUES (?)", "arguments", List.of(7)), SqlMapper.toSqlMap(call));
+        assertEquals(Map.of("sql", "INSERT INTO t VALUES (?, ?)", "arguments", Arrays.asList(7, null)), SqlMapper.toSqlMap(call));
         call.success(1L);
         call.error("sqlite_error", "no such table", null);
         assertEquals(List.of(1L, "sqlite_error:no such table:null"), recorder.calls);

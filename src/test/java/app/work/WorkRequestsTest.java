@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
@@ -84,6 +85,22 @@ public class WorkRequestsTest {
 
         workManager.cancelAllWorkByTag(SyncWorker.class.getName());
         assertEquals(WorkInfo.State.CANCELLED, real.getWorkInfosForUniqueWork("sync").get().get(0).getState());
+    }
+
+    @Test
+    public void contentUriTriggersAndTheirDelaysReachWorkManager() throws Exception {
+        OneTimeWorkRequest.OneTimeWorkRequestBuilder builder = new OneTimeWorkRequest.OneTimeWorkRequestBuilder(OnceWorker.class);
+        builder.workSpec.constraints.getContentUriTriggers().add(Uri.parse("content://media/external/images/media"), true);
+        builder.workSpec.constraints.setTriggerContentUpdateDelay(5000);
+        builder.workSpec.constraints.setTriggerMaxContentDelay(60000);
+        WorkManager.getInstance(context).enqueue(builder.createRequest());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        String id = androidx.work.WorkManager.getInstance(context).getWorkInfosByTag(OnceWorker.class.getName()).get().get(0).getId().toString();
+        androidx.work.Constraints held = WorkManagerImpl.getInstance(context).getWorkDatabase().workSpecDao().getWorkSpec(id).constraints;
+        assertEquals(1, held.getContentUriTriggers().size());
+        assertEquals(5000, held.getTriggerContentUpdateDelay());
+        assertEquals(60000, held.getTriggerMaxContentDelay());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.content.Intent;
@@ -28,6 +29,7 @@ import app.feedback.FeedbackTask;
 import app.logs.LogManager;
 import app.tracker.RecordingTracker;
 
+import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionRequestActivity;
 import com.welvelix.feedback.ui.activity.FeedbackActivity;
 
 import java.io.ByteArrayInputStream;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,7 +85,6 @@ public class FeedbackScreenTest {
         Object params = callback.get(LogManager.getInstance(app));
         setStatic(LogManager.class, "instance", null);
         LogManager.getInstance(app).setInitParamsCallback((LogManager.InitParamsCallback) params);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
     @After
@@ -156,10 +158,29 @@ public class FeedbackScreenTest {
         list(activity, R.id.rv_feedback_types).getChildAt(position).performClick();
     }
 
-    /** Picks an image through the add slot: the picker's intent, answered with a PNG file. */
+    /**
+     * Picks an image through the add slot: the first time, the system's storage permission request,
+     * granted; then the picker's intent, answered with a PNG file.
+     */
     private File pickImage(FeedbackActivity activity, String name) throws Exception {
         RecyclerView images = list(activity, R.id.rv_feedback_images);
+        String storage = Manifest.permission.READ_EXTERNAL_STORAGE;
+        boolean granted = app.checkSelfPermission(storage) == PackageManager.PERMISSION_GRANTED;
         images.getChildAt(images.getChildCount() - 1).findViewById(R.id.iv_image).performClick();
+        if (!granted) {
+            assertTrue("Android 13+ grants storage reads only to a target of 32 or lower",
+                    app.getApplicationInfo().targetSdkVersion <= 32);
+            Intent request = shadowOf(activity).getNextStartedActivity();
+            assertEquals(RuntimePermissionRequestActivity.class.getName(), request.getComponent().getClassName());
+            RuntimePermissionRequestActivity page =
+                    Robolectric.buildActivity(RuntimePermissionRequestActivity.class, request).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(page).getLastRequestedPermission();
+            assertArrayEquals(new String[] {storage}, asked.requestedPermissions);
+            shadowOf(app).grantPermissions(storage);
+            page.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[] {PackageManager.PERMISSION_GRANTED});
+            idle();
+        }
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         assertEquals("image/*", pick.getType());

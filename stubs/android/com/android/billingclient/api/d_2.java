@@ -20,8 +20,8 @@ import org.json.JSONArray;
 /**
  * Stand-in for Google Play Billing's BillingClient (R8 name d_2). The Play billing service cannot
  * be had here, so this client answers unpaid: setup succeeds, product details come from the
- * catalogue it ships (res/raw/billing_catalogue.json, the store's SkuDetails JSON for the app's
- * product ids), a purchase flow ends with no purchase and no purchase is owned. Only a test's own
+ * catalogue beside it (billing_catalogue.json, a class-path resource: the store's SkuDetails JSON
+ * for the app's product ids), a purchase flow ends with no purchase and no purchase is owned. Only a test's own
  * call (givePurchase, giveOwnedPurchase, failSetup) gives it a purchase or fails its setup. Every
  * answer reaches its listener through the main looper, as the real client's do.
  */
@@ -175,8 +175,7 @@ public class d_2 {
     }
 
     private JSONArray readCatalogue() throws Exception {
-        int id = context.getResources().getIdentifier("billing_catalogue", "raw", context.getPackageName());
-        try (InputStream in = context.getResources().openRawResource(id)) {
+        try (InputStream in = d_2.class.getResourceAsStream("billing_catalogue.json")) {
             return new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }

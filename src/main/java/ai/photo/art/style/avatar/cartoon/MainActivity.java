@@ -18,20 +18,12 @@ public class MainActivity extends ThinkActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        // Upgrade (issue 11)
         findViewById(R.id.btn_upgrade).setOnClickListener(v -> UpgradeActivity.start(this, "Main"));
-        // End of upgrade.
-
-        // Feedback (issue 10)
         findViewById(R.id.btn_feedback).setOnClickListener(v -> FeedbackActivity.start(this, "Main"));
-        // End of feedback.
-
-        // Push (issue 8)
         receivePushTap(getIntent());
-        // End of push.
     }
 
-    // Push (issue 8): a tapped push notification opens this screen.
+    // A tapped push notification opens this screen.
     private static final TagLogger pushLogger = TagLogger.forTag("MainActivity");
     private String pushAction;
     private String pushId;
@@ -69,5 +61,4 @@ public class MainActivity extends ThinkActivity {
     public String getPushSourceUrl() {
         return pushSourceUrl;
     }
-    // End of push.
 }

@@ -26,6 +26,7 @@ import remoteconfig.RemoteConfigManager2;
 
 import androidx.work.Configuration;
 
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ import push.PushPrefs;
  */
 public class MainApplication extends BaseApplication implements Configuration.Provider {
 
-    // Analytics SDK (issue 5): the app's key and tenant id at the event receiver.
+    // Analytics SDK: the app's key and tenant id at the event receiver.
     private static final String TRACK_APP_KEY = "APP_KEY";
     private static final String TRACK_TENANT_ID = "TENANT_ID";
 
@@ -48,20 +49,17 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         // Core helpers: logger tags before any class builds its logger, then file logging.
         ClassNameRegistry.register();
         LogManager.initLogger(this);
-        // End of core helpers.
 
-        // Permission guides (issue 9): their logger tags before their classes load.
+        // Permission guides: their logger tags before their classes load.
         PermissionGuideRegistry.registerClasses();
-        // End of permission guides.
 
         super.onCreate();
 
         // Remote config: defaults from res/xml, settings from this install's prefs, region and
         // channel; needs AppContext, so it runs after super.onCreate.
         initRemoteConfig();
-        // End of remote config.
 
-        // App update (issue 12): the installed version code and Glide for the dialog's image.
+        // App update: the installed version code and Glide for the dialog's image.
         UpdateController.getInstance().init(new UpdateController.UpdateEnvironment() {
             @Override
             public int getVersionCode() {
@@ -73,33 +71,39 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
                 Glide.with(imageView).load(url).into(imageView);
             }
         });
-        // End of app update.
 
-        // Licence (issue 11): the app's provider behind LicenseBridge, then the licence manager,
+        // Licence: the app's provider behind LicenseBridge, then the licence manager,
         // which the upgrade screen needs; this start counts as one launch.
         LicenseBridge.setProvider(new AppLicenseProvider(this));
         LicenseManager.getInstance(this).init();
         UpgradeActivity.recordLaunch(this);
-        // End of licence.
 
-        // Analytics SDK (issue 5)
+        // Analytics SDK: started with the app's key and tenant id, enabled.
         Tracker.getInstance().init(this, TRACK_APP_KEY, TRACK_TENANT_ID, new SdkConfig.Builder().enable().build());
 
-        // Push (issue 8): config and the app's action handler, then the token and the periodic
+        // Push: config and the app's action handler, then the token and the periodic
         // worker. WorkManager starts on demand with getWorkManagerConfiguration.
         PushManager.getInstance(this).init(pushConfig, new app.notification.PushActionHandler());
-        // End of push.
 
-        // Permission guides (issue 9): the app's colour, icon and name in every guide.
+        // Permission guides: the app's colour, icon and name in every guide.
         PermissionGuideManager.getInstance().init(new AppGuideProvider(this));
-        // End of permission guides.
 
-        // Feedback (issue 10): app id, Freshdesk account, feedback types, log folder and collector.
+        // Feedback: app id, Freshdesk account, feedback types, log folder and collector.
         app.logs.LogManager.getInstance(this).setInitParamsCallback(new AppFeedbackParams(this));
-        // End of feedback.
     }
 
     private void initRemoteConfig() {
+        // The first start stores this install's fixed random number (0..99, the buckets that
+        // ranges address), its version code and its time; later starts keep them.
+        if (AppPrefs.getUserRandomNumber(this) < 0) {
+            AppPrefs.setUserRandomNumber(this, new Random().nextInt(100));
+        }
+        if (AppPrefs.getFreshInstallVersionCode(this) == 0) {
+            AppPrefs.setFreshInstallVersionCode(this, DeviceUtils.getPackageVersionInfo(this, getPackageName()).versionCode);
+        }
+        if (AppPrefs.getInstallTime(this) == 0) {
+            AppPrefs.setInstallTime(this, System.currentTimeMillis());
+        }
         ConfigSettings settings = new ConfigSettings();
         settings.country = RegionHelper.getRegion(this);
         settings.region = settings.country;
@@ -122,7 +126,7 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         });
     }
 
-    // Push (issue 8)
+    // Push: enabled for Pro users, the Firebase token, a daily update to the push server.
     private final PushConfig pushConfig = new PushConfig() {
         /**
          * Whether the user is Pro: the licence and time-zone topics and the push server use it.
@@ -159,5 +163,4 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
     public Configuration getWorkManagerConfiguration() {
         return new Configuration.Builder().build();
     }
-    // End of push.
 }

@@ -17,7 +17,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import app.track.TrackTestSupport;
 import standin.StandInServer;
 
 /**
@@ -33,7 +32,6 @@ public class AppStart {
     /** Runs before MainApplication is created, so the app's first requests reach the server. */
     @BeforeClass
     public static void startServer() throws Exception {
-        TrackTestSupport.resetSdk();
         server = StandInServer.start();
         System.out.println("Stand-in server at " + server.baseUrl());
     }

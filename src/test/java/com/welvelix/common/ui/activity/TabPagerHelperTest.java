@@ -1,4 +1,4 @@
-package ui.tab;
+package com.welvelix.common.ui.activity;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.welvelix.common.ui.R;
-import com.welvelix.common.ui.activity.BaseActivity;
 import com.welvelix.common.ui.view.ThTabView;
 
 import org.junit.Test;
@@ -24,6 +23,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import ui.tab.TabFragment;
+import ui.tab.TabPagerHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabPagerHelperTest {
