@@ -32,18 +32,16 @@ public class d_2 {
     private static final Map<String, List<Purchase>> ownedPurchases = new HashMap<>();
     private static int setupResponseCode = 0;
 
-    private final Context context;
     private final PurchasesUpdatedListener purchasesUpdatedListener;
     private volatile boolean ready;
 
-    private d_2(Context context, PurchasesUpdatedListener listener) {
-        this.context = context.getApplicationContext();
+    private d_2(PurchasesUpdatedListener listener) {
         this.purchasesUpdatedListener = listener;
     }
 
-    /** newBuilder. */
+    /** newBuilder; no billing service is bound here, so the context is not kept. */
     public static a_2 j(Context context) {
-        return new a_2(context);
+        return new a_2();
     }
 
     /** Test call: the next billing flow ends with this purchase, which is owned from then on. */
@@ -182,12 +180,10 @@ public class d_2 {
 
     /** BillingClient.Builder. */
     public static class a_2 {
-        private final Context context;
         private PurchasesUpdatedListener listener;
         private boolean pendingPurchasesEnabled;
 
-        a_2(Context context) {
-            this.context = context;
+        a_2() {
         }
 
         /** setListener. */
@@ -210,7 +206,7 @@ public class d_2 {
             if (!pendingPurchasesEnabled) {
                 throw new IllegalArgumentException("Support for pending purchases must be enabled.");
             }
-            return new d_2(context, listener);
+            return new d_2(listener);
         }
     }
 }
