@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -93,7 +93,7 @@ public abstract class BasePushNotification {
         if (CollectionUtil.isEmpty(urls)) {
             return;
         }
-        Executor executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             // The array is sized to urls, so bitmaps[i] always belongs to urls.get(i).
             Bitmap[] bitmaps = new Bitmap[urls.size()];
@@ -117,6 +117,8 @@ public abstract class BasePushNotification {
                 }
             }
         });
+        // The thread ends once the load has run.
+        executor.shutdown();
     }
 
     /**

@@ -429,8 +429,8 @@ public class ConfigValueParser {
 
 
     /**
-     * Accepts YES, NO, true and false in any letter case. Anything else logs and returns the
-     * default.
+     * Accepts YES, NO, true and false in any letter case. Anything else, a range that holds no
+     * value included, logs and returns the default.
      */
     public boolean getBoolean(String rawValue, boolean defaultValue) {
         if (isUnset(rawValue)) {
@@ -438,10 +438,10 @@ public class ConfigValueParser {
         }
 
         String processed = resolveValue(rawValue.trim());
-        if (processed.equalsIgnoreCase(yesLiteral) || processed.equalsIgnoreCase("true")) {
+        if (yesLiteral.equalsIgnoreCase(processed) || "true".equalsIgnoreCase(processed)) {
             return true;
         }
-        if (processed.equalsIgnoreCase(noLiteral) || processed.equalsIgnoreCase("false")) {
+        if (noLiteral.equalsIgnoreCase(processed) || "false".equalsIgnoreCase(processed)) {
             return false;
         }
 

@@ -34,6 +34,11 @@ public class InstallReferrerHelper
 
 	private static final List<InstallSourceListener> listeners = new ArrayList<>();
 
+	public static void addListener(InstallSourceListener listener)
+	{
+		listeners.add(listener);
+	}
+
 	private static void notifyReferrer(String installReferer, String clickId)
 	{
 		for (InstallSourceListener listener : listeners)

@@ -87,6 +87,7 @@ public class ConfigRulesTest {
 
         assertFalse(parser.getBoolean("no", true));
         assertTrue(parser.getBoolean("maybe", true));
+        assertTrue("no range holds 42", parser.getBoolean("false[0,9]|no[50,99]", true));
         assertEquals(9L, parser.getLong("2h", 9));
 
         assertEquals(1_800_000L, ConfigValueParser.parseTimeToMillis("30m"));

@@ -62,6 +62,7 @@ public class PushUpdateUserInfoPeriodicWorker extends Worker {
             logger.info("requestRegisterUser has called");
             if (result.second) {
                 logger.info("requestRegisterUser execute success");
+                retryCount.set(0);
                 return Result.success();
             } else {
                 logger.info("requestRegisterUser execute failure");
@@ -77,6 +78,7 @@ public class PushUpdateUserInfoPeriodicWorker extends Worker {
             logger.info("requestUpdateUser has called");
             if (result.second) {
                 logger.info("requestUpdateUser execute success");
+                retryCount.set(0);
                 return Result.success();
             } else {
                 logger.info("requestUpdateUser execute failure");
