@@ -94,7 +94,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
 
     /**
      * The result view reports onDone; otherwise the dialog was still in progress, so it reports
-     * onCancelled.
+     * onCancelled, once.
      */
     private void notifyListener() {
         if (isResultView) {
@@ -102,7 +102,7 @@ public class ProgressDialogFragment extends ThinkDialogFragment {
                 listener.onDone(this);
             }
         } else {
-            if (listener != null) {
+            if (listener != null && !notified) {
                 listener.onCancelled(this);
             }
         }

@@ -196,8 +196,8 @@ public class ThWebView extends WebView {
                 return true;
             }
 
-            // The result is settled only by the OK or Cancel button; the page URL is used as a
-            // one-line title.
+            // The OK button confirms the result; the Cancel button, back or an outside tap cancels
+            // it. The page URL is used as a one-line title.
             Dialog dialog = new ThinkDialogFragment.AlertBuilder(activity)
                     .setTitle(url)
                     .setTitleSingleLine(true)
@@ -209,6 +209,7 @@ public class ThWebView extends WebView {
                         result.cancel();
                     })
                     .create();
+            dialog.setOnCancelListener(dialog1 -> result.cancel());
             dialog.setOwnerActivity(activity);
             dialog.show();
 
@@ -250,6 +251,7 @@ public class ThWebView extends WebView {
                         result.cancel();
                     })
                     .create();
+            dialog.setOnCancelListener(dialog1 -> result.cancel());
             dialog.setOwnerActivity(activity);
             dialog.show();
 

@@ -59,8 +59,10 @@ public class ThinkRecyclerView extends RecyclerView {
                     android.R.attr.columnWidth
             };
             TypedArray a = context.obtainStyledAttributes(attrs, values);
-            // -1 means no column width, which keeps auto-fit off until a positive width is set.
+            // A declared positive column width turns auto-fit on; -1 means no column width, which
+            // keeps auto-fit off until a positive width is set.
             columnWidth = a.getDimensionPixelSize(0, -1);
+            autoFitGrid = columnWidth > 0;
             a.recycle();
         } else {
             columnWidth = -1;

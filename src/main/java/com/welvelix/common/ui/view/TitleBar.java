@@ -856,7 +856,7 @@ public class TitleBar extends FrameLayout {
             imageView.setImageResource(R.drawable.th_ic_vector_more);
         }
 
-        imageView.setColorFilter(titleButtonColor);
+        imageView.setColorFilter(titleMode == TitleMode.Edit ? editTitleButtonColor : titleButtonColor);
         imageView.setOnClickListener(v -> showPopupMenuClick(items, alwaysVisibleButtonCount, v));
 
         moreButton = imageView;

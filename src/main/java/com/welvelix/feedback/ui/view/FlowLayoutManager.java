@@ -104,7 +104,6 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Every layout pass rebuilds lines, rects and totalHeight from scratch.
         totalHeight = 0;
-        int currentLineTop = paddingTop;
         currentLine = new Line();
         lines.clear();
         rectCache.clear();
@@ -129,6 +128,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             paddingTop = getPaddingTop();
             availableWidth = width - paddingLeft - paddingRight;
         }
+        int currentLineTop = paddingTop;
         int currentViewLeft = 0;
         int currentViewMaxHeight = 0;
         for (int i = 0; i < getItemCount(); i++) {
@@ -180,11 +180,11 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
                 currentViewMaxHeight = viewHeight;
                 currentViewLeft = viewWidth;
             }
-            // The last item closes its line, and that line's height is added to totalHeight.
-            if (i == getItemCount() - 1) {
-                finishLine();
-                totalHeight += currentViewMaxHeight;
-            }
+        }
+        // The last visible item's line is closed, and that line's height is added to totalHeight.
+        if (!currentLine.items.isEmpty()) {
+            finishLine();
+            totalHeight += currentViewMaxHeight;
         }
         // totalHeight is at least the viewport height, so the scroll limit below is never
         // negative.
@@ -196,13 +196,13 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
         int travel = dy;
 
-        // Travel is clamped so scrollOffset stays within [0, totalHeight - verticalSpace].
+        // Travel is clamped so scrollOffset stays within [0, max(0, totalHeight - verticalSpace)].
         // Example: totalHeight 1000, space 400, offset 550, dy 100 gives travel 50 and offset 600.
         // The distance actually consumed is returned to RecyclerView.
         if (scrollOffset + dy < 0) {
             travel = -scrollOffset;
-        } else if (scrollOffset + dy > totalHeight - getVerticalSpace()) {
-            travel = totalHeight - getVerticalSpace() - scrollOffset;
+        } else if (scrollOffset + dy > Math.max(0, totalHeight - getVerticalSpace())) {
+            travel = Math.max(0, totalHeight - getVerticalSpace()) - scrollOffset;
         }
 
         scrollOffset += travel;

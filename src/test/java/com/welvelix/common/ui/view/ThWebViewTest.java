@@ -85,6 +85,20 @@ public class ThWebViewTest {
     }
 
     @Test
+    public void backOnAConfirmOrPromptCancelsItsResult() {
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ThWebView web = new ThWebView(host);
+        WebChromeClient chrome = shadowOf(web).getWebChromeClient();
+        chrome.onJsConfirm(web, PAGE, "Leave?", confirm);
+        latest().cancel();
+        chrome.onJsPrompt(web, PAGE, "Name?", "Bob", prompt);
+        latest().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled(confirm));
+        assertTrue(cancelled(prompt));
+    }
+
+    @Test
     public void aDestroyedScreenCancelsThePageDialogWithoutShowingOne() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ThWebView web = new ThWebView(controller.get());

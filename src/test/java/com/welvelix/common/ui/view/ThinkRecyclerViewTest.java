@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +63,14 @@ public class ThinkRecyclerViewTest {
         list.setAutoFitGridLayoutColumnWidth(100);
         assertEquals(3, spansAtWidth(grid, 350));
         assertEquals(1, spansAtWidth(grid, 60));
+
+        ThinkRecyclerView declared = new ThinkRecyclerView(context, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.columnWidth, "100px").build());
+        GridLayoutManager declaredGrid = new GridLayoutManager(context, 1);
+        declared.setLayoutManager(declaredGrid);
+        declared.measure(View.MeasureSpec.makeMeasureSpec(350, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(3, declaredGrid.getSpanCount());
     }
 
     @Test
