@@ -20,7 +20,8 @@ import java.util.TimerTask;
 
 /**
  * Shows at most one floating tip over other apps. The tip is removed on click, after a timeout, on
- * the home key or when the screen turns off. All state is static.
+ * the home key or when the screen turns off. All state is static; show and hide are synchronized
+ * because the countdown hides the tip from the Timer's thread.
  */
 public class TipIndicator {
 
@@ -44,7 +45,7 @@ public class TipIndicator {
      * A null context is ignored. The method can run repeatedly: each of the receivers, view and
      * timer is released only if present, and removal errors are logged rather than thrown.
      */
-    public static void hide(Context context) {
+    public static synchronized void hide(Context context) {
         if (context == null) {
             return;
         }
@@ -67,6 +68,8 @@ public class TipIndicator {
     }
 
     private static void registerReceivers(Context context) {
+        // Receivers left by a show whose add failed are released before new ones replace them.
+        unregisterReceivers(context);
         closeReceiver = new CloseDialogReceiver();
         IntentFilter closeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         context.registerReceiver(closeReceiver, closeFilter);
@@ -96,7 +99,7 @@ public class TipIndicator {
         }
     }
 
-    public static void show(final Context context, final TipInfo info, final TipClickListener listener) {
+    public static synchronized void show(final Context context, final TipInfo info, final TipClickListener listener) {
 
         final Context appContext = context.getApplicationContext();
 
@@ -133,7 +136,7 @@ public class TipIndicator {
                 wm.addView(tipView, params);
             } catch (Exception e) {
                 // Even after a failed add, the countdown and the receivers below still start; a
-                // later hide() releases them.
+                // later hide() or show() releases them.
                 tipView = null;
                 logger.logError("TipIndicator show tip dot failed", e);
             }

@@ -42,8 +42,8 @@ public class UpdateByGpController {
     private WeakReference<Activity> activityRef;
 
     /**
-     * Only registered for flexible flows. A gone or finishing activity is logged but does not stop
-     * the DOWNLOADED callback from firing.
+     * Only registered for flexible flows, and unregistered once the update is downloaded. A gone or
+     * finishing activity is logged but does not stop the DOWNLOADED callback from firing.
      */
     private final InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
         @Override
@@ -61,6 +61,8 @@ public class UpdateByGpController {
                 logger.info("bytesDownloaded = " + bytesDownloaded + ", totalBytesToDownload = " + totalBytesToDownload);
             }
             if (installState.installStatus() == InstallStatus.DOWNLOADED) {
+                // The download is done, so the flow has nothing more to report.
+                appUpdateManager.unregisterListener(this);
                 if (callback != null) {
                     callback.onUpdateReady(appUpdateManager);
                 }
@@ -83,7 +85,8 @@ public class UpdateByGpController {
 
     /**
      * Both flags stay false when remote config is not ready or the key is absent. They are read
-     * only once, when the singleton is first created.
+     * only once, when the singleton is first created. While enabled is false, no check and no
+     * update flow starts.
      */
     private UpdateByGpController() {
         if (!RemoteConfigManager2.getInstance().isReady()) {
@@ -113,6 +116,10 @@ public class UpdateByGpController {
      */
     protected void checkAvailableUpdate(Activity activity, boolean foreground, InstallStateCallback callback){
         logger.info("checkAvailableUpdate");
+        if (!enabled) {
+            logger.info("Update by GP is disabled, return.");
+            return;
+        }
         if (activity == null || activity.isFinishing()){
             logger.error("checkAvailableUpdate fail: activity is null or isFinishing, return.");
             return;
@@ -121,6 +128,10 @@ public class UpdateByGpController {
 
         this.callback = callback;
 
+        // The listener leaves the previous manager, which this check replaces.
+        if (appUpdateManager != null) {
+            appUpdateManager.unregisterListener(installStateListener);
+        }
         //1 创建更新manager
         appUpdateManager = AppUpdateManagerFactory.create(activityRef.get());
         // 2 检测是否有新的发版
@@ -168,6 +179,10 @@ public class UpdateByGpController {
      */
     public void requestUpdate(Activity activity, AppUpdateInfo appUpdateInfo, boolean foreground){
         logger.info("requestUpdate");
+        if (!enabled) {
+            logger.info("Update by GP is disabled, return.");
+            return;
+        }
         activityRef = new WeakReference<>(activity);
         if (activity == null || activity.isFinishing()){
             logger.error("requestUpdate fail: activity is null or isFinishing");

@@ -61,13 +61,17 @@ public class UpdateDialogFragment extends ThinkDialogFragment {
     }
 
     /**
-     * Re-evaluates the header image after rotation or resize, hiding it on narrow screens.
+     * Re-evaluates the header image after rotation or resize, hiding it on narrow screens. The
+     * blank view shown without version info has no header image.
      */
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         View rootView = this.getView();
         if (rootView != null) {
             ImageView indicateImage = rootView.findViewById(R.id.iv_indicate_image);
+            if (indicateImage == null) {
+                return;
+            }
             if (!this.isWideScreen()) {
                 indicateImage.setVisibility(View.GONE);
             } else {

@@ -14,6 +14,9 @@ import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.welvelix.common.appupdate.UpdateController.UpdateMode;
 
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +24,46 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Field;
+
+import remoteconfig.RemoteConfigManager2;
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class UpdateByGpControllerTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The controller reads the remote switch when it is made, so each test makes it afresh. */
+    @Before
+    public void freshController() throws Exception {
+        Field instance = UpdateByGpController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Remote config caches the switch a test served, and the cache outlives the test. */
+    @After
+    public void forgetTheSwitch() {
+        RemoteConfigManager2.getInstance().clearCaches();
+    }
+
+    /** The remote config server turns in-app update on (the defaults keep it off). */
+    private static void switchOn() throws Exception {
+        StandInServer server = StandInServer.start();
+        try {
+            server.remoteConfig.setConfig(new JSONObject().put("com_VersionId", "25")
+                    .put("com_AppUpdateByGP", new JSONObject().put("enabled", true)));
+            RemoteConfigManager2 rc = RemoteConfigManager2.getInstance();
+            rc.refreshFromServer();
+            for (int i = 0; i < 500 && !"25".equals(rc.getVersionId()); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+        } finally {
+            server.stop();
+            System.clearProperty("remoteconfig.url");
+        }
+    }
 
     /** An update that Play offers, as the library's own fake of the Play service answers it. */
     private AppUpdateInfo offeredUpdate() throws Exception {
@@ -38,6 +78,7 @@ public class UpdateByGpControllerTest {
 
     @Test
     public void inAppUpdateAsksPlayStartsTheFlowAndADownloadedUpdateIsOfferedForInstall() throws Exception {
+        switchOn();
         UpdateDialogActivity wrapper = UpdateDialogActivityTest.open(UpdateDialogActivityTest.info(UpdateMode.InAppUpdate));
         ShadowLog.clear();
         UpdateDialogActivityTest.click(wrapper, R.id.btn_positive);
@@ -70,6 +111,7 @@ public class UpdateByGpControllerTest {
 
     @Test
     public void immediateFlowHasItsOwnRequestCodeAndALaunchFailureIsOnlyLogged() throws Exception {
+        switchOn();
         UpdateDialogActivity wrapper = UpdateDialogActivityTest.open(UpdateDialogActivityTest.info(UpdateMode.InAppUpdate));
         UpdateByGpController.getInstance().requestUpdate(wrapper, offeredUpdate(), true);
         assertEquals(1000, shadowOf(wrapper).getLastIntentSenderRequest().requestCode);
@@ -78,5 +120,15 @@ public class UpdateByGpControllerTest {
         UpdateByGpController.getInstance().requestUpdate(wrapper, offeredUpdate(), false);
         assertEquals(1000, shadowOf(wrapper).getLastIntentSenderRequest().requestCode);
         assertFalse(wrapper.isFinishing());
+    }
+
+    @Test
+    public void withTheRemoteSwitchOffNoCheckAndNoFlowStarts() throws Exception {
+        UpdateDialogActivity wrapper = UpdateDialogActivityTest.open(UpdateDialogActivityTest.info(UpdateMode.InAppUpdate));
+        ShadowLog.clear();
+        UpdateDialogActivityTest.click(wrapper, R.id.btn_positive);
+        assertFalse("Play is not asked", playFailed());
+        UpdateByGpController.getInstance().requestUpdate(wrapper, offeredUpdate(), false);
+        assertNull(shadowOf(wrapper).getLastIntentSenderRequest());
     }
 }

@@ -190,6 +190,8 @@ public class UpdateDialogActivityTest {
     public void withoutVersionInfoTheWrapperShowsNothingAndATapClosesIt() {
         UpdateDialogActivity a = open(null);
         assertNull(dialog(a).findViewById(R.id.btn_positive));
+        DialogFragment shown = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(TAG);
+        shown.onConfigurationChanged(a.getResources().getConfiguration()); // a rotation reaches the blank view
         ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0).performClick();
         assertTrue(a.isFinishing());
     }

@@ -51,10 +51,11 @@ public class PermissionGuideTapAndEnableAnimView extends RelativeLayout {
         }
 
         // Listeners are removed before cancel because cancel fires onAnimationEnd. Without that,
-        // the cancelled set would still launch phase two.
+        // the cancelled set would still launch phase two, or the next round.
         cancelTapAnimation();
 
         introView.setAlpha(1.0f);
+        grantView.setAlpha(0);
         handView.setAlpha(0);
 
         // Highlight alpha runs over the int range 0–255 in 250 ms.
@@ -199,6 +200,8 @@ public class PermissionGuideTapAndEnableAnimView extends RelativeLayout {
                         replayTapAnimation();
                     }
                 });
+                // Tracked like phase one, so a replay cancels it too.
+                animatorSet = innerSet;
                 innerSet.start();
             }
         });

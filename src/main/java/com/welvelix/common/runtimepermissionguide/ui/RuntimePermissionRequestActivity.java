@@ -271,7 +271,8 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
                 }
             }
 
-            if (deniedPermissions != null && !deniedPermissions.isEmpty()) {
+            // An interrupted request delivers empty arrays and counts as not granted.
+            if (grantResults.length == 0 || (deniedPermissions != null && !deniedPermissions.isEmpty())) {
                 for (String permission : deniedPermissions) {
                     // After a denial, no rationale means the user chose don't-ask-again. That
                     // choice is recorded so the next attempt goes to app settings.
@@ -283,7 +284,8 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
                         setDontAskAgain(permissionGroup);
                     }
                 }
-                // A single denied permission reports the whole request as not granted.
+                // A single denied permission, or none answered, reports the whole request as not
+                // granted.
                 finishWithResult(false);
             } else {
                 logger.info("All perms granted");

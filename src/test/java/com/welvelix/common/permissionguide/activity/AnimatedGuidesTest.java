@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieTask;
 import com.welvelix.common.permissionguide.R;
+import com.welvelix.common.permissionguide.view.PermissionGuideTapAndEnableAnimView;
 import com.welvelix.common.runtimepermissionguide.ui.view.ToggleView;
 
 import org.junit.Test;
@@ -97,7 +98,12 @@ public class AnimatedGuidesTest {
             View grant = dialog.findViewById(R.id.v_grant_permission);
             ToggleView toggle = dialog.findViewById(R.id.toggle_permission);
 
-            frames(2200); // highlight, hand, push (1650 ms), then the grant page fades in (400 ms)
+            frames(1850); // highlight, hand, push (1650 ms), then the grant page starts to fade in
+            ((PermissionGuideTapAndEnableAnimView) intro.getParent()).replayTapAnimation();
+            frames(300);
+            assertEquals("a replay stops the fade: the intro shows alone", 1f, intro.getAlpha(), 0.01f);
+            assertEquals(0f, grant.getAlpha(), 0.01f);
+            frames(1900); // the replayed round reaches its grant page
             assertEquals(View.VISIBLE, grant.getVisibility());
             assertEquals(0f, intro.getAlpha(), 0.01f);
             assertFalse(toggle.checked);

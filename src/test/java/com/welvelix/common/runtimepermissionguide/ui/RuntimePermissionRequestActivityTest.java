@@ -144,6 +144,11 @@ public class RuntimePermissionRequestActivityTest {
         assertEquals(List.of("[] [" + STORAGE + "] false"), results);
         assertFalse(PermissionHelper.isDontAskAgain(app, PermissionGroup.STORAGE));
 
+        activity = request(STORAGE, false);
+        activity.onRequestPermissionsResult(REQUEST_CODE, new String[0], new int[0]);
+        idle();
+        assertEquals("an interrupted request grants nothing", "[] [] false", results.get(1));
+
         activity = request(Manifest.permission.CAMERA, false);
         assertNull(shadowOf(activity).getLastRequestedPermission());
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
