@@ -53,6 +53,7 @@ public final class AdidCollector {
                 if (DataCheckUtils.isNotEmpty(fetchedAdid)) {
                     reportAdidSuccess(startTime);
                     permissionChecker.setAdid(fetchedAdid);
+                    permissionChecker.setAdidSaved(true);
                     SpHelper.putString2("adid", fetchedAdid);
                     SpHelper.putBool("is_save_adid", true);
                     if (DataCheckUtils.isNotEmpty(fetchedAdid)) {

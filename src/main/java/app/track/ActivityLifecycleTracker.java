@@ -82,6 +82,9 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
             if (!DataCheckUtils.isNull(activity.getClass().getAnnotation(IgnoreAutoTrack.class))) {
                 return;
             }
+            if (DataCheckUtils.isNotNull(layoutWatcher)) {
+                layoutWatcher.detach();
+            }
             layoutWatcher = new LayoutWatcher(new WeakReference<>(activity));
         }
     }
@@ -112,6 +115,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                     return;
                 }
                 layoutWatcher = new LayoutWatcher(new WeakReference<>(activity));
+                layoutWatcher.attach();
             }
         } else {
             layoutWatcher.attach();
@@ -137,7 +141,8 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
                 }
                 layoutWatcher = new LayoutWatcher(new WeakReference<>(activity));
             }
-        } else {
+        } else if (layoutWatcher.activityRef.get() == activity) {
+            // Only its own watcher: one made since for a newer activity stays attached.
             layoutWatcher.detach();
         }
 

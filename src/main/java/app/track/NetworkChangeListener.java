@@ -5,6 +5,7 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.telephony.TelephonyManager;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.analytics.WebViewJsBridge;
@@ -13,6 +14,7 @@ import app.util.DataCheckUtils;
 public class NetworkChangeListener extends ConnectivityManager.NetworkCallback {
 
     private int lastNetworkType = -1;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onAvailable(Network network) {
@@ -26,7 +28,7 @@ public class NetworkChangeListener extends ConnectivityManager.NetworkCallback {
     @Override
     public void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
         if (DataCheckUtils.isNotNull(capabilities)) {
-            Executors.newSingleThreadExecutor().submit(new Runnable() {
+            executor.submit(new Runnable() {
                 @Override
                 public void run() {
                     if (NetworkChangeListener.this.lastNetworkType != -1) {

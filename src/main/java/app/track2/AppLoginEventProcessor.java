@@ -17,7 +17,7 @@ final class AppLoginEventProcessor extends EventProcessor {
         // The rename stays on the event whatever the build result.
         event.setCustomEventName("_appLogin");
         JSONObject payload = buildEventJson(event);
-        // buildEventJson never returns null, so this check never drops a login event.
+        // A payload that failed part-way is dropped, not sent with missing fields.
         if (DataCheckUtils.isNull(payload)) {
             return null;
         }
@@ -54,9 +54,7 @@ final class AppLoginEventProcessor extends EventProcessor {
         } catch (Exception e) {
             EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
-            // Returns the partly built object, so process stores whatever keys were put before the
-            // failure.
-            return eventJson;
+            return null;
         }
 
         return eventJson;

@@ -17,7 +17,7 @@ final class AppOrderEventProcessor extends EventProcessor {
         // The rename stays on the event regardless of the outcome.
         event.setCustomEventName("_appOrder");
         JSONObject payload = buildEventJson(event);
-        // buildEventJson always returns an object, so this branch is never taken.
+        // A payload that failed part-way is dropped, not sent with missing fields.
         if (DataCheckUtils.isNull(payload)) {
             return null;
         }
@@ -53,7 +53,7 @@ final class AppOrderEventProcessor extends EventProcessor {
         } catch (Exception e) {
             EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppOrder", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
-            return eventJson;
+            return null;
         }
         return eventJson;
     }

@@ -19,7 +19,7 @@ final class AppRegisterEventProcessor extends EventProcessor {
         event.setCustomEventName("_appReg");
 
         JSONObject payload = buildEventJson(event);
-        // buildEventJson never returns null, so register events are not dropped here.
+        // A payload that failed part-way is dropped, not sent with missing fields.
         if (DataCheckUtils.isNull(payload)) {
             return null;
         }
@@ -56,7 +56,7 @@ final class AppRegisterEventProcessor extends EventProcessor {
         } catch (Exception e) {
             EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppRegister", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
-            return eventJson;
+            return null;
         }
         return eventJson;
     }

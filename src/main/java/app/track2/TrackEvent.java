@@ -26,7 +26,7 @@ public final class TrackEvent implements Serializable {
     private JSONObject finalProperties;
     private JSONObject publicProperty;
     private int priority;
-    private String sessionId;
+    private String userSetType;
     private int sendState;
     private int retryTimes = 0;
 
@@ -153,7 +153,7 @@ public final class TrackEvent implements Serializable {
 
     @Override
     public String toString() {
-        // Properties, priority, session and send state are left out of this text.
+        // Properties, priority, user-set type and send state are left out of this text.
         return "TrackEvent{" +
                 "trackEventType=" + trackEventType +
                 ", customEventName='" + customEventName + '\'' +
@@ -165,8 +165,8 @@ public final class TrackEvent implements Serializable {
                 '}';
     }
 
-    public String getSessionId() {
-        return sessionId;
+    public String getUserSetType() {
+        return userSetType;
     }
 
     public int getRetryTimes() {
@@ -203,8 +203,8 @@ public final class TrackEvent implements Serializable {
     /**
      * Sent as _userset_type by user-set records.
      */
-    public void setSessionId(String sessionId) {
-        this.sessionId = sessionId;
+    public void setUserSetType(String userSetType) {
+        this.userSetType = userSetType;
     }
 
 }

@@ -19,8 +19,7 @@ final class UserSetTracker extends EventProcessor {
             // 固定属性
             eventJson.put("_type", "userset");
             eventJson.put("_ts", event.getTrackTime());
-            // _userset_type carries the event's session id value.
-            eventJson.put("_userset_type", event.getSessionId());
+            eventJson.put("_userset_type", event.getUserSetType());
 
             EventPayloads.composeEventData2(eventJson, event);
             // properties - 事件属性

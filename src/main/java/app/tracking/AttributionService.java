@@ -83,9 +83,11 @@ public class AttributionService extends BaseApi {
          
          // This sleep blocks whichever thread delivered the response.
          Thread.sleep(3000);
-         new Timer().schedule(new TimerTask() {
+         final Timer timer = new Timer();
+         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+               timer.cancel();
                requestAttribution2();
             }
          }, interval);
@@ -123,9 +125,11 @@ public class AttributionService extends BaseApi {
          }
          return;
       }
-      new Timer().schedule(new TimerTask() {
+      final Timer timer = new Timer();
+      timer.schedule(new TimerTask() {
          @Override
          public void run() {
+            timer.cancel();
             requestAttribution2();
          }
       }, 10 * 1000);

@@ -225,6 +225,7 @@ public final class ReportApi extends BaseApi {
      * for it.
      */
     private void sendSingleEvent(final app.track2.TrackEvent event) {
+        if (DataCheckUtils.isNull(event)) return;
         List<TrackEvent> reportList = new ArrayList<>();
         TrackEvent currentEvent = new TrackEvent(
                 event.getTrackEventData().toString(),

@@ -56,7 +56,7 @@ public class PayloadTest extends TrackTestSupport {
         Thread.sleep(100);
         Tracker.getInstance().dispatch(timer);
         TrackEvent userSet = new TrackEvent(EventType.TRACK_EVENT_TYPE_USER_SET, "", null, null, null);
-        userSet.setSessionId("set-once");
+        userSet.setUserSetType("set-once");
         userSet.setFinalProperties(new JSONObject().put("vip", true));
         Tracker.getInstance().dispatch(userSet);
         Tracker.getInstance().dispatch(new TrackEvent(EventType.TRACK_EVENT_TYPE_DELETE, "", null, null, null));

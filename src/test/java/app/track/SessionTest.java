@@ -3,7 +3,10 @@ package app.track;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,6 +35,7 @@ public class SessionTest extends TrackTestSupport {
     public void reset() throws Exception {
         AutoTrackManager.getInstance().setEnabled(false);
         AutoTrackManager.getInstance().setPageViewEnabled(false);
+        AutoTrackManager.getInstance().setViewTrackEnabled(false);
     }
 
     private static void idle(int seconds) {
@@ -81,5 +85,28 @@ public class SessionTest extends TrackTestSupport {
         assertEquals(1, views.size());
         assertEquals(MainActivity.class.getCanonicalName(), views.get(0).getJSONObject("properties").getString("_page_name"));
         assertEquals(2, views.get(0).getInt("_event_type"));
+    }
+
+    /** Adds a button to activity's content, runs a layout pass and tells whether view tracking hooked the button. */
+    private static boolean hooksNewViews(Activity activity) {
+        Button button = new Button(activity);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(button);
+        activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        return button.getAccessibilityDelegate() != null;
+    }
+
+    @Test
+    public void viewTrackingFollowsTheVisibleScreen() throws Exception {
+        AutoTrackManager.getInstance().setEnabled(true);
+        ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).create().start();
+        AutoTrackManager.getInstance().setViewTrackEnabled(true);
+        first.resume();
+        assertTrue("enabled between start and resume", hooksNewViews(first.get()));
+
+        first.pause();
+        ActivityController<MainActivity> second = Robolectric.buildActivity(MainActivity.class).setup();
+        first.stop();
+        assertTrue("the opened screen keeps its tracking", hooksNewViews(second.get()));
+        assertFalse("the covered screen's tracking ends", hooksNewViews(first.get()));
     }
 }
