@@ -90,9 +90,6 @@ public final class AesHexUtil {
             e.printStackTrace();
         }
         byte[] result = aesEncrypt(contentByte, password);
-        if (result == null) {
-            return null;
-        }
         String hex = bytesToHex(result);
         return hex;
     }
