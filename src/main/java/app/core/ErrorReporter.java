@@ -30,6 +30,10 @@ public class ErrorReporter {
 
     private ErrorListener listener;
 
+    public void setListener(ErrorListener listener) {
+        this.listener = listener;
+    }
+
     public void report(Throwable e) {
         if(listener != null) {
             listener.onError(e);

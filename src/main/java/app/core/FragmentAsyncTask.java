@@ -12,7 +12,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result> extends AsyncT
      */
     protected WeakReference<androidx.fragment.app.FragmentActivity> fragmentRef;
 
-    private FragmentAsyncTask() {
+    protected FragmentAsyncTask() {
     }
 
     /**

@@ -17,7 +17,10 @@ public class TagLogger {
     private volatile static boolean useSink = false;
     private static String logTag = "ThApp";
     private static boolean strict;
-    private volatile static int level = Log.ERROR;
+    /**
+     * 1 verbose, 2 debug, 3 info, 4 warn, 5 error, 6 none, the scale FileLogSink translates.
+     */
+    private volatile static int level = 5;
     private static final LogSink sink = new FileLogSink();
     /**
      * Plain HashMap with no locking. Register tags before other threads start creating loggers.
@@ -99,15 +102,16 @@ public class TagLogger {
     }
 
      /**
-      * Replaces every global setting at once. The sink is configured only if the final value of
-      * useSink is true. Otherwise output goes to android.util.Log under logTag.
+      * Replaces every global setting at once. Sink output is on when the config enables file
+      * output or sets useSink, and only then is the sink configured. Otherwise output goes to
+      * android.util.Log under logTag.
       */
      public static void apply(LogConfig config){
         logTag = config.tagName;
         useSink = config.fileEnabled;
         strict = config.strict;
         level = config.level;
-        useSink = !config.useSink;
+        useSink = useSink || config.useSink;
         if(useSink) {
             sink.configure(config);
         }
@@ -131,7 +135,7 @@ public class TagLogger {
     public void info(String message) {
         // Each method compares the shared level against its own fixed cut-off. A message is
         // dropped when level is above it.
-        if(level > 2) return;
+        if(level > 3) return;
         message = formatMessage(message);
         if(useSink) {
             sink.info(message);
@@ -209,12 +213,12 @@ public class TagLogger {
      * @param message The message you would like logged.
      */
     public void debug(String message) {
-        if(level > Log.DEBUG) return;
+        if(level > 2) return;
         message = formatMessage(message);
         if(useSink) {
             sink.debug(message);
         } else {
-            Log.i(logTag, message);
+            Log.d(logTag, message);
         }
     }
 
@@ -229,7 +233,7 @@ public class TagLogger {
         if(useSink) {
             sink.verbose(message);
         } else {
-            Log.i(logTag, message);
+            Log.v(logTag, message);
         }
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TaskManager {
-    private static TaskManager instance;
+    private static volatile TaskManager instance;
 
     /**
      * Volatile, so reads from any thread see the latest write.

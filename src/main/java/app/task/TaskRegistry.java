@@ -8,7 +8,7 @@ import java.util.Map;
  * Keeps only weak references, so the registry never keeps a task alive.
  */
 public class TaskRegistry {
-    private static TaskRegistry instance;
+    private static volatile TaskRegistry instance;
 
     private Map<String, WeakReference<Trackable>> tasks = new HashMap<>();
 
@@ -31,8 +31,9 @@ public class TaskRegistry {
      */
     public boolean isRunning(String taskId) {
         WeakReference<Trackable> ref = tasks.get(taskId);
-        if (ref != null && ref.get() != null) {
-            return ref.get().isRunning();
+        Trackable task = ref != null ? ref.get() : null;
+        if (task != null) {
+            return task.isRunning();
         }
 
         return false;

@@ -126,7 +126,7 @@ public class DeviceUtils {
     }
 
     public static Uri getFileUri(Context context, File file) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return buildFileUri(context, file, true);
         } else {
             return buildFileUri(context, file, false);
@@ -335,9 +335,10 @@ public class DeviceUtils {
     public static void setLightStatusBar(Window window, boolean lightStatusBar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = window.getDecorView();
-            // When light, all other visibility bits are replaced by 8192. Otherwise -8193 equals
-            // ~8192, so only that bit is cleared and the rest are kept.
-            decor.setSystemUiVisibility(lightStatusBar ? 8192 : decor.getSystemUiVisibility() & -8193);
+            // Only the light-status-bar bit 8192 is set or cleared (-8193 equals ~8192); the other
+            // visibility bits are kept.
+            decor.setSystemUiVisibility(lightStatusBar ? decor.getSystemUiVisibility() | 8192
+                    : decor.getSystemUiVisibility() & -8193);
         }
     }
 

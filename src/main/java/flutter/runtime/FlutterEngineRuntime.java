@@ -28,7 +28,7 @@ public final class FlutterEngineRuntime {
    * 获取单例实例
    * @return FlutterEngineRuntime 单例对象
    */
-  public static FlutterEngineRuntime getInstance() {
+  public static synchronized FlutterEngineRuntime getInstance() {
     // initialized is set to true on every call, before instance is checked.
     FlutterEngineRuntime engineRuntime = instance;
     initialized = true;

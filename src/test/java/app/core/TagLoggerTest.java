@@ -10,6 +10,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagLoggerTest {
@@ -35,5 +37,20 @@ public class TagLoggerTest {
         assertTrue(text, text.contains("[Probe] kept error"));
         assertFalse(text, text.contains("dropped warning"));
         assertTrue(ShadowLog.getLogsForTag("AIStyle").stream().anyMatch(l -> l.msg.contains("kept error")));
+    }
+
+    @Test
+    public void withoutFileOutputMessagesGoToTheAndroidLogByLevel() {
+        TagLogger logger = TagLogger.forTag("Probe");
+        TagLogger.apply(new LogConfig.LogConfigBuilder().tagName("Plain").build());
+        logger.info("plain line");
+        TagLogger.setLevel(3);
+        logger.info("info line");
+        logger.debug("debug line");
+
+        List<String> logs = ShadowLog.getLogsForTag("Plain").stream().map(l -> l.msg).collect(Collectors.toList());
+        assertTrue(logs.toString(), logs.contains("[Probe] plain line"));
+        assertTrue(logs.toString(), logs.contains("[Probe] info line"));
+        assertFalse(logs.toString(), logs.contains("[Probe] debug line"));
     }
 }
