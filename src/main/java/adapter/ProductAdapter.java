@@ -55,14 +55,15 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     }
 
     /**
-     * Offer.getQuantity() is the recommended index among the offer's products. Products without a
-     * price are not in the list, so it is found by id; NO_POSITION when it is not there.
+     * Offer.getRecommendedIndex() is the recommended product's index among the offer's products.
+     * Products without a price are not in the list, so it is found by id; NO_POSITION when it is
+     * not there.
      */
     private int findRecommended() {
-        if (offer == null || offer.getQuantity() < 0 || offer.getQuantity() >= offer.getProducts().size()) {
+        if (offer == null || offer.getRecommendedIndex() < 0 || offer.getRecommendedIndex() >= offer.getProducts().size()) {
             return RecyclerView.NO_POSITION;
         }
-        Product recommended = offer.getProducts().get(offer.getQuantity());
+        Product recommended = offer.getProducts().get(offer.getRecommendedIndex());
         for (int i = 0; i < skus.size(); i++) {
             if (recommended.id.equals(skus.get(i).getSkuItemId())) {
                 return i;
@@ -100,9 +101,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         BillingPeriod period = sku.getBillingPeriod();
         holder.price.setText(PriceFormatter.format(context, period, formatPrice(priceInfo.currencyCode, priceInfo.price)));
 
-        // The unit price spreads a recurring product's price over the offer's unit period.
-        if (offer.isRecurring() && period != null && period.unit != BillingPeriod.Unit.LIFETIME) {
-            BillingPeriod unit = new BillingPeriod(offer.getPeriod(), 1);
+        // The unit price, when the offer shows one, spreads a timed product's price over the
+        // offer's unit price period.
+        if (offer.isShowUnitPrice() && period != null && period.unit != BillingPeriod.Unit.LIFETIME) {
+            BillingPeriod unit = new BillingPeriod(offer.getUnitPricePeriod(), 1);
             double unitPrice = priceInfo.price * unit.getTotalDays() / period.getTotalDays();
             holder.unitPrice.setText(PriceFormatter.format(context, unit, formatPrice(priceInfo.currencyCode, unitPrice)));
             holder.unitPrice.setVisibility(View.VISIBLE);

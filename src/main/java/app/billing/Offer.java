@@ -3,39 +3,39 @@ package app.billing;
 import java.util.List;
 
 /**
- * Describes a purchasable offer: its products, a quantity, whether it renews, and the unit of the
- * period.
+ * Describes a purchasable offer: its products, the index of the recommended one, whether unit
+ * prices are shown, and the unit of the unit price's period.
  */
 public class Offer {
 
     private final List<Product> products;
-    private final int quantity;
-    private final boolean recurring;
-    private final BillingPeriod.Unit period;
+    private final int recommendedIndex;
+    private final boolean showUnitPrice;
+    private final BillingPeriod.Unit unitPricePeriod;
 
     public Offer(
             List<Product> products,
-            int quantity, boolean recurring, BillingPeriod.Unit period) {
+            int recommendedIndex, boolean showUnitPrice, BillingPeriod.Unit unitPricePeriod) {
         // The list is stored as given, not copied, so getProducts returns that same list.
         this.products = products;
-        this.quantity = quantity;
-        this.recurring = recurring;
-        this.period = period;
+        this.recommendedIndex = recommendedIndex;
+        this.showUnitPrice = showUnitPrice;
+        this.unitPricePeriod = unitPricePeriod;
     }
 
     public List<Product> getProducts(){
 	    return products;
 	}
 
-	public int getQuantity(){
-	    return quantity;
+	public int getRecommendedIndex(){
+	    return recommendedIndex;
 	}
 
-	public BillingPeriod.Unit getPeriod(){
-	    return period;
+	public BillingPeriod.Unit getUnitPricePeriod(){
+	    return unitPricePeriod;
 	}
 
-	public boolean isRecurring(){
-	    return recurring;
+	public boolean isShowUnitPrice(){
+	    return showUnitPrice;
 	}
 }

@@ -48,9 +48,9 @@ public class PurchaseControllerTest {
         assertEquals(3, monthly.trialDays);
         InAppProduct lifetime = (InAppProduct) offer.getProducts().get(1);
         assertEquals(0.3, lifetime.price, 1e-9);
-        assertEquals(1, offer.getQuantity());
-        assertTrue(offer.isRecurring());
-        assertEquals(BillingPeriod.Unit.MONTH, offer.getPeriod());
+        assertEquals(1, offer.getRecommendedIndex());
+        assertTrue(offer.isShowUnitPrice());
+        assertEquals(BillingPeriod.Unit.MONTH, offer.getUnitPricePeriod());
 
         assertNull("no recommended id", PurchaseController.parseProductList("{\"iab_product_items\":[]}"));
     }
@@ -64,6 +64,6 @@ public class PurchaseControllerTest {
                 + "{\"iab_item_type\":\"iap\",\"product_item_id\":\"b\"}],"
                 + "\"recommended_iab_item_id\":\"b\"}");
         assertEquals(2, offer.getProducts().size());
-        assertEquals("b", offer.getProducts().get(offer.getQuantity()).id);
+        assertEquals("b", offer.getProducts().get(offer.getRecommendedIndex()).id);
     }
 }
