@@ -5,8 +5,8 @@ package app.billing;
  */
 public class InAppProduct extends Product {
 
-    public InAppProduct(String productId, double price) {
-        super(productId, price);
+    public InAppProduct(String productId, double discountPercent) {
+        super(productId, discountPercent);
     }
 
     @Override

@@ -6,18 +6,21 @@ package app.billing;
 public abstract class Product {
 
 	public String id;
-	public double price;
+	/**
+	 * The discount as a ratio: 0.3 is 30% off.
+	 */
+	public double discountPercent;
 
 	/**
-	 * With this constructor the price stays at the default of 0.0.
+	 * With this constructor the discount stays at the default of 0.0.
 	 */
 	public Product(String productId) {
         this.id = productId;
     }
 
-	public Product(String productId, double price) {
+	public Product(String productId, double discountPercent) {
 	    this(productId);
-	    this.price = price;
+	    this.discountPercent = discountPercent;
 	}
 
 	public abstract ProductType getType();

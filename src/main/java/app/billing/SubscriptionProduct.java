@@ -10,8 +10,8 @@ public class SubscriptionProduct extends Product {
     public boolean hasFreeTrial = false;
     public int trialDays;
 
-    public SubscriptionProduct(String subsId, BillingPeriod period, double price) {
-        super(subsId, price);
+    public SubscriptionProduct(String subsId, BillingPeriod period, double discountPercent) {
+        super(subsId, discountPercent);
         this.period = period;
     }
 

@@ -47,7 +47,7 @@ public class PurchaseControllerTest {
         assertEquals(1, monthly.period.count);
         assertEquals(3, monthly.trialDays);
         InAppProduct lifetime = (InAppProduct) offer.getProducts().get(1);
-        assertEquals(0.3, lifetime.price, 1e-9);
+        assertEquals(0.3, lifetime.discountPercent, 1e-9);
         assertEquals(1, offer.getRecommendedIndex());
         assertTrue(offer.isShowUnitPrice());
         assertEquals(BillingPeriod.Unit.MONTH, offer.getUnitPricePeriod());

@@ -692,11 +692,10 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
 
                             thinkSku.setBillingPeriod(BillingPeriod.ofLifetime());
                         }
-                        // The product's price value is passed as the discount percent; anything at
-                        // or below 0.001 counts as unset, which avoids an exact floating-point
-                        // compare with zero.
-                        if (thinkSku != null && iabProduct.price > 0.001) {
-                            thinkSku.setDiscountPercent(iabProduct.price);
+                        // The product's discount is passed on; anything at or below 0.001 counts
+                        // as unset, which avoids an exact floating-point compare with zero.
+                        if (thinkSku != null && iabProduct.discountPercent > 0.001) {
+                            thinkSku.setDiscountPercent(iabProduct.discountPercent);
                         }
                         thinkSkuList.add(thinkSku);
                     }
