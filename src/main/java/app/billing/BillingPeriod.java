@@ -8,34 +8,29 @@ import android.text.TextUtils;
 public class BillingPeriod {
 
     public static BillingPeriod ofDays(int count) {
-        BillingPeriod instance = new BillingPeriod(Unit.DAY, count);
-        return instance;
+        return new BillingPeriod(Unit.DAY, count);
     }
 
     /**
      * The count is 0 for the lifetime unit.
      */
     public static BillingPeriod ofLifetime() {
-        BillingPeriod instance = new BillingPeriod(Unit.LIFETIME, 0);
-        return instance;
+        return new BillingPeriod(Unit.LIFETIME, 0);
     }
 
 
     public static BillingPeriod ofMonths(int count) {
-        BillingPeriod instance = new BillingPeriod(Unit.MONTH, count);
-        return instance;
+        return new BillingPeriod(Unit.MONTH, count);
     }
 
 
     public static BillingPeriod ofWeeks(int count) {
-        BillingPeriod instance = new BillingPeriod(Unit.WEEK, count);
-        return instance;
+        return new BillingPeriod(Unit.WEEK, count);
     }
 
 
     public static BillingPeriod ofYears(int count) {
-        BillingPeriod instance = new BillingPeriod(Unit.YEAR, count);
-        return instance;
+        return new BillingPeriod(Unit.YEAR, count);
     }
 
     /**
@@ -46,22 +41,21 @@ public class BillingPeriod {
      */
     public static BillingPeriod parse(String period) {
         BillingPeriod instance = null;
-        int compLen = 2;
-        if (TextUtils.isEmpty(period) || period.length() < compLen) {
+        if (TextUtils.isEmpty(period) || period.length() < 2) {
             return instance;
         }
         // Lowercasing means "3M" and "3m" both parse as months.
         String lower = period.toLowerCase();
         // Everything except the last character is the count, so "30d" gives "30".
-        String p = lower.substring(0, lower.length()-1);
+        String countText = lower.substring(0, lower.length()-1);
         if (lower.endsWith("d")) {
-            instance = BillingPeriod.ofDays(Integer.parseInt(p));
+            instance = BillingPeriod.ofDays(Integer.parseInt(countText));
         } else if (lower.endsWith("w")) {
-            instance = BillingPeriod.ofWeeks(Integer.parseInt(p));
+            instance = BillingPeriod.ofWeeks(Integer.parseInt(countText));
         } else if (lower.endsWith("m")) {
-            instance = BillingPeriod.ofMonths(Integer.parseInt(p));
+            instance = BillingPeriod.ofMonths(Integer.parseInt(countText));
         } else if (lower.endsWith("y")) {
-            instance = BillingPeriod.ofYears(Integer.parseInt(p));
+            instance = BillingPeriod.ofYears(Integer.parseInt(countText));
         }
         return instance;
     }

@@ -11,7 +11,6 @@ public class InAppProduct extends Product {
 
     @Override
     public ProductType getType() {
-        ProductType pt = ProductType.INAPP;
-        return pt;
+        return ProductType.INAPP;
     }
 }

@@ -17,7 +17,6 @@ public class SubscriptionProduct extends Product {
 
     @Override
     public ProductType getType() {
-        ProductType pt = ProductType.SUBS;
-        return pt;
+        return ProductType.SUBS;
     }
 }
