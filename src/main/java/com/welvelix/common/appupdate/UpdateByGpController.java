@@ -139,9 +139,8 @@ public class UpdateByGpController {
         appUpdateManager.getAppUpdateInfo().addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                // 1 and 0 are Play Core's AppUpdateType.IMMEDIATE and AppUpdateType.FLEXIBLE.
-                logger.info("immediate update type allowed: " + appUpdateInfo.isUpdateTypeAllowed(1));
-                logger.info("flexible update type allowed: " + appUpdateInfo.isUpdateTypeAllowed(0));
+                logger.info("immediate update type allowed: " + appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE));
+                logger.info("flexible update type allowed: " + appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE));
                 logger.info("appUpdateInfo.availableVersionCode() = " + appUpdateInfo.availableVersionCode());
                 // The info task is asynchronous, so the activity may have finished by the time it
                 // succeeds.
@@ -155,13 +154,13 @@ public class UpdateByGpController {
                 }
                 // foreground here is the parameter, which shadows the field of the same name. If
                 // the requested type is not allowed, neither branch runs and nothing happens.
-                if (appUpdateInfo.isUpdateTypeAllowed(0) && !foreground) {
+                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE) && !foreground) {
                     // 非前台模式，请求灵活更新
                     logger.info("request update for flexible");
                     requestUpdateInternal(appUpdateInfo, false);
                     return;
                 }
-                if (appUpdateInfo.isUpdateTypeAllowed(1) && foreground) {
+                if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE) && foreground) {
                     // 前台模式，请求立即更新
                     logger.info("request update for immediate");
                     requestUpdateInternal(appUpdateInfo, true);

@@ -39,8 +39,7 @@ public class UpdateByGpFlexibleDialogActivity extends AppCompatActivity {
     public static class UpdateByGpFlexibleDialogFragment extends ThinkDialogFragment<UpdateByGpFlexibleDialogActivity> {
 
         public static UpdateByGpFlexibleDialogFragment newInstance(){
-            UpdateByGpFlexibleDialogFragment instance = new UpdateByGpFlexibleDialogFragment();
-            return instance;
+            return new UpdateByGpFlexibleDialogFragment();
         }
 
 

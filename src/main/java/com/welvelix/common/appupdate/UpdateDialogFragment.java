@@ -150,18 +150,15 @@ public class UpdateDialogFragment extends ThinkDialogFragment {
                 }
 
                 ListView updateListView = view.findViewById(R.id.lv_update);
-                // One list row per description line. A null or empty array hides the list; 8 is
-                // View.GONE.
+                // One list row per description line. A null or empty array hides the list.
                 if (versionInfo.descriptions != null && versionInfo.descriptions.length > 0) {
                     String[] from = new String[]{"ItemMessage"};
                     int[] to = new int[]{R.id.tv_list_item_update_content};
                     List<Map<String, String>> dataList = new ArrayList();
-                    String[] descriptions = versionInfo.descriptions;
 
-                    for (String description : descriptions) {
-                        String itemMsg = description;
+                    for (String description : versionInfo.descriptions) {
                         Map<String, String> item = new HashMap();
-                        item.put("ItemMessage", itemMsg);
+                        item.put("ItemMessage", description);
                         dataList.add(item);
                     }
 
@@ -185,7 +182,7 @@ public class UpdateDialogFragment extends ThinkDialogFragment {
                     });
                     updateListView.setAdapter(adapter);
                 } else {
-                    updateListView.setVisibility(8);
+                    updateListView.setVisibility(View.GONE);
                 }
 
                 return view;
