@@ -238,11 +238,11 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
     }
 
     @Override
-    public void showLoading(String message) {
+    public void showLoading(String tag) {
         // This tag must match the one dismissRestoreLoading dismisses.
         new ProgressDialogFragment.Builder(this)
                 .setMessageResId(R.string.loading)
-                .build(message)
+                .build(tag)
                 .showInActivity(this, "loading_for_restore_iab_pro");
     }
 
@@ -272,7 +272,7 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
     }
 
     @Override
-    public void showHandlingSubPurchaseQuery(String message) {
+    public void showHandlingSubPurchaseQuery(String tag) {
         LOG.info("=== start show HandlingIabSubPurchaseQuery");
 
         // Prevents stacking a second progress dialog with the same tag.
@@ -283,7 +283,7 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
 
         new ProgressDialogFragment.Builder(this)
                 .setMessageResId(R.string.loading)
-                .build(message)
+                .build(tag)
                 .showInActivity(this, "handling_iab_sub_purchase_query");
     }
 
@@ -311,8 +311,8 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
                 // "USD4.50".
                 NumberFormat formatter = new DecimalFormat("0.00");
                 String price = currency.toString().toUpperCase() + formatter.format(priceInfo.price);
-                String price2 = PriceFormatter.format(LicenseUpgradeActivity.this, billingPeriod, price);
-                claimTextView.setText(getString(R.string.text_claim_subscription_with_price, price2));
+                String priceWithPeriod = PriceFormatter.format(LicenseUpgradeActivity.this, billingPeriod, price);
+                claimTextView.setText(getString(R.string.text_claim_subscription_with_price, priceWithPeriod));
             }
         }
     }
@@ -396,12 +396,12 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
     }
 
     @Override
-    public void showNoProPurchased(boolean isUpgrade) {
+    public void showNoProPurchased(boolean userInitiated) {
         Toast.makeText(getApplicationContext(), R.string.toast_no_pro_purchased, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void showLoadingPrice(String msg) {
+    public void showLoadingPrice(String tag) {
         loadingPriceView.setVisibility(View.VISIBLE);
     }
 

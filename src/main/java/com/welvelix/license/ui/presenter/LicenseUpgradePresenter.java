@@ -295,13 +295,13 @@ public class LicenseUpgradePresenter extends BasePresenter<LicenseUpgradeView> i
     }
 
     @Override
-    public void loadProductSkus(PromotionType promotionType, boolean isProductLoaded) {
+    public void loadProductSkus(PromotionType promotionType, boolean isPro) {
         LicenseUpgradeView view = getView();
         if (view == null) {
             return;
         }
-        // When products are already loaded, the view is only told so and no query runs.
-        if (isProductLoaded) {
+        // When the user is already pro, the view shows the upgraded state and no query runs.
+        if (isPro) {
             view.showUpgradedState();
         } else {
             view.showLoadingPrice("waiting_for_purchase_iab");
