@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -259,7 +260,7 @@ public abstract class LicenseUpgradeActivity extends ThemedBaseActivity<LicenseU
         titleBar.getConfigure()
                 .setButtonItems(buttons)
                 .setElevation(0f)
-                .setTitleBgColor(0xFFFFFFFF)
+                .setTitleBgColor(Color.WHITE)
                 .setReserveMoreSlot(TitleBar.TitleMode.View, true)
                 .setTitleTextColor(R.color.iab_color_primary)
                 .setBackButton(this::onBackClick)
