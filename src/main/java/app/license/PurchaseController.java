@@ -136,12 +136,12 @@ public class PurchaseController {
             int length = prodArray.length();
             for (int i = 0; i < length; ++i) {
                 JSONObject element = prodArray.getJSONObject(i);
-                Product element2 = parseProduct(element);
-                if (element2 != null) {
-                    productList.add(element2);
+                Product product = parseProduct(element);
+                if (product != null) {
+                    productList.add(product);
                     // Matching is case-insensitive, and an empty recommended id matches nothing.
                     if (!TextUtils.isEmpty(recommendedId)
-                        && element2.id.equalsIgnoreCase(recommendedId)) {
+                        && product.id.equalsIgnoreCase(recommendedId)) {
                         recommendedIndex = productList.size() - 1;
                     }
                 }
