@@ -5,13 +5,12 @@ package app.billing;
  */
 public class InAppProduct extends Product {
 
-    public InAppProduct(String productId, double price) {
-        super(productId, price);
+    public InAppProduct(String productId, double discountPercent) {
+        super(productId, discountPercent);
     }
 
     @Override
     public ProductType getType() {
-        ProductType pt = ProductType.INAPP;
-        return pt;
+        return ProductType.INAPP;
     }
 }

@@ -10,14 +10,13 @@ public class SubscriptionProduct extends Product {
     public boolean hasFreeTrial = false;
     public int trialDays;
 
-    public SubscriptionProduct(String subsId, BillingPeriod period, double price) {
-        super(subsId, price);
+    public SubscriptionProduct(String subsId, BillingPeriod period, double discountPercent) {
+        super(subsId, discountPercent);
         this.period = period;
     }
 
     @Override
     public ProductType getType() {
-        ProductType pt = ProductType.SUBS;
-        return pt;
+        return ProductType.SUBS;
     }
 }
