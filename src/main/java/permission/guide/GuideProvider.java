@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
 public interface GuideProvider {
 
     /**
-     * Each implementation supplies what one permission guide displays: its kind, background, icon
+     * Each implementation supplies what one permission guide displays: its colour, app icon, icon
      * and title.
      */
-    int getKind();
+    int getColor();
 
-    Drawable getBackground();
+    Drawable getAppIcon();
 
     Drawable getIcon();
 

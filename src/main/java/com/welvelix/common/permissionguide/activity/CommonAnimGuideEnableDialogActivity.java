@@ -61,7 +61,7 @@ public class CommonAnimGuideEnableDialogActivity extends ThemedBaseActivity {
             iconView.setVisibility(View.VISIBLE);
 
             GuideProvider provider = PermissionGuideManager.getInstance().getProvider();
-            Drawable drawable = provider.getBackground();
+            Drawable drawable = provider.getAppIcon();
             iconView.setImageDrawable(drawable);
         }
 

@@ -117,7 +117,7 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
             GuideProvider provider = PermissionGuideManager.getInstance().getProvider();
 
             return new ThinkDialogFragment.AlertBuilder(getActivity())
-                    .setTitleIcon(provider.getBackground())
+                    .setTitleIcon(provider.getAppIcon())
                     .setTitleRes(R.string.dialog_title_how_to_do)
                     .setMessage(Html.fromHtml(message))
                     .setPositiveButton(R.string.got_it, null)

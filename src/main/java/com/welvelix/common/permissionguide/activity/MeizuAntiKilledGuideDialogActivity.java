@@ -53,7 +53,7 @@ public class MeizuAntiKilledGuideDialogActivity extends DialogFragmentActivity {
                         // be looked up here.
                         @Override
                         public void onInflated(View view) {
-                            ((ImageView) view.findViewById(R.id.iv_background_panel)).setColorFilter(provider.getKind());
+                            ((ImageView) view.findViewById(R.id.iv_background_panel)).setColorFilter(provider.getColor());
                             ((ImageView) view.findViewById(R.id.iv_app)).setImageDrawable(provider.getIcon());
                         }
                     })

@@ -61,7 +61,7 @@ public class MiuiOldAndHuaweiNewAntiKilledGuideDialogActivity extends DialogFrag
                         @Override
                         public void onInflated(View layout) {
                             ((ImageView) layout.findViewById(R.id.iv_background_panel))
-                                    .setColorFilter(guideProvider.getKind());
+                                    .setColorFilter(guideProvider.getColor());
 
                             // lockIcon and panelView are only assigned here; onStart and the
                             // animation listeners dereference them, so this callback has to run
@@ -69,7 +69,7 @@ public class MiuiOldAndHuaweiNewAntiKilledGuideDialogActivity extends DialogFrag
                             lockIcon = (ImageView) layout.findViewById(R.id.iv_lock_icon);
 
                             ((ImageView) layout.findViewById(R.id.iv_app_icon))
-                                    .setImageDrawable(guideProvider.getBackground());
+                                    .setImageDrawable(guideProvider.getAppIcon());
                             ((ImageView) layout.findViewById(R.id.iv_app))
                                     .setImageDrawable(guideProvider.getIcon());
 

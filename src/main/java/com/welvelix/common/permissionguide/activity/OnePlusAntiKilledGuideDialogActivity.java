@@ -49,7 +49,7 @@ public class OnePlusAntiKilledGuideDialogActivity extends DialogFragmentActivity
                         @Override
                         public void onInflated(View layout) {
                             ((ImageView) layout.findViewById(R.id.iv_background_panel))
-                                    .setColorFilter(guideProvider.getKind());
+                                    .setColorFilter(guideProvider.getColor());
 
                             ((ImageView) layout.findViewById(R.id.iv_app))
                                     .setImageDrawable(guideProvider.getIcon());

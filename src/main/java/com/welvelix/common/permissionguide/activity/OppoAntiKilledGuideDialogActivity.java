@@ -57,13 +57,13 @@ public class OppoAntiKilledGuideDialogActivity extends DialogFragmentActivity {
                         @Override
                         public void onInflated(View layout) {
                             ((ImageView) layout.findViewById(R.id.iv_background_panel))
-                                    .setColorFilter(guideProvider.getKind());
+                                    .setColorFilter(guideProvider.getColor());
 
                             ((ImageView) layout.findViewById(R.id.iv_app))
                                     .setImageDrawable(guideProvider.getIcon());
 
                             ((ImageView) layout.findViewById(R.id.iv_app_icon))
-                                    .setImageDrawable(guideProvider.getBackground());
+                                    .setImageDrawable(guideProvider.getAppIcon());
                         }
                     })
                     .setTitleSize(ThinkDialogFragment.TitleSize.BIG)

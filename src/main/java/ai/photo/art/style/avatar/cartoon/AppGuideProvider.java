@@ -24,12 +24,12 @@ public class AppGuideProvider implements GuideProvider {
      * The primary colour, as a colour int.
      */
     @Override
-    public int getKind() {
+    public int getColor() {
         return ContextCompat.getColor(context, ThemeUtils.getPrimaryColorRes(context));
     }
 
     @Override
-    public Drawable getBackground() {
+    public Drawable getAppIcon() {
         return ContextCompat.getDrawable(context, context.getApplicationInfo().icon);
     }
 
