@@ -2,8 +2,8 @@ package permission.guide;
 
 import helper.DefaultPermissionHelper;
 import helper.DevicePermissionHelper;
-import helper.Interceptor;
-import helper.ProfileManager;
+import helper.ManufacturerPermissionHelper;
+import helper.OemPermissionHelper;
 import helper.RomPermissionHelper;
 import helper.SystemPermissionHelper;
 import helper.VendorPermissionHelper;
@@ -44,8 +44,8 @@ public class PermissionGuideManager {
     private static PermissionHelper createHelper() {
         // Order matters: when several checks pass, the earliest one wins, so reordering changes
         // which helper a device gets.
-        if (Interceptor.isSupported()) {
-            return new Interceptor();
+        if (OemPermissionHelper.isSupported()) {
+            return new OemPermissionHelper();
         }
         if (RomPermissionHelper.isSupported()) {
             return new RomPermissionHelper();
@@ -56,8 +56,8 @@ public class PermissionGuideManager {
         if (DevicePermissionHelper.isSupported()) {
             return new DevicePermissionHelper();
         }
-        if (ProfileManager.isSupported()) {
-            return new ProfileManager();
+        if (ManufacturerPermissionHelper.isSupported()) {
+            return new ManufacturerPermissionHelper();
         }
         if (SystemPermissionHelper.isSupported()) {
             return new SystemPermissionHelper();

@@ -5,7 +5,7 @@ import app.core.TagLogger;
 import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionGuideActivity;
 import com.welvelix.common.runtimepermissionguide.ui.RuntimePermissionRequestActivity;
 
-import helper.ProfileManager;
+import helper.ManufacturerPermissionHelper;
 import helper.VendorPermissionHelper;
 
 import permission.PermissionGroupUtils;
@@ -19,7 +19,7 @@ public final class PermissionGuideRegistry {
 
         TagLogger.registerTag(VendorPermissionHelper.class, "2A061A0D0F02040A061C17360818321B0608");
 
-        TagLogger.registerTag(ProfileManager.class, "3106190B0F02040A061C17360818321B0608");
+        TagLogger.registerTag(ManufacturerPermissionHelper.class, "3106190B0F02040A061C17360818321B0608");
 
         TagLogger.registerTag(PermissionGroupUtils.class, "351A0110360A13370A1D093614050E00012C3A0B06021D");
 

@@ -6,9 +6,9 @@ import permission.guide.PermissionHelper;
  * A device-specific overlay helper. No device needs overlay handling of its own in this app, so
  * it is never chosen and the default helper serves every device.
  */
-public class ProfileManager extends PermissionHelper {
+public class ManufacturerPermissionHelper extends PermissionHelper {
 
-    public ProfileManager() {
+    public ManufacturerPermissionHelper() {
     }
 
     public static boolean isSupported() {

@@ -6,9 +6,9 @@ import permission.guide.PermissionHelper;
  * A device-specific overlay helper. No device needs overlay handling of its own in this app, so
  * it is never chosen and the default helper serves every device.
  */
-public class Interceptor extends PermissionHelper {
+public class OemPermissionHelper extends PermissionHelper {
 
-    public Interceptor() {
+    public OemPermissionHelper() {
     }
 
     public static boolean isSupported() {
