@@ -291,7 +291,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
 
     // The account picker opens every time the contact field gains focus. A chosen name replaces
     // any text already there.
-    binding.etContactMethod.setOnFocusChangeListener(this::onContentFocusChange);
+    binding.etContactMethod.setOnFocusChangeListener(this::onContactFocusChange);
 
     View.OnClickListener attachToggleListener = this::onAttachToggle;
     binding.ivCheck.setOnClickListener(attachToggleListener);
@@ -364,7 +364,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     pickGoogleAccount();
     // The callback is set after the picker is launched. This still works because the result is
     // only delivered later, through onActivityResult().
-    pendingCallback = this::setContentAndSubmit;
+    pendingCallback = this::setContactAndSubmit;
   }
 
   private void onAccountDialogNo(DialogInterface dialog, int which) {
@@ -379,19 +379,19 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     startActivityForResult(intent, REQUEST_CODE_PICK_GOOGLE_ACCOUNT);
   }
 
-  private void setContentAndSubmit(String email) {
+  private void setContactAndSubmit(String email) {
     binding.etContactMethod.setText(email);
     submitFeedback();
   }
 
-  private void setContentText(String s) {
+  private void setContactText(String s) {
     binding.etContactMethod.setText(s);
   }
 
-  private void onContentFocusChange(View view, boolean hasFocus) {
+  private void onContactFocusChange(View view, boolean hasFocus) {
     if (hasFocus) {
       pickGoogleAccount();
-      pendingCallback = this::setContentText;
+      pendingCallback = this::setContactText;
     }
   }
 
@@ -654,10 +654,10 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     }
   }
 
-  private void onPermissionResult(List<String> allGranted,
-                                  List<String> grantedList,
-                                  boolean result) {
-    if (result) {
+  private void onPermissionResult(List<String> granted,
+                                  List<String> denied,
+                                  boolean allGranted) {
+    if (allGranted) {
       // The pick is retried only after permission is granted. If it is denied, nothing happens.
       pickImage();
     }

@@ -29,15 +29,15 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
 
     private FeedbackTask sendTask;
 
-    private String contact;
+    private String reasonTag;
 
     @Override
-    public void setReasonTag(String contact) {
-        this.contact = contact;
+    public void setReasonTag(String reasonTag) {
+        this.reasonTag = reasonTag;
     }
 
     @Override
-    public void submitFeedback(final String content, final String userMail, final boolean attachLogs, final List<LogFileInfo> attachFiles, List<File> attachments) {
+    public void submitFeedback(final String content, final String contact, final boolean attachLogs, final List<LogFileInfo> types, List<File> attachments) {
         final FeedbackView view = getView();
         if (view == null) {
             return;
@@ -51,10 +51,10 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         }
 
         // Each submit replaces sendTask. Only the most recent task is cancelled in onDispose.
-        sendTask = new FeedbackTask(view.getContext(), content, userMail, attachLogs, attachFiles);
+        sendTask = new FeedbackTask(view.getContext(), content, contact, attachLogs, types);
         // The value from setReasonTag is passed as the task tag. It is null if setReasonTag was never
         // called.
-        sendTask.setTag(contact);
+        sendTask.setTag(reasonTag);
         sendTask.setAttachments(attachments);
 
         // The listener is attached before execution so that onStart cannot fire without a
