@@ -223,12 +223,12 @@ public class TipIndicator {
         private String label;
         private int code;
 
-        public TipInfo(int i) {
-            this.code = i;
+        public TipInfo(int code) {
+            this.code = code;
         }
 
-        public TipInfo(int i, String label) {
-            this.code = i;
+        public TipInfo(int code, String label) {
+            this.code = code;
             this.label = label;
         }
 

@@ -26,10 +26,10 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
      * NEW_TASK lets callers start this from a non-activity context.
      */
     public static void startWithSayWhatIndex(Context context, int sayWhatIndex) {
-        Intent indent = new Intent(context, CommonGuideDialogActivity.class);
-        indent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        indent.putExtra("SayWhat", sayWhatIndex);
-        context.startActivity(indent);
+        Intent intent = new Intent(context, CommonGuideDialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("SayWhat", sayWhatIndex);
+        context.startActivity(intent);
     }
 
     public static void startWithMessage(Context context, String message) {
@@ -38,11 +38,11 @@ public class CommonGuideDialogActivity extends DialogFragmentActivity {
     }
 
     public static void startWithMessageAndTipIndicator(Context context, String message, boolean showTipIndicatorWhenDismiss) {
-        Intent indent = new Intent(context, CommonGuideDialogActivity.class);
-        indent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        indent.putExtra("Message", message);
-        indent.putExtra("ShowTipIndicator", showTipIndicatorWhenDismiss);
-        context.startActivity(indent);
+        Intent intent = new Intent(context, CommonGuideDialogActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.putExtra("Message", message);
+        intent.putExtra("ShowTipIndicator", showTipIndicatorWhenDismiss);
+        context.startActivity(intent);
     }
 
     @Override

@@ -90,11 +90,11 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
     }
 
     /**
-     * granted means request() has already sent the user to settings, not that the permission is
-     * held; isGranted() reports the real state.
+     * requested means request() has already sent the user to settings, not that the permission
+     * is held; isGranted() reports the real state.
      */
     abstract static class PermissionCheck {
-        boolean granted = false;
+        boolean requested = false;
 
         abstract boolean isGranted();
 
@@ -103,7 +103,7 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
          * throws.
          */
         void request() throws Exception {
-            granted = true;
+            requested = true;
         }
     }
 
@@ -273,7 +273,7 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
         // First resume opens settings and starts polling; the resume after returning finds the
         // flag set and closes, whether or not the permission was granted.
         PermissionCheck permission = currentPermission;
-        if (permission.granted) {
+        if (permission.requested) {
             finish();
         } else {
             try {

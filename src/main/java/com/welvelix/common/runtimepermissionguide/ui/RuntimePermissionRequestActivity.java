@@ -52,7 +52,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
      */
     private String[] permissions;
 
-    private int fromActivity;
+    private int titleResId;
 
     private List<String> grantedPermissions;
     private List<String> deniedPermissions;
@@ -61,10 +61,10 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
      * title is stored under KEY_FROM_ACTIVITY and later used as a string resource id, both for the
      * title bar and inside the suggestion dialog message.
      */
-    public static void start(Context context, String[] permissionGroups, int title, @ColorInt int backgroundColor, boolean showSuggestDialog, boolean transparentMode) {
+    public static void start(Context context, String[] permissions, int title, @ColorInt int backgroundColor, boolean showSuggestDialog, boolean transparentMode) {
         Intent intent = new Intent(context, RuntimePermissionRequestActivity.class);
         intent.putExtra(KEY_FROM_ACTIVITY, title);
-        intent.putExtra(KEY_PERMISSION_GROUPS, permissionGroups);
+        intent.putExtra(KEY_PERMISSION_GROUPS, permissions);
         intent.putExtra("background_color", backgroundColor);
         intent.putExtra(ARG_SHOW_SUGGEST_DIALOG, showSuggestDialog);
         intent.putExtra(ARG_KEY_TRANSPARENT_MODE, transparentMode);
@@ -91,7 +91,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
      * makes requestMustedPermission open app settings, because the system dialog no longer appears
      * for it.
      */
-    private boolean needsGrant(PermissionGroup permissionGroup) {
+    private boolean needsAppSettings(PermissionGroup permissionGroup) {
         if (permissionGroup == null) {
             return true;
         }
@@ -116,7 +116,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
     private void requestMustedPermission() {
         boolean permissionsDenied = false;
         for (String permission : permissions) {
-            if (needsGrant(PermissionGroupUtils.getPermissionGroup(permission))) {
+            if (needsAppSettings(PermissionGroupUtils.getPermissionGroup(permission))) {
                 permissionsDenied = true;
                 break;
             }
@@ -141,7 +141,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
 
         TitleBar.TitleMode titleMode = TitleBar.TitleMode.View;
         titleBar.getConfigure()
-                .setTitleRes(titleMode, fromActivity)
+                .setTitleRes(titleMode, titleResId)
                 .setBackButton(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -203,7 +203,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
         }
 
         permissions = intent.getStringArrayExtra(KEY_PERMISSION_GROUPS);
-        fromActivity = intent.getIntExtra(KEY_FROM_ACTIVITY, 0);
+        titleResId = intent.getIntExtra(KEY_FROM_ACTIVITY, 0);
         if (permissions == null) {
             finish();
             return;
@@ -245,7 +245,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
         // Absent this extra, the dialog is shown. start always sets it.
         if (getIntent().getBooleanExtra(ARG_SHOW_SUGGEST_DIALOG, true)) {
             //show dialog
-            SuggestGrantDialogFragment dialog = SuggestGrantDialogFragment.newInstance(fromActivity);
+            SuggestGrantDialogFragment dialog = SuggestGrantDialogFragment.newInstance(titleResId);
             // Not cancelable, so the user must choose grant or cancel, and both buttons lead on to
             // a result.
             dialog.setCancelable(false);
