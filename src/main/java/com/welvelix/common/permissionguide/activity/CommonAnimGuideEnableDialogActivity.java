@@ -1,6 +1,5 @@
 package com.welvelix.common.permissionguide.activity;
 
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
 import android.view.View;
@@ -37,7 +36,7 @@ public class CommonAnimGuideEnableDialogActivity extends ThemedBaseActivity {
 
         setContentView(R.layout.activity_common_anim_guide_enable);
 
-        animationView = (LottieAnimationView) findViewById(R.id.lottie_animation);
+        animationView = findViewById(R.id.lottie_animation);
 
         // A missing extra hides the icon.
         boolean shouldShowAppIcon = getIntent().getBooleanExtra("ShouldShowAppIcon", false);
@@ -51,9 +50,9 @@ public class CommonAnimGuideEnableDialogActivity extends ThemedBaseActivity {
             }
         });
 
-        ImageView iconView = (ImageView) findViewById(R.id.iv_icon);
-        TextView descriptionView = (TextView) findViewById(R.id.tv_desc);
-        TextView tapTwoView = (TextView) findViewById(R.id.tv_tap_two);
+        ImageView iconView = findViewById(R.id.iv_icon);
+        TextView descriptionView = findViewById(R.id.tv_desc);
+        TextView tapTwoView = findViewById(R.id.tv_tap_two);
 
         if (!shouldShowAppIcon) {
             iconView.setVisibility(View.GONE);
@@ -61,8 +60,7 @@ public class CommonAnimGuideEnableDialogActivity extends ThemedBaseActivity {
             iconView.setVisibility(View.VISIBLE);
 
             GuideProvider provider = PermissionGuideManager.getInstance().getProvider();
-            Drawable drawable = provider.getAppIcon();
-            iconView.setImageDrawable(drawable);
+            iconView.setImageDrawable(provider.getAppIcon());
         }
 
         descriptionView.setText(Html.fromHtml(message));

@@ -66,7 +66,7 @@ public class MiuiOldAndHuaweiNewAntiKilledGuideDialogActivity extends DialogFrag
                             // lockIcon and panelView are only assigned here; onStart and the
                             // animation listeners dereference them, so this callback has to run
                             // before either.
-                            lockIcon = (ImageView) layout.findViewById(R.id.iv_lock_icon);
+                            lockIcon = layout.findViewById(R.id.iv_lock_icon);
 
                             ((ImageView) layout.findViewById(R.id.iv_app_icon))
                                     .setImageDrawable(guideProvider.getAppIcon());

@@ -57,17 +57,16 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
      */
     public PermissionRequestAutoCloseActivity() {
         HashMap<String, Supplier<PermissionRequestAutoCloseActivity.PermissionCheck>> tmpMap = new HashMap<>();
-        PermissionRequestAutoCloseActivity activity = this;
-        tmpMap.put("usage_stats", () -> activity.createUsageStatsPermission());
-        tmpMap.put("float_window", () -> activity.createOverlayPermission());
+        tmpMap.put("usage_stats", () -> createUsageStatsPermission());
+        tmpMap.put("float_window", () -> createOverlayPermission());
         // "manage_all_file" exists only from R, where Environment.isExternalStorageManager is
         // available; "enable_notification" only from N, where areNotificationsEnabled is
         // available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            tmpMap.put("manage_all_file", () -> activity.createAllFilesPermission());
+            tmpMap.put("manage_all_file", () -> createAllFilesPermission());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tmpMap.put("enable_notification", () -> activity.createNotificationPermission());
+            tmpMap.put("enable_notification", () -> createNotificationPermission());
         }
 
         permissionFactories = Collections.unmodifiableMap(tmpMap);

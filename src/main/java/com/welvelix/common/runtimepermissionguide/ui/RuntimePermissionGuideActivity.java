@@ -64,7 +64,7 @@ public class RuntimePermissionGuideActivity extends ThinkActivity {
     }
 
     private void setupGuideView() {
-        guideView = (RuntimePermissionGuideView) findViewById(R.id.v_guide_view);
+        guideView = findViewById(R.id.v_guide_view);
         Pair<String, String> titleAndDescription = getTitleAndDescription();
         guideView.setTexts(titleAndDescription.first, titleAndDescription.second);
         guideView.restartAnimation();

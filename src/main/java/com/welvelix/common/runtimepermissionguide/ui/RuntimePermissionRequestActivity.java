@@ -135,7 +135,7 @@ public class RuntimePermissionRequestActivity extends ThemedBaseActivity {
     }
 
     private void setupTitleBar() {
-        TitleBar titleBar = (TitleBar) findViewById(R.id.title_bar);
+        TitleBar titleBar = findViewById(R.id.title_bar);
 
         List<TitleBar.ButtonItem> buttonItems = new ArrayList<>();
 

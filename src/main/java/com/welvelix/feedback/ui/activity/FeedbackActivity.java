@@ -28,7 +28,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -118,8 +117,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     binding = FeedbackBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
 
-    Window window = getWindow();
-    DeviceUtils.setStatusBarColor(window, getResources().getColor(R.color.feedback_top_bg));
+    DeviceUtils.setStatusBarColor(getWindow(), getResources().getColor(R.color.feedback_top_bg));
     DeviceUtils.setLightStatusBar(getWindow(), true);
 
     String fileName = getIntent().getStringExtra(EXTRA_FEEDBACK_TYPE);
@@ -127,7 +125,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     feedbackSource = getIntent().getStringExtra(EXTRA_FEEDBACK_SOURCE);
     // The result is never null. If the extra is missing or was put as null, getTraceData() returns
     // null and the empty map is used instead.
-    traceData = (Map) Optional.ofNullable(getIntent())
+    traceData = Optional.ofNullable(getIntent())
       .map(FeedbackActivity::getTraceData)
       .orElse(Collections.emptyMap());
 
@@ -135,8 +133,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     // an attached adapter to fill.
     initViews();
 
-    LogManager fc = LogManager.getInstance(this);
-    if (!fc.isInitialized()) {
+    if (!LogManager.getInstance(this).isInitialized()) {
       throw new IllegalStateException("FeedbackController is not init");
     }
 

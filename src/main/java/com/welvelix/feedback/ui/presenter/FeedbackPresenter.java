@@ -69,7 +69,7 @@ public class FeedbackPresenter extends BasePresenter<FeedbackView> implements Fe
         if (view == null) {
             return;
         }
-        List<LogFileInfo> logFiles = (LogManager.getInstance(view.getContext())).getLogFiles(logName);
+        List<LogFileInfo> logFiles = LogManager.getInstance(view.getContext()).getLogFiles(logName);
         // A missing or empty log list leaves the view unchanged.
         if (logFiles == null || logFiles.size() <= 0) {
             return;

@@ -16,7 +16,6 @@ import java.util.List;
  */
 public class FlowLayoutManager extends RecyclerView.LayoutManager {
 
-    final FlowLayoutManager self = this;
     protected int width;
     protected int height;
     protected int totalHeight = 0;
@@ -40,10 +39,8 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
             return;
         }
 
-        Rect visibleRect = new Rect(getPaddingLeft(), getPaddingTop() + scrollOffset, getWidth() - getPaddingRight(), scrollOffset + (getHeight() - getPaddingBottom()));
         for (int i = 0; i < lines.size(); i++) {
             Line line = lines.get(i);
-            float visibleTop = line.top;
             List<Item> items = line.items;
             for (int j = 0; j < items.size(); j++) {
                 View view = items.get(j).view;
@@ -92,7 +89,7 @@ public class FlowLayoutManager extends RecyclerView.LayoutManager {
     }
 
     private int getVerticalSpace() {
-        return self.getHeight() - self.getPaddingBottom() - self.getPaddingTop();
+        return getHeight() - getPaddingBottom() - getPaddingTop();
     }
 
     @Override

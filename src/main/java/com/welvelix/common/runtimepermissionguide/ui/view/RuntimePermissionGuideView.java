@@ -42,8 +42,8 @@ public class RuntimePermissionGuideView extends RelativeLayout {
     }
 
     public void setTexts(String desc, String permission) {
-        TextView descTextView = (TextView) findViewById(R.id.tv_desc);
-        TextView permissionTextView = (TextView) findViewById(R.id.tv_permission);
+        TextView descTextView = findViewById(R.id.tv_desc);
+        TextView permissionTextView = findViewById(R.id.tv_permission);
         descTextView.setText(desc);
         permissionTextView.setText(permission);
     }
@@ -53,9 +53,9 @@ public class RuntimePermissionGuideView extends RelativeLayout {
         inflater.inflate(R.layout.view_runtime_permissions_guide, this);
         introView = findViewById(R.id.v_permission_intro);
         grantView = findViewById(R.id.v_grant_permission);
-        toggleView = (ToggleView) findViewById(R.id.toggle_permission);
-        rippleView = (RippleView) findViewById(R.id.ripple_desc_permission);
-        handView = (ImageView) findViewById(R.id.iv_hand);
+        toggleView = findViewById(R.id.toggle_permission);
+        rippleView = findViewById(R.id.ripple_desc_permission);
+        handView = findViewById(R.id.iv_hand);
 
         density = getResources().getDisplayMetrics().density;
         // Only stopAnimation clears this, and nothing sets it again, so a stopped view never loops

@@ -84,8 +84,8 @@ public class ToggleView extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        final float h = (float) getHeight();
-        final float w = (float) getWidth();
+        final float h = getHeight();
+        final float w = getWidth();
 
         // Once animating, the "on" colours stay until reset().
         if (animating) {
