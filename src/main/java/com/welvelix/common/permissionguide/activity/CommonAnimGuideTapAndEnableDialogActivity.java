@@ -56,17 +56,17 @@ public class CommonAnimGuideTapAndEnableDialogActivity extends DialogFragmentAct
             String tapOneWord = bundle.getString("TapOneWord");
             String tapTwoWord = bundle.getString("TapTwoWord");
 
-            PermissionGuideTapAndEnableAnimView lottieAnimView = new PermissionGuideTapAndEnableAnimView(getActivity());
-            lottieAnimView.setDescriptionTexts(Html.fromHtml(message), tapOneWord, tapTwoWord);
+            PermissionGuideTapAndEnableAnimView animView = new PermissionGuideTapAndEnableAnimView(getActivity());
+            animView.setDescriptionTexts(Html.fromHtml(message), tapOneWord, tapTwoWord);
             // Full width and a fixed 350 dp height converted to pixels; at density 2.0 that is 700
             // px.
-            lottieAnimView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPxWithContext(getActivity(), 350.0F)));
+            animView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dpToPxWithContext(getActivity(), 350.0F)));
 
-            lottieAnimView.replayTapAnimation();
+            animView.replayTapAnimation();
 
             ThinkDialogFragment.AlertBuilder alertBuilder = new ThinkDialogFragment.AlertBuilder(getContext())
                     .setTitleRes(R.string.dialog_title_how_to_do)
-                    .setCustomView(lottieAnimView)
+                    .setCustomView(animView)
                     .setPositiveButton(R.string.got_it, null);
             return alertBuilder.create();
         }
