@@ -36,10 +36,10 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
      * The key must be one registered in permissionFactories for the running SDK, or onCreate
      * throws.
      */
-    public static void start(Activity a, String permission) {
-        Intent starter = new Intent(a, PermissionRequestAutoCloseActivity.class);
+    public static void start(Activity activity, String permission) {
+        Intent starter = new Intent(activity, PermissionRequestAutoCloseActivity.class);
         starter.putExtra(INTENT_KEY, permission);
-        a.startActivity(starter);
+        activity.startActivity(starter);
     }
 
     private static final String INTENT_KEY = "aola:permission";
