@@ -36,10 +36,10 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
      * The key must be one registered in permissionFactories for the running SDK, or onCreate
      * throws.
      */
-    public static void start(Activity a, String permission) {
-        Intent starter = new Intent(a, PermissionRequestAutoCloseActivity.class);
+    public static void start(Activity activity, String permission) {
+        Intent starter = new Intent(activity, PermissionRequestAutoCloseActivity.class);
         starter.putExtra(INTENT_KEY, permission);
-        a.startActivity(starter);
+        activity.startActivity(starter);
     }
 
     private static final String INTENT_KEY = "aola:permission";
@@ -57,17 +57,16 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
      */
     public PermissionRequestAutoCloseActivity() {
         HashMap<String, Supplier<PermissionRequestAutoCloseActivity.PermissionCheck>> tmpMap = new HashMap<>();
-        PermissionRequestAutoCloseActivity activity = this;
-        tmpMap.put("usage_stats", () -> activity.createUsageStatsPermission());
-        tmpMap.put("float_window", () -> activity.createOverlayPermission());
+        tmpMap.put("usage_stats", () -> createUsageStatsPermission());
+        tmpMap.put("float_window", () -> createOverlayPermission());
         // "manage_all_file" exists only from R, where Environment.isExternalStorageManager is
         // available; "enable_notification" only from N, where areNotificationsEnabled is
         // available.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            tmpMap.put("manage_all_file", () -> activity.createAllFilesPermission());
+            tmpMap.put("manage_all_file", () -> createAllFilesPermission());
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            tmpMap.put("enable_notification", () -> activity.createNotificationPermission());
+            tmpMap.put("enable_notification", () -> createNotificationPermission());
         }
 
         permissionFactories = Collections.unmodifiableMap(tmpMap);
@@ -90,11 +89,11 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
     }
 
     /**
-     * granted means request() has already sent the user to settings, not that the permission is
-     * held; isGranted() reports the real state.
+     * requested means request() has already sent the user to settings, not that the permission
+     * is held; isGranted() reports the real state.
      */
     abstract static class PermissionCheck {
-        boolean granted = false;
+        boolean requested = false;
 
         abstract boolean isGranted();
 
@@ -103,7 +102,7 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
          * throws.
          */
         void request() throws Exception {
-            granted = true;
+            requested = true;
         }
     }
 
@@ -273,7 +272,7 @@ public class PermissionRequestAutoCloseActivity extends ThemedBaseActivity<Lifec
         // First resume opens settings and starts polling; the resume after returning finds the
         // flag set and closes, whether or not the permission was granted.
         PermissionCheck permission = currentPermission;
-        if (permission.granted) {
+        if (permission.requested) {
             finish();
         } else {
             try {

@@ -28,7 +28,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -118,8 +117,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     binding = FeedbackBinding.inflate(getLayoutInflater());
     setContentView(binding.getRoot());
 
-    Window window = getWindow();
-    DeviceUtils.setStatusBarColor(window, getResources().getColor(R.color.feedback_top_bg));
+    DeviceUtils.setStatusBarColor(getWindow(), getResources().getColor(R.color.feedback_top_bg));
     DeviceUtils.setLightStatusBar(getWindow(), true);
 
     String fileName = getIntent().getStringExtra(EXTRA_FEEDBACK_TYPE);
@@ -127,7 +125,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     feedbackSource = getIntent().getStringExtra(EXTRA_FEEDBACK_SOURCE);
     // The result is never null. If the extra is missing or was put as null, getTraceData() returns
     // null and the empty map is used instead.
-    traceData = (Map) Optional.ofNullable(getIntent())
+    traceData = Optional.ofNullable(getIntent())
       .map(FeedbackActivity::getTraceData)
       .orElse(Collections.emptyMap());
 
@@ -135,8 +133,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     // an attached adapter to fill.
     initViews();
 
-    LogManager fc = LogManager.getInstance(this);
-    if (!fc.isInitialized()) {
+    if (!LogManager.getInstance(this).isInitialized()) {
       throw new IllegalStateException("FeedbackController is not init");
     }
 
@@ -291,7 +288,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
 
     // The account picker opens every time the contact field gains focus. A chosen name replaces
     // any text already there.
-    binding.etContactMethod.setOnFocusChangeListener(this::onContentFocusChange);
+    binding.etContactMethod.setOnFocusChangeListener(this::onContactFocusChange);
 
     View.OnClickListener attachToggleListener = this::onAttachToggle;
     binding.ivCheck.setOnClickListener(attachToggleListener);
@@ -364,7 +361,7 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     pickGoogleAccount();
     // The callback is set after the picker is launched. This still works because the result is
     // only delivered later, through onActivityResult().
-    pendingCallback = this::setContentAndSubmit;
+    pendingCallback = this::setContactAndSubmit;
   }
 
   private void onAccountDialogNo(DialogInterface dialog, int which) {
@@ -379,19 +376,19 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     startActivityForResult(intent, REQUEST_CODE_PICK_GOOGLE_ACCOUNT);
   }
 
-  private void setContentAndSubmit(String email) {
+  private void setContactAndSubmit(String email) {
     binding.etContactMethod.setText(email);
     submitFeedback();
   }
 
-  private void setContentText(String s) {
+  private void setContactText(String s) {
     binding.etContactMethod.setText(s);
   }
 
-  private void onContentFocusChange(View view, boolean hasFocus) {
+  private void onContactFocusChange(View view, boolean hasFocus) {
     if (hasFocus) {
       pickGoogleAccount();
-      pendingCallback = this::setContentText;
+      pendingCallback = this::setContactText;
     }
   }
 
@@ -654,10 +651,10 @@ public class FeedbackActivity extends ThemedBaseActivity<FeedbackPresenterInterf
     }
   }
 
-  private void onPermissionResult(List<String> allGranted,
-                                  List<String> grantedList,
-                                  boolean result) {
-    if (result) {
+  private void onPermissionResult(List<String> granted,
+                                  List<String> denied,
+                                  boolean allGranted) {
+    if (allGranted) {
       // The pick is retried only after permission is granted. If it is denied, nothing happens.
       pickImage();
     }
