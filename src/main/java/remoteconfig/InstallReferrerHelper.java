@@ -115,13 +115,13 @@ public class InstallReferrerHelper
 		{
 			ReferrerDetails details = client.getInstallReferrer();
 			// Analytics SDK: the referrer fields that its _appInstall event carries.
-			SpHelper.putString2("install_referrer", details.getInstallReferrer());
-			SpHelper.putString2("install_version", details.getInstallVersion());
+			SpHelper.putString("install_referrer", details.getInstallReferrer());
+			SpHelper.putString("install_version", details.getInstallVersion());
 			SpHelper.putBool("google_play_instant", details.getGooglePlayInstantParam());
-			SpHelper.putLong2("referrer_click_timestamp_seconds", details.getReferrerClickTimestampSeconds());
-			SpHelper.putLong2("install_begin_timestamp_seconds", details.getInstallBeginTimestampSeconds());
-			SpHelper.putLong2("referrer_click_timestamp_server_seconds", details.getReferrerClickTimestampServerSeconds());
-			SpHelper.putLong2("install_begin_timestamp_server_seconds", details.getInstallBeginTimestampServerSeconds());
+			SpHelper.putLong("referrer_click_timestamp_seconds", details.getReferrerClickTimestampSeconds());
+			SpHelper.putLong("install_begin_timestamp_seconds", details.getInstallBeginTimestampSeconds());
+			SpHelper.putLong("referrer_click_timestamp_server_seconds", details.getReferrerClickTimestampServerSeconds());
+			SpHelper.putLong("install_begin_timestamp_server_seconds", details.getInstallBeginTimestampServerSeconds());
 
 			String referrer = details.getInstallReferrer();
 			log.info("installReferrer: " + referrer);

@@ -38,7 +38,7 @@ public final class AdidCollector {
                 reportAdidSuccess(startTime);
                 permissionChecker.setAdid(fetchedAdid);
                 permissionChecker.setAdidSaved(true);
-                SpHelper.putString2("adid", fetchedAdid);
+                SpHelper.putString("adid", fetchedAdid);
                 SpHelper.putBool("is_save_adid", true);
                 if (DataCheckUtils.isNotEmpty(fetchedAdid)) {
                     WebViewJsBridge.sendJsCallback("_gaid", fetchedAdid);
@@ -54,7 +54,7 @@ public final class AdidCollector {
                     reportAdidSuccess(startTime);
                     permissionChecker.setAdid(fetchedAdid);
                     permissionChecker.setAdidSaved(true);
-                    SpHelper.putString2("adid", fetchedAdid);
+                    SpHelper.putString("adid", fetchedAdid);
                     SpHelper.putBool("is_save_adid", true);
                     if (DataCheckUtils.isNotEmpty(fetchedAdid)) {
                         WebViewJsBridge.sendJsCallback("_gaid", fetchedAdid);

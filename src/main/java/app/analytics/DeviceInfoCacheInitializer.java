@@ -14,19 +14,19 @@ public class DeviceInfoCacheInitializer {
      */
     public static void initDeviceInfoCache(Context context) {
         if (DataCheckUtils.isNotNull(context) && DataCheckUtils.isEmpty(SpHelper.getStringWithDefault("android_id", ""))) {
-            SpHelper.putString2("android_id", OsUtil.getAndroidId(context));
+            SpHelper.putString("android_id", OsUtil.getAndroidId(context));
         }
         if (DataCheckUtils.isEmpty(SpHelper.getStringWithDefault("ua", ""))) {
-            SpHelper.putString2("ua", OsUtil.getUserAgent());
+            SpHelper.putString("ua", OsUtil.getUserAgent());
         }
         if (DataCheckUtils.isEmpty(SpHelper.getStringWithDefault("manufacturer", ""))) {
-            SpHelper.putString2("manufacturer", OsUtil.getManufacturer());
+            SpHelper.putString("manufacturer", OsUtil.getManufacturer());
         }
         if (DataCheckUtils.isEmpty(SpHelper.getStringWithDefault("os_version", ""))) {
-            SpHelper.putString2("os_version", OsUtil.getOsVersion());
+            SpHelper.putString("os_version", OsUtil.getOsVersion());
         }
         if (DataCheckUtils.isEmpty(SpHelper.getStringWithDefault("device_modle", ""))) {
-            SpHelper.putString2("device_modle", OsUtil.getDeviceName());
+            SpHelper.putString("device_modle", OsUtil.getDeviceName());
         }
     }
 

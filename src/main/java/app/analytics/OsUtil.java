@@ -51,7 +51,7 @@ public final class OsUtil {
             type = DISTINCT_ID_UUID;
         }
         if (!distinctId.equals(SpHelper.getString("distinct_id"))) {
-            SpHelper.putString2("distinct_id", distinctId);
+            SpHelper.putString("distinct_id", distinctId);
         }
         HashMap<String, Object> info = new HashMap<>();
         info.put("distinctId", distinctId);

@@ -49,7 +49,7 @@ public final class SpHelper {
         return prefs == null ? 0L : prefs.getLong(key, 0L);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit().putString(key, value).apply();
@@ -63,14 +63,14 @@ public final class SpHelper {
         }
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit().putInt(key, value).apply();
         }
     }
 
-    public static void putLong2(String key, long value) {
+    public static void putLong(String key, long value) {
         SharedPreferences prefs = prefs();
         if (prefs != null) {
             prefs.edit().putLong(key, value).apply();

@@ -86,14 +86,14 @@ public final class SeDbManager {
             // install_state 201 is written here and 101 in the catch block.
             if (trackEvent.trackEventName.equals("_appInstall")) {
                 SpHelper.putBool("install_insert", true);
-                SpHelper.putInt2("install_state", 201);
+                SpHelper.putInt("install_state", 201);
                 EventBuilder.reportLog(20004, "_appInstall event insert success", trackEvent, "SolarEngineSDK.SeDbManager", "insert()");
             }
 
         } catch (Exception e) {
             if (trackEvent.trackEventName.equals("_appInstall")) {
                 SpHelper.putBool("install_insert", false);
-                SpHelper.putInt2("install_state", 101);
+                SpHelper.putInt("install_state", 101);
             }
             EventBuilder.reportLog(20004, e.toString(), trackEvent, "SolarEngineSDK.SeDbManager", "insert()");
             SdkGlobal.getInstance().getReporter().logException("SolarEngineSDK.SeDbManager", "insert event to db failed", e);

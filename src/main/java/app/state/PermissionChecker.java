@@ -20,7 +20,7 @@ public final class PermissionChecker {
         String uuid = SpHelper.getString("install_uuid");
         if (DataCheckUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            SpHelper.putString2("install_uuid", uuid);
+            SpHelper.putString("install_uuid", uuid);
         }
         return uuid;
     }

@@ -43,7 +43,7 @@ public class AppInstallEventProcessor extends EventProcessor {
                         // The file is written before the preference. A parse or put failure skips
                         // both writes.
                         SdcardStorage.getInstance(SdkGlobal.getInstance().getContext()).writeEditingContent(object.toString());
-                        SpHelper.putString2("first_activation_time", String.valueOf(trackEvent.getTrackTime()));
+                        SpHelper.putString("first_activation_time", String.valueOf(trackEvent.getTrackTime()));
                     } catch (JSONException e) {
                         SdkGlobal.getInstance().getReporter().error(e);
                     }

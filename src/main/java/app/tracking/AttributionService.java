@@ -46,7 +46,7 @@ public class AttributionService extends BaseApi {
       // here, never compared.
       int n = SpHelper.getInt("attribution_retry_times", 0);
       n++;
-      SpHelper.putInt2("attribution_retry_times", n);
+      SpHelper.putInt("attribution_retry_times", n);
       // The check runs after the increment, so with a limit of 10 there are 10 scheduled polls,
       // and the 11th call reports 1002.
       if (pollCount > maxRetries) {//轮循次数超过上限，拉取归因失败
@@ -232,7 +232,7 @@ public class AttributionService extends BaseApi {
                                  callback.onSuccess(userDataObj);//获取归因成功
                               }
                               // The result is cached even when no callback is registered.
-                              SpHelper.putString2("attribution_cache", userDataObj.toString());//本地保存一份归因结果
+                              SpHelper.putString("attribution_cache", userDataObj.toString());//本地保存一份归因结果
                            } else {
                               schedulePoll(callback);
                            }

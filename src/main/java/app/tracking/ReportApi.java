@@ -260,7 +260,7 @@ public final class ReportApi extends BaseApi {
                 for (TrackEvent t : events) {
                     if (t.trackEventName.equals("_appInstall")) {
                         SpHelper.putBool("install_send", false);
-                        SpHelper.putInt2("install_state", 102);
+                        SpHelper.putInt("install_state", 102);
                         EventBuilder.reportLog(errCode, errInfo, t, "SolarEngineSDK.Api",
                                 "sendInstallFailedRecord()");
                     }

@@ -93,13 +93,13 @@ class ReportCallback implements HttpCallback {
                 boolean isSend = SpHelper.getBoolWithDefault("install_send", false);
                 if (e.trackEventName.equals("_appInstall") && !isSend) {
                     SpHelper.putBool("install_send", true);
-                    SpHelper.putInt2("install_state", 202);
+                    SpHelper.putInt("install_state", 202);
                     String attribution = SpHelper.getStringWithDefault("attribution_cache",
                             "");
                     // Attribution is requested only when none is cached, after
                     // first_request_attr_time is stamped.
                     if (DataCheckUtils.isEmpty(attribution)) {
-                        SpHelper.putLong2("first_request_attr_time", System.currentTimeMillis());
+                        SpHelper.putLong("first_request_attr_time", System.currentTimeMillis());
                         DataCollationManager.getInstance().checkAndGetAttribution2();
                     }
                     EventBuilder.reportLog(20006, "appinstall_send_success", e,

@@ -135,7 +135,7 @@ public class SettingService extends BaseApi {
                      return;
                   }
                   
-                  SpHelper.putString2("setting_data", dataObj.toString());//缓存setting
+                  SpHelper.putString("setting_data", dataObj.toString());//缓存setting
                   SettingParser.parseSettings();//解析setting
                   
                   if (firstRequest) {

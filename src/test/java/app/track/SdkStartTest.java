@@ -49,7 +49,7 @@ public class SdkStartTest extends TrackTestSupport {
         TrackTestSupport.awaitStates("se_track_event", -1); // install_send is set before the rows go
         SpHelper.putBool("install_insert", false);
         SpHelper.putBool("install_send", false);
-        SpHelper.putString2("install_referrer", "utm_source=store");
+        SpHelper.putString("install_referrer", "utm_source=store");
         restart(offline);
         List<JSONObject> installs = TrackTestSupport.mine(server.events, "_appInstall", 2);
         assertEquals(2, installs.size());

@@ -36,7 +36,7 @@ public class SettingsTest extends TrackTestSupport {
         TrackTestSupport.resetSdk();
         if (stored != null) {
             System.setProperty("rule.url", server.baseUrl() + "no-settings/");
-            SpHelper.putString2("setting_data", stored.toString());
+            SpHelper.putString("setting_data", stored.toString());
         }
         System.setProperty("api.url", apiUrl);
         int before = server.settings.requests().size();
