@@ -26,7 +26,7 @@ public final class EventPayloads {
     /**
      * Compose event data with SDK metadata and device information
      */
-    public static void composeEventData2(JSONObject jsonObject, TrackEvent trackEvent) {
+    public static void composeEventData(JSONObject jsonObject, TrackEvent trackEvent) {
         try {
             PermissionChecker permissionChecker = SdkGlobal.getInstance().getInstallState();
             int version = ApiConfig.getVersion();
@@ -161,7 +161,7 @@ public final class EventPayloads {
         final JSONObject properties = new JSONObject();
 
         try {
-            properties.put("_language", OsUtil.getLanguage2());
+            properties.put("_language", OsUtil.getLanguage());
             properties.put("_time_zone", OsUtil.getTimeZoneOffsetString());
             // The event priority is sent under the _log_count key.
             properties.put("_log_count", trackEvent.getPriority());
@@ -177,7 +177,7 @@ public final class EventPayloads {
             properties.put("_device_model", SpHelper.getString("device_modle"));
             properties.put("_device_type", OsUtil.isTablet(context) ? 2 : 1); // 1 表示 handset，2 表示 tablet
 
-            properties.put("_network_type", NetworkUtils.getNetworkType2(context));
+            properties.put("_network_type", NetworkUtils.getNetworkType(context));
 
             properties.put("_app_version", OsUtil.getVersionName(context));
             properties.put("_app_version_code", String.valueOf(OsUtil.getVersionCode(context)));

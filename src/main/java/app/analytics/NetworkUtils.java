@@ -17,7 +17,7 @@ public class NetworkUtils {
     /**
      * 获取当前网络类型
      */
-    public static int getNetworkType2(Context context) {
+    public static int getNetworkType(Context context) {
         try {
             if (!AndroidUtils.hasPermission(context, Manifest.permission.ACCESS_NETWORK_STATE)) {
                 SdkGlobal.getInstance().getReporter().logError("SolarEngineSDK.NetworkUtils", "请在AndroidManifest.xml文件注册权限android.permission.ACCESS_NETWORK_STATE");

@@ -69,7 +69,7 @@ public final class OsUtil {
     /**
      * Language tag of the default locale, e.g. "en-US".
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().toLanguageTag();
     }
 

@@ -33,9 +33,9 @@ public final class DataCollationManager {
      * Called once the install event has been delivered: starts the attribution request when no
      * attribution is cached.
      */
-    public void checkAndGetAttribution2() {
+    public void checkAndGetAttribution() {
         if (DataCheckUtils.isEmpty(SpHelper.getString("attribution_cache"))) {
-            new AttributionService().requestAttribution2();
+            new AttributionService().requestAttribution();
         }
     }
 }

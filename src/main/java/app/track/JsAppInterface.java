@@ -138,7 +138,7 @@ public final class JsAppInterface {
             appData.put("_out", System.currentTimeMillis());
             appData.put("_upt", OsUtil.getBootTime());
             JSONObject properties = new JSONObject();
-            properties.put("_language", OsUtil.getLanguage2());
+            properties.put("_language", OsUtil.getLanguage());
             properties.put("_time_zone", OsUtil.getTimeZoneOffsetString());
             String deviceManufacture = OsUtil.getManufacturer();
             if (DataCheckUtils.isNotEmpty(deviceManufacture)) {
@@ -150,7 +150,7 @@ public final class JsAppInterface {
             properties.put("_screen_width", OsUtil.getScreenWidth(context));
             properties.put("_device_model", OsUtil.getDeviceName());
             properties.put("_device_type", (OsUtil.isTablet(context) ? 2 : 1));
-            properties.put("_network_type", NetworkUtils.getNetworkType2(context));
+            properties.put("_network_type", NetworkUtils.getNetworkType(context));
             properties.put("_app_version", OsUtil.getVersionName(context));
             properties.put("_app_version_code", String.valueOf(OsUtil.getVersionCode(context)));
             properties.put("_package_name", OsUtil.getPackageName(context));

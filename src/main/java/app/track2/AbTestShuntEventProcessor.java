@@ -38,8 +38,8 @@ public final class AbTestShuntEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 2);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this name overrides whatever it wrote.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this name overrides whatever it wrote.
             eventJson.put("_event_name", "_abtesting_shunt");
 
             JSONObject base = EventPayloads.buildBaseProperties(event);

@@ -39,8 +39,8 @@ final class AppAttrEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name replaces any earlier one.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name replaces any earlier one.
             eventJson.put("_event_name", "_appAttr");
 
             JSONObject base = EventPayloads.buildBaseProperties(event);

@@ -36,8 +36,8 @@ final class AppClickEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this name wins over any value it set.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this name wins over any value it set.
             eventJson.put("_event_name", "_appClick");
 
             // properties

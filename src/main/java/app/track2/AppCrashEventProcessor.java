@@ -33,8 +33,8 @@ public final class AppCrashEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 2);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name replaces any _event_name written
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name replaces any _event_name written
             // there.
             eventJson.put("_event_name", "_appCrash");
 

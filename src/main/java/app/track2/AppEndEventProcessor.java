@@ -40,7 +40,7 @@ public class AppEndEventProcessor extends EventProcessor {
             // Lifecycle events here (start, end, install) use type 1. Attribution and conversion
             // events use 3.
             eventJson.put("_event_type", 1);
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             eventJson.put("_event_name", "_appEnd");
 
             // Only base properties are used. getOriginalProperties() is never read for this event.

@@ -35,8 +35,8 @@ final class AppImpressionEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name is the one sent.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name is the one sent.
             eventJson.put("_event_name", "_appImp");
 
             // properties

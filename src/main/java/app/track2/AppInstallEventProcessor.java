@@ -64,7 +64,7 @@ public class AppInstallEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 1);
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             eventJson.put("_event_name", "_appInstall");
 
             // Only base properties are used. getOriginalProperties() is not merged for install.

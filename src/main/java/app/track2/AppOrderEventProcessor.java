@@ -36,8 +36,8 @@ final class AppOrderEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this name is the one sent.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this name is the one sent.
             eventJson.put("_event_name", "_appOrder");
 
             // properties

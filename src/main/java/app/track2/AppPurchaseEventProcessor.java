@@ -37,8 +37,8 @@ public class AppPurchaseEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name overrides any earlier value.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name overrides any earlier value.
             eventJson.put("_event_name", "_appPur");
 
             JSONObject base = EventPayloads.buildBaseProperties(event);

@@ -38,8 +38,8 @@ final class AppRegisterEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name wins.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name wins.
             eventJson.put("_event_name", "_appReg");
 
             // prepare properties

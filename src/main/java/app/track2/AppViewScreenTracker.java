@@ -32,7 +32,7 @@ final class AppViewScreenTracker extends EventProcessor {
                 eventJson.put("_event_type", 2);
             }
 
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
 
             // 事件名称
             eventJson.put("_event_name", "_appViewScreen");

@@ -27,7 +27,7 @@ class ApplicationClickTracker extends EventProcessor {
                 eventJson.put("_event_type", 2);
             }
 
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             eventJson.put("_event_name", "_applicationClick");
             JSONObject properties = EventPayloads.buildBaseProperties(event);
             properties = EventPayloads.mergeProperties(properties, event.getOriginalProperties());

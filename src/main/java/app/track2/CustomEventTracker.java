@@ -28,7 +28,7 @@ final class CustomEventTracker extends EventProcessor {
             } else {
                 eventJson.put("_event_type", 4);
             }
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             // 事件名称
             eventJson.put("_event_name", event.getCustomEventName());
             // properties - 事件属性

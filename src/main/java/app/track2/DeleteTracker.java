@@ -23,7 +23,7 @@ class DeleteTracker extends EventProcessor {
             // Fixed type -1, independent of the retry count.
             eventJson.put("_event_type", -1);
 
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
 
             // 事件名称
             eventJson.put("_event_name", "_delete");

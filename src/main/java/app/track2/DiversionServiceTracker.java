@@ -21,7 +21,7 @@ class DiversionServiceTracker extends EventProcessor {
             eventJson.put("_event_id", event.getUuid());
             // Always type 2. The retry count is not consulted.
             eventJson.put("_event_type", 2);
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             // 事件名称
             eventJson.put("_event_name", "_diversion_service");
             // properties - 事件属性

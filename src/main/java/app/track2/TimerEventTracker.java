@@ -21,7 +21,7 @@ public class TimerEventTracker extends EventProcessor {
             eventJson.put("_event_id", event.getUuid());
             // Fixed type 4, the same as ordinary custom events, with no retry-based variant.
             eventJson.put("_event_type", 4);
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             // 事件名称
             eventJson.put("_event_name", event.getCustomEventName());
             // properties - 事件属性

@@ -21,7 +21,7 @@ final class UserSetTracker extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_userset_type", event.getUserSetType());
 
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             // properties - 事件属性
             JSONObject properties = event.getFinalProperties();
             if (!DataCheckUtils.isEmpty(properties)) {

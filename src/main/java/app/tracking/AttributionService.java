@@ -88,7 +88,7 @@ public class AttributionService extends BaseApi {
             @Override
             public void run() {
                timer.cancel();
-               requestAttribution2();
+               requestAttribution();
             }
          }, interval);
       } catch (Exception e) {
@@ -130,7 +130,7 @@ public class AttributionService extends BaseApi {
          @Override
          public void run() {
             timer.cancel();
-            requestAttribution2();
+            requestAttribution();
          }
       }, 10 * 1000);
    }
@@ -138,7 +138,7 @@ public class AttributionService extends BaseApi {
    /**
     * 获取归因结果
     */
-   public void requestAttribution2() {
+   public void requestAttribution() {
       final AttributionCallback callback = SdkGlobal.getInstance().getConfig().getAttributionCallback();
       Pair<JSONObject, String> pair = AttributionRequestBuilder.buildAttributionRequest();
       JSONObject body = pair.first;
@@ -267,7 +267,7 @@ public class AttributionService extends BaseApi {
                failCount = 0;
                scheduleNextRetry(callback);
             } else {
-               requestAttribution2();
+               requestAttribution();
             }
          }
       });

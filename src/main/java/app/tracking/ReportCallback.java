@@ -100,7 +100,7 @@ class ReportCallback implements HttpCallback {
                     // first_request_attr_time is stamped.
                     if (DataCheckUtils.isEmpty(attribution)) {
                         SpHelper.putLong("first_request_attr_time", System.currentTimeMillis());
-                        DataCollationManager.getInstance().checkAndGetAttribution2();
+                        DataCollationManager.getInstance().checkAndGetAttribution();
                     }
                     EventBuilder.reportLog(20006, "appinstall_send_success", e,
                             "SolarEngineSDK.Api", "sendReport()");

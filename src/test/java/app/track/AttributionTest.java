@@ -90,7 +90,7 @@ public class AttributionTest extends TrackTestSupport {
         List<Object> results = results();
         SdkGlobal.getInstance().getSdkConfig().attRetryLimit = 1;
         SdkGlobal.getInstance().getSdkConfig().attRequestInterval = 1;
-        new AttributionService().requestAttribution2();
+        new AttributionService().requestAttribution();
         assertTrue(await(results, 1002));
     }
 }
