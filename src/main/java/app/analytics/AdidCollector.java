@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
-import app.state.PermissionChecker;
+import app.state.SdkInstallState;
 import app.track.SdkGlobal;
 import app.util.DataCheckUtils;
 
@@ -22,29 +22,29 @@ public final class AdidCollector {
      */
     public static void collectAdid(Context context) {
         long startTime = System.currentTimeMillis();
-        PermissionChecker permissionChecker = SdkGlobal.getInstance().getInstallState();
+        SdkInstallState installState = SdkGlobal.getInstance().getInstallState();
         adid = SpHelper.getStringWithDefault("adid", "");
         isSaveAdid = SpHelper.getBoolWithDefault("is_save_adid", false);
         if (DataCheckUtils.isNotEmpty(adid)) {
-            permissionChecker.setAdid(adid);
+            installState.setAdid(adid);
         }
         if (isSaveAdid) {
-            permissionChecker.setAdidSaved(isSaveAdid);
+            installState.setAdidSaved(isSaveAdid);
         }
         try {
             AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
             String fetchedAdid = info.getId();
             if (DataCheckUtils.isNotEmpty(fetchedAdid)) {
                 reportAdidSuccess(startTime);
-                permissionChecker.setAdid(fetchedAdid);
-                permissionChecker.setAdidSaved(true);
+                installState.setAdid(fetchedAdid);
+                installState.setAdidSaved(true);
                 SpHelper.putString("adid", fetchedAdid);
                 SpHelper.putBool("is_save_adid", true);
                 if (DataCheckUtils.isNotEmpty(fetchedAdid)) {
                     WebViewJsBridge.sendJsCallback("_gaid", fetchedAdid);
                 }
             } else {
-                recordAdidFailure(permissionChecker, startTime);
+                recordAdidFailure(installState, startTime);
             }
         } catch (Exception e) {
             try {
@@ -52,25 +52,25 @@ public final class AdidCollector {
                 String fetchedAdid = fetchedAdidInfo.getId();
                 if (DataCheckUtils.isNotEmpty(fetchedAdid)) {
                     reportAdidSuccess(startTime);
-                    permissionChecker.setAdid(fetchedAdid);
-                    permissionChecker.setAdidSaved(true);
+                    installState.setAdid(fetchedAdid);
+                    installState.setAdidSaved(true);
                     SpHelper.putString("adid", fetchedAdid);
                     SpHelper.putBool("is_save_adid", true);
                     if (DataCheckUtils.isNotEmpty(fetchedAdid)) {
                         WebViewJsBridge.sendJsCallback("_gaid", fetchedAdid);
                     }
                 } else {
-                    recordAdidFailure(permissionChecker, startTime);
+                    recordAdidFailure(installState, startTime);
                 }
             } catch (Exception e1) {
-                recordAdidFailure(permissionChecker, startTime);
+                recordAdidFailure(installState, startTime);
             }
         } catch (Throwable th) {
-            recordAdidFailure(permissionChecker, startTime);
+            recordAdidFailure(installState, startTime);
         }
     }
 
-    private static void recordAdidFailure(PermissionChecker installState, long startTime) {
+    private static void recordAdidFailure(SdkInstallState installState, long startTime) {
         installState.setAdidSaved(true);
         SpHelper.putBool("is_save_adid", true);
         reportAdidFailed(startTime);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import app.state.PermissionChecker;
+import app.state.SdkInstallState;
 import app.track.SdkGlobal;
 import app.util.DataCheckUtils;
 import config.ApiConfig;
@@ -21,7 +21,7 @@ public class AttributionRequestBuilder {
      */
     public static Pair<JSONObject, String> buildAttributionRequest() {
         String signature = "";
-        PermissionChecker installState = SdkGlobal.getInstance().getInstallState();
+        SdkInstallState installState = SdkGlobal.getInstance().getInstallState();
         JSONObject jsonObject = new JSONObject();
         try {
             StringBuilder builder = new StringBuilder();

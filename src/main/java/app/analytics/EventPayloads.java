@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import app.event.BuiltinEventType;
-import app.state.PermissionChecker;
+import app.state.SdkInstallState;
 import app.track.SdkGlobal;
 import app.track.TrackDataCache;
 import app.track2.EventType;
@@ -28,7 +28,7 @@ public final class EventPayloads {
      */
     public static void composeEventData(JSONObject jsonObject, TrackEvent trackEvent) {
         try {
-            PermissionChecker permissionChecker = SdkGlobal.getInstance().getInstallState();
+            SdkInstallState installState = SdkGlobal.getInstance().getInstallState();
             int version = ApiConfig.getVersion();
             // Set app key based on event type and package type
             if (trackEvent.getTrackEventType() == EventType.TRACK_EVENT_TYPE_CUSTOM_EVENT && trackEvent.getCustomEventName().equals("sdkRCRequestCost")) {

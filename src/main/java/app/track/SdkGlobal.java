@@ -14,7 +14,7 @@ import app.analytics.SpHelper;
 import app.event.SeDbManager;
 import app.logging.LogcatLogger;
 import app.logging.Logger;
-import app.state.PermissionChecker;
+import app.state.SdkInstallState;
 import app.track2.EventType;
 import app.track2.TrackEvent;
 import app.track2.TrackerWrapper;
@@ -39,7 +39,7 @@ public final class SdkGlobal {
     private volatile model.SdkConfig sdkConfig = new model.SdkConfig();
     private volatile Logger reporter = new LogcatLogger(false);
     private volatile RuntimeInfo runtimeInfo = new RuntimeInfo();
-    private volatile PermissionChecker installState = new PermissionChecker();
+    private volatile SdkInstallState installState = new SdkInstallState();
     private volatile TrackDirector trackDirector;
     private volatile ActivityLifecycleTracker activityLifecycleTracker;
     /** The H5 bridge added to a WebView (JsAppInterface.addTo), or null. */
@@ -68,7 +68,7 @@ public final class SdkGlobal {
         sdkConfig = new model.SdkConfig();
         reporter = new LogcatLogger(config.isDebugMode());
         runtimeInfo = new RuntimeInfo();
-        installState = new PermissionChecker();
+        installState = new SdkInstallState();
         trackDirector = new TrackDirector();
         activityLifecycleTracker = new ActivityLifecycleTracker();
         setDeviceId(OsUtil.generateUuid());
@@ -145,7 +145,7 @@ public final class SdkGlobal {
         return trackDirector;
     }
 
-    public PermissionChecker getInstallState() {
+    public SdkInstallState getInstallState() {
         return installState;
     }
 

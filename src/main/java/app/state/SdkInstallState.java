@@ -8,7 +8,7 @@ import app.util.DataCheckUtils;
 /**
  * The SDK's install state: its persistent install uuid and the advertising id once collected.
  */
-public final class PermissionChecker {
+public final class SdkInstallState {
 
     private volatile String adid;
     private volatile boolean adidSaved;
