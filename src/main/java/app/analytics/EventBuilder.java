@@ -78,7 +78,7 @@ public final class EventBuilder {
         eventJson.put("_source_type", "sdk");
         eventJson.put("_account_id", global.getRuntimeInfo().getAccountId());
         eventJson.put("_visitor_id", global.getRuntimeInfo().getVisitorId());
-        eventJson.put("_session_id", global.getDeviceId());
+        eventJson.put("_session_id", global.getSessionId());
         eventJson.put("_uuid", global.getInstallState().getUuid());
         eventJson.put("_package_type", ApiConfig.getVersion());
     }

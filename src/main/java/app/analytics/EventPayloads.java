@@ -41,7 +41,7 @@ public final class EventPayloads {
             jsonObject.put("_source_type", "sdk");
             jsonObject.put("_account_id", SdkGlobal.getInstance().getRuntimeInfo().getAccountId());
             jsonObject.put("_visitor_id", SdkGlobal.getInstance().getRuntimeInfo().getVisitorId().replace("\u0001", ""));
-            jsonObject.put("_session_id", SdkGlobal.getInstance().getDeviceId());
+            jsonObject.put("_session_id", SdkGlobal.getInstance().getSessionId());
             jsonObject.put("_uuid", SdkGlobal.getInstance().getInstallState().getUuid());
             // Add ADID if allowed
             if (!SdkGlobal.getInstance().getConfig().isIdentifierCollectionDisabled()) {
@@ -71,7 +71,7 @@ public final class EventPayloads {
             if (trackEvent.getTrackEventType() == EventType.TRACK_EVENT_TYPE_CUSTOM_EVENT && trackEvent.getCustomEventName().equals("sdkRCRequestCost")) {
                 jsonObject.put("_tenant_id", Constants.INTERNAL_TENANT_ID);
             } else {
-                jsonObject.put("_tenant_id", SdkGlobal.getInstance().getUserId());
+                jsonObject.put("_tenant_id", SdkGlobal.getInstance().getTenantId());
             }
             jsonObject.put("_build_id", String.valueOf(Build.ID));
             jsonObject.put("_out", trackEvent.getTrackTime());

@@ -102,7 +102,7 @@ public final class ActivityLifecycleTracker implements Application.ActivityLifec
         long timeMillis = System.currentTimeMillis();
         // Back after 30 s or more in the background: a new session starts
         if (pausedTimeMillis > 0 && timeMillis - pausedTimeMillis >= 30000) {
-            SdkGlobal.getInstance().setDeviceId(OsUtil.generateUuid());
+            SdkGlobal.getInstance().setSessionId(OsUtil.generateUuid());
             SdkGlobal.getInstance().setInitTime(System.currentTimeMillis());
             Tracker.getInstance().dispatch(
                     new TrackEvent(EventType.TRACK_EVENT_TYPE_APPLICATION_START, "", null, null, null)

@@ -90,9 +90,9 @@ public final class JsAppInterface {
         try {
             Context context = SdkGlobal.getInstance().getContext();
             JSONObject appData = new JSONObject();
-            String userId = SdkGlobal.getInstance().getUserId();
-            if (DataCheckUtils.isNotEmpty(userId)) {
-                appData.put("_tenant_id", userId);
+            String tenantId = SdkGlobal.getInstance().getTenantId();
+            if (DataCheckUtils.isNotEmpty(tenantId)) {
+                appData.put("_tenant_id", tenantId);
             }
             String appKey = SdkGlobal.getInstance().getAppId();
             if (DataCheckUtils.isNotEmpty(appKey)) {
@@ -106,9 +106,9 @@ public final class JsAppInterface {
             if (DataCheckUtils.isNotEmpty(visitorId)) {
                 appData.put("_visitor_id", visitorId);
             }
-            String deviceId = SdkGlobal.getInstance().getDeviceId();
-            if (DataCheckUtils.isNotEmpty(deviceId)) {
-                appData.put("_session_id", deviceId);
+            String sessionId = SdkGlobal.getInstance().getSessionId();
+            if (DataCheckUtils.isNotEmpty(sessionId)) {
+                appData.put("_session_id", sessionId);
             }
             String uuid = SdkGlobal.getInstance().getInstallState().getUuid();
             if (DataCheckUtils.isNotEmpty(uuid)) {

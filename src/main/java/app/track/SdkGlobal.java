@@ -34,7 +34,7 @@ public final class SdkGlobal {
 
     private volatile Context context;
     private volatile String appId;
-    private volatile String userId;
+    private volatile String tenantId;
     private volatile SdkConfig config;
     private volatile model.SdkConfig sdkConfig = new model.SdkConfig();
     private volatile Logger reporter = new LogcatLogger(false);
@@ -46,7 +46,7 @@ public final class SdkGlobal {
     private volatile JsAppInterface appInfo;
     private final Helper helper = new Helper();
     /** The session id (_session_id). */
-    private volatile String deviceId;
+    private volatile String sessionId;
     /** When the session started; _appEnd's _duration counts from here. */
     private volatile long initTime;
 
@@ -60,10 +60,10 @@ public final class SdkGlobal {
      * network listener, and records _appInstall (on the first launch; a stored one that was not
      * delivered is sent again) and _appStart.
      */
-    public void init(Context context, String appId, String userId, SdkConfig config) {
+    public void init(Context context, String appId, String tenantId, SdkConfig config) {
         this.context = context.getApplicationContext();
         this.appId = appId;
-        this.userId = userId;
+        this.tenantId = tenantId;
         this.config = config;
         sdkConfig = new model.SdkConfig();
         reporter = new LogcatLogger(config.isDebugMode());
@@ -71,7 +71,7 @@ public final class SdkGlobal {
         installState = new SdkInstallState();
         trackDirector = new TrackDirector();
         activityLifecycleTracker = new ActivityLifecycleTracker();
-        setDeviceId(OsUtil.generateUuid());
+        setSessionId(OsUtil.generateUuid());
         setInitTime(System.currentTimeMillis());
 
         SeDbManager.getInstance().init(this.context);
@@ -113,16 +113,16 @@ public final class SdkGlobal {
     /**
      * The second id given to init, sent as _tenant_id.
      */
-    public String getUserId() {
-        return userId;
+    public String getTenantId() {
+        return tenantId;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public long getInitTime() {

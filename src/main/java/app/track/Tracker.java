@@ -31,11 +31,11 @@ public final class Tracker {
         return null;
     }
 
-    public synchronized void init(Context context, String appId, String gameKey,
+    public synchronized void init(Context context, String appId, String tenantId,
                                   SdkConfig config) {
         if (this.initialized.compareAndSet(false, true)) {
             SdkConfig newConfig = DataCheckUtils.isNull(config) ? new SdkConfig.Builder().build() : config;
-            SdkGlobal.getInstance().init(context, appId, gameKey, newConfig);
+            SdkGlobal.getInstance().init(context, appId, tenantId, newConfig);
         } else {
             Log.e("SolarEngineSDK.SolarEngine", "Please do not call init repeatedly");
         }
