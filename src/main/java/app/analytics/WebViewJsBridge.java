@@ -22,11 +22,11 @@ public final class WebViewJsBridge {
      * Send data to js through invokeJsFunction callback
      */
     public static void sendJsCallback(String key, String value) {
-        JsAppInterface appInfo = SdkGlobal.getInstance().getAppInfo();
-        if (DataCheckUtils.isNull(appInfo)) {
+        JsAppInterface bridge = SdkGlobal.getInstance().getJsBridge();
+        if (DataCheckUtils.isNull(bridge)) {
             return;
         }
-        String jsFunction = appInfo.getJsFunction();
+        String jsFunction = bridge.getJsFunction();
         if (DataCheckUtils.isNotEmpty(jsFunction)) {
             String jsonString = buildJsonPayload(key, value);
             if (DataCheckUtils.isEmpty(jsonString)) {
@@ -34,7 +34,7 @@ public final class WebViewJsBridge {
             }
             // Escape the payload so it stays inside the single-quoted JS string literal
             String jsCode = jsFunction + "('" + jsonString.replace("\\", "\\\\").replace("'", "\\'") + "')";
-            Object webView = appInfo.getWebView();
+            Object webView = bridge.getWebView();
             if (DataCheckUtils.isNotNull(webView)) {
                 evaluateJs(webView, jsCode);
             }
@@ -45,11 +45,11 @@ public final class WebViewJsBridge {
      * Send properties data to js
      */
     public static void sendPropertiesCallback(String key, Object value) {
-        JsAppInterface appInfo = SdkGlobal.getInstance().getAppInfo();
-        if (DataCheckUtils.isNull(appInfo)) {
+        JsAppInterface bridge = SdkGlobal.getInstance().getJsBridge();
+        if (DataCheckUtils.isNull(bridge)) {
             return;
         }
-        String jsFunction = appInfo.getJsFunction();
+        String jsFunction = bridge.getJsFunction();
         if (DataCheckUtils.isNotEmpty(jsFunction)) {
             String jsonString = buildPropertiesPayload(key, value);
             if (DataCheckUtils.isEmpty(jsonString)) {
@@ -57,7 +57,7 @@ public final class WebViewJsBridge {
             }
             // Escape the payload so it stays inside the single-quoted JS string literal
             String jsCode = jsFunction + "('" + jsonString.replace("\\", "\\\\").replace("'", "\\'") + "')";
-            Object webView = appInfo.getWebView();
+            Object webView = bridge.getWebView();
             if (DataCheckUtils.isNotNull(webView)) {
                 evaluateJs(webView, jsCode);
             }

@@ -28,14 +28,14 @@ public final class JsAppInterface {
 
     /**
      * Adds a new bridge to webView under JS_NAME and keeps it as the SDK's H5 bridge
-     * (SdkGlobal.getAppInfo()), the one that later advertising id and network changes go to.
+     * (SdkGlobal.getJsBridge()), the one that later advertising id and network changes go to.
      */
     @SuppressLint("JavascriptInterface")
     public static JsAppInterface addTo(WebView webView) {
         JsAppInterface bridge = new JsAppInterface();
         bridge.webView = webView;
         webView.addJavascriptInterface(bridge, JS_NAME);
-        SdkGlobal.getInstance().setAppInfo(bridge);
+        SdkGlobal.getInstance().setJsBridge(bridge);
         return bridge;
     }
 

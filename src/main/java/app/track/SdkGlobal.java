@@ -43,7 +43,7 @@ public final class SdkGlobal {
     private volatile TrackDirector trackDirector;
     private volatile ActivityLifecycleTracker activityLifecycleTracker;
     /** The H5 bridge added to a WebView (JsAppInterface.addTo), or null. */
-    private volatile JsAppInterface appInfo;
+    private volatile JsAppInterface jsBridge;
     private final Helper helper = new Helper();
     /** The session id (_session_id). */
     private volatile String sessionId;
@@ -167,12 +167,12 @@ public final class SdkGlobal {
     /**
      * The H5 bridge that the advertising id and network changes are pushed to, or null.
      */
-    public JsAppInterface getAppInfo() {
-        return appInfo;
+    public JsAppInterface getJsBridge() {
+        return jsBridge;
     }
 
-    void setAppInfo(JsAppInterface appInfo) {
-        this.appInfo = appInfo;
+    void setJsBridge(JsAppInterface jsBridge) {
+        this.jsBridge = jsBridge;
     }
 
     /**
