@@ -16,7 +16,7 @@ public final class SdkConfig {
     private boolean crashEnabled = false;
     private final Map<String, Object> extras;
     private final boolean enabled;
-    private AttributionCallback interceptor;
+    private AttributionCallback attributionCallback;
     private final X509TrustManager trustManager;
     private final HostnameVerifier hostnameVerifier;
     private final ReporterType reporterType;
@@ -29,11 +29,11 @@ public final class SdkConfig {
     private final List<TrackPlugin> plugins;
 
     public AttributionCallback getAttributionCallback() {
-        return interceptor;
+        return attributionCallback;
     }
 
-    public void setAttributionCallback(AttributionCallback interceptor) {
-        this.interceptor = interceptor;
+    public void setAttributionCallback(AttributionCallback attributionCallback) {
+        this.attributionCallback = attributionCallback;
     }
 
     public List<TrackPlugin> getPlugins() {
