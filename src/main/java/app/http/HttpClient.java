@@ -43,8 +43,8 @@ public final class HttpClient {
             connection.setReadTimeout(request.getTimeout());
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            if (request.getAppSecret() != null) {
-                connection.setRequestProperty("sign", request.getAppSecret());
+            if (request.getSignature() != null) {
+                connection.setRequestProperty("sign", request.getSignature());
             }
             connection.setDoOutput(true);
             byte[] body = request.getBody() == null ? new byte[0] : request.getBody().getBytes(StandardCharsets.UTF_8);

@@ -8,7 +8,7 @@ public final class HttpRequest {
     private String url;
     private int timeout;
     private String body;
-    private String appSecret;
+    private String signature;
 
     public static HttpRequest create() {
         return new HttpRequest();
@@ -35,8 +35,8 @@ public final class HttpRequest {
     /**
      * The request's HMAC-MD5 signature, sent in the "sign" header.
      */
-    public HttpRequest appSecret(String appSecret) {
-        this.appSecret = appSecret;
+    public HttpRequest signature(String signature) {
+        this.signature = signature;
         return this;
     }
 
@@ -52,7 +52,7 @@ public final class HttpRequest {
         return body;
     }
 
-    public String getAppSecret() {
-        return appSecret;
+    public String getSignature() {
+        return signature;
     }
 }

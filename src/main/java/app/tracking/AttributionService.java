@@ -142,7 +142,7 @@ public class AttributionService extends BaseApi {
       final AttributionCallback callback = SdkGlobal.getInstance().getConfig().getAttributionCallback();
       Pair<JSONObject, String> pair = AttributionRequestBuilder.buildAttributionRequest();
       JSONObject body = pair.first;
-      String appSecret = pair.second;
+      String signature = pair.second;
       // Without a body, no request is sent and nothing is rescheduled, so polling stops here.
       if (DataCheckUtils.isNull(body)) {
          SdkGlobal.getInstance().getReporter().logDebug("SolarEngineSDK.GetAttributionService", "request body is null");
@@ -157,7 +157,7 @@ public class AttributionService extends BaseApi {
       // default.
       if (configTime > 0) timeout = configTime * 1000;
       
-      HttpRequest request = HttpRequest.create().url(postUrl).appSecret(appSecret).timeout(timeout).body(body.toString().replaceAll("\n", ""));
+      HttpRequest request = HttpRequest.create().url(postUrl).signature(signature).timeout(timeout).body(body.toString().replaceAll("\n", ""));
       
       HttpClient.getInstance().enqueue(request, new HttpCallback() {
          @Override
