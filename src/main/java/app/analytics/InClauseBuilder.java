@@ -16,18 +16,18 @@ public final class InClauseBuilder {
     /**
      * Join the quoted ids of the given events with commas; null when there are none
      */
-    public static String joinQuotedEventNames(List<TrackEvent> eventList) {
-        List<String> eventNames = new ArrayList<>();
+    public static String joinQuotedEventIds(List<TrackEvent> eventList) {
+        List<String> eventIds = new ArrayList<>();
         for (TrackEvent trackEvent : eventList) {
             if (DataCheckUtils.isNotNull(trackEvent)) {
-                eventNames.add("'" + trackEvent.eventId + "'");
+                eventIds.add("'" + trackEvent.eventId + "'");
             }
         }
-        String joinedEventNames = null;
-        if (eventNames.size() > 0) {
-             joinedEventNames = TextUtils.join(",", eventNames);
+        String joinedEventIds = null;
+        if (eventIds.size() > 0) {
+             joinedEventIds = TextUtils.join(",", eventIds);
         }
-        return joinedEventNames;
+        return joinedEventIds;
     }
 
 }

@@ -498,7 +498,7 @@ public final class SeDbManager {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // The returned string is spliced directly into the IN list, so it must already be a
             // complete SQL list. An empty string skips the statement and nothing is deleted.
-            String params = InClauseBuilder.joinQuotedEventNames(needRemoveEvents);
+            String params = InClauseBuilder.joinQuotedEventIds(needRemoveEvents);
             if (DataCheckUtils.isNotEmpty(params)) {
                 db.execSQL("delete from se_record_log where eventId in (" + params + ")");
             }
@@ -580,7 +580,7 @@ public final class SeDbManager {
     public synchronized void updateRecordLogsState(List<TrackEvent> needReportLog, int state) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            String params = InClauseBuilder.joinQuotedEventNames(needReportLog);
+            String params = InClauseBuilder.joinQuotedEventIds(needReportLog);
             if (DataCheckUtils.isNotEmpty(params)) {
                 // The new state is bound as a parameter, but the eventId list is spliced into the
                 // SQL text, as in removeRecordLogs.
