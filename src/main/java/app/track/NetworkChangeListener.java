@@ -1,5 +1,6 @@
 package app.track;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -31,46 +32,43 @@ public class NetworkChangeListener extends ConnectivityManager.NetworkCallback {
             executor.submit(new Runnable() {
                 @Override
                 public void run() {
-                    if (NetworkChangeListener.this.lastNetworkType != -1) {
-                        int typeName = NetworkChangeListener.this.lastNetworkType;
-                    }
                     try {
-                        if (capabilities.hasTransport(1)) {
+                        if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
                             WebViewJsBridge.sendPropertiesCallback("_network_type", 9);
-                        } else if (capabilities.hasTransport(0)) {
+                        } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
                             int networkType = -1;
-                            int subType = ((TelephonyManager) SdkGlobal.getInstance().getContext().getSystemService("phone")).getNetworkType();
+                            int subType = ((TelephonyManager) SdkGlobal.getInstance().getContext().getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType();
                             switch (subType) {
-                                case 0:
+                                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                                     networkType = 1;
                                     break;
-                                case 1:
-                                case 2:
-                                case 4:
-                                case 7:
-                                case 11:
-                                case 16:
+                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
+                                case TelephonyManager.NETWORK_TYPE_IDEN:
+                                case TelephonyManager.NETWORK_TYPE_GSM:
                                     networkType = 2;
                                     break;
-                                case 3:
-                                case 5:
-                                case 6:
-                                case 8:
-                                case 9:
-                                case 10:
-                                case 12:
-                                case 14:
-                                case 15:
-                                case 17:
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                                case TelephonyManager.NETWORK_TYPE_EHRPD:
+                                case TelephonyManager.NETWORK_TYPE_HSPAP:
+                                case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                                     networkType = 3;
                                     break;
-                                case 13:
+                                case TelephonyManager.NETWORK_TYPE_LTE:
                                     networkType = 4;
                                     break;
-                                case 18:
+                                case TelephonyManager.NETWORK_TYPE_IWLAN:
                                     networkType = 6;
                                     break;
-                                case 20:
+                                case TelephonyManager.NETWORK_TYPE_NR:
                                     networkType = 5;
                                     break;
                                 default:
