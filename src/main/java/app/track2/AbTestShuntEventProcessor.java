@@ -55,7 +55,7 @@ public final class AbTestShuntEventProcessor extends EventProcessor {
         } catch (JSONException e1) {
             // Reported with the same code every compose failure here uses. Returning null keeps
             // the partial object from being sent.
-            EventBuilder.reportEvent(0x4e21, e1.toString(), event, "SolarEngineSDK.TrackerEventAbtestShunt", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e1.toString(), event, "SolarEngineSDK.TrackerEventAbtestShunt", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e1);
             return null;
         }

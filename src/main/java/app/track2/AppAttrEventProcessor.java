@@ -57,7 +57,7 @@ final class AppAttrEventProcessor extends EventProcessor {
         } catch (JSONException e) {
             // Failure is reported and logged, and null is returned so the partial payload is
             // discarded.
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SE.TrackerEventAppAttr", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SE.TrackerEventAppAttr", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

@@ -56,7 +56,7 @@ public class AppEndEventProcessor extends EventProcessor {
 
         } catch (JSONException e) {
             // Reported, logged, then null so no partial payload is kept.
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppEnd", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppEnd", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

@@ -52,7 +52,7 @@ final class AppImpressionEventProcessor extends EventProcessor {
         } catch (JSONException e) {
             // Reported and logged. Returning null keeps the partial object from reaching the
             // event.
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppImpression", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppImpression", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

@@ -79,7 +79,7 @@ public class AppInstallEventProcessor extends EventProcessor {
             }
         } catch (JSONException e) {
             // Reported, logged, then null so process drops the event.
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppInstall", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppInstall", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

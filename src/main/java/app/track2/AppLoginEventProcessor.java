@@ -52,7 +52,7 @@ final class AppLoginEventProcessor extends EventProcessor {
             }
 
         } catch (Exception e) {
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

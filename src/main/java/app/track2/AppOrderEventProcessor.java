@@ -51,7 +51,7 @@ final class AppOrderEventProcessor extends EventProcessor {
                 EventPayloads.putUserProperties(eventJson, event);
             }
         } catch (Exception e) {
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppOrder", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppOrder", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

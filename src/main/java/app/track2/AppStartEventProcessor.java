@@ -57,7 +57,7 @@ final class AppStartEventProcessor extends EventProcessor {
             //finish prepare properties
         } catch (JSONException e) {
             // Reported, logged, then null so the partial payload is never stored.
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppStart", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppStart", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }
