@@ -2,7 +2,7 @@ package app.analytics;
 
 import android.util.Pair;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -30,7 +30,7 @@ public class AttributionRequestBuilder {
             jsonObject.put("_package_type", ApiConfig.getVersion());
             builder.append("_appkey=").append(appkey).append("&");
 
-            HashMap<String, Object> distinctIdInfo = (HashMap) OsUtil.getDistinctIdInfo();
+            Map<String, Object> distinctIdInfo = OsUtil.getDistinctIdInfo();
             String distinctId = (String) distinctIdInfo.get("distinctId");
             int distinctIdType = (int) distinctIdInfo.get("distinctIdType");
             if (DataCheckUtils.isNotEmpty(distinctId)) {
@@ -42,8 +42,7 @@ public class AttributionRequestBuilder {
             long ts = System.currentTimeMillis();
             jsonObject.put("_ts", String.valueOf(ts));
             builder.append("_ts=").append(ts);
-            String body = SecurityUtils.hmacMd5(builder.toString(), SecurityUtils.getAppSecret());
-            signature = body;
+            signature = SecurityUtils.hmacMd5(builder.toString(), SecurityUtils.getAppSecret());
             if (!SdkGlobal.getInstance().getConfig().isIdentifierCollectionDisabled()) {
                 String adid = SpHelper.getStringWithDefault("adid", "");
                 if(DataCheckUtils.isNotEmpty(adid)){
@@ -58,7 +57,7 @@ public class AttributionRequestBuilder {
             SdkGlobal.getInstance().getReporter().reportException(e);
             EventBuilder.reportEvent(20005, e.toString(), null, "SolarEngineSDK.GetAttributionUtil", "composeBody()", 0);
         }
-        return new Pair(jsonObject, signature);
+        return new Pair<>(jsonObject, signature);
     }
 
 }

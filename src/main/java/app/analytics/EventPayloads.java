@@ -6,11 +6,10 @@ import android.text.TextUtils;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import app.event.BuiltinEventType;
-import app.state.SdkInstallState;
 import app.track.SdkGlobal;
 import app.track.TrackDataCache;
 import app.track2.EventType;
@@ -28,7 +27,6 @@ public final class EventPayloads {
      */
     public static void composeEventData(JSONObject jsonObject, TrackEvent trackEvent) {
         try {
-            SdkInstallState installState = SdkGlobal.getInstance().getInstallState();
             int version = ApiConfig.getVersion();
             // Set app key based on event type and package type
             if (trackEvent.getTrackEventType() == EventType.TRACK_EVENT_TYPE_CUSTOM_EVENT && trackEvent.getCustomEventName().equals("sdkRCRequestCost")) {
@@ -57,7 +55,7 @@ public final class EventPayloads {
             // Add User-Agent
             jsonObject.put("_ua", SpHelper.getString("ua"));
             try {
-                HashMap<String, Object> distinctIdInfo = (HashMap) OsUtil.getDistinctIdInfo();
+                Map<String, Object> distinctIdInfo = OsUtil.getDistinctIdInfo();
                 String distinctId = (String) distinctIdInfo.get("distinctId");
                 int distinctIdType = (int) distinctIdInfo.get("distinctIdType");
                 if (DataCheckUtils.isNotEmpty(distinctId)) {

@@ -119,8 +119,7 @@ public class GoogleAdIdProvider {
                 obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
                 remote.transact(1, obtain, obtain2, 0);
                 obtain2.readException();
-                String readString = obtain2.readString();
-                return readString;
+                return obtain2.readString();
             } catch (Throwable e) {
                 e.printStackTrace();
                 return null;

@@ -121,7 +121,7 @@ public final class WebViewJsBridge {
                 @Override
                 public void run() {
                     try {
-                        ((WebView) view).evaluateJavascript(script, null);
+                        webView.evaluateJavascript(script, null);
                     } catch (Exception e) {
                         EventBuilder.reportEvent(20013, "send appData to js failed! excetion :" + e.toString(), null, "SolarEngineSDK.JsGetThroughH5Util", "webviewEvaluateJs()", 0);
                     }
@@ -137,8 +137,7 @@ public final class WebViewJsBridge {
             Method method = cls.getMethod("evaluateJavascript", String.class, ValueCallback.class);
             method.invoke(webView, script, null);
         } catch (Exception e) {
-            String sb2 = "x5Webview evaluate js failed: " + e.toString();
-            SdkGlobal.getInstance().getReporter().logWarning("SolarEngineSDK.JsGetThroughH5Util", sb2);
+            SdkGlobal.getInstance().getReporter().logWarning("SolarEngineSDK.JsGetThroughH5Util", "x5Webview evaluate js failed: " + e.toString());
         }
     }
     

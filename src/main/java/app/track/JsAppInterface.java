@@ -5,7 +5,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import app.analytics.EventBuilder;
 import app.analytics.NetworkUtils;
@@ -125,7 +125,7 @@ public final class JsAppInterface {
             appData.put("_package_type", ApiConfig.getVersion());
 
             try {
-                HashMap distinctIdInfo = (HashMap) OsUtil.getDistinctIdInfo();
+                Map<String, Object> distinctIdInfo = OsUtil.getDistinctIdInfo();
                 String distinctId = (String) distinctIdInfo.get("distinctId");
                 int distinctIdType = (Integer) distinctIdInfo.get("distinctIdType");
                 if (DataCheckUtils.isNotEmpty(distinctId) && DataCheckUtils.isNotNull(distinctId)) {

@@ -58,8 +58,7 @@ class ReportCallback implements HttpCallback {
             SdkGlobal.getInstance().getReporter().info("SolarEngineSDK.Api",
                     "event report response : " + content);
 
-            boolean has = DataCheckUtils.isEmpty(content);
-            if (has) {
+            if (DataCheckUtils.isEmpty(content)) {
                 reportApi.sendInstallFailed(events, 20007, "body result is empty");
                 reportApi.retryRequest(events, retryCount, event, "body result is empty");
                 SdkGlobal.getInstance().getReporter().warn("SolarEngineSDK.Api",
