@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 
 /**
  * Provider for Google Advertising ID retrieval.
- * Connects to Google Play Services to obtain the user's advertising identifier.
+ * Connects to Google Play Services to data the user's advertising identifier.
  */
 public class GoogleAdIdProvider {
 
@@ -113,41 +113,41 @@ public class GoogleAdIdProvider {
         }
 
         public String getAdvertisingId() throws RemoteException {
-            Parcel obtain = Parcel.obtain();
-            Parcel obtain2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                remote.transact(1, obtain, obtain2, 0);
-                obtain2.readException();
-                return obtain2.readString();
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                remote.transact(1, data, reply, 0);
+                reply.readException();
+                return reply.readString();
             } catch (Throwable e) {
                 e.printStackTrace();
                 return null;
             } finally {
-                obtain2.recycle();
-                obtain.recycle();
+                reply.recycle();
+                data.recycle();
             }
         }
 
-        public boolean isAdTrackingLimited(boolean z) throws RemoteException {
-            boolean z2 = false;
-            Parcel obtain = Parcel.obtain();
-            Parcel obtain2 = Parcel.obtain();
+        public boolean isAdTrackingLimited(boolean defaultHint) throws RemoteException {
+            boolean limited = false;
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                obtain.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
-                obtain.writeInt(z ? 1 : 0);
-                remote.transact(2, obtain, obtain2, 0);
-                obtain2.readException();
-                if (obtain2.readInt() != 0) {
-                    z2 = true;
+                data.writeInterfaceToken("com.google.android.gms.ads.identifier.internal.IAdvertisingIdService");
+                data.writeInt(defaultHint ? 1 : 0);
+                remote.transact(2, data, reply, 0);
+                reply.readException();
+                if (reply.readInt() != 0) {
+                    limited = true;
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
             } finally {
-                obtain2.recycle();
-                obtain.recycle();
+                reply.recycle();
+                data.recycle();
             }
-            return z2;
+            return limited;
         }
     }
 }
