@@ -76,12 +76,12 @@ public final class AdidCollector {
         reportAdidFailed(startTime);
     }
 
-    private static void reportAdidFailed(long j) {
-        EventBuilder.reportEvent(20019, "duration:" + (System.currentTimeMillis() - j), null, "SolarEngineSDK.DataCollationManager", "sendAdidFailedRecord()", 0);
+    private static void reportAdidFailed(long startTime) {
+        EventBuilder.reportEvent(20019, "duration:" + (System.currentTimeMillis() - startTime), null, "SolarEngineSDK.DataCollationManager", "sendAdidFailedRecord()", 0);
     }
 
-    private static void reportAdidSuccess(long j) {
-        EventBuilder.reportEvent(20018, "duration:" + (System.currentTimeMillis() - j), null, "SolarEngineSDK.DataCollationManager", "sendAdidSuccessRecord()", 0);
+    private static void reportAdidSuccess(long startTime) {
+        EventBuilder.reportEvent(20018, "duration:" + (System.currentTimeMillis() - startTime), null, "SolarEngineSDK.DataCollationManager", "sendAdidSuccessRecord()", 0);
     }
 
 }

@@ -155,11 +155,11 @@ public class AndroidUtils {
                 if (DataCheckUtils.isNotNull(appCompatClass) && appCompatClass.isInstance(activity)) {
                     // getMethod finds only public methods. Any reflection failure is swallowed and
                     // results in null.
-                    final Method method_getSupportActionBar = activity.getClass().getMethod("getSupportActionBar");
-                    Object supportActionBar = method_getSupportActionBar.invoke(activity);
+                    final Method getSupportActionBarMethod = activity.getClass().getMethod("getSupportActionBar");
+                    Object supportActionBar = getSupportActionBarMethod.invoke(activity);
                     if (DataCheckUtils.isNotNull(supportActionBar)) {
-                        final Method method_getTitle = supportActionBar.getClass().getMethod("getTitle");
-                        final CharSequence title = (CharSequence) method_getTitle.invoke(supportActionBar);
+                        final Method getTitleMethod = supportActionBar.getClass().getMethod("getTitle");
+                        final CharSequence title = (CharSequence) getTitleMethod.invoke(supportActionBar);
                         if (DataCheckUtils.isNotNull(title)) {
                             return title.toString();
                         }

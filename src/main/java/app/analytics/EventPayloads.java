@@ -199,21 +199,21 @@ public final class EventPayloads {
             }
 
             // 分组 id 列表
-            final String group_id_list = SpHelper.getStringWithDefault("group_id_list", "");
+            final String groupIdList = SpHelper.getStringWithDefault("group_id_list", "");
 
-            if (!DataCheckUtils.isEmpty(group_id_list)) {
+            if (!DataCheckUtils.isEmpty(groupIdList)) {
                 // Comma-separated ids become a string array, e.g. "3,7" gives ["3","7"].
-                JSONArray jsonArray = AndroidUtils.splitToJsonArray(group_id_list);
+                JSONArray jsonArray = AndroidUtils.splitToJsonArray(groupIdList);
                 if (DataCheckUtils.isNotNull(jsonArray)) {
                     properties.put("_group_id_list", jsonArray);
                 }
             }
 
             //实验id
-            final String experiment_group_id_list = SpHelper.getStringWithDefault("experiments_group_id_list", "");
+            final String experimentGroupIdList = SpHelper.getStringWithDefault("experiments_group_id_list", "");
 
-            if (!DataCheckUtils.isEmpty(experiment_group_id_list)) {
-                JSONArray jsonArray = AndroidUtils.splitToJsonArray(experiment_group_id_list);
+            if (!DataCheckUtils.isEmpty(experimentGroupIdList)) {
+                JSONArray jsonArray = AndroidUtils.splitToJsonArray(experimentGroupIdList);
                 if (DataCheckUtils.isNotNull(jsonArray)) {
                     properties.put("_experiment_group_id_list", jsonArray);
                 }

@@ -13,14 +13,14 @@ import app.util.DataCheckUtils;
  */
 public final class SettingParser {
     public static void parseSettings() {
-        String config_setting=SpHelper.getStringWithDefault("setting_data", "");
-        if (DataCheckUtils.isEmpty(config_setting)) {
+        String settingData=SpHelper.getStringWithDefault("setting_data", "");
+        if (DataCheckUtils.isEmpty(settingData)) {
         } else {
             try {
                 SdkConfig sdkConfig = SdkGlobal.getInstance().getSdkConfig();
                 // Malformed JSON throws here, before any field is assigned, so a bad string leaves
                 // the whole config untouched.
-                JSONObject setting=new JSONObject(config_setting);
+                JSONObject setting=new JSONObject(settingData);
                 if (setting.has("receiverDomain")) {
                     // The optX getters never throw. A key that is present but has a value of the
                     // wrong type sets the field to the getter's default (0 for numbers, "" for

@@ -67,12 +67,12 @@ public final class WebViewJsBridge {
     /**
      * Build json payload for send js
      */
-    private static String buildJsonPayload(String str, String str2) {
+    private static String buildJsonPayload(String key, String value) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
-            if (DataCheckUtils.isNotEmpty(str)) {
-                jsonObject.put(str, str2);
+            if (DataCheckUtils.isNotEmpty(key)) {
+                jsonObject.put(key, value);
             }
         } catch (JSONException e) {
             jsonObject = null;
@@ -100,14 +100,14 @@ public final class WebViewJsBridge {
      * Use webview to send data to js.
      */
     @SuppressLint("LongLogTag")
-    public static void evaluateJs(Object myWebviewtype, String script) {
-        if (myWebviewtype instanceof WebView) {
-            evaluateJsOnWebView(myWebviewtype, script);
+    public static void evaluateJs(Object webView, String script) {
+        if (webView instanceof WebView) {
+            evaluateJsOnWebView(webView, script);
         } else {
             try {
-                Class<?> atClass = Class.forName("com.tencent.smtt.sdk.WebView");
-                if (atClass.isInstance(myWebviewtype)) {
-                    evaluateJsViaReflection(myWebviewtype, script);
+                Class<?> x5WebViewClass = Class.forName("com.tencent.smtt.sdk.WebView");
+                if (x5WebViewClass.isInstance(webView)) {
+                    evaluateJsViaReflection(webView, script);
                 }
             } catch (ClassNotFoundException ignore) {
             }
