@@ -627,17 +627,17 @@ public final class SeDbManager {
                     db.execSQL("delete from se_track_event where ts in (select ts from se_track_event order by ts asc limit ?)",
                             new Object[]{overNum});
 
-                    app.track2.TrackEvent s = new app.track2.TrackEvent(
+                    app.track2.TrackEvent deleteEvent = new app.track2.TrackEvent(
                             EventType.TRACK_EVENT_TYPE_DELETE,
                             "", null, null, null
                     );
                     // sendState carries the requested overNum, not the number of rows actually
                     // deleted.
-                    s.setSendState(overNum);
+                    deleteEvent.setSendState(overNum);
 
                     // Dispatch happens before endTransaction commits. If it throws,
                     // setTransactionSuccessful is skipped and both deletes roll back.
-                    Tracker.getInstance().dispatch(s);
+                    Tracker.getInstance().dispatch(deleteEvent);
 
                 }
             }

@@ -271,20 +271,20 @@ public class RecordLogService extends BaseApi {
       JSONObject dataObj;
       String si;
       JSONObject properties;
-      for (TrackEvent E : list) {
+      for (TrackEvent row : list) {
          try {
-            dataObj = new JSONObject(E.eventData);
+            dataObj = new JSONObject(row.eventData);
             si = buildSignedParams(dataObj);
             properties = dataObj.optJSONObject("properties");
             // Events without a properties object are sent unsigned.
             if (DataCheckUtils.isNotEmpty(si) && DataCheckUtils.isNotNull(properties)) {
                properties.put("_si", si);
             }
-            E.eventData = dataObj.toString();
-            tempList.add(E);
+            row.eventData = dataObj.toString();
+            tempList.add(row);
          } catch (JSONException e) {
             // Unparseable events are kept as they were, without a signature.
-            tempList.add(E);
+            tempList.add(row);
          }
       }
       return tempList;

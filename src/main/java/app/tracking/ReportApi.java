@@ -87,7 +87,7 @@ public final class ReportApi extends BaseApi {
             int eventType = reqBody.optInt("_event_type");
             String eventName = reqBody.optString("_event_name");
             String eventId = reqBody.optString("_event_id");
-            String disId = reqBody.optString("_distinct_id");
+            String distinctId = reqBody.optString("_distinct_id");
             String sessionId = reqBody.optString("_session_id");
             String visitorId = reqBody.optString("_visitor_id");
             String accountId = reqBody.optString("_account_id");
@@ -111,8 +111,8 @@ public final class ReportApi extends BaseApi {
             if (DataCheckUtils.isNotEmpty(appKey)) {
                 signValue.append("_appkey=").append(appKey).append("&");
             }
-            if (DataCheckUtils.isNotEmpty(disId)) {
-                signValue.append("_distinct_id=").append(disId).append("&");
+            if (DataCheckUtils.isNotEmpty(distinctId)) {
+                signValue.append("_distinct_id=").append(distinctId).append("&");
             }
             if (DataCheckUtils.isNotEmpty(eventId)) {
                 signValue.append("_event_id=").append(eventId).append("&");
@@ -315,22 +315,22 @@ public final class ReportApi extends BaseApi {
      */
     private List<TrackEvent> signEvents(List<TrackEvent> events, app.track2.TrackEvent event) {
         List<TrackEvent> list = new ArrayList<>();
-        for (TrackEvent event0 : events) {
+        for (TrackEvent row : events) {
 
             try {
-                JSONObject data = new JSONObject(event0.eventData);
+                JSONObject data = new JSONObject(row.eventData);
                 String sign = buildSignText(data);
                 JSONObject props = data.optJSONObject("properties");
                 if (DataCheckUtils.isNotEmpty(sign) && DataCheckUtils.isNotNull(props)) {
                     props.put("_si", sign);
                 }
-                event0.eventData = data.toString();
-                list.add(event0);
+                row.eventData = data.toString();
+                list.add(row);
             } catch (JSONException exception) {
                 EventBuilder.reportEvent(20001, exception.toString(), event,
                         "SolarEngineSDK.Api",
                         "setSignText()", 0);
-                list.add(event0);
+                list.add(row);
             }
         }
         return list;
@@ -379,11 +379,11 @@ public final class ReportApi extends BaseApi {
         return NetworkUtils.isNetworkConnected(SdkGlobal.getInstance().getContext());
     }
 
-    public void asyncSendEvent(final app.track2.TrackEvent msg, final boolean isAppInstall) {
+    public void asyncSendEvent(final app.track2.TrackEvent event, final boolean isAppInstall) {
         executor.submit(new Runnable() {
             @Override
             public void run() {
-                sendEvent(msg, isAppInstall);
+                sendEvent(event, isAppInstall);
             }
         });
     }
