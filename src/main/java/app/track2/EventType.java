@@ -155,16 +155,13 @@ public enum EventType {
      */
     private int eventFlag;
 
-    /**
-     * The value named tableName is stored as the event name that getEventName returns.
-     */
-    EventType(String tableName, int eventFlag) {
-        this.eventName = tableName;
+    EventType(String eventName, int eventFlag) {
+        this.eventName = eventName;
         this.eventFlag = eventFlag;
     }
 
-    EventType(String tableName) {
-        this.eventName = tableName;
+    EventType(String eventName) {
+        this.eventName = eventName;
     }
 
     /**
