@@ -64,7 +64,7 @@ public class AttributionService extends BaseApi {
          return;
       }
       try {
-         int s = SdkGlobal.getInstance().getSdkConfig().attRequestInterval;
+         int requestInterval = SdkGlobal.getInstance().getSdkConfig().attRequestInterval;
          
          /*
             轮循间隔(先固定等待3s)：
@@ -75,10 +75,10 @@ public class AttributionService extends BaseApi {
          int interval = 0;
          // Total wait before the next request: unset gives 3s + 7s = 10s, 2 gives 3s, and 5 gives
          // 3s + 2s = 5s.
-         if (s <= 0) {
+         if (requestInterval <= 0) {
             interval = 7 * 1000;
-         } else if (s > 3) {
-            interval = s * 1000 - 3000;
+         } else if (requestInterval > 3) {
+            interval = requestInterval * 1000 - 3000;
          }
          
          // This sleep blocks whichever thread delivered the response.
@@ -190,9 +190,9 @@ public class AttributionService extends BaseApi {
                   int status = data.optInt("status");
                   // The status is matched by its leading digit. 1002, 2001, 1 and 20 all count as
                   // failure; 0 and negative values do not. A non-numeric status reads as 0.
-                  String s = String.valueOf(status);
+                  String statusText = String.valueOf(status);
                   //status以1或2开头表示拉取归因失败
-                  if (s.startsWith("1") || s.startsWith("2")) {
+                  if (statusText.startsWith("1") || statusText.startsWith("2")) {
                      if (DataCheckUtils.isNotNull(callback)) {
                         EventBuilder.reportEvent(
                            20009,
@@ -216,7 +216,7 @@ public class AttributionService extends BaseApi {
                      } else {
                         // Polling only ends on status 0 with a non-null user_data object. Every
                         // other status keeps polling.
-                        if (s.equals("0")) {
+                        if (statusText.equals("0")) {
                            //status=0表示归因成功，从data object中拿到user_data
                            JSONObject userDataObj = dataObj.optJSONObject("user_data");
                            if (DataCheckUtils.isNotNull(userDataObj)) {
