@@ -4,7 +4,7 @@ import app.track.SdkGlobal;
 import app.util.DataCheckUtils;
 
 /**
- * Logs and delegates only when both the event and the wrapped processor pass isValid; otherwise
+ * Logs and delegates only when neither the event nor the wrapped processor is null; otherwise
  * returns null.
  */
 public final class TrackerWrapper extends EventProcessor {
