@@ -17,16 +17,15 @@ import app.http.HttpResponseBody;
 import app.util.DataCheckUtils;
 
 /**
- * Handles one request's result. The raw list holds TrackEvent rows, and nulls in it are skipped on
- * success.
+ * Handles one request's result. Null rows in the list are skipped on success.
  */
 class ReportCallback implements HttpCallback {
     final ReportApi reportApi;
-    final List events;
+    final List<TrackEvent> events;
     final int retryCount;
     final app.track2.TrackEvent event;
 
-    ReportCallback(ReportApi reportApi, List events, int retryCount, app.track2.TrackEvent event) {
+    ReportCallback(ReportApi reportApi, List<TrackEvent> events, int retryCount, app.track2.TrackEvent event) {
         this.reportApi = reportApi;
         this.events = events;
         this.retryCount = retryCount;
@@ -85,9 +84,8 @@ class ReportCallback implements HttpCallback {
 
         try {
             // 上报成功
-            for (Object o : events) {
-                if (DataCheckUtils.isNull(o)) continue;
-                TrackEvent e = (TrackEvent) o;
+            for (TrackEvent e : events) {
+                if (DataCheckUtils.isNull(e)) continue;
                 // The install_send check makes the success steps below run once per install.
                 boolean isSend = SpHelper.getBoolWithDefault("install_send", false);
                 if (e.trackEventName.equals("_appInstall") && !isSend) {

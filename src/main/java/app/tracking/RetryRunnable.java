@@ -2,14 +2,16 @@ package app.tracking;
 
 import java.util.List;
 
+import app.event.TrackEvent;
+
 /**
  * Starts a fresh batch at retry 0, reusing the finished batch's message.
  */
 class RetryRunnable implements Runnable {
     final ReportCallback callback;
-    final List events;
+    final List<TrackEvent> events;
 
-    RetryRunnable(ReportCallback callback, List events) {
+    RetryRunnable(ReportCallback callback, List<TrackEvent> events) {
         this.callback = callback;
         this.events = events;
     }
