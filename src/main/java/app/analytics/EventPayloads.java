@@ -6,11 +6,10 @@ import android.text.TextUtils;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import app.event.BuiltinEventType;
-import app.state.PermissionChecker;
 import app.track.SdkGlobal;
 import app.track.TrackDataCache;
 import app.track2.EventType;
@@ -26,9 +25,8 @@ public final class EventPayloads {
     /**
      * Compose event data with SDK metadata and device information
      */
-    public static void composeEventData2(JSONObject jsonObject, TrackEvent trackEvent) {
+    public static void composeEventData(JSONObject jsonObject, TrackEvent trackEvent) {
         try {
-            PermissionChecker permissionChecker = SdkGlobal.getInstance().getInstallState();
             int version = ApiConfig.getVersion();
             // Set app key based on event type and package type
             if (trackEvent.getTrackEventType() == EventType.TRACK_EVENT_TYPE_CUSTOM_EVENT && trackEvent.getCustomEventName().equals("sdkRCRequestCost")) {
@@ -41,7 +39,7 @@ public final class EventPayloads {
             jsonObject.put("_source_type", "sdk");
             jsonObject.put("_account_id", SdkGlobal.getInstance().getRuntimeInfo().getAccountId());
             jsonObject.put("_visitor_id", SdkGlobal.getInstance().getRuntimeInfo().getVisitorId().replace("\u0001", ""));
-            jsonObject.put("_session_id", SdkGlobal.getInstance().getDeviceId());
+            jsonObject.put("_session_id", SdkGlobal.getInstance().getSessionId());
             jsonObject.put("_uuid", SdkGlobal.getInstance().getInstallState().getUuid());
             // Add ADID if allowed
             if (!SdkGlobal.getInstance().getConfig().isIdentifierCollectionDisabled()) {
@@ -57,7 +55,7 @@ public final class EventPayloads {
             // Add User-Agent
             jsonObject.put("_ua", SpHelper.getString("ua"));
             try {
-                HashMap<String, Object> distinctIdInfo = (HashMap) OsUtil.getDistinctIdInfo();
+                Map<String, Object> distinctIdInfo = OsUtil.getDistinctIdInfo();
                 String distinctId = (String) distinctIdInfo.get("distinctId");
                 int distinctIdType = (int) distinctIdInfo.get("distinctIdType");
                 if (DataCheckUtils.isNotEmpty(distinctId)) {
@@ -71,7 +69,7 @@ public final class EventPayloads {
             if (trackEvent.getTrackEventType() == EventType.TRACK_EVENT_TYPE_CUSTOM_EVENT && trackEvent.getCustomEventName().equals("sdkRCRequestCost")) {
                 jsonObject.put("_tenant_id", Constants.INTERNAL_TENANT_ID);
             } else {
-                jsonObject.put("_tenant_id", SdkGlobal.getInstance().getUserId());
+                jsonObject.put("_tenant_id", SdkGlobal.getInstance().getTenantId());
             }
             jsonObject.put("_build_id", String.valueOf(Build.ID));
             jsonObject.put("_out", trackEvent.getTrackTime());
@@ -161,7 +159,7 @@ public final class EventPayloads {
         final JSONObject properties = new JSONObject();
 
         try {
-            properties.put("_language", OsUtil.getLanguage2());
+            properties.put("_language", OsUtil.getLanguage());
             properties.put("_time_zone", OsUtil.getTimeZoneOffsetString());
             // The event priority is sent under the _log_count key.
             properties.put("_log_count", trackEvent.getPriority());
@@ -177,7 +175,7 @@ public final class EventPayloads {
             properties.put("_device_model", SpHelper.getString("device_modle"));
             properties.put("_device_type", OsUtil.isTablet(context) ? 2 : 1); // 1 表示 handset，2 表示 tablet
 
-            properties.put("_network_type", NetworkUtils.getNetworkType2(context));
+            properties.put("_network_type", NetworkUtils.getNetworkType(context));
 
             properties.put("_app_version", OsUtil.getVersionName(context));
             properties.put("_app_version_code", String.valueOf(OsUtil.getVersionCode(context)));
@@ -201,21 +199,21 @@ public final class EventPayloads {
             }
 
             // 分组 id 列表
-            final String group_id_list = SpHelper.getStringWithDefault("group_id_list", "");
+            final String groupIdList = SpHelper.getStringWithDefault("group_id_list", "");
 
-            if (!DataCheckUtils.isEmpty(group_id_list)) {
+            if (!DataCheckUtils.isEmpty(groupIdList)) {
                 // Comma-separated ids become a string array, e.g. "3,7" gives ["3","7"].
-                JSONArray jsonArray = AndroidUtils.splitToJsonArray(group_id_list);
+                JSONArray jsonArray = AndroidUtils.splitToJsonArray(groupIdList);
                 if (DataCheckUtils.isNotNull(jsonArray)) {
                     properties.put("_group_id_list", jsonArray);
                 }
             }
 
             //实验id
-            final String experiment_group_id_list = SpHelper.getStringWithDefault("experiments_group_id_list", "");
+            final String experimentGroupIdList = SpHelper.getStringWithDefault("experiments_group_id_list", "");
 
-            if (!DataCheckUtils.isEmpty(experiment_group_id_list)) {
-                JSONArray jsonArray = AndroidUtils.splitToJsonArray(experiment_group_id_list);
+            if (!DataCheckUtils.isEmpty(experimentGroupIdList)) {
+                JSONArray jsonArray = AndroidUtils.splitToJsonArray(experimentGroupIdList);
                 if (DataCheckUtils.isNotNull(jsonArray)) {
                     properties.put("_experiment_group_id_list", jsonArray);
                 }

@@ -51,7 +51,7 @@ public final class OsUtil {
             type = DISTINCT_ID_UUID;
         }
         if (!distinctId.equals(SpHelper.getString("distinct_id"))) {
-            SpHelper.putString2("distinct_id", distinctId);
+            SpHelper.putString("distinct_id", distinctId);
         }
         HashMap<String, Object> info = new HashMap<>();
         info.put("distinctId", distinctId);
@@ -69,7 +69,7 @@ public final class OsUtil {
     /**
      * Language tag of the default locale, e.g. "en-US".
      */
-    public static String getLanguage2() {
+    public static String getLanguage() {
         return Locale.getDefault().toLanguageTag();
     }
 

@@ -22,11 +22,11 @@ public final class WebViewJsBridge {
      * Send data to js through invokeJsFunction callback
      */
     public static void sendJsCallback(String key, String value) {
-        JsAppInterface appInfo = SdkGlobal.getInstance().getAppInfo();
-        if (DataCheckUtils.isNull(appInfo)) {
+        JsAppInterface bridge = SdkGlobal.getInstance().getJsBridge();
+        if (DataCheckUtils.isNull(bridge)) {
             return;
         }
-        String jsFunction = appInfo.getJsFunction();
+        String jsFunction = bridge.getJsFunction();
         if (DataCheckUtils.isNotEmpty(jsFunction)) {
             String jsonString = buildJsonPayload(key, value);
             if (DataCheckUtils.isEmpty(jsonString)) {
@@ -34,7 +34,7 @@ public final class WebViewJsBridge {
             }
             // Escape the payload so it stays inside the single-quoted JS string literal
             String jsCode = jsFunction + "('" + jsonString.replace("\\", "\\\\").replace("'", "\\'") + "')";
-            Object webView = appInfo.getWebView();
+            Object webView = bridge.getWebView();
             if (DataCheckUtils.isNotNull(webView)) {
                 evaluateJs(webView, jsCode);
             }
@@ -45,11 +45,11 @@ public final class WebViewJsBridge {
      * Send properties data to js
      */
     public static void sendPropertiesCallback(String key, Object value) {
-        JsAppInterface appInfo = SdkGlobal.getInstance().getAppInfo();
-        if (DataCheckUtils.isNull(appInfo)) {
+        JsAppInterface bridge = SdkGlobal.getInstance().getJsBridge();
+        if (DataCheckUtils.isNull(bridge)) {
             return;
         }
-        String jsFunction = appInfo.getJsFunction();
+        String jsFunction = bridge.getJsFunction();
         if (DataCheckUtils.isNotEmpty(jsFunction)) {
             String jsonString = buildPropertiesPayload(key, value);
             if (DataCheckUtils.isEmpty(jsonString)) {
@@ -57,7 +57,7 @@ public final class WebViewJsBridge {
             }
             // Escape the payload so it stays inside the single-quoted JS string literal
             String jsCode = jsFunction + "('" + jsonString.replace("\\", "\\\\").replace("'", "\\'") + "')";
-            Object webView = appInfo.getWebView();
+            Object webView = bridge.getWebView();
             if (DataCheckUtils.isNotNull(webView)) {
                 evaluateJs(webView, jsCode);
             }
@@ -67,12 +67,12 @@ public final class WebViewJsBridge {
     /**
      * Build json payload for send js
      */
-    private static String buildJsonPayload(String str, String str2) {
+    private static String buildJsonPayload(String key, String value) {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject();
-            if (DataCheckUtils.isNotEmpty(str)) {
-                jsonObject.put(str, str2);
+            if (DataCheckUtils.isNotEmpty(key)) {
+                jsonObject.put(key, value);
             }
         } catch (JSONException e) {
             jsonObject = null;
@@ -100,14 +100,14 @@ public final class WebViewJsBridge {
      * Use webview to send data to js.
      */
     @SuppressLint("LongLogTag")
-    public static void evaluateJs(Object myWebviewtype, String script) {
-        if (myWebviewtype instanceof WebView) {
-            evaluateJsOnWebView(myWebviewtype, script);
+    public static void evaluateJs(Object webView, String script) {
+        if (webView instanceof WebView) {
+            evaluateJsOnWebView(webView, script);
         } else {
             try {
-                Class<?> atClass = Class.forName("com.tencent.smtt.sdk.WebView");
-                if (atClass.isInstance(myWebviewtype)) {
-                    evaluateJsViaReflection(myWebviewtype, script);
+                Class<?> x5WebViewClass = Class.forName("com.tencent.smtt.sdk.WebView");
+                if (x5WebViewClass.isInstance(webView)) {
+                    evaluateJsViaReflection(webView, script);
                 }
             } catch (ClassNotFoundException ignore) {
             }
@@ -121,7 +121,7 @@ public final class WebViewJsBridge {
                 @Override
                 public void run() {
                     try {
-                        ((WebView) view).evaluateJavascript(script, null);
+                        webView.evaluateJavascript(script, null);
                     } catch (Exception e) {
                         EventBuilder.reportEvent(20013, "send appData to js failed! excetion :" + e.toString(), null, "SolarEngineSDK.JsGetThroughH5Util", "webviewEvaluateJs()", 0);
                     }
@@ -137,8 +137,7 @@ public final class WebViewJsBridge {
             Method method = cls.getMethod("evaluateJavascript", String.class, ValueCallback.class);
             method.invoke(webView, script, null);
         } catch (Exception e) {
-            String sb2 = "x5Webview evaluate js failed: " + e.toString();
-            SdkGlobal.getInstance().getReporter().logWarning("SolarEngineSDK.JsGetThroughH5Util", sb2);
+            SdkGlobal.getInstance().getReporter().logWarning("SolarEngineSDK.JsGetThroughH5Util", "x5Webview evaluate js failed: " + e.toString());
         }
     }
     

@@ -86,14 +86,14 @@ public final class SeDbManager {
             // install_state 201 is written here and 101 in the catch block.
             if (trackEvent.trackEventName.equals("_appInstall")) {
                 SpHelper.putBool("install_insert", true);
-                SpHelper.putInt2("install_state", 201);
+                SpHelper.putInt("install_state", 201);
                 EventBuilder.reportLog(20004, "_appInstall event insert success", trackEvent, "SolarEngineSDK.SeDbManager", "insert()");
             }
 
         } catch (Exception e) {
             if (trackEvent.trackEventName.equals("_appInstall")) {
                 SpHelper.putBool("install_insert", false);
-                SpHelper.putInt2("install_state", 101);
+                SpHelper.putInt("install_state", 101);
             }
             EventBuilder.reportLog(20004, e.toString(), trackEvent, "SolarEngineSDK.SeDbManager", "insert()");
             SdkGlobal.getInstance().getReporter().logException("SolarEngineSDK.SeDbManager", "insert event to db failed", e);
@@ -498,7 +498,7 @@ public final class SeDbManager {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             // The returned string is spliced directly into the IN list, so it must already be a
             // complete SQL list. An empty string skips the statement and nothing is deleted.
-            String params = InClauseBuilder.joinQuotedEventNames(needRemoveEvents);
+            String params = InClauseBuilder.joinQuotedEventIds(needRemoveEvents);
             if (DataCheckUtils.isNotEmpty(params)) {
                 db.execSQL("delete from se_record_log where eventId in (" + params + ")");
             }
@@ -580,7 +580,7 @@ public final class SeDbManager {
     public synchronized void updateRecordLogsState(List<TrackEvent> needReportLog, int state) {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            String params = InClauseBuilder.joinQuotedEventNames(needReportLog);
+            String params = InClauseBuilder.joinQuotedEventIds(needReportLog);
             if (DataCheckUtils.isNotEmpty(params)) {
                 // The new state is bound as a parameter, but the eventId list is spliced into the
                 // SQL text, as in removeRecordLogs.
@@ -627,17 +627,17 @@ public final class SeDbManager {
                     db.execSQL("delete from se_track_event where ts in (select ts from se_track_event order by ts asc limit ?)",
                             new Object[]{overNum});
 
-                    app.track2.TrackEvent s = new app.track2.TrackEvent(
+                    app.track2.TrackEvent deleteEvent = new app.track2.TrackEvent(
                             EventType.TRACK_EVENT_TYPE_DELETE,
                             "", null, null, null
                     );
                     // sendState carries the requested overNum, not the number of rows actually
                     // deleted.
-                    s.setSendState(overNum);
+                    deleteEvent.setSendState(overNum);
 
                     // Dispatch happens before endTransaction commits. If it throws,
                     // setTransactionSuccessful is skipped and both deletes roll back.
-                    Tracker.getInstance().dispatch(s);
+                    Tracker.getInstance().dispatch(deleteEvent);
 
                 }
             }

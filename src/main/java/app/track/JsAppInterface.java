@@ -5,7 +5,7 @@ import android.content.Context;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import app.analytics.EventBuilder;
 import app.analytics.NetworkUtils;
@@ -28,14 +28,14 @@ public final class JsAppInterface {
 
     /**
      * Adds a new bridge to webView under JS_NAME and keeps it as the SDK's H5 bridge
-     * (SdkGlobal.getAppInfo()), the one that later advertising id and network changes go to.
+     * (SdkGlobal.getJsBridge()), the one that later advertising id and network changes go to.
      */
     @SuppressLint("JavascriptInterface")
     public static JsAppInterface addTo(WebView webView) {
         JsAppInterface bridge = new JsAppInterface();
         bridge.webView = webView;
         webView.addJavascriptInterface(bridge, JS_NAME);
-        SdkGlobal.getInstance().setAppInfo(bridge);
+        SdkGlobal.getInstance().setJsBridge(bridge);
         return bridge;
     }
 
@@ -90,9 +90,9 @@ public final class JsAppInterface {
         try {
             Context context = SdkGlobal.getInstance().getContext();
             JSONObject appData = new JSONObject();
-            String userId = SdkGlobal.getInstance().getUserId();
-            if (DataCheckUtils.isNotEmpty(userId)) {
-                appData.put("_tenant_id", userId);
+            String tenantId = SdkGlobal.getInstance().getTenantId();
+            if (DataCheckUtils.isNotEmpty(tenantId)) {
+                appData.put("_tenant_id", tenantId);
             }
             String appKey = SdkGlobal.getInstance().getAppId();
             if (DataCheckUtils.isNotEmpty(appKey)) {
@@ -106,9 +106,9 @@ public final class JsAppInterface {
             if (DataCheckUtils.isNotEmpty(visitorId)) {
                 appData.put("_visitor_id", visitorId);
             }
-            String deviceId = SdkGlobal.getInstance().getDeviceId();
-            if (DataCheckUtils.isNotEmpty(deviceId)) {
-                appData.put("_session_id", deviceId);
+            String sessionId = SdkGlobal.getInstance().getSessionId();
+            if (DataCheckUtils.isNotEmpty(sessionId)) {
+                appData.put("_session_id", sessionId);
             }
             String uuid = SdkGlobal.getInstance().getInstallState().getUuid();
             if (DataCheckUtils.isNotEmpty(uuid)) {
@@ -125,7 +125,7 @@ public final class JsAppInterface {
             appData.put("_package_type", ApiConfig.getVersion());
 
             try {
-                HashMap distinctIdInfo = (HashMap) OsUtil.getDistinctIdInfo();
+                Map<String, Object> distinctIdInfo = OsUtil.getDistinctIdInfo();
                 String distinctId = (String) distinctIdInfo.get("distinctId");
                 int distinctIdType = (Integer) distinctIdInfo.get("distinctIdType");
                 if (DataCheckUtils.isNotEmpty(distinctId) && DataCheckUtils.isNotNull(distinctId)) {
@@ -138,7 +138,7 @@ public final class JsAppInterface {
             appData.put("_out", System.currentTimeMillis());
             appData.put("_upt", OsUtil.getBootTime());
             JSONObject properties = new JSONObject();
-            properties.put("_language", OsUtil.getLanguage2());
+            properties.put("_language", OsUtil.getLanguage());
             properties.put("_time_zone", OsUtil.getTimeZoneOffsetString());
             String deviceManufacture = OsUtil.getManufacturer();
             if (DataCheckUtils.isNotEmpty(deviceManufacture)) {
@@ -150,7 +150,7 @@ public final class JsAppInterface {
             properties.put("_screen_width", OsUtil.getScreenWidth(context));
             properties.put("_device_model", OsUtil.getDeviceName());
             properties.put("_device_type", (OsUtil.isTablet(context) ? 2 : 1));
-            properties.put("_network_type", NetworkUtils.getNetworkType2(context));
+            properties.put("_network_type", NetworkUtils.getNetworkType(context));
             properties.put("_app_version", OsUtil.getVersionName(context));
             properties.put("_app_version_code", String.valueOf(OsUtil.getVersionCode(context)));
             properties.put("_package_name", OsUtil.getPackageName(context));

@@ -14,7 +14,7 @@ import app.analytics.SpHelper;
 import app.event.SeDbManager;
 import app.logging.LogcatLogger;
 import app.logging.Logger;
-import app.state.PermissionChecker;
+import app.state.SdkInstallState;
 import app.track2.EventType;
 import app.track2.TrackEvent;
 import app.track2.TrackerWrapper;
@@ -34,19 +34,19 @@ public final class SdkGlobal {
 
     private volatile Context context;
     private volatile String appId;
-    private volatile String userId;
+    private volatile String tenantId;
     private volatile SdkConfig config;
     private volatile model.SdkConfig sdkConfig = new model.SdkConfig();
     private volatile Logger reporter = new LogcatLogger(false);
     private volatile RuntimeInfo runtimeInfo = new RuntimeInfo();
-    private volatile PermissionChecker installState = new PermissionChecker();
+    private volatile SdkInstallState installState = new SdkInstallState();
     private volatile TrackDirector trackDirector;
     private volatile ActivityLifecycleTracker activityLifecycleTracker;
     /** The H5 bridge added to a WebView (JsAppInterface.addTo), or null. */
-    private volatile JsAppInterface appInfo;
+    private volatile JsAppInterface jsBridge;
     private final Helper helper = new Helper();
     /** The session id (_session_id). */
-    private volatile String deviceId;
+    private volatile String sessionId;
     /** When the session started; _appEnd's _duration counts from here. */
     private volatile long initTime;
 
@@ -60,18 +60,18 @@ public final class SdkGlobal {
      * network listener, and records _appInstall (on the first launch; a stored one that was not
      * delivered is sent again) and _appStart.
      */
-    public void init(Context context, String appId, String userId, SdkConfig config) {
+    public void init(Context context, String appId, String tenantId, SdkConfig config) {
         this.context = context.getApplicationContext();
         this.appId = appId;
-        this.userId = userId;
+        this.tenantId = tenantId;
         this.config = config;
         sdkConfig = new model.SdkConfig();
         reporter = new LogcatLogger(config.isDebugMode());
         runtimeInfo = new RuntimeInfo();
-        installState = new PermissionChecker();
+        installState = new SdkInstallState();
         trackDirector = new TrackDirector();
         activityLifecycleTracker = new ActivityLifecycleTracker();
-        setDeviceId(OsUtil.generateUuid());
+        setSessionId(OsUtil.generateUuid());
         setInitTime(System.currentTimeMillis());
 
         SeDbManager.getInstance().init(this.context);
@@ -113,16 +113,16 @@ public final class SdkGlobal {
     /**
      * The second id given to init, sent as _tenant_id.
      */
-    public String getUserId() {
-        return userId;
+    public String getTenantId() {
+        return tenantId;
     }
 
-    public String getDeviceId() {
-        return deviceId;
+    public String getSessionId() {
+        return sessionId;
     }
 
-    public void setDeviceId(String deviceId) {
-        this.deviceId = deviceId;
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public long getInitTime() {
@@ -145,7 +145,7 @@ public final class SdkGlobal {
         return trackDirector;
     }
 
-    public PermissionChecker getInstallState() {
+    public SdkInstallState getInstallState() {
         return installState;
     }
 
@@ -167,12 +167,12 @@ public final class SdkGlobal {
     /**
      * The H5 bridge that the advertising id and network changes are pushed to, or null.
      */
-    public JsAppInterface getAppInfo() {
-        return appInfo;
+    public JsAppInterface getJsBridge() {
+        return jsBridge;
     }
 
-    void setAppInfo(JsAppInterface appInfo) {
-        this.appInfo = appInfo;
+    void setJsBridge(JsAppInterface jsBridge) {
+        this.jsBridge = jsBridge;
     }
 
     /**

@@ -38,8 +38,8 @@ public final class AbTestShuntEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 2);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this name overrides whatever it wrote.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this name overrides whatever it wrote.
             eventJson.put("_event_name", "_abtesting_shunt");
 
             JSONObject base = EventPayloads.buildBaseProperties(event);
@@ -55,7 +55,7 @@ public final class AbTestShuntEventProcessor extends EventProcessor {
         } catch (JSONException e1) {
             // Reported with the same code every compose failure here uses. Returning null keeps
             // the partial object from being sent.
-            EventBuilder.reportEvent(0x4e21, e1.toString(), event, "SolarEngineSDK.TrackerEventAbtestShunt", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e1.toString(), event, "SolarEngineSDK.TrackerEventAbtestShunt", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e1);
             return null;
         }

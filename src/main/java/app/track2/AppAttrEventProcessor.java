@@ -39,8 +39,8 @@ final class AppAttrEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name replaces any earlier one.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name replaces any earlier one.
             eventJson.put("_event_name", "_appAttr");
 
             JSONObject base = EventPayloads.buildBaseProperties(event);
@@ -57,7 +57,7 @@ final class AppAttrEventProcessor extends EventProcessor {
         } catch (JSONException e) {
             // Failure is reported and logged, and null is returned so the partial payload is
             // discarded.
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SE.TrackerEventAppAttr", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SE.TrackerEventAppAttr", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

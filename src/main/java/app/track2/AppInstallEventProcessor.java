@@ -43,7 +43,7 @@ public class AppInstallEventProcessor extends EventProcessor {
                         // The file is written before the preference. A parse or put failure skips
                         // both writes.
                         SdcardStorage.getInstance(SdkGlobal.getInstance().getContext()).writeEditingContent(object.toString());
-                        SpHelper.putString2("first_activation_time", String.valueOf(trackEvent.getTrackTime()));
+                        SpHelper.putString("first_activation_time", String.valueOf(trackEvent.getTrackTime()));
                     } catch (JSONException e) {
                         SdkGlobal.getInstance().getReporter().error(e);
                     }
@@ -64,7 +64,7 @@ public class AppInstallEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 1);
-            EventPayloads.composeEventData2(eventJson, event);
+            EventPayloads.composeEventData(eventJson, event);
             eventJson.put("_event_name", "_appInstall");
 
             // Only base properties are used. getOriginalProperties() is not merged for install.
@@ -79,7 +79,7 @@ public class AppInstallEventProcessor extends EventProcessor {
             }
         } catch (JSONException e) {
             // Reported, logged, then null so process drops the event.
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppInstall", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppInstall", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

@@ -36,8 +36,8 @@ final class AppLoginEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name overrides any earlier value.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name overrides any earlier value.
             eventJson.put("_event_name", "_appLogin");
 
             // properties
@@ -52,7 +52,7 @@ final class AppLoginEventProcessor extends EventProcessor {
             }
 
         } catch (Exception e) {
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppLogin", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

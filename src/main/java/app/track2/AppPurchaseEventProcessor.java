@@ -37,8 +37,8 @@ public class AppPurchaseEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name overrides any earlier value.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name overrides any earlier value.
             eventJson.put("_event_name", "_appPur");
 
             JSONObject base = EventPayloads.buildBaseProperties(event);
@@ -53,7 +53,7 @@ public class AppPurchaseEventProcessor extends EventProcessor {
 
 
         } catch (Exception e) {
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppPurchase", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppPurchase", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

@@ -38,8 +38,8 @@ final class AppRegisterEventProcessor extends EventProcessor {
             eventJson.put("_ts", event.getTrackTime());
             eventJson.put("_event_id", event.getUuid());
             eventJson.put("_event_type", 3);
-            EventPayloads.composeEventData2(eventJson, event);
-            // Put after composeEventData2 so this fixed name wins.
+            EventPayloads.composeEventData(eventJson, event);
+            // Put after composeEventData so this fixed name wins.
             eventJson.put("_event_name", "_appReg");
 
             // prepare properties
@@ -54,7 +54,7 @@ final class AppRegisterEventProcessor extends EventProcessor {
             }
 
         } catch (Exception e) {
-            EventBuilder.reportEvent(0x4e21, e.toString(), event, "SolarEngineSDK.TrackerEventAppRegister", "composeProperties()", 0);
+            EventBuilder.reportEvent(20001, e.toString(), event, "SolarEngineSDK.TrackerEventAppRegister", "composeProperties()", 0);
             SdkGlobal.getInstance().getReporter().error(e);
             return null;
         }

@@ -46,7 +46,7 @@ public class AttributionService extends BaseApi {
       // here, never compared.
       int n = SpHelper.getInt("attribution_retry_times", 0);
       n++;
-      SpHelper.putInt2("attribution_retry_times", n);
+      SpHelper.putInt("attribution_retry_times", n);
       // The check runs after the increment, so with a limit of 10 there are 10 scheduled polls,
       // and the 11th call reports 1002.
       if (pollCount > maxRetries) {//轮循次数超过上限，拉取归因失败
@@ -64,7 +64,7 @@ public class AttributionService extends BaseApi {
          return;
       }
       try {
-         int s = SdkGlobal.getInstance().getSdkConfig().attRequestInterval;
+         int requestInterval = SdkGlobal.getInstance().getSdkConfig().attRequestInterval;
          
          /*
             轮循间隔(先固定等待3s)：
@@ -75,10 +75,10 @@ public class AttributionService extends BaseApi {
          int interval = 0;
          // Total wait before the next request: unset gives 3s + 7s = 10s, 2 gives 3s, and 5 gives
          // 3s + 2s = 5s.
-         if (s <= 0) {
+         if (requestInterval <= 0) {
             interval = 7 * 1000;
-         } else if (s > 3) {
-            interval = s * 1000 - 3000;
+         } else if (requestInterval > 3) {
+            interval = requestInterval * 1000 - 3000;
          }
          
          // This sleep blocks whichever thread delivered the response.
@@ -88,7 +88,7 @@ public class AttributionService extends BaseApi {
             @Override
             public void run() {
                timer.cancel();
-               requestAttribution2();
+               requestAttribution();
             }
          }, interval);
       } catch (Exception e) {
@@ -130,7 +130,7 @@ public class AttributionService extends BaseApi {
          @Override
          public void run() {
             timer.cancel();
-            requestAttribution2();
+            requestAttribution();
          }
       }, 10 * 1000);
    }
@@ -138,11 +138,11 @@ public class AttributionService extends BaseApi {
    /**
     * 获取归因结果
     */
-   public void requestAttribution2() {
+   public void requestAttribution() {
       final AttributionCallback callback = SdkGlobal.getInstance().getConfig().getAttributionCallback();
       Pair<JSONObject, String> pair = AttributionRequestBuilder.buildAttributionRequest();
       JSONObject body = pair.first;
-      String appSecret = pair.second;
+      String signature = pair.second;
       // Without a body, no request is sent and nothing is rescheduled, so polling stops here.
       if (DataCheckUtils.isNull(body)) {
          SdkGlobal.getInstance().getReporter().logDebug("SolarEngineSDK.GetAttributionService", "request body is null");
@@ -157,7 +157,7 @@ public class AttributionService extends BaseApi {
       // default.
       if (configTime > 0) timeout = configTime * 1000;
       
-      HttpRequest request = HttpRequest.create().url(postUrl).appSecret(appSecret).timeout(timeout).body(body.toString().replaceAll("\n", ""));
+      HttpRequest request = HttpRequest.create().url(postUrl).signature(signature).timeout(timeout).body(body.toString().replaceAll("\n", ""));
       
       HttpClient.getInstance().enqueue(request, new HttpCallback() {
          @Override
@@ -190,9 +190,9 @@ public class AttributionService extends BaseApi {
                   int status = data.optInt("status");
                   // The status is matched by its leading digit. 1002, 2001, 1 and 20 all count as
                   // failure; 0 and negative values do not. A non-numeric status reads as 0.
-                  String s = String.valueOf(status);
+                  String statusText = String.valueOf(status);
                   //status以1或2开头表示拉取归因失败
-                  if (s.startsWith("1") || s.startsWith("2")) {
+                  if (statusText.startsWith("1") || statusText.startsWith("2")) {
                      if (DataCheckUtils.isNotNull(callback)) {
                         EventBuilder.reportEvent(
                            20009,
@@ -216,7 +216,7 @@ public class AttributionService extends BaseApi {
                      } else {
                         // Polling only ends on status 0 with a non-null user_data object. Every
                         // other status keeps polling.
-                        if (s.equals("0")) {
+                        if (statusText.equals("0")) {
                            //status=0表示归因成功，从data object中拿到user_data
                            JSONObject userDataObj = dataObj.optJSONObject("user_data");
                            if (DataCheckUtils.isNotNull(userDataObj)) {
@@ -232,7 +232,7 @@ public class AttributionService extends BaseApi {
                                  callback.onSuccess(userDataObj);//获取归因成功
                               }
                               // The result is cached even when no callback is registered.
-                              SpHelper.putString2("attribution_cache", userDataObj.toString());//本地保存一份归因结果
+                              SpHelper.putString("attribution_cache", userDataObj.toString());//本地保存一份归因结果
                            } else {
                               schedulePoll(callback);
                            }
@@ -267,7 +267,7 @@ public class AttributionService extends BaseApi {
                failCount = 0;
                scheduleNextRetry(callback);
             } else {
-               requestAttribution2();
+               requestAttribution();
             }
          }
       });

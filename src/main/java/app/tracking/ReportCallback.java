@@ -17,16 +17,15 @@ import app.http.HttpResponseBody;
 import app.util.DataCheckUtils;
 
 /**
- * Handles one request's result. The raw list holds TrackEvent rows, and nulls in it are skipped on
- * success.
+ * Handles one request's result. Null rows in the list are skipped on success.
  */
 class ReportCallback implements HttpCallback {
     final ReportApi reportApi;
-    final List events;
+    final List<TrackEvent> events;
     final int retryCount;
     final app.track2.TrackEvent event;
 
-    ReportCallback(ReportApi reportApi, List events, int retryCount, app.track2.TrackEvent event) {
+    ReportCallback(ReportApi reportApi, List<TrackEvent> events, int retryCount, app.track2.TrackEvent event) {
         this.reportApi = reportApi;
         this.events = events;
         this.retryCount = retryCount;
@@ -58,8 +57,7 @@ class ReportCallback implements HttpCallback {
             SdkGlobal.getInstance().getReporter().info("SolarEngineSDK.Api",
                     "event report response : " + content);
 
-            boolean has = DataCheckUtils.isEmpty(content);
-            if (has) {
+            if (DataCheckUtils.isEmpty(content)) {
                 reportApi.sendInstallFailed(events, 20007, "body result is empty");
                 reportApi.retryRequest(events, retryCount, event, "body result is empty");
                 SdkGlobal.getInstance().getReporter().warn("SolarEngineSDK.Api",
@@ -86,21 +84,20 @@ class ReportCallback implements HttpCallback {
 
         try {
             // 上报成功
-            for (Object o : events) {
-                if (DataCheckUtils.isNull(o)) continue;
-                TrackEvent e = (TrackEvent) o;
+            for (TrackEvent e : events) {
+                if (DataCheckUtils.isNull(e)) continue;
                 // The install_send check makes the success steps below run once per install.
                 boolean isSend = SpHelper.getBoolWithDefault("install_send", false);
                 if (e.trackEventName.equals("_appInstall") && !isSend) {
                     SpHelper.putBool("install_send", true);
-                    SpHelper.putInt2("install_state", 202);
+                    SpHelper.putInt("install_state", 202);
                     String attribution = SpHelper.getStringWithDefault("attribution_cache",
                             "");
                     // Attribution is requested only when none is cached, after
                     // first_request_attr_time is stamped.
                     if (DataCheckUtils.isEmpty(attribution)) {
-                        SpHelper.putLong2("first_request_attr_time", System.currentTimeMillis());
-                        DataCollationManager.getInstance().checkAndGetAttribution2();
+                        SpHelper.putLong("first_request_attr_time", System.currentTimeMillis());
+                        DataCollationManager.getInstance().checkAndGetAttribution();
                     }
                     EventBuilder.reportLog(20006, "appinstall_send_success", e,
                             "SolarEngineSDK.Api", "sendReport()");

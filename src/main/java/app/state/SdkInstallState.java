@@ -8,7 +8,7 @@ import app.util.DataCheckUtils;
 /**
  * The SDK's install state: its persistent install uuid and the advertising id once collected.
  */
-public final class PermissionChecker {
+public final class SdkInstallState {
 
     private volatile String adid;
     private volatile boolean adidSaved;
@@ -20,7 +20,7 @@ public final class PermissionChecker {
         String uuid = SpHelper.getString("install_uuid");
         if (DataCheckUtils.isEmpty(uuid)) {
             uuid = UUID.randomUUID().toString();
-            SpHelper.putString2("install_uuid", uuid);
+            SpHelper.putString("install_uuid", uuid);
         }
         return uuid;
     }
