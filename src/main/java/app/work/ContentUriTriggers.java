@@ -68,9 +68,8 @@ public final class ContentUriTriggers {
      * @param includeDescendants  如果这个需要触发任何后代的变化，则为 true，或者为 false。
      */
     public void add(Uri uri, boolean includeDescendants) {
-        Trigger trigger = new Trigger(uri, includeDescendants);
         // Adding a pair that is already present leaves the set and the count unchanged.
-        triggers.add(trigger);
+        triggers.add(new Trigger(uri, includeDescendants));
     }
 
     public Set<Trigger> getTriggers() {
@@ -82,8 +81,7 @@ public final class ContentUriTriggers {
      * @return 该 URI 集中的触发器的个数。
      */
     public int getCount() {
-        int result = triggers.size();
-        return result;
+        return triggers.size();
     }
 
     @Override
@@ -98,7 +96,6 @@ public final class ContentUriTriggers {
 
     @Override
     public int hashCode() {
-        int result = triggers.hashCode();
-        return result;
+        return triggers.hashCode();
     }
 }

@@ -17,8 +17,7 @@ public final class OneTimeWorkRequest extends WorkRequest {
 
     public static OneTimeWorkRequest create(Class<? extends ListenableWorker> workerClass) {
 		OneTimeWorkRequestBuilder builder = new OneTimeWorkRequestBuilder(workerClass);
-        OneTimeWorkRequest instance = builder.createRequest();
-        return instance;
+        return builder.createRequest();
     }
 
 	/**
@@ -53,8 +52,7 @@ public final class OneTimeWorkRequest extends WorkRequest {
                     workSpec.constraints.isDeviceIdle()) {
 		        throw new IllegalArgumentException("Cannot set backoff criteria on an idle mode job");
             }
-			OneTimeWorkRequest instance = new OneTimeWorkRequest(this);
-			return instance;
+			return new OneTimeWorkRequest(this);
 		}
 	}
 }

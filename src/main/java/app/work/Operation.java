@@ -46,8 +46,7 @@ public interface Operation {
 
             @Override
             public String toString() {
-                String str = "IN_PROGRESS";
-                return str;
+                return "IN_PROGRESS";
             }
         }
 
@@ -61,8 +60,7 @@ public interface Operation {
 
 		    @Override
 		    public String toString() {
-		        String str = "SUCCESS";
-		        return str;
+		        return "SUCCESS";
 		    }
 	    }
 
@@ -82,16 +80,14 @@ public interface Operation {
 		     * @return The {@link Throwable} associated with the failed operation.
 		     */
 		    public Throwable getThrowable() {
-                Throwable t = throwable;
-                return t;
+                return throwable;
             }
 
             @Override
             public String toString() {
                 String message = throwable.getMessage();
                 // A throwable with no message is shown as "FAILURE (null)".
-                String str = String.format("FAILURE (%s)", message);
-                return str;
+                return String.format("FAILURE (%s)", message);
             }
 	    }
     }

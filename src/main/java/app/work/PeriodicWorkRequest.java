@@ -44,8 +44,7 @@ public final class PeriodicWorkRequest extends WorkRequest {
             } else if (workSpec.expedited) {
 		        throw new IllegalArgumentException("PeriodicWorkRequests cannot be expedited");
             }
-			PeriodicWorkRequest instance = new PeriodicWorkRequest(this);
-			return instance;
+			return new PeriodicWorkRequest(this);
 		}
 	}
 }

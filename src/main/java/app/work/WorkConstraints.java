@@ -216,8 +216,7 @@ public final class WorkConstraints {
         }
 
         public WorkConstraints build() {
-            WorkConstraints workConstraints = new WorkConstraints(this);
-            return workConstraints;
+            return new WorkConstraints(this);
         }
 
         /**

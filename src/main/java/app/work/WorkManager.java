@@ -24,8 +24,7 @@ public abstract class WorkManager {
      * @return {@link WorkManager} 实例
      */
     public static WorkManager getInstance(Context context) {
-        WorkManager wm = DefaultWorkManager.obtain(context);
-        return wm;
+        return DefaultWorkManager.obtain(context);
     }
 
     /**
@@ -49,9 +48,7 @@ public abstract class WorkManager {
     public final Operation enqueue(WorkRequest work) {
         // A single request is wrapped in an immutable one-element list and sent to the batch
         // enqueue.
-        List<? extends WorkRequest> workList = Collections.singletonList(work);
-        Operation op = enqueue(workList);
-        return op;
+        return enqueue(Collections.singletonList(work));
     }
 
 	/**
