@@ -1,6 +1,7 @@
 package app.work;
 
 import androidx.work.Data;
+import androidx.work.Logger;
 
 import java.util.List;
 
@@ -14,7 +15,7 @@ public abstract class InputMerger {
 	 * Subclasses are created by class name through reflection, so they need a public no-argument
 	 * constructor.
 	 */
-	private static final String TAG = DeviceInfo.createTag("InputMerger");
+	private static final String TAG = Logger.tagWithPrefix("InputMerger");
 
 	/**
      * 从 className 中创建一个新的实例。
@@ -28,7 +29,7 @@ public abstract class InputMerger {
 			Class<?> clazz = Class.forName(className);
 			return (InputMerger)clazz.newInstance();
 		} catch (Exception e) {
-			DeviceInfo.get().error(TAG, "Trouble instantiating + " + className, e);
+			Logger.get().error(TAG, "Trouble instantiating + " + className, e);
 		}
 		return null;
 	}
