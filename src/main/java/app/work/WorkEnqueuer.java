@@ -6,7 +6,7 @@ import androidx.work.Data;
 
 import java.util.UUID;
 
-import concurrent.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Queues a job by its id together with its input data.
@@ -17,8 +17,8 @@ public interface WorkEnqueuer {
 	 * @param context
 	 * @param jobId work 的 {@link java.util.UUID}
 	 * @param inputData 输入数据 {@link Data}
-	 * @return 一个 {@link ResultFuture}
+	 * @return 一个 {@link ListenableFuture}
 	 */
-	ResultFuture<Void> enqueue(Context context, UUID jobId, Data inputData);
+	ListenableFuture<Void> enqueue(Context context, UUID jobId, Data inputData);
 
 }

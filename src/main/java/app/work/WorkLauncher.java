@@ -4,13 +4,13 @@ import android.content.Context;
 
 import java.util.UUID;
 
-import concurrent.ResultFuture;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Starts the work described by a WorkSpec and returns a future for its completion.
  */
 public interface WorkLauncher {
 
-	ResultFuture<Void> launchWork(Context context, UUID jobId, WorkSpec jobSpec);
+	ListenableFuture<Void> launchWork(Context context, UUID jobId, WorkSpec jobSpec);
 
 }
