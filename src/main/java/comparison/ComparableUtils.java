@@ -1,12 +1,16 @@
 package comparison;
 
-public final class ComparableUtils extends ComparatorBase
+import kotlin.comparisons.ComparisonsKt;
+
+public final class ComparableUtils
 {
     /**
-     * Delegates to ComparableHelper; ordering and null handling are defined there.
+     * Kotlin's null-safe comparison: 0 for the same object, null before any value, else
+     * left.compareTo(right).
      */
+    @SuppressWarnings("unchecked")
     public static int compareValues(Comparable left, Comparable right)
     {
-        return ComparableHelper.compareValues(left, right);
+        return ComparisonsKt.compareValues(left, right);
     }
 }

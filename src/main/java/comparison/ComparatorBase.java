@@ -1,7 +1,0 @@
-package comparison;
-
-/**
- * The base of the comparison helpers.
- */
-public class ComparatorBase {
-}
