@@ -20,7 +20,7 @@ public interface b_2 {
 
     void f();
 
-    void g(io.flutter.embedding.android.b_2<Activity> activityProvider, Lifecycle lifecycle);
+    void g(io.flutter.embedding.android.ExclusiveAppComponent<Activity> activityProvider, Lifecycle lifecycle);
 
     void i();
 
