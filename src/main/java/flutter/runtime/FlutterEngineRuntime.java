@@ -1,10 +1,8 @@
 package flutter.runtime;
 
-import engine.EngineComponent;
-
 import io.flutter.embedding.engine.FlutterJNI;
-
-import loader.Interceptor;
+import io.flutter.embedding.engine.deferredcomponents.DeferredComponentManager;
+import io.flutter.embedding.engine.loader.FlutterLoader;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -19,8 +17,8 @@ public final class FlutterEngineRuntime {
 
   private static FlutterEngineRuntime instance;
   private static boolean initialized;
-  private Interceptor settings;
-  private EngineComponent dartExecutor;
+  private FlutterLoader flutterLoader;
+  private DeferredComponentManager deferredComponentManager;
   private FlutterJNI.Factory jniLoader;
   private ExecutorService executor;
 
@@ -41,11 +39,11 @@ public final class FlutterEngineRuntime {
   }
 
   /**
-   * 获取 Dart 执行器
-   * @return Dart 执行器
+   * 获取延迟组件管理器
+   * @return 延迟组件管理器
    */
-  public EngineComponent getDartExecutor() {
-    return dartExecutor;
+  public DeferredComponentManager getDeferredComponentManager() {
+    return deferredComponentManager;
   }
 
   /**
@@ -57,11 +55,11 @@ public final class FlutterEngineRuntime {
   }
 
   /**
-   * 获取引擎配置
-   * @return Flutter 引擎配置
+   * 获取 Flutter 加载器
+   * @return Flutter 加载器
    */
-  public Interceptor getSettings() {
-    return settings;
+  public FlutterLoader getFlutterLoader() {
+    return flutterLoader;
   }
 
   /**
@@ -75,18 +73,18 @@ public final class FlutterEngineRuntime {
   /**
    * 私有构造函数
    *
-   * @param settings 引擎配置
-   * @param dartExecutor Dart 执行器
+   * @param flutterLoader Flutter 加载器
+   * @param deferredComponentManager 延迟组件管理器
    * @param jniLoader JNI 加载器
    * @param executor 线程池
    */
   private FlutterEngineRuntime(
-          Interceptor settings,
-          EngineComponent dartExecutor,
+          FlutterLoader flutterLoader,
+          DeferredComponentManager deferredComponentManager,
           FlutterJNI.Factory jniLoader,
           ExecutorService executor) {
-    this.settings = settings;
-    this.dartExecutor = dartExecutor;
+    this.flutterLoader = flutterLoader;
+    this.deferredComponentManager = deferredComponentManager;
     this.jniLoader = jniLoader;
     this.executor = executor;
   }
@@ -96,8 +94,8 @@ public final class FlutterEngineRuntime {
    * 用于灵活配置和创建 FlutterEngineRuntime 实例
    */
   public static final class Builder {
-    private Interceptor settings;
-    private EngineComponent dartExecutor;
+    private FlutterLoader flutterLoader;
+    private DeferredComponentManager deferredComponentManager;
     private FlutterJNI.Factory jniLoader;
     private ExecutorService executor;
 
@@ -105,8 +103,8 @@ public final class FlutterEngineRuntime {
      * 为未设置的参数设置默认值
      */
     private void ensureDefaults() {
-      // Order matters: settings is built from jniLoader and executor, so both must be set before
-      // it.
+      // Order matters: flutterLoader is built from jniLoader and executor, so both must be set
+      // before it.
       if (jniLoader == null) {
         // 初始化JNI加载器
         jniLoader = new FlutterJNI.Factory();
@@ -115,9 +113,9 @@ public final class FlutterEngineRuntime {
         // 创建缓存线程池
         executor = Executors.newCachedThreadPool(new WorkerThreadFactory());
       }
-      if (settings == null) {
-        // 初始化引擎配置
-        settings = new Interceptor(jniLoader.provideFlutterJNI(), executor);
+      if (flutterLoader == null) {
+        // 初始化 Flutter 加载器
+        flutterLoader = new FlutterLoader(jniLoader.provideFlutterJNI(), executor);
       }
     }
 
@@ -128,8 +126,8 @@ public final class FlutterEngineRuntime {
      */
     public FlutterEngineRuntime build() {
       ensureDefaults();
-      // dartExecutor gets no default and stays null unless the builder set it.
-      return new FlutterEngineRuntime(settings, dartExecutor, jniLoader, executor);
+      // deferredComponentManager gets no default and stays null unless the builder set it.
+      return new FlutterEngineRuntime(flutterLoader, deferredComponentManager, jniLoader, executor);
     }
 
     /**

@@ -71,9 +71,9 @@ public class FlutterGlueTest {
     public void runtimeLogPluginBridgeFacadesAndInteropWork() throws Exception {
         FlutterEngineRuntime runtime = FlutterEngineRuntime.getInstance();
         assertSame(runtime, FlutterEngineRuntime.getInstance());
-        assertNotNull(runtime.getSettings());
+        assertNotNull(runtime.getFlutterLoader());
         assertNotNull(runtime.getJniLoader());
-        assertNull(runtime.getDartExecutor());
+        assertNull(runtime.getDeferredComponentManager());
         assertTrue(runtime.getExecutorService().submit(() -> Thread.currentThread().getName()).get()
                 .startsWith("flutter-worker-"));
 
