@@ -16,7 +16,7 @@ public final class MessageChannel<T> {
 
     public MessageChannel(BinaryMessenger messenger, String name, MessageCodec<T> codec) {
         // A null taskQueue makes setMessageHandler register directly rather than on a queue.
-        this(messenger, name, codec, (BinaryMessenger.TaskQueue)null);
+        this(messenger, name, codec, null);
     }
 
     public void send(T message) {
@@ -118,7 +118,7 @@ public final class MessageChannel<T> {
                 });
             } catch (RuntimeException e) {
                 FlutterLog.logErrorWithThrowable("BasicMessageChannel#" + name, "Failed to handle message", e);
-                callback.reply((ByteBuffer)null);
+                callback.reply(null);
             }
 
         }
