@@ -4,7 +4,6 @@ import com.google.zxing.pdf417.encoder.Compaction;
 import com.google.zxing.pdf417.encoder.Dimensions;
 import com.google.zxing.pdf417.encoder.PDF417;
 
-import java.lang.reflect.Array;
 import java.nio.charset.Charset;
 import java.util.Map;
 
@@ -77,9 +76,7 @@ public final class Pdf417Writer implements Writer {
      * [c][rows-1-r]. In a 2x3 input, [0][0] moves to [0][1].
      */
     private static byte[][] rotate(byte[][] input) {
-        int length = input[0].length;
-        int length2 = input.length;
-        byte[][] rotated = (byte[][]) Array.newInstance(Byte.TYPE, length, length2);
+        byte[][] rotated = new byte[input[0].length][input.length];
         for (int row = 0; row < input.length; row++) {
             int inverseRow = (input.length - row) - 1;
             for (int col = 0; col < input[0].length; col++) {
@@ -121,6 +118,6 @@ public final class Pdf417Writer implements Writer {
             }
             return encodeLowLevel(encoder, contents, errorCorrectionLevel, width, height, margin);
         }
-        throw new IllegalArgumentException("Can only encode PDF_417, but got ".concat(String.valueOf(format)));
+        throw new IllegalArgumentException("Can only encode PDF_417, but got " + format);
     }
 }
