@@ -23,7 +23,7 @@ public abstract class BaseMethodCall implements MethodCall {
      * The "inTransaction" argument when it is a Boolean, else null.
      */
     @Override
-    public Boolean getFlag() {
+    public Boolean getInTransaction() {
         Object value = getArgument("inTransaction");
         return value instanceof Boolean ? (Boolean) value : null;
     }
@@ -51,12 +51,12 @@ public abstract class BaseMethodCall implements MethodCall {
     }
 
     @Override
-    public boolean isCompleted() {
+    public boolean getNoResult() {
         return Boolean.TRUE.equals(getArgument("noResult"));
     }
 
     @Override
-    public Integer getIntArgument() {
+    public Integer getTransactionId() {
         return getArgument("transactionId");
     }
 }

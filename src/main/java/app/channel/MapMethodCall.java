@@ -16,11 +16,11 @@ public class MapMethodCall extends ForwardingResult {
     /**
      * When true, collectError and collectSuccess add nothing to the list.
      */
-    final boolean completed;
+    final boolean noResult;
 
-    public MapMethodCall(Map<String, Object> arguments, boolean closed) {
+    public MapMethodCall(Map<String, Object> arguments, boolean noResult) {
         this.arguments = arguments;
-        this.completed = closed;
+        this.noResult = noResult;
     }
 
     /**
@@ -47,8 +47,8 @@ public class MapMethodCall extends ForwardingResult {
     }
 
     @Override
-    public boolean isCompleted() {
-        return completed;
+    public boolean getNoResult() {
+        return noResult;
     }
 
     @Override
@@ -108,14 +108,14 @@ public class MapMethodCall extends ForwardingResult {
 
     // 把最终结果放到数组
     public void collectError(List<Map<String, Object>> list) {
-        if (!isCompleted()) {
+        if (!getNoResult()) {
             list.add(this.errorMap());
         }
     }
 
     // 把最终结果放到数组
     public void collectSuccess(List<Map<String, Object>> list) {
-        if (!isCompleted()) {
+        if (!getNoResult()) {
             list.add(this.successMap());
         }
     }

@@ -13,13 +13,13 @@ public interface MethodCall extends Result {
 
     boolean hasArgument(String key);
 
-    Boolean getFlag();
+    Boolean getInTransaction();
 
     SqlCommand getSqlStatement();
 
     String getMethod();
 
-    boolean isCompleted();
+    boolean getNoResult();
 
-    Integer getIntArgument();
+    Integer getTransactionId();
 }

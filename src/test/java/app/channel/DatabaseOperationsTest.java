@@ -51,9 +51,9 @@ public class DatabaseOperationsTest {
         assertEquals("execute", call.getMethod());
         assertEquals("INSERT INTO t VALUES (?, ?)", call.getSqlStatement().getSql());
         assertTrue(call.isLenient());
-        assertEquals(Boolean.FALSE, call.getFlag());
-        assertEquals(Integer.valueOf(3), call.getIntArgument());
-        assertFalse(call.isCompleted());
+        assertEquals(Boolean.FALSE, call.getInTransaction());
+        assertEquals(Integer.valueOf(3), call.getTransactionId());
+        assertFalse(call.getNoResult());
         assertEquals(Map.of("sql", "INSERT INTO t VALUES (?, ?)", "arguments", Arrays.asList(7, null)), SqlMapper.toSqlMap(call));
         call.success(1L);
         call.error("sqlite_error", "no such table", null);
@@ -85,7 +85,7 @@ public class DatabaseOperationsTest {
         assertTrue(results.isEmpty());
         assertEquals("insert", quiet.getMethod());
         assertFalse(quiet.isLenient());
-        assertNull(quiet.getFlag());
-        assertNull(quiet.getIntArgument());
+        assertNull(quiet.getInTransaction());
+        assertNull(quiet.getTransactionId());
     }
 }
