@@ -10,7 +10,7 @@ public class ValueCallback2<T> {
      * therefore read its fields before returning and not keep the reference, because the next call
      * overwrites them.
      */
-    private final FrameInfo<T> evaluator = new FrameInfo<>();
+    private final FrameInfo<T> frameInfo = new FrameInfo<>();
     protected T value;
 
     /**
@@ -40,7 +40,7 @@ public class ValueCallback2<T> {
      */
     public final T interpolate(float startFrame, float endFrame, T startValue, T endValue,
                                float linearKeyframeProgress, float currentKeyframeProgress, float overallProgress) {
-        return getValue(evaluator.set(startFrame, endFrame, startValue, endValue, linearKeyframeProgress,
+        return getValue(frameInfo.set(startFrame, endFrame, startValue, endValue, linearKeyframeProgress,
             currentKeyframeProgress, overallProgress));
     }
 
