@@ -16,7 +16,7 @@ import android.graphics.PointF;
  */
 public class AnimatableTransform implements ContentModel {
     private final AnimatablePointValue anchorPoint;
-    private final AnimatablePathValue<PointF, PointF> position;
+    private final AnimatableValue<PointF, PointF> position;
     private final AnimatableScaleValue scale;
     private final AnimatableFloatValue rotation;
     /**
@@ -40,7 +40,7 @@ public class AnimatableTransform implements ContentModel {
      * Any argument may be null. Values are stored as given and not copied.
      */
     public AnimatableTransform(AnimatablePointValue anchorPoint,
-                        AnimatablePathValue<PointF, PointF> position, AnimatableScaleValue scale,
+                        AnimatableValue<PointF, PointF> position, AnimatableScaleValue scale,
                         AnimatableFloatValue rotation, AnimatableIntegerValue opacity,
                         AnimatableFloatValue startOpacity, AnimatableFloatValue endOpacity,
                         AnimatableFloatValue skew, AnimatableFloatValue skewAngle) {
@@ -79,7 +79,7 @@ public class AnimatableTransform implements ContentModel {
         return opacity;
     }
 
-    public AnimatablePathValue<PointF, PointF> getPosition() {
+    public AnimatableValue<PointF, PointF> getPosition() {
         return position;
     }
 

@@ -9,7 +9,7 @@ import animation.animator.BaseAnimation;
 /**
  * An animatable property held as a list of keyframes.
  */
-abstract class BaseAnimatableValue<V, O> implements AnimatablePathValue<V, O> {
+abstract class BaseAnimatableValue<V, O> implements AnimatableValue<V, O> {
     final List<Keyframe<V>> keyframes;
 
     /**

@@ -5,6 +5,6 @@ import animation.animator.BaseAnimation;
 /**
  * An animatable property: K is its keyframe value type, A its animated value type.
  */
-public interface AnimatablePathValue<K, A> {
+public interface AnimatableValue<K, A> {
     BaseAnimation<K, A> createAnimation();
 }
