@@ -18,7 +18,7 @@ public final class JsonMessageCodec implements MessageCodec<Object> {
         if (message == null) {
             return null;
         } else {
-            message = NullWrapper.wrap(message);
+            message = JSONUtil.wrap(message);
             // Strings are quoted to form valid JSON text, e.g. hi becomes "hi". Other values use
             // toString.
             return message instanceof String ? StringCodecs.INSTANCE.encode(JSONObject.quote((String)message)) : StringCodecs.INSTANCE.encode(message.toString());

@@ -40,18 +40,18 @@ public final class JsonMethodCodec implements MethodCodec {
     @Override
     public ByteBuffer encodeSuccessEnvelope(Object result) {
         // The success envelope is a one-element array, e.g. [42]; a null result becomes [null].
-        return JsonMessageCodec.INSTANCE.encodeMessage((new JSONArray()).put(NullWrapper.wrap(result)));
+        return JsonMessageCodec.INSTANCE.encodeMessage((new JSONArray()).put(JSONUtil.wrap(result)));
     }
 
     @Override
     public ByteBuffer encodeErrorEnvelopeWithStacktrace(String errorCode, String errorMessage, Object errorDetails, String errorStacktrace) {
-        return JsonMessageCodec.INSTANCE.encodeMessage((new JSONArray()).put(errorCode).put(NullWrapper.wrap(errorMessage)).put(NullWrapper.wrap(errorDetails)).put(NullWrapper.wrap(errorStacktrace)));
+        return JsonMessageCodec.INSTANCE.encodeMessage((new JSONArray()).put(errorCode).put(JSONUtil.wrap(errorMessage)).put(JSONUtil.wrap(errorDetails)).put(JSONUtil.wrap(errorStacktrace)));
     }
 
     @Override
     public ByteBuffer encodeErrorEnvelope(String errorCode, String errorMessage, Object errorDetails) {
         // The error envelope is [code, message, details], e.g. ["E1","bad",null].
-        return JsonMessageCodec.INSTANCE.encodeMessage((new JSONArray()).put(errorCode).put(NullWrapper.wrap(errorMessage)).put(NullWrapper.wrap(errorDetails)));
+        return JsonMessageCodec.INSTANCE.encodeMessage((new JSONArray()).put(errorCode).put(JSONUtil.wrap(errorMessage)).put(JSONUtil.wrap(errorDetails)));
     }
 
     @Override
@@ -89,7 +89,7 @@ public final class JsonMethodCodec implements MethodCodec {
         try {
             JSONObject json = new JSONObject();
             json.put("method", methodCall.method);
-            json.put("args", NullWrapper.wrap(methodCall.arguments));
+            json.put("args", JSONUtil.wrap(methodCall.arguments));
             return JsonMessageCodec.INSTANCE.encodeMessage(json);
         } catch (JSONException e) {
             throw new IllegalArgumentException("Invalid JSON", e);
