@@ -24,10 +24,10 @@ import app.lifecycle2.LifecycleBridge;
 import app.messaging.ActivityResultListener;
 import app.messaging.NewIntentListener;
 import app.messaging.RequestPermissionsResultListener;
-import ij.d0_2;
-import ij.g_2;
-import ij.j0_2;
-import ij.m_2;
+import ij.ArraysKt;
+import ij.CollectionsKt;
+import ij.MapsKt;
+import ij.SetsKt;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import kotlin.Pair;
@@ -91,12 +91,12 @@ public class FlutterGlueTest {
         Lifecycle lifecycle = LifecycleRegistry.createUnsafe(owner);
         assertSame(lifecycle, LifecycleBridge.getLifecycle2(new Binding(new HiddenLifecycleReference(lifecycle))));
 
-        assertEquals("1, 2, 3", m_2.A(List.of(1, 2, 3), "-", "<", ">", 0, "", null, 63, null));
-        assertEquals("<1-2>", m_2.A(List.of(1, 2), "-", "<", ">", 0, "", null, 56, null));
-        assertEquals(List.of(2, 3), m_2.J(List.of(1, 2, 3, 4), new IntRange(1, 2)));
-        assertEquals(Map.of("a", 1), d0_2.f(new Pair<>("a", 1)));
-        assertArrayEquals(new Object[] {1, 2, 3}, g_2.g(new Object[] {1}, new Object[] {2, 3}));
-        assertEquals(List.of("b", "c"), m_2.K(j0_2.f("c", "b"), String.CASE_INSENSITIVE_ORDER));
+        assertEquals("1, 2, 3", CollectionsKt.joinToString(List.of(1, 2, 3), "-", "<", ">", 0, "", null, 63, null));
+        assertEquals("<1-2>", CollectionsKt.joinToString(List.of(1, 2), "-", "<", ">", 0, "", null, 56, null));
+        assertEquals(List.of(2, 3), CollectionsKt.slice(List.of(1, 2, 3, 4), new IntRange(1, 2)));
+        assertEquals(Map.of("a", 1), MapsKt.mapOf(new Pair<>("a", 1)));
+        assertArrayEquals(new Object[] {1, 2, 3}, ArraysKt.plus(new Object[] {1}, new Object[] {2, 3}));
+        assertEquals(List.of("b", "c"), CollectionsKt.sortedWith(SetsKt.setOf("c", "b"), String.CASE_INSENSITIVE_ORDER));
 
         Completion completion = new Completion();
         Function2<Object, Object, Object> block = (receiver, continuation) -> receiver + "!";
@@ -110,10 +110,10 @@ public class FlutterGlueTest {
     @Test
     public void joinDefaultsFollowTheMaskBits() throws Exception {
         StringBuilder buffer = new StringBuilder("=");
-        assertSame(buffer, m_2.y(List.of("a", "b"), buffer, "+", "", "", -1, "", null, 0, null));
+        assertSame(buffer, CollectionsKt.joinTo(List.of("a", "b"), buffer, "+", "", "", -1, "", null, 0, null));
         assertEquals("=a+b", buffer.toString());
-        assertEquals("[x, y]", m_2.y(List.of("x", "y"), new StringBuilder(), "", "[", "]", 0, "", null, 0b1010011, null).toString());
-        assertEquals("a|...", g_2.v(new Object[] {"a", "b", "c"}, "|", "", "", 1, "", null, 0b110110, null));
-        assertEquals("a, b", g_2.v(new Object[] {"a", "b"}, "|", "", "", 0, "", null, 0b111111, null));
+        assertEquals("[x, y]", CollectionsKt.joinTo(List.of("x", "y"), new StringBuilder(), "", "[", "]", 0, "", null, 0b1010011, null).toString());
+        assertEquals("a|...", ArraysKt.joinToString(new Object[] {"a", "b", "c"}, "|", "", "", 1, "", null, 0b110110, null));
+        assertEquals("a, b", ArraysKt.joinToString(new Object[] {"a", "b"}, "|", "", "", 0, "", null, 0b111111, null));
     }
 }
