@@ -8,6 +8,10 @@ import app.core.TagLogger;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -24,7 +28,7 @@ import org.json.JSONObject;
 public class FirebaseRemoteConfigHelper {
     private static FetchListener listener;
     @SuppressLint("StaticFieldLeak")
-    private static com.google.firebase.remoteconfig.a_2 firebaseConfig;
+    private static FirebaseRemoteConfig firebaseConfig;
     private static final TagLogger log = TagLogger.forTag(TagLogger.decode("211D0C2C3A0B06021D"));
     private static boolean readyNotified = false;
     private static volatile long lastRefreshTime = 0L;
@@ -44,12 +48,12 @@ public class FirebaseRemoteConfigHelper {
     /**
      * False when either the container or its JSON is null.
      */
-    private static boolean containsKeyInSource(com.google.firebase.remoteconfig.internal.f_2 source, String key) {
-        com.google.firebase.remoteconfig.internal.g_2 container = source.f();
+    private static boolean containsKeyInSource(ConfigCacheClient source, String key) {
+        ConfigContainer container = source.getBlocking();
         if (container == null) {
             return false;
         }
-        JSONObject json = container.g();
+        JSONObject json = container.getConfigs();
         if (json == null) {
             return false;
         }
@@ -67,26 +71,26 @@ public class FirebaseRemoteConfigHelper {
         }
         try {
             // Look into the cached config containers directly through their fields
-            Field fieldF = com.google.firebase.remoteconfig.a_2.class.getDeclaredField("f");
+            Field fieldF = FirebaseRemoteConfig.class.getDeclaredField("f");
             fieldF.setAccessible(true);
-            com.google.firebase.remoteconfig.internal.f_2 activeConfig = (com.google.firebase.remoteconfig.internal.f_2) fieldF.get(firebaseConfig);
+            ConfigCacheClient activeConfig = (ConfigCacheClient) fieldF.get(firebaseConfig);
             if (activeConfig != null && containsKeyInSource(activeConfig, key)) {
                 return true;
             }
-            Field fieldG = com.google.firebase.remoteconfig.a_2.class.getDeclaredField("g");
+            Field fieldG = FirebaseRemoteConfig.class.getDeclaredField("g");
             fieldG.setAccessible(true);
-            com.google.firebase.remoteconfig.internal.f_2 defaultSource = (com.google.firebase.remoteconfig.internal.f_2) fieldG.get(firebaseConfig);
+            ConfigCacheClient defaultSource = (ConfigCacheClient) fieldG.get(firebaseConfig);
             return defaultSource != null && containsKeyInSource(defaultSource, key);
         } catch (NoSuchFieldException | IllegalAccessException e) {
             log.logThrowable(e);
-            // Used only when the fields cannot be read; presence then rests on u(key).a() being
-            // non-zero.
-            return firebaseConfig.u(key).a() != 0;
+            // Used only when the fields cannot be read; presence then rests on the value's source
+            // not being static.
+            return firebaseConfig.getValue(key).getSource() != FirebaseRemoteConfig.VALUE_SOURCE_STATIC;
         }
     }
 
     private static void addFetchListener() {
-        firebaseConfig.l().addOnCompleteListener(task -> {
+        firebaseConfig.fetchAndActivate().addOnCompleteListener(task -> {
             onFetchComplete(task);
         });
     }
@@ -99,7 +103,7 @@ public class FirebaseRemoteConfigHelper {
             log.info("Frc is not ready, key:" + key);
             return false;
         } else if (isKeyAvailable(key)) {
-            return firebaseConfig.n(key);
+            return firebaseConfig.getBoolean(key);
         } else {
             return false;
         }
@@ -117,7 +121,7 @@ public class FirebaseRemoteConfigHelper {
         if (!isKeyAvailable(key)) {
             return null;
         }
-        String str = firebaseConfig.t(key);
+        String str = firebaseConfig.getString(key);
         try {
             // A parse error is logged and null is returned.
             array = new JSONArray(str);
@@ -137,7 +141,7 @@ public class FirebaseRemoteConfigHelper {
         if (!isKeyAvailable(key)) {
             return null;
         }
-        String str = firebaseConfig.t(key);
+        String str = firebaseConfig.getString(key);
         try {
             jsonObject = new JSONObject(str);
         } catch (JSONException e) {
@@ -153,7 +157,7 @@ public class FirebaseRemoteConfigHelper {
         }
         key = withTestPrefix(key);
         if (isKeyAvailable(key)) {
-            return firebaseConfig.r(key);
+            return firebaseConfig.getLong(key);
         }
         return 0L;
     }
@@ -173,7 +177,7 @@ public class FirebaseRemoteConfigHelper {
             String actualKey = withTestPrefix(key);
             if (isKeyAvailable(actualKey)) {
                 // Only string values are trimmed.
-                return firebaseConfig.t(actualKey).trim();
+                return firebaseConfig.getString(actualKey).trim();
             }
             return null;
         }
@@ -185,9 +189,9 @@ public class FirebaseRemoteConfigHelper {
         return getLong("com_VersionId");
     }
 
-    private static boolean isVersionTwo() {
+    private static boolean isVersionIdFetched() {
         // Reads com_VersionId with no readiness check and no test prefix.
-        return firebaseConfig.u("com_VersionId").a() == 2;
+        return firebaseConfig.getValue("com_VersionId").getSource() == FirebaseRemoteConfig.VALUE_SOURCE_REMOTE;
     }
 
     /**
@@ -201,20 +205,20 @@ public class FirebaseRemoteConfigHelper {
     }
 
     private static void fetchAndActivate(int defaultsResId) {
-        firebaseConfig = com.google.firebase.remoteconfig.a_2.p();
+        firebaseConfig = FirebaseRemoteConfig.getInstance();
         applyFetchSettings();
         // Neither task is awaited. Their completion only drives the timing log.
-        Task setSettingTask = firebaseConfig.D(new ke.r_2.b_2().e(1L).d(10L).c());
-        Task activateTask = firebaseConfig.F(defaultsResId);
+        Task setSettingTask = firebaseConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(1L).setFetchTimeoutInSeconds(10L).build());
+        Task setDefaultsTask = firebaseConfig.setDefaultsAsync(defaultsResId);
         long startTime = SystemClock.elapsedRealtime();
-        Tasks.whenAllComplete(setSettingTask, activateTask).addOnCompleteListener(task -> {
+        Tasks.whenAllComplete(setSettingTask, setDefaultsTask).addOnCompleteListener(task -> {
             logInitTime(startTime, task);
         });
 
-        // Marked ready before the tasks finish. In developer mode, onReady is held back unless the
-        // version is 2, and the first fetch completion then delivers it.
+        // Marked ready before the tasks finish. In developer mode, onReady is held back unless
+        // com_VersionId is a fetched value, and the first fetch completion then delivers it.
         initialized = true;
-        if (!developerMode || isVersionTwo()) {
+        if (!developerMode || isVersionIdFetched()) {
             if (listener != null) {
                 listener.onReady();
                 readyNotified = true;
@@ -285,7 +289,7 @@ public class FirebaseRemoteConfigHelper {
 
     private static void applyFetchSettings() {
         if (firebaseConfig != null) {
-            firebaseConfig.D(new ke.r_2.b_2().e(1L).d(10L).c());
+            firebaseConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(1L).setFetchTimeoutInSeconds(10L).build());
         }
     }
 

@@ -7,7 +7,7 @@ import app.components.ComponentsProvider;
 import com.google.firebase.components.Component;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
-import com.google.firebase.remoteconfig.c;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class ConfigRulesTest {
 
         lc.f_2 app = new lc.f_2();
         qd.e_2 installations = new qd.e_2() { };
-        pd.b_2<c> remoteConfig = new pd.b_2<c>() { };
+        pd.b_2<RemoteConfigComponent> remoteConfig = new pd.b_2<RemoteConfigComponent>() { };
         pd.b_2<f6.i_2> transport = new pd.b_2<f6.i_2>() { };
         PerfModule module = new PerfModule(app, installations, remoteConfig, transport);
         assertSame(app, FirebaseAppFactory.create(module).get());

@@ -13,10 +13,10 @@ import f6.i_2;
 public class PerfModule {
     private final lc.f_2 firebaseApp;
     private final qd.e_2 installations;
-    private final pd.b_2<com.google.firebase.remoteconfig.c> remoteConfigProvider;
+    private final pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> remoteConfigProvider;
     private final pd.b_2<i_2> transportProvider;
 
-    public PerfModule(lc.f_2 firebaseApp, qd.e_2 installations, pd.b_2<com.google.firebase.remoteconfig.c> remoteConfigProvider, pd.b_2<i_2> transportProvider) {
+    public PerfModule(lc.f_2 firebaseApp, qd.e_2 installations, pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> remoteConfigProvider, pd.b_2<i_2> transportProvider) {
         this.firebaseApp = firebaseApp;
         this.installations = installations;
         this.remoteConfigProvider = remoteConfigProvider;
@@ -38,7 +38,7 @@ public class PerfModule {
         return installations;
     }
 
-    pd.b_2<com.google.firebase.remoteconfig.c> getRemoteConfigProvider() {
+    pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> getRemoteConfigProvider() {
         return remoteConfigProvider;
     }
 

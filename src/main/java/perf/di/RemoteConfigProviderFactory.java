@@ -15,12 +15,12 @@ public final class RemoteConfigProviderFactory implements gj.a_2 {
         return new RemoteConfigProviderFactory(perfModule);
     }
 
-    public static pd.b_2<com.google.firebase.remoteconfig.c> provideRemoteConfigProvider(PerfModule perfModule) {
+    public static pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> provideRemoteConfigProvider(PerfModule perfModule) {
         return wh.b_2.c(perfModule.getRemoteConfigProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public pd.b_2<com.google.firebase.remoteconfig.c> get() {
+    public pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> get() {
         return provideRemoteConfigProvider(this.module);
     }
 }

@@ -7,8 +7,8 @@ import app.core.AppContext;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.remoteconfig.internal.f_2;
-import com.google.firebase.remoteconfig.internal.g_2;
+import com.google.firebase.remoteconfig.internal.ConfigCacheClient;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -27,19 +27,21 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
 
-import ke.r_2;
-
 /**
- * Stand-in for Firebase Remote Config's FirebaseRemoteConfig (firebase-config is not served),
- * under the R8 names the code calls. Defaults come from an XML resource
+ * Stand-in for Firebase Remote Config's FirebaseRemoteConfig (firebase-config is not served).
+ * Defaults come from an XML resource
  * (&lt;defaultsMap&gt;&lt;entry&gt;&lt;key/&gt;&lt;value/&gt;&lt;/entry&gt;...); fetchAndActivate
  * GETs the JSON object (key → value) at the URL of the {@code remoteconfig.url} system property
  * and activates it whole (the minimum fetch interval is not enforced: every call asks the
  * server). Activated values are kept in the app's files dir, so they outlive the process. Reads
  * take activated values over defaults.
  */
-public class a_2 {
-    private static a_2 instance;
+public class FirebaseRemoteConfig {
+    public static final int VALUE_SOURCE_STATIC = 0;
+    public static final int VALUE_SOURCE_DEFAULT = 1;
+    public static final int VALUE_SOURCE_REMOTE = 2;
+
+    private static FirebaseRemoteConfig instance;
 
     private final Context context;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(r -> {
@@ -50,19 +52,19 @@ public class a_2 {
     /**
      * Activated values.
      */
-    private final f_2 f = new f_2();
+    private final ConfigCacheClient f = new ConfigCacheClient();
     /**
      * Defaults.
      */
-    private final f_2 g = new f_2();
-    private volatile r_2 settings = new r_2.b_2().c();
+    private final ConfigCacheClient g = new ConfigCacheClient();
+    private volatile FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder().build();
 
-    private a_2(Context context) {
+    private FirebaseRemoteConfig(Context context) {
         this.context = context;
         try {
             File file = activatedFile();
             if (file.exists()) {
-                f.put(new g_2(new JSONObject(new String(read(new FileInputStream(file)), StandardCharsets.UTF_8))));
+                f.put(new ConfigContainer(new JSONObject(new String(read(new FileInputStream(file)), StandardCharsets.UTF_8))));
             }
         } catch (Exception e) {
             // Unreadable stored values count as none activated.
@@ -70,28 +72,25 @@ public class a_2 {
     }
 
     /**
-     * getInstance: one instance per application.
+     * One instance per application.
      */
-    public static synchronized a_2 p() {
+    public static synchronized FirebaseRemoteConfig getInstance() {
         Context app = AppContext.getContext();
         if (instance == null || instance.context != app) {
-            instance = new a_2(app);
+            instance = new FirebaseRemoteConfig(app);
         }
         return instance;
     }
 
-    /**
-     * setConfigSettingsAsync.
-     */
-    public Task<Void> D(r_2 settings) {
+    public Task<Void> setConfigSettingsAsync(FirebaseRemoteConfigSettings settings) {
         this.settings = settings;
         return Tasks.forResult(null);
     }
 
     /**
-     * setDefaultsAsync: parses the defaults XML resource; its entries replace the defaults.
+     * Parses the defaults XML resource; its entries replace the defaults.
      */
-    public Task<Void> F(int xmlResId) {
+    public Task<Void> setDefaultsAsync(int xmlResId) {
         try (XmlResourceParser parser = context.getResources().getXml(xmlResId)) {
             JSONObject defaults = new JSONObject();
             String tag = null;
@@ -113,7 +112,7 @@ public class a_2 {
                     tag = null;
                 }
             }
-            g.put(new g_2(defaults));
+            g.put(new ConfigContainer(defaults));
             return Tasks.forResult(null);
         } catch (Exception e) {
             return Tasks.forException(e);
@@ -121,14 +120,14 @@ public class a_2 {
     }
 
     /**
-     * fetchAndActivate, on a background thread. Fails when no URL is set, the server cannot be
+     * Fetches and activates on a background thread. Fails when no URL is set, the server cannot be
      * reached or does not answer 200 with a JSON object.
      */
-    public Task<Boolean> l() {
-        return Tasks.call(executor, this::fetchAndActivate);
+    public Task<Boolean> fetchAndActivate() {
+        return Tasks.call(executor, this::fetchAndActivateBlocking);
     }
 
-    private Boolean fetchAndActivate() throws Exception {
+    private Boolean fetchAndActivateBlocking() throws Exception {
         String url = System.getProperty("remoteconfig.url");
         if (url == null || url.isEmpty()) {
             throw new IOException("remoteconfig.url is not set");
@@ -151,7 +150,7 @@ public class a_2 {
             String key = keys.next();
             configs.put(key, String.valueOf(fetched.get(key)));
         }
-        f.put(new g_2(configs));
+        f.put(new ConfigContainer(configs));
         try (OutputStream out = new FileOutputStream(activatedFile())) {
             out.write(configs.toString().getBytes(StandardCharsets.UTF_8));
         }
@@ -159,28 +158,28 @@ public class a_2 {
     }
 
     /**
-     * getBoolean: true for "true", "1", "yes", "on" (any case); false otherwise or when absent.
+     * True for "true", "1", "yes", "on" (any case); false otherwise or when absent.
      */
-    public boolean n(String key) {
-        String value = t(key).trim().toLowerCase();
+    public boolean getBoolean(String key) {
+        String value = getString(key).trim().toLowerCase();
         return value.equals("true") || value.equals("1") || value.equals("yes") || value.equals("on");
     }
 
     /**
-     * getLong: 0 when absent or not a whole number.
+     * 0 when absent or not a whole number.
      */
-    public long r(String key) {
+    public long getLong(String key) {
         try {
-            return Long.parseLong(t(key).trim());
+            return Long.parseLong(getString(key).trim());
         } catch (NumberFormatException e) {
             return 0L;
         }
     }
 
     /**
-     * getString: "" when absent.
+     * "" when absent.
      */
-    public String t(String key) {
+    public String getString(String key) {
         JSONObject activated = configs(f);
         if (activated != null && activated.has(key)) {
             return activated.optString(key);
@@ -193,23 +192,24 @@ public class a_2 {
     }
 
     /**
-     * getValue; its source is 2 for an activated value, 1 for a default, 0 when absent.
+     * Its source is VALUE_SOURCE_REMOTE for an activated value, VALUE_SOURCE_DEFAULT for a default,
+     * VALUE_SOURCE_STATIC when absent.
      */
-    public FirebaseRemoteConfigValue u(String key) {
+    public FirebaseRemoteConfigValue getValue(String key) {
         JSONObject activated = configs(f);
         if (activated != null && activated.has(key)) {
-            return new FirebaseRemoteConfigValue(FirebaseRemoteConfigValue.SOURCE_REMOTE);
+            return new FirebaseRemoteConfigValue(VALUE_SOURCE_REMOTE);
         }
         JSONObject defaults = configs(g);
         if (defaults != null && defaults.has(key)) {
-            return new FirebaseRemoteConfigValue(FirebaseRemoteConfigValue.SOURCE_DEFAULT);
+            return new FirebaseRemoteConfigValue(VALUE_SOURCE_DEFAULT);
         }
-        return new FirebaseRemoteConfigValue(FirebaseRemoteConfigValue.SOURCE_STATIC);
+        return new FirebaseRemoteConfigValue(VALUE_SOURCE_STATIC);
     }
 
-    private static JSONObject configs(f_2 cache) {
-        g_2 container = cache.f();
-        return container == null ? null : container.g();
+    private static JSONObject configs(ConfigCacheClient cache) {
+        ConfigContainer container = cache.getBlocking();
+        return container == null ? null : container.getConfigs();
     }
 
     private File activatedFile() {

@@ -1,8 +1,0 @@
-package com.google.firebase.remoteconfig;
-
-/**
- * Stand-in for Firebase Remote Config's RemoteConfigComponent (R8 name c): a type the perf module
- * names, with no member called.
- */
-public class c {
-}
