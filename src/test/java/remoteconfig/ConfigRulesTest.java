@@ -4,7 +4,11 @@ import static org.junit.Assert.*;
 
 import app.components.ComponentsProvider;
 
+import com.google.android.datatransport.TransportFactory;
 import com.google.firebase.components.Component;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
 import com.google.firebase.remoteconfig.RemoteConfigComponent;
@@ -42,15 +46,15 @@ public class ConfigRulesTest {
         assertEquals(7_200_000L, ConfigValueParser.parseTimeToMillis("2h"));
 
         lc.f_2 app = new lc.f_2();
-        qd.e_2 installations = new qd.e_2() { };
-        pd.b_2<RemoteConfigComponent> remoteConfig = new pd.b_2<RemoteConfigComponent>() { };
-        pd.b_2<f6.i_2> transport = new pd.b_2<f6.i_2>() { };
+        FirebaseInstallationsApi installations = new FirebaseInstallationsApi() { };
+        Provider<RemoteConfigComponent> remoteConfig = () -> null;
+        Provider<TransportFactory> transport = () -> null;
         PerfModule module = new PerfModule(app, installations, remoteConfig, transport);
         assertSame(app, FirebaseAppFactory.create(module).get());
         assertSame(installations, InstallationsFactory.create(module).get());
         assertSame(remoteConfig, RemoteConfigProviderFactory.create(module).get());
         assertSame(transport, TransportProviderFactory.create(module).get());
-        assertSame(com.google.firebase.perf.config.a_2.g(), PerfConfigFactory.create(module).get());
+        assertSame(ConfigResolver.getInstance(), PerfConfigFactory.create(module).get());
         assertSame(RemoteConfigManager.getInstance(), RemoteConfigManagerFactory.create(module).get());
         assertSame(SessionManager.getInstance(), SessionManagerFactory.create(module).get());
         try {

@@ -1,9 +1,13 @@
 package perf.di;
 
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provider of the app instance passed to PerfModule. The same object comes back on every get().
  */
-public final class FirebaseAppFactory implements gj.a_2 {
+public final class FirebaseAppFactory implements Provider {
     private final PerfModule module;
 
     public FirebaseAppFactory(PerfModule perfModule) {
@@ -15,7 +19,7 @@ public final class FirebaseAppFactory implements gj.a_2 {
     }
 
     public static lc.f_2 provideFirebaseApp(PerfModule perfModule) {
-        return wh.b_2.c(perfModule.getFirebaseApp(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(perfModule.getFirebaseApp(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

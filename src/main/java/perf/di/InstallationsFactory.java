@@ -1,10 +1,16 @@
 package perf.di;
 
+import com.google.firebase.installations.FirebaseInstallationsApi;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provider of the installations object held by PerfModule. The same instance is returned every
  * time.
  */
-public final class InstallationsFactory implements gj.a_2 {
+public final class InstallationsFactory implements Provider {
     private final PerfModule module;
 
     public InstallationsFactory(PerfModule perfModule) {
@@ -15,12 +21,12 @@ public final class InstallationsFactory implements gj.a_2 {
         return new InstallationsFactory(perfModule);
     }
 
-    public static qd.e_2 provideInstallations(PerfModule perfModule) {
-        return wh.b_2.c(perfModule.getInstallations(), "Cannot return null from a non-@Nullable @Provides method");
+    public static FirebaseInstallationsApi provideInstallations(PerfModule perfModule) {
+        return Preconditions.checkNotNull(perfModule.getInstallations(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public qd.e_2 get() {
+    public FirebaseInstallationsApi get() {
         return provideInstallations(this.module);
     }
 }

@@ -1,10 +1,16 @@
 package perf.di;
 
+import com.google.firebase.perf.config.ConfigResolver;
+
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provider of the perf config. Each get() goes back to PerfModule, so nothing is cached in this
  * factory.
  */
-public final class PerfConfigFactory implements gj.a_2 {
+public final class PerfConfigFactory implements Provider {
     private final PerfModule module;
 
     public PerfConfigFactory(PerfModule module) {
@@ -15,12 +21,12 @@ public final class PerfConfigFactory implements gj.a_2 {
         return new PerfConfigFactory(perfModule);
     }
 
-    public static com.google.firebase.perf.config.a_2 providePerfConfig(PerfModule perfModule) {
-        return wh.b_2.c(perfModule.getPerfConfig(), "Cannot return null from a non-@Nullable @Provides method");
+    public static ConfigResolver providePerfConfig(PerfModule perfModule) {
+        return Preconditions.checkNotNull(perfModule.getPerfConfig(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public com.google.firebase.perf.config.a_2 get() {
+    public ConfigResolver get() {
         return providePerfConfig(this.module);
     }
 }

@@ -1,9 +1,12 @@
 package perf.di;
 
+import com.google.android.datatransport.TransportFactory;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.perf.config.ConfigResolver;
 import com.google.firebase.perf.config.RemoteConfigManager;
 import com.google.firebase.perf.session.SessionManager;
-
-import f6.i_2;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
 
 /**
  * Hands the values given at construction to the factories. The perf config, remote config manager
@@ -12,11 +15,11 @@ import f6.i_2;
  */
 public class PerfModule {
     private final lc.f_2 firebaseApp;
-    private final qd.e_2 installations;
-    private final pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> remoteConfigProvider;
-    private final pd.b_2<i_2> transportProvider;
+    private final FirebaseInstallationsApi installations;
+    private final Provider<RemoteConfigComponent> remoteConfigProvider;
+    private final Provider<TransportFactory> transportProvider;
 
-    public PerfModule(lc.f_2 firebaseApp, qd.e_2 installations, pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> remoteConfigProvider, pd.b_2<i_2> transportProvider) {
+    public PerfModule(lc.f_2 firebaseApp, FirebaseInstallationsApi installations, Provider<RemoteConfigComponent> remoteConfigProvider, Provider<TransportFactory> transportProvider) {
         this.firebaseApp = firebaseApp;
         this.installations = installations;
         this.remoteConfigProvider = remoteConfigProvider;
@@ -26,19 +29,19 @@ public class PerfModule {
     /**
      * Returns the shared instance each time, not a copy held by this module.
      */
-    com.google.firebase.perf.config.a_2 getPerfConfig() {
-        return com.google.firebase.perf.config.a_2.g();
+    ConfigResolver getPerfConfig() {
+        return ConfigResolver.getInstance();
     }
 
     lc.f_2 getFirebaseApp() {
         return firebaseApp;
     }
 
-    qd.e_2 getInstallations() {
+    FirebaseInstallationsApi getInstallations() {
         return installations;
     }
 
-    pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> getRemoteConfigProvider() {
+    Provider<RemoteConfigComponent> getRemoteConfigProvider() {
         return remoteConfigProvider;
     }
 
@@ -50,7 +53,7 @@ public class PerfModule {
         return SessionManager.getInstance();
     }
 
-    pd.b_2<i_2> getTransportProvider() {
+    Provider<TransportFactory> getTransportProvider() {
         return transportProvider;
     }
 }

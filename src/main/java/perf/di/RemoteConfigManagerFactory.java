@@ -2,11 +2,15 @@ package perf.di;
 
 import com.google.firebase.perf.config.RemoteConfigManager;
 
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provider of the remote config manager. PerfModule fetches it from its singleton on each call, so
  * every get() yields that one shared object.
  */
-public final class RemoteConfigManagerFactory implements gj.a_2 {
+public final class RemoteConfigManagerFactory implements Provider {
     private final PerfModule module;
 
     public RemoteConfigManagerFactory(PerfModule perfModule) {
@@ -18,7 +22,7 @@ public final class RemoteConfigManagerFactory implements gj.a_2 {
     }
 
     public static RemoteConfigManager provideRemoteConfigManager(PerfModule perfModule) {
-        return wh.b_2.c(perfModule.getRemoteConfigManager(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(perfModule.getRemoteConfigManager(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

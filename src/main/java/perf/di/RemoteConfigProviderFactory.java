@@ -1,10 +1,15 @@
 package perf.di;
 
+import com.google.firebase.inject.Provider;
+import com.google.firebase.remoteconfig.RemoteConfigComponent;
+
+import dagger.internal.Preconditions;
+
 /**
  * Provider of the remote config provider held by PerfModule. get() hands back that same field
  * value on every call.
  */
-public final class RemoteConfigProviderFactory implements gj.a_2 {
+public final class RemoteConfigProviderFactory implements javax.inject.Provider {
     private final PerfModule module;
 
     public RemoteConfigProviderFactory(PerfModule perfModule) {
@@ -15,12 +20,12 @@ public final class RemoteConfigProviderFactory implements gj.a_2 {
         return new RemoteConfigProviderFactory(perfModule);
     }
 
-    public static pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> provideRemoteConfigProvider(PerfModule perfModule) {
-        return wh.b_2.c(perfModule.getRemoteConfigProvider(), "Cannot return null from a non-@Nullable @Provides method");
+    public static Provider<RemoteConfigComponent> provideRemoteConfigProvider(PerfModule perfModule) {
+        return Preconditions.checkNotNull(perfModule.getRemoteConfigProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public pd.b_2<com.google.firebase.remoteconfig.RemoteConfigComponent> get() {
+    public Provider<RemoteConfigComponent> get() {
         return provideRemoteConfigProvider(this.module);
     }
 }

@@ -2,11 +2,15 @@ package perf.di;
 
 import com.google.firebase.perf.session.SessionManager;
 
+import dagger.internal.Preconditions;
+
+import javax.inject.Provider;
+
 /**
  * Provider of the session manager. Like the remote config manager, it comes from the process-wide
  * singleton on each get().
  */
-public final class SessionManagerFactory implements gj.a_2 {
+public final class SessionManagerFactory implements Provider {
     private final PerfModule module;
 
     public SessionManagerFactory(PerfModule perfModule) {
@@ -18,7 +22,7 @@ public final class SessionManagerFactory implements gj.a_2 {
     }
 
     public static SessionManager provideSessionManager(PerfModule perfModule) {
-        return wh.b_2.c(perfModule.getSessionManager(), "Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNull(perfModule.getSessionManager(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override

@@ -1,12 +1,15 @@
 package perf.di;
 
-import f6.i_2;
+import com.google.android.datatransport.TransportFactory;
+import com.google.firebase.inject.Provider;
+
+import dagger.internal.Preconditions;
 
 /**
  * Provider of the transport provider passed to PerfModule. Each get() delegates again, and the
  * stored reference is returned unchanged.
  */
-public final class TransportProviderFactory implements gj.a_2 {
+public final class TransportProviderFactory implements javax.inject.Provider {
     private final PerfModule module;
 
     public TransportProviderFactory(PerfModule perfModule) {
@@ -17,12 +20,12 @@ public final class TransportProviderFactory implements gj.a_2 {
         return new TransportProviderFactory(perfModule);
     }
 
-    public static pd.b_2<i_2> provideTransportProvider(PerfModule perfModule) {
-        return wh.b_2.c(perfModule.getTransportProvider(), "Cannot return null from a non-@Nullable @Provides method");
+    public static Provider<TransportFactory> provideTransportProvider(PerfModule perfModule) {
+        return Preconditions.checkNotNull(perfModule.getTransportProvider(), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     @Override
-    public pd.b_2<i_2> get() {
+    public Provider<TransportFactory> get() {
         return provideTransportProvider(this.module);
     }
 }
