@@ -34,33 +34,33 @@ public class RemoteConfigController extends AbstractRemoteConfig {
         }
     };
     private final Map<String, ConfigObject> objectCache = new HashMap<>();
-    private volatile ConfigKeyResolver fetcher;
+    private volatile ConfigKeyResolver keyResolver;
     private volatile boolean initialized = false;
-    private volatile RemoteConfigConditionProcessor resolver;
+    private volatile RemoteConfigConditionProcessor conditionProcessor;
     private ConfigSettings settings;
     private volatile ConfigStore source;
-    private volatile ConfigValueParser valueStore;
+    private volatile ConfigValueParser valueParser;
 
     /**
      * Walks a dotted path from index i. For example, ["a","b","c"] from 1 reads object "b", then
      * string "c". Paths with fewer than two parts, or with a missing intermediate object, give
      * null.
      */
-    private String findNested(ConfigObject configObject, String[] strArr, int i) {
-        if (strArr.length < 2) {
+    private String findNested(ConfigObject configObject, String[] keyPath, int i) {
+        if (keyPath.length < 2) {
             return null;
         }
-        if (i >= strArr.length) {
+        if (i >= keyPath.length) {
             return null;
         }
-        if (i == strArr.length - 1) {
-            return configObject.getString(strArr[i], null);
+        if (i == keyPath.length - 1) {
+            return configObject.getString(keyPath[i], null);
         }
-        ConfigObject object = configObject.getObject(strArr[i]);
+        ConfigObject object = configObject.getObject(keyPath[i]);
         if (object == null) {
             return null;
         }
-        return findNested(object, strArr, i + 1);
+        return findNested(object, keyPath, i + 1);
     }
 
     /**
@@ -68,21 +68,21 @@ public class RemoteConfigController extends AbstractRemoteConfig {
      * store's string for it is returned. Null when neither finds a value.
      */
     private String resolveString(ConfigKey configKey) {
-        String resolveKey;
-        String conditionKey = this.resolver.getConditionKey(configKey);
+        String conditionValue;
+        String conditionKey = this.conditionProcessor.getConditionKey(configKey);
         if (!TextUtils.isEmpty(conditionKey)) {
-            resolveKey = this.resolver.getString(conditionKey);
+            conditionValue = this.conditionProcessor.getString(conditionKey);
         } else {
-            resolveKey = null;
+            conditionValue = null;
         }
-        if (TextUtils.isEmpty(resolveKey)) {
-            String resolve = this.fetcher.resolve(configKey, ConfigPrefs.isTestEnabled(AppContext.getContext()));
-            if (TextUtils.isEmpty(resolve)) {
+        if (TextUtils.isEmpty(conditionValue)) {
+            String resolvedKey = this.keyResolver.resolve(configKey, ConfigPrefs.isTestEnabled(AppContext.getContext()));
+            if (TextUtils.isEmpty(resolvedKey)) {
                 return null;
             }
-            return this.source.getString(resolve);
+            return this.source.getString(resolvedKey);
         }
-        return resolveKey;
+        return conditionValue;
     }
 
     /**
@@ -91,8 +91,8 @@ public class RemoteConfigController extends AbstractRemoteConfig {
      */
     public void applyPlaceholders() {
         Map<String, String> overrides = this.source.getOverrides();
-        this.resolver.setSubstitutions(overrides);
-        this.valueStore.setPlaceholders(this.source.getDefaults());
+        this.conditionProcessor.setSubstitutions(overrides);
+        this.valueParser.setPlaceholders(this.source.getDefaults());
         this.jsonReader.addPlaceholders(overrides);
     }
 
@@ -106,7 +106,7 @@ public class RemoteConfigController extends AbstractRemoteConfig {
         if (TextUtils.isEmpty(resolveString)) {
             return defaultValue;
         }
-        return this.valueStore.getBoolean(resolveString, defaultValue);
+        return this.valueParser.getBoolean(resolveString, defaultValue);
     }
 
     @Override
@@ -127,21 +127,21 @@ public class RemoteConfigController extends AbstractRemoteConfig {
             log2.info("getJsonArray. get from cache");
             return this.arrayCache.get(keyString);
         }
-        JSONArray jSONArray;
+        JSONArray jsonArray;
         // Text that fails to parse is retried once URL-decoded as UTF-8; for example, "%5B1%5D"
         // becomes "[1]". Failures are not cached, so every call parses again.
         try {
-            jSONArray = new JSONArray(resolveString);
+            jsonArray = new JSONArray(resolveString);
         } catch (JSONException e) {
             try {
-                jSONArray = new JSONArray(URLDecoder.decode(resolveString, "UTF-8"));
+                jsonArray = new JSONArray(URLDecoder.decode(resolveString, "UTF-8"));
             } catch (JSONException | UnsupportedEncodingException e2) {
                 // Only the first parse error is logged, not the decode error.
                 log2.logThrowable(e);
                 return defaultValue;
             }
         }
-        JsonStringList result = new JsonStringList(jSONArray, this.jsonReader);
+        JsonStringList result = new JsonStringList(jsonArray, this.jsonReader);
         this.arrayCache.put(keyString, result);
         return result;
     }
@@ -160,19 +160,19 @@ public class RemoteConfigController extends AbstractRemoteConfig {
         if (this.objectCache.containsKey(keyString)) {
             return this.objectCache.get(keyString);
         }
-        JSONObject jSONObject;
+        JSONObject jsonObject;
         // Uses the same decode fallback and caching rules as readObject.
         try {
-            jSONObject = new JSONObject(resolveString);
+            jsonObject = new JSONObject(resolveString);
         } catch (JSONException e) {
             try {
-                jSONObject = new JSONObject(URLDecoder.decode(resolveString, "UTF-8"));
+                jsonObject = new JSONObject(URLDecoder.decode(resolveString, "UTF-8"));
             } catch (JSONException | UnsupportedEncodingException e2) {
                 log2.logThrowable(e);
                 return defaultValue;
             }
         }
-        ConfigObject result = new ConfigObject(jSONObject, this.jsonReader);
+        ConfigObject result = new ConfigObject(jsonObject, this.jsonReader);
         this.objectCache.put(keyString, result);
         return result;
     }
@@ -184,13 +184,13 @@ public class RemoteConfigController extends AbstractRemoteConfig {
         if (isReady()) {
             String resolveString = resolveString(key);
             if (TextUtils.isEmpty(resolveString)) {
-                resolveString = this.fetcher.resolve(key, ConfigPrefs.isTestEnabled(AppContext.getContext()));
+                resolveString = this.keyResolver.resolve(key, ConfigPrefs.isTestEnabled(AppContext.getContext()));
                 if (TextUtils.isEmpty(resolveString)) {
                     return defaultValue;
                 }
                 return this.source.getLong(resolveString);
             }
-            return this.valueStore.getLong(resolveString, defaultValue);
+            return this.valueParser.getLong(resolveString, defaultValue);
         }
         log2.warn("getLong. RemoteConfigController is not ready, return default. Key: " + key + ", defaultValue:" + defaultValue);
         return defaultValue;
@@ -211,11 +211,10 @@ public class RemoteConfigController extends AbstractRemoteConfig {
     @Override
     public String getRegion() {
         // Before setup, the app locale's country is used instead of the configured one.
-        ConfigSettings settings = this.settings;
-        if (settings == null) {
+        if (this.settings == null) {
             return LocaleUtils.getAppLocale().getCountry();
         }
-        return settings.country;
+        return this.settings.country;
     }
 
     @Override
@@ -228,7 +227,7 @@ public class RemoteConfigController extends AbstractRemoteConfig {
         if (TextUtils.isEmpty(resolveString)) {
             return defaultValue;
         }
-        return this.valueStore.getString(resolveString, defaultValue);
+        return this.valueParser.getString(resolveString, defaultValue);
     }
 
     @Override
@@ -243,7 +242,7 @@ public class RemoteConfigController extends AbstractRemoteConfig {
         if (arrayContainer == null) {
             return defaultValue;
         }
-        return this.valueStore.getStringArray(arrayContainer.getJsonArray(), defaultValue);
+        return this.valueParser.getStringArray(arrayContainer.getJsonArray(), defaultValue);
     }
 
     /**
@@ -272,10 +271,10 @@ public class RemoteConfigController extends AbstractRemoteConfig {
     protected void setup(ConfigStore configStore, ConfigValueParser configValueParser, ConfigSettings configSettings) {
         this.settings = configSettings;
         this.source = configStore;
-        this.valueStore = configValueParser;
-        this.fetcher = new ConfigKeyResolver(this.keyChecker);
-        this.resolver = new RemoteConfigConditionProcessor(configSettings);
-        this.resolver.setSource(new RemoteConfigConditionProcessor.ConditionSource() {
+        this.valueParser = configValueParser;
+        this.keyResolver = new ConfigKeyResolver(this.keyChecker);
+        this.conditionProcessor = new RemoteConfigConditionProcessor(configSettings);
+        this.conditionProcessor.setSource(new RemoteConfigConditionProcessor.ConditionSource() {
             @Override
             public boolean hasKey(String key) {
                 return RemoteConfigController.this.source.hasKey(key);
@@ -286,8 +285,8 @@ public class RemoteConfigController extends AbstractRemoteConfig {
                 return RemoteConfigController.this.source.getJsonArray(key);
             }
         });
-        this.jsonReader = new JsonConfigReader(this.valueStore, configSettings);
-        this.valueStore.setEmptyValue(configStore.getConfigId());
+        this.jsonReader = new JsonConfigReader(this.valueParser, configSettings);
+        this.valueParser.setEmptyValue(configStore.getConfigId());
         applyPlaceholders();
         // The first-init time is written only once. Later setups keep the stored value.
         if (ConfigPrefs.getFirstInitTime(AppContext.getContext()) <= 0) {
@@ -312,33 +311,31 @@ public class RemoteConfigController extends AbstractRemoteConfig {
      * Sends one event per listed key, named "key-value". Missing values are sent as "null".
      */
     public void sendEventKeys() {
-        String[] strArr = getStringArray("com_SendEventKeys", null);
-        if (strArr == null || strArr.length <= 0) {
+        String[] eventKeys = getStringArray("com_SendEventKeys", null);
+        if (eventKeys == null || eventKeys.length <= 0) {
             log2.info("No Event for KeyValues to send");
             return;
         }
-        for (String str : strArr) {
-            String findNested;
-            String str2;
+        for (String eventKey : eventKeys) {
+            String eventValue;
             // "a.b.c" reads object "a", then "b", then string "c". A name such as "a." splits to
             // ["a"] and is skipped.
-            if (str.contains(".")) {
-                String[] split = str.split("\\.");
+            if (eventKey.contains(".")) {
+                String[] split = eventKey.split("\\.");
                 if (split.length < 2) {
                     continue;
                 } else {
                     ConfigObject typedObject = getTypedObject(split[0], null);
                     if (typedObject != null) {
-                        findNested = findNested(typedObject, split, 1);
+                        eventValue = findNested(typedObject, split, 1);
                     } else {
-                        findNested = "null";
+                        eventValue = "null";
                     }
-                    str2 = findNested;
                 }
             } else {
-                str2 = getString(str, "null");
+                eventValue = getString(eventKey, "null");
             }
-            EasyTracker.getInstance().sendEvent(str + "-" + str2, null);
+            EasyTracker.getInstance().sendEvent(eventKey + "-" + eventValue, null);
         }
     }
 }
