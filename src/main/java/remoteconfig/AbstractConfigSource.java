@@ -14,8 +14,8 @@ public abstract class AbstractConfigSource implements ConfigStore {
      * Every value is read with optString, so nested values become their JSON text. Returns null,
      * never an empty map, when the key is absent or the object has no entries.
      */
-    private Map<String, String> loadMap(String prefix) {
-        JSONObject json = getJsonObject(prefix);
+    private Map<String, String> loadMap(String configKey) {
+        JSONObject json = getJsonObject(configKey);
         if (json == null) {
             return null;
         }
@@ -25,17 +25,16 @@ public abstract class AbstractConfigSource implements ConfigStore {
             String key = keys.next();
             map.put(key, json.optString(key));
         }
-        int size = map.size();
-        return size > 0 ? map : null;
+        return map.size() > 0 ? map : null;
     }
 
     @Override
-    public Map<String, String> getOverrides() {
+    public Map<String, String> getConditionPlaceholders() {
         return loadMap("com_ConditionPlaceholders");
     }
 
     @Override
-    public Map<String, String> getDefaults() {
+    public Map<String, String> getPlaceholders() {
         return loadMap("com_Placeholders");
     }
 }

@@ -18,8 +18,8 @@ public interface ConfigStore
 	boolean hasKey(String key);
 	void fetch();
 	void refresh();
-	Map<String, String> getOverrides();
-	Map<String, String> getDefaults();
+	Map<String, String> getConditionPlaceholders();
+	Map<String, String> getPlaceholders();
 	String getNamespace();
 	String getConfigId();
 }

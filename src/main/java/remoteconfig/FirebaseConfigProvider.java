@@ -10,20 +10,20 @@ import app.core.TagLogger;
  */
 public class FirebaseConfigProvider implements ConfigProvider {
     private static final TagLogger log = TagLogger.forTag("FirebaseRemoteConfigProvider");
-    private final VersionProvider versionSource;
+    private final DefaultsProvider defaultsProvider;
 
-    public interface VersionProvider {
-        int getVersion();
+    public interface DefaultsProvider {
+        int getDefaultsResId();
     }
 
-    public FirebaseConfigProvider(VersionProvider versionSource) {
-        this.versionSource = versionSource;
+    public FirebaseConfigProvider(DefaultsProvider defaultsProvider) {
+        this.defaultsProvider = defaultsProvider;
     }
 
     @Override
     public void fetch(Context context, final ConfigStoreListener listener) {
-        // The version provider's value is passed to init as its defaults resource id.
-        FirebaseRemoteConfigHelper.init(this.versionSource.getVersion(), new FirebaseRemoteConfigHelper.FetchListener() {
+        // The defaults XML resource that init hands to Remote Config.
+        FirebaseRemoteConfigHelper.init(this.defaultsProvider.getDefaultsResId(), new FirebaseRemoteConfigHelper.FetchListener() {
             @Override
             public void onRefresh() {
                 log.info("FRC onRefresh");

@@ -90,10 +90,10 @@ public class RemoteConfigController extends AbstractRemoteConfig {
      * Either map may be null when its config value is absent or empty.
      */
     public void applyPlaceholders() {
-        Map<String, String> overrides = this.source.getOverrides();
-        this.conditionProcessor.setSubstitutions(overrides);
-        this.valueParser.setPlaceholders(this.source.getDefaults());
-        this.jsonReader.addPlaceholders(overrides);
+        Map<String, String> conditionPlaceholders = this.source.getConditionPlaceholders();
+        this.conditionProcessor.setSubstitutions(conditionPlaceholders);
+        this.valueParser.setPlaceholders(this.source.getPlaceholders());
+        this.jsonReader.addPlaceholders(conditionPlaceholders);
     }
 
     @Override
