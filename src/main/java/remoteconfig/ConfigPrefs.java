@@ -24,15 +24,15 @@ public class ConfigPrefs {
     return prefs.getBoolean(context, "test_enabled", false);
   }
 
-  public static void setFirstInitTime(Context context, long j) {
-    prefs.setLong(context, "first_init_time", j);
+  public static void setFirstInitTime(Context context, long time) {
+    prefs.setLong(context, "first_init_time", time);
   }
 
-  public static void setInstallReferrer(Context context, String str) {
-    prefs.setString(context, "install_referrer", str);
+  public static void setInstallReferrer(Context context, String referrer) {
+    prefs.setString(context, "install_referrer", referrer);
   }
 
-  public static void setInstallSource(Context context, String str) {
-    prefs.setString(context, "install_source", str);
+  public static void setInstallSource(Context context, String source) {
+    prefs.setString(context, "install_source", source);
   }
 }

@@ -18,17 +18,17 @@ import org.json.JSONObject;
 public class JsonConfigReader {
   private final String language;
   private final TagLogger log = TagLogger.forTag("ThJSONObjectReader");
-  private final RemoteConfigConditionProcessor resolver;
+  private final RemoteConfigConditionProcessor conditionProcessor;
   private final ConfigSettings settings;
-  private final ConfigValueParser store;
+  private final ConfigValueParser valueParser;
 
-  public JsonConfigReader(ConfigValueParser jsonValueStore, ConfigSettings languageRegionManager) {
-    this.settings = languageRegionManager;
-    this.store = jsonValueStore;
+  public JsonConfigReader(ConfigValueParser valueParser, ConfigSettings settings) {
+    this.settings = settings;
+    this.valueParser = valueParser;
     // The language is captured once at construction, so later locale changes are not seen by this
     // reader.
     this.language = LocaleUtils.getAppLocale().getLanguage().toLowerCase();
-    this.resolver = new RemoteConfigConditionProcessor(languageRegionManager);
+    this.conditionProcessor = new RemoteConfigConditionProcessor(settings);
   }
 
   public Object getRawValue(JSONObject json, String key) {
@@ -39,54 +39,54 @@ public class JsonConfigReader {
    * Null for a null object or when no rule or key variant yields a value. A non-null condition hit
    * skips key resolution entirely.
    */
-  public Object findValue(final JSONObject jSONObject, String[] keys) {
+  public Object findValue(final JSONObject configJson, String[] keys) {
     Object obj = null;
-    if (jSONObject == null) {
+    if (configJson == null) {
       return null;
     }
-    if (this.resolver.isEnabled()) {
+    if (this.conditionProcessor.isEnabled()) {
       // The processor's source is replaced on every call, so it always reads from the object
       // currently being queried.
-      this.resolver.setSource(new RemoteConfigConditionProcessor.ConditionSource() {
+      this.conditionProcessor.setSource(new RemoteConfigConditionProcessor.ConditionSource() {
         @Override
         public boolean hasKey(String key) {
-          return jSONObject.has(key);
+          return configJson.has(key);
         }
 
         @Override
         public JSONArray getJsonArray(String key) {
-          return jSONObject.optJSONArray(key);
+          return configJson.optJSONArray(key);
         }
       });
-      String condition = this.resolver.getConditionKey(new ConfigKey(null, keys, null));
+      String condition = this.conditionProcessor.getConditionKey(new ConfigKey(null, keys, null));
       if (!TextUtils.isEmpty(condition)) {
-        obj = this.resolver.getObject(condition);
+        obj = this.conditionProcessor.getObject(condition);
       }
     }
     if (obj == null) {
-      ConfigKeyResolver.KeyAvailabilityChecker firebaseKeyChecker = new ConfigKeyResolver.KeyAvailabilityChecker() {
+      ConfigKeyResolver.KeyAvailabilityChecker keyChecker = new ConfigKeyResolver.KeyAvailabilityChecker() {
         @Override
         public boolean isKeyPresent(String key) {
-          return jSONObject.has(key);
+          return configJson.has(key);
         }
       };
       // The plain key is used when the region check is on and the object does not enable postfixed keys
       String resolvedKey = ConfigKeyResolver.resolveKey(
-          RemoteConfigManager2.getInstance().isLanguageRegionEnabled() && !jSONObject.optBoolean("LanguageRegionPostfixEnabled")
+          RemoteConfigManager2.getInstance().isLanguageRegionEnabled() && !configJson.optBoolean("LanguageRegionPostfixEnabled")
               ? new ConfigKey(null, keys)
               : new RegionalConfigKey(null, keys, this.language, this.settings.country),
-          firebaseKeyChecker, false, ConfigPrefs.isTestEnabled(AppContext.getContext()));
+          keyChecker, false, ConfigPrefs.isTestEnabled(AppContext.getContext()));
       // An empty resolved key means no variant is present, and obj stays null.
       if (!TextUtils.isEmpty(resolvedKey)) {
-        obj = jSONObject.opt(resolvedKey);
+        obj = configJson.opt(resolvedKey);
       }
     }
     return obj;
   }
 
-  public boolean getBoolean(JSONObject jSONObject, String str, boolean z) {
+  public boolean getBoolean(JSONObject json, String key, boolean defaultValue) {
     // The value is read as text first and then parsed. A missing key gives the default.
-    return this.store.getBoolean(getString(jSONObject, str, null), z);
+    return this.valueParser.getBoolean(getString(json, key, null), defaultValue);
   }
 
   public ConfigObject getChild(JSONObject json, String key) {
@@ -94,12 +94,12 @@ public class JsonConfigReader {
     return child == null ? null : new ConfigObject(child, this);
   }
 
-  public ConfigValueParser getStore() {
-    return this.store;
+  public ConfigValueParser getValueParser() {
+    return this.valueParser;
   }
 
-  public JSONObject getJsonObject(JSONObject json, String str) {
-    Object rawValue = getRawValue(json, str);
+  public JSONObject getJsonObject(JSONObject json, String key) {
+    Object rawValue = getRawValue(json, key);
     if (rawValue instanceof JSONObject) {
       return (JSONObject) rawValue;
     }
@@ -114,6 +114,6 @@ public class JsonConfigReader {
 
   public void addPlaceholders(Map<String, String> map) {
     // These substitutions reach only the condition processor.
-    this.resolver.setSubstitutions(map);
+    this.conditionProcessor.setSubstitutions(map);
   }
 }

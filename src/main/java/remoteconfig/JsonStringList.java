@@ -3,18 +3,18 @@ package remoteconfig;
 import org.json.JSONArray;
 
 /**
- * Resolves each element through the provider's store on every read. The underlying array is kept
+ * Resolves each element through the reader's value parser on every read. The underlying array is kept
  * as given.
  */
 public class JsonStringList {
     private JSONArray jsonArray;
 
-    private JsonConfigReader resolver;
+    private JsonConfigReader reader;
 
 
-    public JsonStringList(JSONArray jsonArray, JsonConfigReader resolver) {
+    public JsonStringList(JSONArray jsonArray, JsonConfigReader reader) {
         this.jsonArray = jsonArray;
-        this.resolver = resolver;
+        this.reader = reader;
     }
 
     public JSONArray getJsonArray() {
@@ -24,7 +24,7 @@ public class JsonStringList {
     public String getString(int index) {
         // optString does not throw for an index that is out of range.
         String rawString = jsonArray.optString(index);
-        return resolver.getStore().getString(rawString, "");
+        return reader.getValueParser().getString(rawString, "");
     }
 
     public int length() {

@@ -315,15 +315,15 @@ public class RemoteConfigConditionProcessor
 			if(range.startsWith("[") && range.endsWith("]"))
 			{
 				range = range.substring(1, range.length() - 1);
-				String[] range2 = range.trim().split(",");
-				if(range2.length != 2)
+				String[] bounds = range.trim().split(",");
+				if(bounds.length != 2)
 				{
 					log.error("Cannot get range from " + range);
 					return false;
 				}
 
-				int minValue = Integer.parseInt(range2[0].trim());
-				int maxValue = Integer.parseInt(range2[1].trim());
+				int minValue = Integer.parseInt(bounds[0].trim());
+				int maxValue = Integer.parseInt(bounds[1].trim());
 				return currentValue >= minValue && currentValue <= maxValue;
 			}
 		}

@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public class RemoteConfigManager2 extends RemoteConfigController {
     private static volatile RemoteConfigManager2 instance;
-    private boolean initialized2 = false;
+    private boolean refreshed = false;
 
     /**
      * Double-checked locking. The volatile field makes the constructed instance visible to other
@@ -37,36 +37,34 @@ public class RemoteConfigManager2 extends RemoteConfigController {
         int i;
         JsonStringList arr = getInstance().getConfigObject("com_EventWhitelist", null);
         if (arr != null) {
-            Set<String> printed = new HashSet<>();
+            Set<String> whitelist = new HashSet<>();
             int len = arr.length();
             for (i = 0; i < len; i++) {
-                printed.add(arr.getString(i));
+                whitelist.add(arr.getString(i));
             }
-            EasyTracker.getInstance().setEventWhitelist(printed);
+            EasyTracker.getInstance().setEventWhitelist(whitelist);
             return;
         }
         arr = getInstance().getConfigObject("com_EventBlacklist", null);
         if (arr != null) {
-            Set<String> printed2 = new HashSet<>();
+            Set<String> blacklist = new HashSet<>();
             int len2 = arr.length();
             for (i = 0; i < len2; i++) {
-                printed2.add(arr.getString(i));
+                blacklist.add(arr.getString(i));
             }
-            EasyTracker.getInstance().setEventBlacklist(printed2);
+            EasyTracker.getInstance().setEventBlacklist(blacklist);
         }
     }
 
     public void initialize(Context context, ConfigProvider configProvider, ConfigSettings configSettings, final InitCallback initCallback) {
         configProvider.setSettings(configSettings);
-        final ConfigSettings configSettings2 = configSettings;
-        final InitCallback initCallback2 = initCallback;
         configProvider.fetch(context, new ConfigStoreListener() {
             @Override
             public void onStoreReady(ConfigStore configStore) {
                 // Setup must run before onReady so the callback can already read values. Event
                 // filters are applied only after the callback returns.
-                RemoteConfigManager2.getInstance().setup(configStore, new ConfigValueParser(configSettings2.randomNumber), configSettings2);
-                initCallback2.onReady();
+                RemoteConfigManager2.getInstance().setup(configStore, new ConfigValueParser(configSettings.randomNumber), configSettings);
+                initCallback.onReady();
                 RemoteConfigManager2.this.updateEventFilters();
             }
 
@@ -80,9 +78,9 @@ public class RemoteConfigManager2 extends RemoteConfigController {
                     RemoteConfigManager2.getInstance().clearCaches();
                     RemoteConfigManager2.getInstance().sendEventKeys();
                     RemoteConfigManager2.getInstance().applyPlaceholders();
-                    initCallback2.onRefresh();
+                    initCallback.onRefresh();
                     RemoteConfigManager2.this.updateEventFilters();
-                    RemoteConfigManager2.this.initialized2 = true;
+                    RemoteConfigManager2.this.refreshed = true;
                 }
             }
         });
