@@ -152,12 +152,12 @@ public final class PushManager {
         Map<String, String> needSubscribeTopics = new HashMap<>();
         String currentCountryCode = DeviceUtils.getCountryCode(appContext).toLowerCase();
         String country = AppUtils.normalizeRegion(currentCountryCode);
-        String previousCountry = PushPrefs.getDcRegionThree(appContext);
+        String previousCountry = PushPrefs.getRegionTopic(appContext);
         if (!("region_" + country).equals(previousCountry)) {
             needUnSubscribeTopics.put("dc_region", previousCountry);
         }
         needSubscribeTopics.put("dc_region", "region_" + country);
-        PushPrefs.setDcRegionThree(appContext, "region_" + country);
+        PushPrefs.setRegionTopic(appContext, "region_" + country);
 
         // Languages outside the supported list become "misc" with locale "misc". Otherwise
         // language "en" with country "us" gives locale "en_us".
@@ -176,33 +176,33 @@ public final class PushManager {
             language = LocaleCodes.toLocaleCode(LocaleUtils.getAppLocale().getLanguage() + "_" + LocaleUtils.getAppLocale().getCountry());
             localeCode = language;
         }
-        String previousLanguage = PushPrefs.getDcRegion(appContext);
+        String previousLanguage = PushPrefs.getLanguageTopic(appContext);
         if (!("lang_" + language).equals(previousLanguage)) {
             needUnSubscribeTopics.put("dc_language", previousLanguage);
         }
         needSubscribeTopics.put("dc_language", "lang_" + language);
-        PushPrefs.setDcRegion(appContext, "lang_" + language);
+        PushPrefs.setLanguageTopic(appContext, "lang_" + language);
         String currentLocaleCode = localeCode;
-        String previousLocaleCode = PushPrefs.getDcRegionTwo(appContext);
+        String previousLocaleCode = PushPrefs.getLocaleTopic(appContext);
         if (!("locale_id_" + currentLocaleCode).equals(previousLocaleCode)) {
             needUnSubscribeTopics.put("dc_locale", previousLocaleCode);
         }
         needSubscribeTopics.put("dc_locale", "locale_id_" + localeCode);
-        PushPrefs.setDcRegionTwo(appContext, "locale_id_" + localeCode);
+        PushPrefs.setLocaleTopic(appContext, "locale_id_" + localeCode);
         String currentTopic = isPro ? "license_pro" : "license_free";
-        String previousTopic = PushPrefs.getDcRegionOne(appContext);
+        String previousTopic = PushPrefs.getLicenseTopic(appContext);
         if (!currentTopic.equals(previousTopic)) {
             needUnSubscribeTopics.put("dc_license", previousTopic);
         }
         needSubscribeTopics.put("dc_license", currentTopic);
-        PushPrefs.setDcRegionOne(appContext, currentTopic);
+        PushPrefs.setLicenseTopic(appContext, currentTopic);
         String currentTimedTag = AppUtils.getTimeZoneTag();
-        String previousTimedTag = PushPrefs.getDcRegionFour(appContext);
+        String previousTimedTag = PushPrefs.getTimezoneTopic(appContext);
         if (!currentTimedTag.equals(previousTimedTag)) {
             needUnSubscribeTopics.put("dc_timezone", previousTimedTag);
         }
         needSubscribeTopics.put("dc_timezone", currentTimedTag);
-        PushPrefs.setDcRegionFour(appContext, currentTimedTag);
+        PushPrefs.setTimezoneTopic(appContext, currentTimedTag);
 
         // The event and the topic changes are sent only on the first call of the day.
         if (isBelowOneDay) {

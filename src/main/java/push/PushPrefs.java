@@ -12,25 +12,25 @@ public final class PushPrefs {
      */
     private static final PrefStore prefs = new PrefStore("push_profile");
 
-    public static String getDcRegion(Context context) {
+    public static String getLanguageTopic(Context context) {
         // Defaults to an empty string, which PushManager.unsubscribeTopics skips, so a first run
         // unsubscribes nothing.
         return prefs.getString(context, "dc_language", "");
     }
 
-    public static String getDcRegionOne(Context context) {
+    public static String getLicenseTopic(Context context) {
         return prefs.getString(context, "dc_license", "");
     }
 
-    public static String getDcRegionTwo(Context context) {
+    public static String getLocaleTopic(Context context) {
         return prefs.getString(context, "dc_locale", "");
     }
 
-    public static String getDcRegionThree(Context context) {
+    public static String getRegionTopic(Context context) {
         return prefs.getString(context, "dc_region", "");
     }
 
-    public static String getDcRegionFour(Context context) {
+    public static String getTimezoneTopic(Context context) {
         return prefs.getString(context, "dc_timezone", "");
     }
 
@@ -54,23 +54,23 @@ public final class PushPrefs {
         return prefs.getLong(context, "updated_register_user_info_time", 0L);
     }
 
-    public static void setDcRegion(Context context, String value) {
+    public static void setLanguageTopic(Context context, String value) {
         prefs.putString(context, "dc_language", value);
     }
 
-    public static void setDcRegionOne(Context context, String value) {
+    public static void setLicenseTopic(Context context, String value) {
         prefs.putString(context, "dc_license", value);
     }
 
-    public static void setDcRegionTwo(Context context, String value) {
+    public static void setLocaleTopic(Context context, String value) {
         prefs.putString(context, "dc_locale", value);
     }
 
-    public static void setDcRegionThree(Context context, String value) {
+    public static void setRegionTopic(Context context, String value) {
         prefs.putString(context, "dc_region", value);
     }
 
-    public static void setDcRegionFour(Context context, String value) {
+    public static void setTimezoneTopic(Context context, String value) {
         prefs.putString(context, "dc_timezone", value);
     }
 

@@ -82,7 +82,7 @@ public class PushTopicsTest {
         subscribeOnNewDay();
         assertEquals(Set.of("region_ke", "lang_misc", "locale_id_misc", "license_free", zone),
                 FirebaseMessaging.getInstance().getTopics());
-        assertEquals("lang_misc", PushPrefs.getDcRegion(app));
+        assertEquals("lang_misc", PushPrefs.getLanguageTopic(app));
         assertEquals("misc", server.last("track_user_info").get("locale_id"));
     }
 }
