@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public interface PushConfig {
 
-    boolean isEnabled();
+    boolean isPro();
 
     JSONObject getCustomConfig();
 

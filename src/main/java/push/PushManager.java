@@ -42,7 +42,7 @@ public final class PushManager {
     private static PushActionHandler handler;
     private final Context appContext;
     private String token = null;
-    private String actionType = "custom_action_type";
+    private String actionTypeKey = "custom_action_type";
 
     private PushManager(Context context) {
         // Keeps only the application context, so no Activity passed to getInstance is held.
@@ -88,8 +88,7 @@ public final class PushManager {
     }
 
     private static void onSubscribeTopicResult(String topic, Task<Void> task) {
-        boolean isSuccessful = task.isSuccessful();
-        if (isSuccessful) {
+        if (task.isSuccessful()) {
             logger.info("SubscribeToTopic " + topic + " succeeded");
         } else {
             logger.error("SubscribeToTopic " + topic + " failed");
@@ -97,8 +96,7 @@ public final class PushManager {
     }
 
     private static void onUnsubscribeTopicResult(String topic, Task<Void> task) {
-        boolean isSuccessful = task.isSuccessful();
-        if (isSuccessful) {
+        if (task.isSuccessful()) {
             logger.info("UnSubscribeToTopic " + topic + " succeeded");
         } else {
             logger.error("UnSubscribeToTopic " + topic + " failed");
@@ -146,7 +144,7 @@ public final class PushManager {
         long lastSendTrackEventTime = PushPrefs.getLastSendTrackEventTime(appContext);
         // True when no event has been recorded for today's day start, for example when the stored
         // value is yesterday's.
-        boolean isBelowOneDay = todayTime != lastSendTrackEventTime;
+        boolean isNewDay = todayTime != lastSendTrackEventTime;
 
         Map<String, String> needUnSubscribeTopics = new HashMap<>();
         Map<String, String> needSubscribeTopics = new HashMap<>();
@@ -182,9 +180,8 @@ public final class PushManager {
         }
         needSubscribeTopics.put("dc_language", "lang_" + language);
         PushPrefs.setLanguageTopic(appContext, "lang_" + language);
-        String currentLocaleCode = localeCode;
         String previousLocaleCode = PushPrefs.getLocaleTopic(appContext);
-        if (!("locale_id_" + currentLocaleCode).equals(previousLocaleCode)) {
+        if (!("locale_id_" + localeCode).equals(previousLocaleCode)) {
             needUnSubscribeTopics.put("dc_locale", previousLocaleCode);
         }
         needSubscribeTopics.put("dc_locale", "locale_id_" + localeCode);
@@ -205,7 +202,7 @@ public final class PushManager {
         PushPrefs.setTimezoneTopic(appContext, currentTimedTag);
 
         // The event and the topic changes are sent only on the first call of the day.
-        if (isBelowOneDay) {
+        if (isNewDay) {
             logger.info(needSubscribeTopics.toString());
 
             EasyTracker.getInstance().sendEvent("track_user_info",
@@ -230,8 +227,8 @@ public final class PushManager {
         return handler;
     }
 
-    public String getActionType() {
-        return actionType;
+    public String getActionTypeKey() {
+        return actionTypeKey;
     }
 
     public PushConfig getConfig() {
@@ -254,9 +251,8 @@ public final class PushManager {
     public void subscribeCommonTopics() {
         logger.info("==> subscribeCommonTopics");
 
-        PushConfig currentConfig = config;
         // A missing config counts as not pro.
-        boolean isPro = currentConfig != null && currentConfig.isEnabled();
+        boolean isPro = config != null && config.isPro();
         updatePushUserProperties(isPro);
     }
 

@@ -103,7 +103,7 @@ public class UserInfoSender {
                 .add("region", DeviceUtils.getCountryCode(appContext).toLowerCase(Locale.US))
                 .add("language", Locale.getDefault().getLanguage())
                 .add("timezone", AppUtils.getTimeZoneTag())
-                .add("is_pro", String.valueOf(config.isEnabled()));
+                .add("is_pro", String.valueOf(config.isPro()));
         if (uid != null) {
             form.add("uid", uid);
         }

@@ -38,7 +38,7 @@ public class ThPushBroadcastReceiver extends BroadcastReceiver {
      * "action_type". optString yields "" for absent keys, so all three missing gives "NONE".
      */
     private String getPushAction(Context context, JSONObject jsonObject) {
-        String actionType = jsonObject.optString(PushManager.getInstance(context).getActionType());
+        String actionType = jsonObject.optString(PushManager.getInstance(context).getActionTypeKey());
         if (TextUtils.isEmpty(actionType)) {
             actionType = jsonObject.optString("action");
         }

@@ -126,13 +126,13 @@ public class MainApplication extends BaseApplication implements Configuration.Pr
         });
     }
 
-    // Push: enabled for Pro users, the Firebase token, a daily update to the push server.
+    // Push: whether the user is Pro, the Firebase token, a daily update to the push server.
     private final PushConfig pushConfig = new PushConfig() {
         /**
          * Whether the user is Pro: the licence and time-zone topics and the push server use it.
          */
         @Override
-        public boolean isEnabled() {
+        public boolean isPro() {
             return LicenseManager.getInstance(MainApplication.this).isPro();
         }
 
