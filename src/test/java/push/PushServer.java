@@ -32,7 +32,7 @@ class PushServer {
         base = server.baseUrl();
         tracker = RecordingTracker.install();
         events = tracker.names;
-        for (Class<?> singleton : new Class<?>[] {PushManager.class, EventLogger.class, UserInfoSender.class}) {
+        for (Class<?> singleton : new Class<?>[] {PushManager.class, PushBroadcaster.class, UserInfoSender.class}) {
             Field field = singleton.getDeclaredField("instance");
             field.setAccessible(true);
             field.set(null, null);

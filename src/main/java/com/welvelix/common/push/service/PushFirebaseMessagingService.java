@@ -6,7 +6,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import push.PushPrefs;
-import push.EventLogger;
+import push.PushBroadcaster;
 
 import java.util.Map;
 
@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Forwards the FCM data payload's push_id, time, channel and parsed data to EventLogger.
+ * Forwards the FCM data payload's push_id, time, channel and parsed data to PushBroadcaster.
  */
 public class PushFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -42,7 +42,7 @@ public class PushFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        if (EventLogger.getInstance(this).handlePush(pushId, time, channel, jsonObject)) {
+        if (PushBroadcaster.getInstance(this).handlePush(pushId, time, channel, jsonObject)) {
             logger.info("handlePush success");
         } else {
             logger.info("handlePush failure");

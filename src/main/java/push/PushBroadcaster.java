@@ -10,21 +10,21 @@ import org.json.JSONObject;
 /**
  * Hands an incoming push on to the app's ThPushBroadcastReceiver as the RECEIVE broadcast.
  */
-public class EventLogger {
+public class PushBroadcaster {
 
     private static final TagLogger logger = TagLogger.forTag("EventLogger");
-    private static volatile EventLogger instance;
+    private static volatile PushBroadcaster instance;
     private final Context appContext;
 
-    private EventLogger(Context context) {
+    private PushBroadcaster(Context context) {
         appContext = context.getApplicationContext();
     }
 
-    public static EventLogger getInstance(Context context) {
+    public static PushBroadcaster getInstance(Context context) {
         if (instance == null) {
-            synchronized (EventLogger.class) {
+            synchronized (PushBroadcaster.class) {
                 if (instance == null) {
-                    instance = new EventLogger(context);
+                    instance = new PushBroadcaster(context);
                 }
             }
         }
