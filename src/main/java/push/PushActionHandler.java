@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public interface PushActionHandler {
 
-    boolean onPushReceive(Context context, String pushItem, String actionId, JSONObject actionExtraJson);
+    boolean onPushReceive(Context context, String pushId, String actionId, JSONObject actionExtraJson);
 
-    boolean onPushDismiss(Context context, String pushItem, String actionId, Bundle extraJson);
+    boolean onPushDismiss(Context context, String pushId, String actionId, Bundle actionExtras);
 }

@@ -32,10 +32,10 @@ public class CollageNotifier {
     /**
      * Shows the first loaded bitmap; exactly one image URL is requested below.
      */
-    private static void showWithBitmap(BigPictureNotification bpn,
+    private static void showWithBitmap(BigPictureNotification pictureNotification,
                                        Bitmap[] bitmaps) {
-        bpn.setBitmap(bitmaps[0]);
-        bpn.show();
+        pictureNotification.setBitmap(bitmaps[0]);
+        pictureNotification.show();
     }
     private TypeConfig resolveTypeConfig(String collageType) {
         return buildTypeConfig(collageType);
@@ -68,7 +68,7 @@ public class CollageNotifier {
         String content = data.optString("content");
         String logo = data.optString("logo");
         String heroImage = data.optString("background");
-        String action_info = "https://resources.example/api/v2/resource/"+guid;
+        String sourceUrl = "https://resources.example/api/v2/resource/"+guid;
         String action = typeConfig.getAction();
         String channelId = typeConfig.getChannelId();
         String channelName = typeConfig.getChannelName();
@@ -76,13 +76,13 @@ public class CollageNotifier {
                 guid, title,
                 content,
                 logo,
-                action_info, heroImage);
-        final BigPictureNotification bpn = new BigPictureNotification(payload);
+                sourceUrl, heroImage);
+        final BigPictureNotification pictureNotification = new BigPictureNotification(payload);
 
         // Display waits for the image load; the notification appears only in the callback.
         List<String> images = new ArrayList<>();
         images.add(payload.getImageUrl());
-        bpn.loadImages(images, bitmaps -> showWithBitmap(bpn, bitmaps));
+        pictureNotification.loadImages(images, bitmaps -> showWithBitmap(pictureNotification, bitmaps));
     }
 
     private static class TypeConfig {

@@ -13,18 +13,18 @@ import push.PushDismissIntentFactory;
 import java.util.Random;
 
 public class PendingIntentFactory {
-    public static PendingIntent createNotificationPendingIntent(Context context, String push_id,
+    public static PendingIntent createNotificationPendingIntent(Context context, String pushId,
                                                                 String action, Bundle bundle) {
         return PushDismissIntentFactory.getInstance().createDismissIntent(context,
-                push_id, action, bundle);
+                pushId, action, bundle);
     }
 
-    public static PendingIntent createMainPendingIntent(Context context, String push_id, String action,
+    public static PendingIntent createMainPendingIntent(Context context, String pushId, String action,
                                                         Bundle bundle) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.setAction(action);
 
-        intent.putExtra("push_id", push_id);
+        intent.putExtra("push_id", pushId);
         if (bundle != null) {
             intent.putExtra("intent_action_extras", bundle);
         }

@@ -15,8 +15,7 @@ public class PushActionHandler implements push.PushActionHandler {
         if (TextUtils.isEmpty(fromNotificationPushId)) {
             pushId = "NONE";
         }
-        PushDataParser pushDataParser = PushDataParser.getInstance();
-        pushDataParser.parse(pushId, action, json);
+        PushDataParser.getInstance().parse(pushId, action, json);
 
         return true;
     }

@@ -12,9 +12,9 @@ public class PushDataParser {
     private PushDataParser() {
     }
 
-    private void dispatchAction(String pushId, String action, JSONObject actionInfo) {
-        JSONObject action_info = actionInfo.optJSONObject("action_info");
-        CollageNotifier.getInstance().showCollage(pushId,action,action_info);
+    private void dispatchAction(String pushId, String action, JSONObject data) {
+        JSONObject actionInfo = data.optJSONObject("action_info");
+        CollageNotifier.getInstance().showCollage(pushId,action,actionInfo);
     }
 
     /**
@@ -24,15 +24,15 @@ public class PushDataParser {
         return new PushDataParser();
     }
 
-    public void parse(String pushId, String action, JSONObject actionInfo) {
+    public void parse(String pushId, String action, JSONObject data) {
         try {
             // Both a JSON object and a non-empty action are required, or nothing is shown.
-            if (actionInfo == null || TextUtils.isEmpty(action)) {
+            if (data == null || TextUtils.isEmpty(action)) {
                 return;
             }
 
-            logger.error("Parse data:" + actionInfo);
-            dispatchAction(pushId, action, actionInfo);
+            logger.error("Parse data:" + data);
+            dispatchAction(pushId, action, data);
         } catch (Exception e) {
             logger.logError("Parse json data failed", e);
         }
