@@ -15,7 +15,7 @@ public abstract class AbstractRemoteConfig
 
     public abstract boolean readBoolean(ConfigKey key, boolean defaultValue);
 
-    public abstract JsonStringList readObject(ConfigKey key, JsonStringList defaultValue);
+    public abstract JsonStringList readStringList(ConfigKey key, JsonStringList defaultValue);
 
     public abstract ConfigObject readTypedObject(ConfigKey key, ConfigObject defaultValue);
 
@@ -36,12 +36,12 @@ public abstract class AbstractRemoteConfig
     }
 
     /**
-     * When isLanguageRegionEnabled() returns true the key has no postfix. Otherwise it carries
+     * When isLanguageRegionPostfixDisabled() returns true the key has no postfix. Otherwise it carries
      * language_region, language and region postfixes from the app locale and getRegion().
      */
     private ConfigKey buildKey(String prefix, String[] segments)
     {
-        if(isLanguageRegionEnabled())
+        if(isLanguageRegionPostfixDisabled())
         {
             return new ConfigKey(prefix, segments);
         }
@@ -56,9 +56,9 @@ public abstract class AbstractRemoteConfig
         return readBoolean(createKey(key), defaultValue);
     }
 
-    public JsonStringList getConfigObject(String key, JsonStringList defaultValue)
+    public JsonStringList getStringList(String key, JsonStringList defaultValue)
     {
-        return readObject(createKey(key), defaultValue);
+        return readStringList(createKey(key), defaultValue);
     }
 
     public ConfigObject getTypedObject(String key, ConfigObject defaultValue)
@@ -81,7 +81,7 @@ public abstract class AbstractRemoteConfig
         return readStringArray(createKey(key), defaultValue);
     }
 
-    public boolean isLanguageRegionEnabled()
+    public boolean isLanguageRegionPostfixDisabled()
     {
         return isFlagEnabled("com_LanguageRegionPostfixDisabled");
     }

@@ -70,9 +70,9 @@ public class JsonConfigReader {
           return configJson.has(key);
         }
       };
-      // The plain key is used when the region check is on and the object does not enable postfixed keys
+      // The plain key is used when region postfixes are disabled and the object does not enable them
       String resolvedKey = ConfigKeyResolver.resolveKey(
-          RemoteConfigManager2.getInstance().isLanguageRegionEnabled() && !configJson.optBoolean("LanguageRegionPostfixEnabled")
+          RemoteConfigManager2.getInstance().isLanguageRegionPostfixDisabled() && !configJson.optBoolean("LanguageRegionPostfixEnabled")
               ? new ConfigKey(null, keys)
               : new RegionalConfigKey(null, keys, this.language, this.settings.country),
           keyChecker, false, ConfigPrefs.isTestEnabled(AppContext.getContext()));

@@ -110,7 +110,7 @@ public class RemoteConfigController extends AbstractRemoteConfig {
     }
 
     @Override
-    public JsonStringList readObject(ConfigKey key, JsonStringList defaultValue) {
+    public JsonStringList readStringList(ConfigKey key, JsonStringList defaultValue) {
         if (!isReady()) {
             log2.warn("getJsonArray. RemoteConfigController is not ready, return default");
             return defaultValue;
@@ -161,7 +161,7 @@ public class RemoteConfigController extends AbstractRemoteConfig {
             return this.objectCache.get(keyString);
         }
         JSONObject jsonObject;
-        // Uses the same decode fallback and caching rules as readObject.
+        // Uses the same decode fallback and caching rules as readStringList.
         try {
             jsonObject = new JSONObject(resolveString);
         } catch (JSONException e) {
@@ -236,9 +236,9 @@ public class RemoteConfigController extends AbstractRemoteConfig {
             log2.warn("getStringArray. RemoteConfigController is not ready, return default. Key: " + key);
             return defaultValue;
         }
-        // Goes through readObject, so the result is cached. Missing or unparseable arrays give the
+        // Goes through readStringList, so the result is cached. Missing or unparseable arrays give the
         // default.
-        JsonStringList arrayContainer = readObject(key, null);
+        JsonStringList arrayContainer = readStringList(key, null);
         if (arrayContainer == null) {
             return defaultValue;
         }

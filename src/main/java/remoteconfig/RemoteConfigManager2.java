@@ -35,7 +35,7 @@ public class RemoteConfigManager2 extends RemoteConfigController {
      */
     private void updateEventFilters() {
         int i;
-        JsonStringList arr = getInstance().getConfigObject("com_EventWhitelist", null);
+        JsonStringList arr = getInstance().getStringList("com_EventWhitelist", null);
         if (arr != null) {
             Set<String> whitelist = new HashSet<>();
             int len = arr.length();
@@ -45,7 +45,7 @@ public class RemoteConfigManager2 extends RemoteConfigController {
             EasyTracker.getInstance().setEventWhitelist(whitelist);
             return;
         }
-        arr = getInstance().getConfigObject("com_EventBlacklist", null);
+        arr = getInstance().getStringList("com_EventBlacklist", null);
         if (arr != null) {
             Set<String> blacklist = new HashSet<>();
             int len2 = arr.length();

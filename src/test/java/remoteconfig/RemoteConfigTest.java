@@ -177,7 +177,7 @@ public class RemoteConfigTest {
     @Test
     public void refreshClearsCachesSendsEventKeysAndPushesEventFilters() throws Exception {
         publish(new JSONObject().put("list", new JSONArray().put("one")));
-        assertEquals("one", rc.getConfigObject("list", null).getString(0));
+        assertEquals("one", rc.getStringList("list", null).getString(0));
 
         // publish returns only once onRefresh has run for the new version.
         publish(new JSONObject()
@@ -186,7 +186,7 @@ public class RemoteConfigTest {
                 .put("color", "red").put("obj", new JSONObject().put("inner", new JSONObject().put("leaf", "x")))
                 .put("com_SendEventKeys", new JSONArray().put("color").put("obj.inner.leaf").put("gone"))
                 .put("com_EventWhitelist", new JSONArray().put("keep")));
-        assertEquals("two", rc.getConfigObject("list", null).getString(0));
+        assertEquals("two", rc.getStringList("list", null).getString(0));
         assertEquals("Hi Ann", rc.getString("greet", null));
         assertTrue(tracker.names.containsAll(List.of("color-red", "obj.inner.leaf-x", "gone-null")));
         assertTrue(EasyTracker.getInstance().isEventAllowed("keep"));
@@ -209,7 +209,7 @@ public class RemoteConfigTest {
         assertEquals("en", obj.getString("title", null));
         assertEquals("big", obj.getString("size", null));
         assertEquals("plain", rc.getTypedObject("flat", null).getString("title", null));
-        assertEquals("a", rc.getConfigObject("encoded", null).getString(0));
-        assertNull(rc.getConfigObject("broken", null));
+        assertEquals("a", rc.getStringList("encoded", null).getString(0));
+        assertNull(rc.getStringList("broken", null));
     }
 }
