@@ -84,8 +84,7 @@ public class ThPushBroadcastReceiver extends BroadcastReceiver {
 
         String actionType = getActionType(intent);
 
-        PushManager pushManager = PushManager.getInstance(context);
-        pushManager.getHandler().onPushDismiss(context, messageId, actionType, intent.getBundleExtra("intent_action_extras"));
+        PushManager.getInstance(context).getHandler().onPushDismiss(context, messageId, actionType, intent.getBundleExtra("intent_action_extras"));
         PushTracker.trackDismiss(messageId);
     }
 
@@ -114,8 +113,7 @@ public class ThPushBroadcastReceiver extends BroadcastReceiver {
             JSONObject jsonObject = new JSONObject(data);
 
             String action = getPushAction(context, jsonObject);
-            PushManager pushManager = PushManager.getInstance(context);
-            boolean handled = pushManager.getHandler().onPushReceive(context, pushId, action, jsonObject);
+            boolean handled = PushManager.getInstance(context).getHandler().onPushReceive(context, pushId, action, jsonObject);
             // The receive event is sent whether or not the handler took the push. An unhandled
             // push also sends a skip event with the action as reason.
             EasyTracker.getInstance().sendEvent("push_custom_receive",
