@@ -42,7 +42,7 @@ public final class PushManager {
     private static PushActionHandler handler;
     private final Context appContext;
     private String token = null;
-    private String actionType = "custom_action_type";
+    private String actionTypeKey = "custom_action_type";
 
     private PushManager(Context context) {
         // Keeps only the application context, so no Activity passed to getInstance is held.
@@ -88,8 +88,7 @@ public final class PushManager {
     }
 
     private static void onSubscribeTopicResult(String topic, Task<Void> task) {
-        boolean isSuccessful = task.isSuccessful();
-        if (isSuccessful) {
+        if (task.isSuccessful()) {
             logger.info("SubscribeToTopic " + topic + " succeeded");
         } else {
             logger.error("SubscribeToTopic " + topic + " failed");
@@ -97,8 +96,7 @@ public final class PushManager {
     }
 
     private static void onUnsubscribeTopicResult(String topic, Task<Void> task) {
-        boolean isSuccessful = task.isSuccessful();
-        if (isSuccessful) {
+        if (task.isSuccessful()) {
             logger.info("UnSubscribeToTopic " + topic + " succeeded");
         } else {
             logger.error("UnSubscribeToTopic " + topic + " failed");
@@ -146,18 +144,18 @@ public final class PushManager {
         long lastSendTrackEventTime = PushPrefs.getLastSendTrackEventTime(appContext);
         // True when no event has been recorded for today's day start, for example when the stored
         // value is yesterday's.
-        boolean isBelowOneDay = todayTime != lastSendTrackEventTime;
+        boolean isNewDay = todayTime != lastSendTrackEventTime;
 
         Map<String, String> needUnSubscribeTopics = new HashMap<>();
         Map<String, String> needSubscribeTopics = new HashMap<>();
         String currentCountryCode = DeviceUtils.getCountryCode(appContext).toLowerCase();
         String country = AppUtils.normalizeRegion(currentCountryCode);
-        String previousCountry = PushPrefs.getDcRegionThree(appContext);
+        String previousCountry = PushPrefs.getRegionTopic(appContext);
         if (!("region_" + country).equals(previousCountry)) {
             needUnSubscribeTopics.put("dc_region", previousCountry);
         }
         needSubscribeTopics.put("dc_region", "region_" + country);
-        PushPrefs.setDcRegionThree(appContext, "region_" + country);
+        PushPrefs.setRegionTopic(appContext, "region_" + country);
 
         // Languages outside the supported list become "misc" with locale "misc". Otherwise
         // language "en" with country "us" gives locale "en_us".
@@ -176,36 +174,35 @@ public final class PushManager {
             language = LocaleCodes.toLocaleCode(LocaleUtils.getAppLocale().getLanguage() + "_" + LocaleUtils.getAppLocale().getCountry());
             localeCode = language;
         }
-        String previousLanguage = PushPrefs.getDcRegion(appContext);
+        String previousLanguage = PushPrefs.getLanguageTopic(appContext);
         if (!("lang_" + language).equals(previousLanguage)) {
             needUnSubscribeTopics.put("dc_language", previousLanguage);
         }
         needSubscribeTopics.put("dc_language", "lang_" + language);
-        PushPrefs.setDcRegion(appContext, "lang_" + language);
-        String currentLocaleCode = localeCode;
-        String previousLocaleCode = PushPrefs.getDcRegionTwo(appContext);
-        if (!("locale_id_" + currentLocaleCode).equals(previousLocaleCode)) {
+        PushPrefs.setLanguageTopic(appContext, "lang_" + language);
+        String previousLocaleCode = PushPrefs.getLocaleTopic(appContext);
+        if (!("locale_id_" + localeCode).equals(previousLocaleCode)) {
             needUnSubscribeTopics.put("dc_locale", previousLocaleCode);
         }
         needSubscribeTopics.put("dc_locale", "locale_id_" + localeCode);
-        PushPrefs.setDcRegionTwo(appContext, "locale_id_" + localeCode);
+        PushPrefs.setLocaleTopic(appContext, "locale_id_" + localeCode);
         String currentTopic = isPro ? "license_pro" : "license_free";
-        String previousTopic = PushPrefs.getDcRegionOne(appContext);
+        String previousTopic = PushPrefs.getLicenseTopic(appContext);
         if (!currentTopic.equals(previousTopic)) {
             needUnSubscribeTopics.put("dc_license", previousTopic);
         }
         needSubscribeTopics.put("dc_license", currentTopic);
-        PushPrefs.setDcRegionOne(appContext, currentTopic);
+        PushPrefs.setLicenseTopic(appContext, currentTopic);
         String currentTimedTag = AppUtils.getTimeZoneTag();
-        String previousTimedTag = PushPrefs.getDcRegionFour(appContext);
+        String previousTimedTag = PushPrefs.getTimezoneTopic(appContext);
         if (!currentTimedTag.equals(previousTimedTag)) {
             needUnSubscribeTopics.put("dc_timezone", previousTimedTag);
         }
         needSubscribeTopics.put("dc_timezone", currentTimedTag);
-        PushPrefs.setDcRegionFour(appContext, currentTimedTag);
+        PushPrefs.setTimezoneTopic(appContext, currentTimedTag);
 
         // The event and the topic changes are sent only on the first call of the day.
-        if (isBelowOneDay) {
+        if (isNewDay) {
             logger.info(needSubscribeTopics.toString());
 
             EasyTracker.getInstance().sendEvent("track_user_info",
@@ -230,8 +227,8 @@ public final class PushManager {
         return handler;
     }
 
-    public String getActionType() {
-        return actionType;
+    public String getActionTypeKey() {
+        return actionTypeKey;
     }
 
     public PushConfig getConfig() {
@@ -254,9 +251,8 @@ public final class PushManager {
     public void subscribeCommonTopics() {
         logger.info("==> subscribeCommonTopics");
 
-        PushConfig currentConfig = config;
         // A missing config counts as not pro.
-        boolean isPro = currentConfig != null && currentConfig.isEnabled();
+        boolean isPro = config != null && config.isPro();
         updatePushUserProperties(isPro);
     }
 
