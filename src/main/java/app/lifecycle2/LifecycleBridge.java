@@ -2,8 +2,7 @@ package app.lifecycle2;
 
 import androidx.lifecycle.Lifecycle;
 
-import ii.c;
-
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 
 /**
@@ -12,7 +11,7 @@ import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 public class LifecycleBridge {
 
 
-    public static Lifecycle getLifecycle2(c activityPluginBinding){
+    public static Lifecycle getLifecycle2(ActivityPluginBinding activityPluginBinding){
         // The cast throws ClassCastException if the binding returns anything other than a
         // HiddenLifecycleReference.
         HiddenLifecycleReference lifecycleReference = (HiddenLifecycleReference) activityPluginBinding.getLifecycle();

@@ -29,6 +29,7 @@ import ij.g_2;
 import ij.j0_2;
 import ij.m_2;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -43,7 +44,7 @@ import kotlin.ranges.IntRange;
 public class FlutterGlueTest {
 
     /** A plugin binding whose lifecycle is handed over as the embedding does. */
-    static class Binding implements ii.c {
+    static class Binding implements ActivityPluginBinding {
         final Object lifecycle;
 
         Binding(Object lifecycle) {

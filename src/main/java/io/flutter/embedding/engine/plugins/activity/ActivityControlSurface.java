@@ -1,4 +1,4 @@
-package ii;
+package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +9,10 @@ import androidx.lifecycle.Lifecycle;
 /**
  * Activity-level callbacks carrying results, permission results, intents and saved-state bundles.
  */
-public interface b_2 {
-    boolean a(int requestCode, int resultCode, Intent data);
+public interface ActivityControlSurface {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void c(Intent intent);
+    void onNewIntent(Intent intent);
 
     void d(Bundle bundle);
 
@@ -20,7 +20,7 @@ public interface b_2 {
 
     void f();
 
-    void g(io.flutter.embedding.android.b_2<Activity> activityProvider, Lifecycle lifecycle);
+    void attachToActivity(io.flutter.embedding.android.b_2<Activity> activityProvider, Lifecycle lifecycle);
 
     void i();
 

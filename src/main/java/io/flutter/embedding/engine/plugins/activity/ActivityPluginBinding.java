@@ -1,4 +1,4 @@
-package ii;
+package io.flutter.embedding.engine.plugins.activity;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -8,9 +8,10 @@ import app.messaging.NewIntentListener;
 import app.messaging.RequestPermissionsResultListener;
 
 /**
- * The binding handed to a_2 on attach and reattach. It exposes the activity and its lifecycle.
+ * The binding handed to ActivityAware on attach and reattach. It exposes the activity and its
+ * lifecycle.
  */
-public interface c {
+public interface ActivityPluginBinding {
     Activity getActivity();
 
     Object getLifecycle();
@@ -25,7 +26,7 @@ public interface c {
 
     void e(RequestPermissionsResultListener listener);
 
-    interface a_2 {
+    interface OnSaveInstanceStateListener {
         void d(Bundle bundle);
 
         void e(Bundle bundle);
