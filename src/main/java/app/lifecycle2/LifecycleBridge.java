@@ -11,7 +11,7 @@ import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 public class LifecycleBridge {
 
 
-    public static Lifecycle getLifecycle2(ActivityPluginBinding activityPluginBinding){
+    public static Lifecycle getLifecycle(ActivityPluginBinding activityPluginBinding){
         // The cast throws ClassCastException if the binding returns anything other than a
         // HiddenLifecycleReference.
         HiddenLifecycleReference lifecycleReference = (HiddenLifecycleReference) activityPluginBinding.getLifecycle();

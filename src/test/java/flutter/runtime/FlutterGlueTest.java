@@ -90,7 +90,7 @@ public class FlutterGlueTest {
 
         LifecycleOwner owner = () -> null;
         Lifecycle lifecycle = LifecycleRegistry.createUnsafe(owner);
-        assertSame(lifecycle, LifecycleBridge.getLifecycle2(new Binding(new HiddenLifecycleReference(lifecycle))));
+        assertSame(lifecycle, LifecycleBridge.getLifecycle(new Binding(new HiddenLifecycleReference(lifecycle))));
 
         assertEquals("1, 2, 3", m_2.A(List.of(1, 2, 3), "-", "<", ">", 0, "", null, 63, null));
         assertEquals("<1-2>", m_2.A(List.of(1, 2), "-", "<", ">", 0, "", null, 56, null));
