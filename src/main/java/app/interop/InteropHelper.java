@@ -1,26 +1,33 @@
 package app.interop;
 
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Static entry points that pass calls on to InteropDelegate and InteropBase.
+ * Static entry points that pass calls on to the Kotlin standard library's coroutine intrinsics.
  */
-public final class InteropHelper extends InteropBase {
+public final class InteropHelper {
 
-	public static Continuation wrap(Function2 type, Object impl, Continuation message) {
-	    // The result comes straight from InteropDelegate.
-	    Continuation result = InteropDelegate.wrap(type, impl, message);
-		return result;
+	/**
+	 * A coroutine, not yet started, that runs the block on the receiver and completes with
+	 * completion; resume it with Unit to start it.
+	 */
+	public static Continuation createCoroutineUnintercepted(Function2 block, Object receiver, Continuation completion) {
+		return IntrinsicsKt.createCoroutineUnintercepted(block, receiver, completion);
 	}
 
-	public static Continuation unwrap(Continuation msg) {
-	    Continuation result = InteropDelegate.unwrap(msg);
-		return result;
+	/**
+	 * The continuation as its context's interceptor wraps it; itself when there is none.
+	 */
+	public static Continuation intercepted(Continuation continuation) {
+		return IntrinsicsKt.intercepted(continuation);
 	}
 
-	public static Object empty() {
-        Object result = InteropBase.emptyValue();
-		return result;
+	/**
+	 * The value a suspending function returns when it suspends (Kotlin's COROUTINE_SUSPENDED).
+	 */
+	public static Object getCoroutineSuspended() {
+		return IntrinsicsKt.getCOROUTINE_SUSPENDED();
 	}
 }

@@ -101,11 +101,11 @@ public class FlutterGlueTest {
 
         Completion completion = new Completion();
         Function2<Object, Object, Object> block = (receiver, continuation) -> receiver + "!";
-        Continuation<Object> coroutine = InteropHelper.wrap(block, "done", completion);
-        assertSame(coroutine, InteropHelper.unwrap(coroutine));
+        Continuation<Object> coroutine = InteropHelper.createCoroutineUnintercepted(block, "done", completion);
+        assertSame(coroutine, InteropHelper.intercepted(coroutine));
         coroutine.resumeWith(Unit.INSTANCE);
         assertEquals(List.of("done!"), completion.results);
-        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), InteropHelper.empty());
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), InteropHelper.getCoroutineSuspended());
     }
 
     @Test
