@@ -1,6 +1,7 @@
 package app.core;
 
 import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.Logger;
 import com.elvishew.xlog.XLog;
 import com.elvishew.xlog.flattener.PatternFlattener;
@@ -130,18 +131,18 @@ public class FileLogSink implements LogSink {
     }
 
     /**
-     * Shifts 1..5 up by one: 1→2, 5→6. 6 becomes Integer.MAX_VALUE. Anything else becomes
-     * Integer.MIN_VALUE, including 0, the default LogConfig.level.
+     * 1..5 become xLog's VERBOSE..ERROR and 6 its NONE. Anything else becomes ALL, including 0,
+     * the default LogConfig.level.
      */
     private static int toLibraryLevel(int level) {
         switch (level) {
-            case 1: return 2;
-            case 2: return 3;
-            case 3: return 4;
-            case 4: return 5;
-            case 5: return 6;
-            case 6: return Integer.MAX_VALUE;
-            default: return Integer.MIN_VALUE;
+            case 1: return LogLevel.VERBOSE;
+            case 2: return LogLevel.DEBUG;
+            case 3: return LogLevel.INFO;
+            case 4: return LogLevel.WARN;
+            case 5: return LogLevel.ERROR;
+            case 6: return LogLevel.NONE;
+            default: return LogLevel.ALL;
         }
     }
 }
