@@ -29,13 +29,13 @@ public class FileLogSink implements LogSink {
         builder.logLevel(toLibraryLevel(config.level));
         builder.tag(config.tagName);
 
-        if(config.limitSize)
+        if(config.stackTraceEnabled)
             builder.enableStackTrace(20);
 
-        if(config.clearOnStart)
+        if(config.threadInfoEnabled)
             builder.enableThreadInfo();
 
-        if(config.rotateDaily) {
+        if(config.borderEnabled) {
             builder.enableBorder();
         }
 

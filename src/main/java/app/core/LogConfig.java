@@ -10,9 +10,9 @@ public class LogConfig {
     String tag;
     boolean strict;
     boolean fileEnabled;
-    boolean limitSize;
-    boolean clearOnStart;
-    boolean rotateDaily;
+    boolean stackTraceEnabled;
+    boolean threadInfoEnabled;
+    boolean borderEnabled;
     String fileName;
     int level;
     boolean useSink;
