@@ -7,11 +7,11 @@ package app.core;
 public interface LogSink {
     void configure(LogConfig config);
     void info(String s);
-    void error(String console1);
+    void error(String message);
     void errorThrowable(Throwable e);
     void debug(String s);
-    void verbose(String console2);
-    void warn(String console3);
+    void verbose(String message);
+    void warn(String message);
     void warnThrowable(Throwable e);
     void errorWithThrowable(String s, Throwable e);
     void warnWithThrowable(String s, Throwable e);
