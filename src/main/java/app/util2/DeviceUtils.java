@@ -335,10 +335,10 @@ public class DeviceUtils {
     public static void setLightStatusBar(Window window, boolean lightStatusBar) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             View decor = window.getDecorView();
-            // Only the light-status-bar bit 8192 is set or cleared (-8193 equals ~8192); the other
-            // visibility bits are kept.
-            decor.setSystemUiVisibility(lightStatusBar ? decor.getSystemUiVisibility() | 8192
-                    : decor.getSystemUiVisibility() & -8193);
+            // Only the light-status-bar bit is set or cleared; the other visibility bits are kept.
+            decor.setSystemUiVisibility(lightStatusBar
+                    ? decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
     }
 
