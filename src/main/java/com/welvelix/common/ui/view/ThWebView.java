@@ -49,7 +49,7 @@ public class ThWebView extends WebView {
      * returns the argument unchanged.
      */
     public static Context createCompatContext(Context context) {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             Configuration config = new Configuration();
             return context.createConfigurationContext(config);
         }
@@ -64,7 +64,7 @@ public class ThWebView extends WebView {
             setWebChromeClient(new ThWebChromeClient((FragmentActivity) context));
         }
 
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             setFocusable(true);
             setFocusableInTouchMode(true);
         }
