@@ -265,8 +265,8 @@ public class MarketUrlRedirectActivity extends BaseActivity {
 
             Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.breath);
             anim.setRepeatMode(Animation.REVERSE);
-            // -1 repeats forever. REVERSE makes the icon pulse back and forth.
-            anim.setRepeatCount(-1);
+            // REVERSE makes the icon pulse back and forth.
+            anim.setRepeatCount(Animation.INFINITE);
             iconView.startAnimation(anim);
         }
 
