@@ -412,7 +412,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
                 llContent.addView(customView);
             } else if (singleChoiceItems != null) {
                 tvMessage.setVisibility(View.GONE);
-                lvList = (ListView) view.findViewById(R.id.lv_list);
+                lvList = view.findViewById(R.id.lv_list);
                 lvList.setVisibility(View.VISIBLE);
                 adapter = new ListAdapter(singleChoiceItems, ChoiceMode.SingleChoice);
                 lvList.setAdapter(adapter);
@@ -431,7 +431,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
                 });
             } else if (listItems != null) {
                 tvMessage.setVisibility(View.GONE);
-                lvList = (ListView) view.findViewById(R.id.lv_list);
+                lvList = view.findViewById(R.id.lv_list);
                 lvList.setVisibility(View.VISIBLE);
                 adapter = new ListAdapter(listItems, ChoiceMode.OnlyList, iconLoader);
                 lvList.setAdapter(adapter);
@@ -448,7 +448,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
                 });
             } else if (multiChoiceItems != null) {
                 tvMessage.setVisibility(View.GONE);
-                lvList = (ListView) view.findViewById(R.id.lv_list);
+                lvList = view.findViewById(R.id.lv_list);
                 lvList.setVisibility(View.VISIBLE);
                 adapter = new ListAdapter(multiChoiceItems, ChoiceMode.MultipleChoice);
                 lvList.setAdapter(adapter);
@@ -470,7 +470,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
             }
 
             if (comment != null) {
-                TextView tvCommont = (TextView) view.findViewById(R.id.tv_comment);
+                TextView tvCommont = view.findViewById(R.id.tv_comment);
                 // Layouts without tv_comment silently skip the comment.
                 if (tvCommont != null) {
                     tvCommont.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
             }
 
             if (checkBoxShown) {
-                CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                CheckBox checkBox = view.findViewById(R.id.checkbox);
                 checkBox.setText(checkBoxText);
                 checkBox.setChecked(checkBoxChecked);
                 checkBox.setVisibility(View.VISIBLE);
@@ -620,11 +620,11 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
                 LayoutInflater inflater = LayoutInflater.from(parent.getContext());
                 viewHolder = new ViewHolder();
                 ViewGroup viewGroup = (ViewGroup) inflater.inflate(R.layout.th_alert_dialog_list_item, parent, false);
-                viewHolder.nameView = (TextView) viewGroup.findViewById(R.id.tv_name);
-                viewHolder.descView = (TextView) viewGroup.findViewById(R.id.tv_desc);
-                viewHolder.radioButton = (RadioButton) viewGroup.findViewById(R.id.rb_select);
-                viewHolder.checkBox = (CheckBox) viewGroup.findViewById(R.id.cb_select);
-                viewHolder.iconView = (ImageView) viewGroup.findViewById(R.id.iv_icon);
+                viewHolder.nameView = viewGroup.findViewById(R.id.tv_name);
+                viewHolder.descView = viewGroup.findViewById(R.id.tv_desc);
+                viewHolder.radioButton = viewGroup.findViewById(R.id.rb_select);
+                viewHolder.checkBox = viewGroup.findViewById(R.id.cb_select);
+                viewHolder.iconView = viewGroup.findViewById(R.id.iv_icon);
                 viewGroup.setTag(viewHolder);
                 convertView = viewGroup;
             }

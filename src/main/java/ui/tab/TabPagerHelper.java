@@ -547,7 +547,7 @@ public class TabPagerHelper {
         viewPager.setAdapter(pagerAdapter);
 
         // disable tab layout clip
-        tabLayout = (TabLayout) this.activity.findViewById(this.config.getTabLayoutId());
+        tabLayout = this.activity.findViewById(this.config.getTabLayoutId());
         // Child 0 of TabLayout holds the tab views; turning off clipping lets custom tab views
         // draw past their bounds.
         ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);

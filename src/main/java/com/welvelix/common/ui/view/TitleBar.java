@@ -518,9 +518,9 @@ public class TitleBar extends FrameLayout {
     private void updateTitleContent() {
         if (titleMode == TitleMode.View) {
             FrameLayout middleContainer =
-                    (FrameLayout) normalMode.rootView.findViewById(R.id.fl_middle_view_container);
+                    normalMode.rootView.findViewById(R.id.fl_middle_view_container);
             FrameLayout customMiddleContainer =
-                    (FrameLayout) normalMode.rootView.findViewById(R.id.fl_custom_middle_view_container);
+                    normalMode.rootView.findViewById(R.id.fl_custom_middle_view_container);
 
             // A custom middle view replaces the title and subtitle entirely. Clearing the
             // container first lets the same view be re-added on a later refresh without a parent
@@ -748,8 +748,7 @@ public class TitleBar extends FrameLayout {
     private void bindButton(View buttonView, ButtonItem item, int position, int tint, int width) {
         ViewGroup.LayoutParams paramsContainer;
 
-        ImageView imageView =
-                (ImageView) buttonView.findViewById(R.id.ib_right_button);
+        ImageView imageView = buttonView.findViewById(R.id.ib_right_button);
 
         if (width > 0) {
             paramsContainer = imageView.getLayoutParams();
@@ -757,10 +756,8 @@ public class TitleBar extends FrameLayout {
             imageView.setLayoutParams(paramsContainer);
         }
 
-        ImageView highlightDotView =
-                (ImageView) buttonView.findViewById(R.id.iv_highlight_dot);
-        TextView highlightTextView =
-                (TextView) buttonView.findViewById(R.id.tv_highlight_text);
+        ImageView highlightDotView = buttonView.findViewById(R.id.iv_highlight_dot);
+        TextView highlightTextView = buttonView.findViewById(R.id.tv_highlight_text);
         IconSource iconSource = item.getIcon();
         if (iconSource != null) {
             Drawable d = iconSource.resolveDrawable(getContext());
@@ -802,7 +799,7 @@ public class TitleBar extends FrameLayout {
      * wrapper for it.
      */
     private void bindCustomButton(View buttonView, View customView, ButtonItem item, int position) {
-        RelativeLayout customRightButtonContainer = (RelativeLayout) buttonView
+        RelativeLayout customRightButtonContainer = buttonView
                 .findViewById(R.id.rl_right_button_container);
         customRightButtonContainer.removeAllViews();
 
@@ -838,8 +835,7 @@ public class TitleBar extends FrameLayout {
             throw new IllegalArgumentException("alwaysVisibleButtonCount should not be great than titleButtonInfo count");
         }
 
-        ImageView imageView =
-                (ImageView) buttonView.findViewById(R.id.ib_right_button);
+        ImageView imageView = buttonView.findViewById(R.id.ib_right_button);
 
         if (width > 0) {
             ViewGroup.LayoutParams params = imageView.getLayoutParams();
@@ -847,8 +843,7 @@ public class TitleBar extends FrameLayout {
             imageView.setLayoutParams(params);
         }
 
-        ImageView highlightDotView =
-                (ImageView) buttonView.findViewById(R.id.iv_highlight_dot);
+        ImageView highlightDotView = buttonView.findViewById(R.id.iv_highlight_dot);
 
         if (moreButtonIconRes != 0) {
             imageView.setImageResource(moreButtonIconRes);
@@ -885,7 +880,7 @@ public class TitleBar extends FrameLayout {
         FrameLayout containerView =
                 (FrameLayout) View.inflate(getContext(), R.layout.th_popup_actionbar, null);
 
-        LinearLayout popupView = (LinearLayout) containerView.findViewById(R.id.popup_view_container);
+        LinearLayout popupView = containerView.findViewById(R.id.popup_view_container);
 
         if (popupBackground != null) {
             popupView.setBackground(popupBackground);
@@ -927,8 +922,7 @@ public class TitleBar extends FrameLayout {
             ButtonItem item = (TitleBar.ButtonItem) items.get(i);
             LinearLayout popupMenuItemView =
                     (LinearLayout) inflater.inflate(R.layout.th_popup_action_menu_item, popupView, false);
-            ImageView menuItemIcon =
-                    (ImageView) popupMenuItemView.findViewById(R.id.iv_menu_item_icon);
+            ImageView menuItemIcon = popupMenuItemView.findViewById(R.id.iv_menu_item_icon);
 
             IconSource iconSource = item.getIcon();
 
@@ -950,8 +944,7 @@ public class TitleBar extends FrameLayout {
                 }
             }
 
-            TextView menuItemTitle =
-                    (TextView) popupMenuItemView.findViewById(R.id.tv_menu_item_name);
+            TextView menuItemTitle = popupMenuItemView.findViewById(R.id.tv_menu_item_name);
             // Every popup item needs a titleSource; a null one throws here.
             menuItemTitle.setText(item.getTitleSource().resolveText(getContext()));
 
@@ -974,7 +967,7 @@ public class TitleBar extends FrameLayout {
             popupMenuItemView.setOnClickListener(v -> TitleBar.this.onMenuItemClick(item, _position, v));
 
             if (!TextUtils.isEmpty(item.getTitle())) {
-                TextView titleTextView = (TextView) popupMenuItemView.findViewById(R.id.tv_highlight_text);
+                TextView titleTextView = popupMenuItemView.findViewById(R.id.tv_highlight_text);
                 titleTextView.setVisibility(View.VISIBLE);
                 titleTextView.setText(item.getTitle());
             } else if (item.isHighlighted()) {
@@ -1128,9 +1121,9 @@ public class TitleBar extends FrameLayout {
 
     private void initSearchView(SearchViewHolder searchViewHolder, View rootView) {
         searchViewHolder.rootView = rootView;
-        searchViewHolder.exitButton = (ImageView) rootView.findViewById(R.id.th_btn_exit);
-        searchViewHolder.searchEditText = (EditText) rootView.findViewById(R.id.th_et_search);
-        searchViewHolder.clearButton = (ImageView) rootView.findViewById(R.id.th_btn_clear_search);
+        searchViewHolder.exitButton = rootView.findViewById(R.id.th_btn_exit);
+        searchViewHolder.searchEditText = rootView.findViewById(R.id.th_et_search);
+        searchViewHolder.clearButton = rootView.findViewById(R.id.th_btn_clear_search);
 
         searchViewHolder.exitButton.setOnClickListener(this::onExitClick);
         searchViewHolder.clearButton.setOnClickListener(v -> clearSearchText(searchViewHolder, v));
@@ -1174,18 +1167,18 @@ public class TitleBar extends FrameLayout {
      */
     private static void initModeView(ModeViewHolder viewHolder, View rootView) {
         viewHolder.rootView = rootView;
-        viewHolder.leftButton = (ImageView) rootView.findViewById(R.id.th_btn_title_left_button);
-        viewHolder.leftHighlightDot = (ImageView) rootView.findViewById(R.id.th_iv_left_button_highlight_dot);
-        viewHolder.progressBar = (ProgressBar) rootView.findViewById(R.id.th_progress_bar);
+        viewHolder.leftButton = rootView.findViewById(R.id.th_btn_title_left_button);
+        viewHolder.leftHighlightDot = rootView.findViewById(R.id.th_iv_left_button_highlight_dot);
+        viewHolder.progressBar = rootView.findViewById(R.id.th_progress_bar);
         if (viewHolder.progressBar != null) {
             viewHolder.progressBar.getIndeterminateDrawable().setColorFilter(Color.parseColor("#AAffffff"),
                     PorterDuff.Mode.SRC_IN);
         }
         viewHolder.titleContainer = rootView.findViewById(R.id.th_v_title);
-        viewHolder.titleView = (TextView) rootView.findViewById(R.id.th_tv_title);
-        viewHolder.subtitleView = (TextView) rootView.findViewById(R.id.th_tv_subtitle);
-        viewHolder.endIconView = (ImageView) rootView.findViewById(R.id.th_iv_title_end_icon);
-        viewHolder.rightButtonContainer = (LinearLayout) rootView.findViewById(R.id.ll_right_button_container);
+        viewHolder.titleView = rootView.findViewById(R.id.th_tv_title);
+        viewHolder.subtitleView = rootView.findViewById(R.id.th_tv_subtitle);
+        viewHolder.endIconView = rootView.findViewById(R.id.th_iv_title_end_icon);
+        viewHolder.rightButtonContainer = rootView.findViewById(R.id.ll_right_button_container);
     }
 
     private void onExitClick(View view) {
