@@ -187,8 +187,7 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
         }
 
         public AlertBuilder setImageTitleRes(int drawableRes) {
-            Drawable imageDrawable = AppCompatResources.getDrawable(context, drawableRes);
-            this.imageTitle = imageDrawable;
+            this.imageTitle = AppCompatResources.getDrawable(context, drawableRes);
             return this;
         }
 

@@ -69,8 +69,7 @@ public class ForegroundTracker {
         if (backgroundRunnable != null) {
             handler.removeCallbacks(backgroundRunnable);
         }
-        final ForegroundTracker tracker = this;
-        backgroundRunnable = () -> tracker.onBecameBackground(activity);
+        backgroundRunnable = () -> onBecameBackground(activity);
         // A markForeground call within this second cancels the check, so a quick switch between
         // activities never reports background.
         handler.postDelayed(backgroundRunnable, 1000);

@@ -289,9 +289,8 @@ public class TabPagerHelper {
      * Returns a color resource id, not a color; callers resolve it with ContextCompat.getColor.
      */
     static int resolveHighlightColor(Context context) {
-        int resId = ThemeUtils.getResourceIdFromAttr(context,
+        return ThemeUtils.getResourceIdFromAttr(context,
                 R.attr.colorThTabIconHighlight, R.color.th_tab_highlight);
-        return resId;
     }
 
     /**
@@ -494,8 +493,7 @@ public class TabPagerHelper {
         }
 
         public void addItem(String tag, Class<?> fragmentClass, Bundle arguments) {
-            TabItem item = new TabItem(tag, fragmentClass, arguments);
-            tabItems.add(item);
+            tabItems.add(new TabItem(tag, fragmentClass, arguments));
         }
 
         public TabItem getItem(int position) {
