@@ -359,7 +359,7 @@ public class TabPagerHelper {
                 }
 
                 if (this.config.getMarginBottomOfText() >= 0) {
-                    tabView.setMargeBottomOfText(this.config.getMarginBottomOfText());
+                    tabView.setMarginBottomOfText(this.config.getMarginBottomOfText());
                 }
 
                 if (this.config.getMarginTopOfIcon() >= 0) {

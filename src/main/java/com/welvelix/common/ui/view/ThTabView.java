@@ -82,7 +82,7 @@ public class ThTabView extends LinearLayout {
         titleView.setLayoutParams(params);
     }
 
-    public void setMargeBottomOfText(int margin) {
+    public void setMarginBottomOfText(int margin) {
         LayoutParams params = (LayoutParams) titleView.getLayoutParams();
         params.bottomMargin = dp(margin);
         titleView.setLayoutParams(params);
