@@ -233,9 +233,9 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
             return this;
         }
 
-        public AlertBuilder setCustomLayout(int layoutRes, InflatedCallback analytics) {
+        public AlertBuilder setCustomLayout(int layoutRes, InflatedCallback callback) {
             this.customLayoutRes = layoutRes;
-            this.customViewCallback = analytics;
+            this.customViewCallback = callback;
             return this;
         }
 
@@ -469,11 +469,11 @@ public class ThinkDialogFragment<HOST_ACTIVITY extends FragmentActivity> extends
             }
 
             if (comment != null) {
-                TextView tvCommont = view.findViewById(R.id.tv_comment);
+                TextView tvComment = view.findViewById(R.id.tv_comment);
                 // Layouts without tv_comment silently skip the comment.
-                if (tvCommont != null) {
-                    tvCommont.setVisibility(View.VISIBLE);
-                    tvCommont.setText(comment);
+                if (tvComment != null) {
+                    tvComment.setVisibility(View.VISIBLE);
+                    tvComment.setText(comment);
                 }
             }
 

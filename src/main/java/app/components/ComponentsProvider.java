@@ -17,12 +17,12 @@ public class ComponentsProvider implements ComponentRegistrarProcessor {
       List<Component<?>> components = new ArrayList<>();
       // Only components with a name get their factory wrapped; others are added unchanged.
       for (Component<?> component : registrar.getComponents()) {
-         String _trace = component.getName();
-         if (_trace != null) {
+         String traceName = component.getName();
+         if (traceName != null) {
             // Copied into a final local because the lambda cannot capture the reassigned loop
             // variable.
             Component source = component;
-            component = source.withFactory(container -> runWithTrace(_trace, source, container));
+            component = source.withFactory(container -> runWithTrace(traceName, source, container));
          }
          components.add(component);
       }

@@ -20,8 +20,8 @@ public abstract class InflatingCursorAdapter extends CursorAdapter {
      * Uses the same layout resource for both item views and drop-down views.
      */
     @Deprecated
-    public InflatingCursorAdapter(Context context, int layoutResource, Cursor c, boolean granster) {
-        super(context, c, granster);
+    public InflatingCursorAdapter(Context context, int layoutResource, Cursor c, boolean autoRequery) {
+        super(context, c, autoRequery);
         this.layoutRes = layoutResource;
         // Drop-down views reuse the item layout; nothing here changes that later.
         this.dropDownLayoutRes = layoutRes;

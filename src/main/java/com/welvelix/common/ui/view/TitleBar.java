@@ -961,10 +961,10 @@ public class TitleBar extends FrameLayout {
                 menuItemIcon.setAlpha(0.3f);
             }
 
-            // _position is the index in the full list, so popup positions continue after the
+            // position is the index in the full list, so popup positions continue after the
             // inline ones. With 1 inline button, the popup items report positions 1, 2 and so on.
-            final int _position = i;
-            popupMenuItemView.setOnClickListener(v -> TitleBar.this.onMenuItemClick(item, _position, v));
+            final int position = i;
+            popupMenuItemView.setOnClickListener(v -> TitleBar.this.onMenuItemClick(item, position, v));
 
             if (!TextUtils.isEmpty(item.getTitle())) {
                 TextView titleTextView = popupMenuItemView.findViewById(R.id.tv_highlight_text);
