@@ -7,10 +7,10 @@ import java.lang.ref.WeakReference;
 public abstract class FragmentAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
 
     /**
-     * A weak reference, so a pending task does not keep the fragment alive. get() can return null
+     * A weak reference, so a pending task does not keep the activity alive. get() can return null
      * after collection.
      */
-    protected WeakReference<androidx.fragment.app.FragmentActivity> fragmentRef;
+    protected WeakReference<androidx.fragment.app.FragmentActivity> activityRef;
 
     protected FragmentAsyncTask() {
     }
@@ -18,7 +18,7 @@ public abstract class FragmentAsyncTask<Params, Progress, Result> extends AsyncT
     /**
      * Replaces any reference attached earlier.
      */
-    public void attachFragment(androidx.fragment.app.FragmentActivity fragment) {
-        this.fragmentRef = new WeakReference<>(fragment);
+    public void attachActivity(androidx.fragment.app.FragmentActivity activity) {
+        this.activityRef = new WeakReference<>(activity);
     }
 }
