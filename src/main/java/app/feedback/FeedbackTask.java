@@ -55,13 +55,13 @@ public class FeedbackTask extends BaseTask<Void, Void, Boolean> {
 
         logs = new LogsCollector(context.getApplicationContext());
 
-        LogManager.ConfigEntry configEntry = config.getDeviceConfig();
-        // Construction fails when no device config is available.
+        LogManager.ConfigEntry configEntry = config.getFreshdeskParameters();
+        // Construction fails when no Freshdesk parameters are available.
         if (configEntry == null) {
             throw new IllegalStateException("freshDeskParameters shouldn't be null");
         }
 
-        sender = new FreshdeskApi(context, configEntry.name, configEntry.value, configEntry.type);
+        sender = new FreshdeskApi(context, configEntry.domain, configEntry.apiKey, configEntry.productId);
     }
 
     /**

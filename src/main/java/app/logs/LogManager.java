@@ -71,13 +71,13 @@ public class LogManager {
         return versionInfo.versionName;
     }
 
-    public ConfigEntry getDeviceConfig() {
+    public ConfigEntry getFreshdeskParameters() {
 
         if (initParamsCallback == null) {
             return null;
         }
 
-        return initParamsCallback.getDeviceConfig();
+        return initParamsCallback.getFreshdeskParameters();
     }
 
     public String getAppId() {
@@ -139,7 +139,7 @@ public class LogManager {
 
         String getAppId();
 
-        ConfigEntry getDeviceConfig();
+        ConfigEntry getFreshdeskParameters();
 
         List<LogFileInfo> queryLogFiles(String type);
 
@@ -147,17 +147,17 @@ public class LogManager {
     }
 
     /**
-     * A name, value and type triple supplied through the callback.
+     * The Freshdesk account that feedback tickets go to, supplied through the callback.
      */
     public static class ConfigEntry {
-        public String name;
-        public String value;
-        public String type;
+        public String domain;
+        public String apiKey;
+        public String productId;
 
-        public ConfigEntry(String name, String value, String type) {
-            this.name = name;
-            this.value = value;
-            this.type = type;
+        public ConfigEntry(String domain, String apiKey, String productId) {
+            this.domain = domain;
+            this.apiKey = apiKey;
+            this.productId = productId;
         }
     }
 }

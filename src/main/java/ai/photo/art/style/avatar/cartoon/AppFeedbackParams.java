@@ -36,7 +36,7 @@ public class AppFeedbackParams implements LogManager.InitParamsCallback {
      * Freshdesk domain, API key and product id.
      */
     @Override
-    public LogManager.ConfigEntry getDeviceConfig() {
+    public LogManager.ConfigEntry getFreshdeskParameters() {
         return new LogManager.ConfigEntry(context.getString(R.string.freshdesk_domain),
                 context.getString(R.string.freshdesk_api_key), context.getString(R.string.freshdesk_product_id));
     }
