@@ -17,8 +17,8 @@ public class TaskManager {
     private SparseArray<Region> itemsById = new SparseArray<>();
 
     private Region current;
-    private int width;
-    private int height;
+    private int dayThemeId;
+    private int darkThemeId;
     private Measurer measurer;
 
     private TaskManager() {
@@ -41,12 +41,12 @@ public class TaskManager {
         return current;
     }
 
-    public int getWidth() {
-        return width;
+    public int getDayThemeId() {
+        return dayThemeId;
     }
 
-    public int getHeight() {
-        return height;
+    public int getDarkThemeId() {
+        return darkThemeId;
     }
 
     /**
@@ -79,10 +79,10 @@ public class TaskManager {
     }
 
     /**
-     * A mutable pair of coordinates that is shared by reference.
+     * A theme's daylight and dark variants as theme resource ids, shared by reference.
      */
     public static class Region {
-        public int x;
-        public int y;
+        public int dayThemeId;
+        public int darkThemeId;
     }
 }

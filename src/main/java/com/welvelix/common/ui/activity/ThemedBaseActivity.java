@@ -13,7 +13,7 @@ public abstract class ThemedBaseActivity<P extends LifecycleObject> extends Pres
 
     /**
      * Chooses the dark or daylight variant to match the current theme. The theme counts as dark
-     * when it equals taskManager.getHeight().
+     * when it equals taskManager.getDarkThemeId().
      */
     protected void applyThemeFromSettings() {
         // Apply theme settings
@@ -26,27 +26,26 @@ public abstract class ThemedBaseActivity<P extends LifecycleObject> extends Pres
             themeDescriptor = taskManager.getCurrent();
         }
         if (themeDescriptor != null) {
-            boolean isDarkTheme = getThemeResId() == taskManager.getHeight();
+            boolean isDarkTheme = getThemeResId() == taskManager.getDarkThemeId();
             if (isDarkTheme) {
-                // y holds the dark theme id and x the daylight id. A value of 0 or less means that
-                // variant is not defined.
-                if (themeDescriptor.y > 0) {
-                    setTheme(themeDescriptor.y);
+                // A theme id of 0 or less means that variant is not defined.
+                if (themeDescriptor.darkThemeId > 0) {
+                    setTheme(themeDescriptor.darkThemeId);
                 } else {
                     // If the chosen theme defines no dark theme, use the dark theme of the current descriptor.
                     themeDescriptor = taskManager.getCurrent();
-                    if (themeDescriptor != null && themeDescriptor.y > 0) {
-                        setTheme(themeDescriptor.y);
+                    if (themeDescriptor != null && themeDescriptor.darkThemeId > 0) {
+                        setTheme(themeDescriptor.darkThemeId);
                     }
                 }
             } else {
-                if (themeDescriptor.x > 0) {
-                    setTheme(themeDescriptor.x);
+                if (themeDescriptor.dayThemeId > 0) {
+                    setTheme(themeDescriptor.dayThemeId);
                 } else {
                     // If the chosen theme defines no daylight theme, use the daylight theme of the current descriptor.
                     themeDescriptor = taskManager.getCurrent();
-                    if (themeDescriptor != null && themeDescriptor.x > 0) {
-                        setTheme(themeDescriptor.x);
+                    if (themeDescriptor != null && themeDescriptor.dayThemeId > 0) {
+                        setTheme(themeDescriptor.dayThemeId);
                     }
                 }
             }
@@ -63,8 +62,8 @@ public abstract class ThemedBaseActivity<P extends LifecycleObject> extends Pres
             int themeId = getThemeResId();
             // Only activities whose theme is one of the two managed ids are re-themed. All others
             // keep their own theme.
-            if (themeId == taskManager.getWidth()
-                    || themeId == taskManager.getHeight()) {
+            if (themeId == taskManager.getDayThemeId()
+                    || themeId == taskManager.getDarkThemeId()) {
                 applyThemeFromSettings();
             }
         }
