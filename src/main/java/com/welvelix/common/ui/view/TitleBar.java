@@ -120,16 +120,16 @@ public class TitleBar extends FrameLayout {
     public static class LeftButtonInfo {
         public IconSource icon;
         private final View.OnClickListener clickListener;
-        public boolean enabled;
+        public boolean highlighted;
 
         public LeftButtonInfo(IconSource icon, View.OnClickListener clickListener) {
             this(icon, clickListener, false);
         }
 
-        public LeftButtonInfo(IconSource icon, View.OnClickListener clickListener, boolean enabled) {
+        public LeftButtonInfo(IconSource icon, View.OnClickListener clickListener, boolean highlighted) {
             this.icon = icon;
             this.clickListener = clickListener;
-            this.enabled = enabled;
+            this.highlighted = highlighted;
         }
     }
 
@@ -500,9 +500,9 @@ public class TitleBar extends FrameLayout {
                 normalMode.leftButton.setColorFilter(titleButtonColor);
                 normalMode.leftButton.setOnClickListener(leftButtonInfo.clickListener);
                 normalMode.leftButton.setVisibility(View.VISIBLE);
-                // The enabled flag of LeftButtonInfo only controls the highlight dot beside the
-                // left button.
-                normalMode.leftHighlightDot.setVisibility(leftButtonInfo.enabled ? View.VISIBLE : View.GONE);
+                // The highlighted flag of LeftButtonInfo shows the highlight dot beside the left
+                // button.
+                normalMode.leftHighlightDot.setVisibility(leftButtonInfo.highlighted ? View.VISIBLE : View.GONE);
 
             }
         } else if (titleMode == TitleMode.Edit) {
