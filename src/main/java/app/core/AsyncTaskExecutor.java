@@ -16,7 +16,7 @@ public class AsyncTaskExecutor {
      */
     private static final int cpuCount = Runtime.getRuntime().availableProcessors();
     private static final int corePoolSize = cpuCount + 1;
-    private static final int maximumPoolSize = cpuCount * 1 * 2 + 1;
+    private static final int maximumPoolSize = cpuCount * 2 + 1;
 
     private static final ThreadFactory threadFactory = new ThreadFactory() {
         private final AtomicInteger threadCount = new AtomicInteger(1);
