@@ -75,8 +75,8 @@ public class FileLogSink implements LogSink {
 
     @Override
     public void errorThrowable(Throwable t) {
-        if(logger != null) logger.e((Object) t);
-        else XLog.e((Object) t);
+        if(logger != null) logger.e(t);
+        else XLog.e(t);
     }
 
     @Override
@@ -99,8 +99,8 @@ public class FileLogSink implements LogSink {
 
     @Override
     public void warnThrowable(Throwable t) {
-        if(logger != null) logger.w((Object) t);
-        else XLog.w((Object) t);
+        if(logger != null) logger.w(t);
+        else XLog.w(t);
     }
 
     @Override
