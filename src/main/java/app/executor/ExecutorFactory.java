@@ -13,7 +13,7 @@ public class ExecutorFactory {
     return DirectExecutor.INSTANCE;
   }
   
-  public static Executor wrapExecutor(Executor taskExecutor) {
+  public static Executor newSequentialExecutor(Executor taskExecutor) {
     return FirebaseExecutors.newSequentialExecutor(taskExecutor);
   }
   

@@ -41,7 +41,7 @@ public class ExecutorsTest {
 
         ExecutorService pool = Executors.newFixedThreadPool(4);
         try {
-            Executor wrapped = ExecutorFactory.wrapExecutor(pool);
+            Executor wrapped = ExecutorFactory.newSequentialExecutor(pool);
             AtomicInteger running = new AtomicInteger();
             AtomicInteger most = new AtomicInteger();
             CountDownLatch done = new CountDownLatch(40);
