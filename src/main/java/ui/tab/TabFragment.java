@@ -39,8 +39,8 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle args) {
-        super.onCreate(args);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Arguments are set by TabPagerAdapter.createFragment; a TabFragment created any other way
         // has none and fails here.
         Bundle bundle = getArguments();
@@ -49,8 +49,8 @@ public class TabFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle args) {
-        super.onViewCreated(view, args);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Reports readiness to the host so the helper can activate this fragment if it is the
         // current tab; any other host type throws.
