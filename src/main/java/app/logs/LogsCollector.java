@@ -37,16 +37,16 @@ public class LogsCollector {
         List<LogWriter> logWriters = new ArrayList<>();
         // Writers output under the extra-info location, the same directory that clearLogs deletes
         // before running them again.
-        final File logDir = getLogDir();
-        logWriters.add(new DeviceInfoLogWriter(context, new File(logDir, "device_info.log")));
+        final File extraInfoDir = getExtraInfoDir();
+        logWriters.add(new DeviceInfoLogWriter(context, new File(extraInfoDir, "device_info.log")));
         return logWriters;
     }
 
-    public void deleteLogFile(File materialLogFile) {
+    public void deleteLogFile(File logFile) {
         // The extra-info directory is removed on every call, whatever file is passed in.
         FileUtils.deleteDir(logManager.getExtraInfoFile());
-        if (materialLogFile.exists() && !materialLogFile.delete()) {
-            logger.error("Fail to delete file, path: " + materialLogFile.getAbsolutePath());
+        if (logFile.exists() && !logFile.delete()) {
+            logger.error("Fail to delete file, path: " + logFile.getAbsolutePath());
         }
     }
 
@@ -59,7 +59,7 @@ public class LogsCollector {
         return list;
     }
 
-    protected File getLogDir() {
+    protected File getExtraInfoDir() {
         return logManager.getExtraInfoFile();
     }
 
@@ -78,11 +78,11 @@ public class LogsCollector {
     }
 
     public void clearLogs() {
-        final File logDir = getLogDir();
+        final File extraInfoDir = getExtraInfoDir();
         // Writers run only when the old directory was absent or was deleted. A failed delete skips
         // regenerating the files.
-        if (logDir.exists() && !FileUtils.deleteDir(logDir)) {
-            logger.error("Fail to delete dir, path: " + logDir.getAbsolutePath());
+        if (extraInfoDir.exists() && !FileUtils.deleteDir(extraInfoDir)) {
+            logger.error("Fail to delete dir, path: " + extraInfoDir.getAbsolutePath());
         } else {
             final List<LogWriter> logWriters = createLogWriters();
             // A subclass may return null to write nothing.
