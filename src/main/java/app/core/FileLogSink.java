@@ -1,6 +1,7 @@
 package app.core;
 
 import com.elvishew.xlog.LogConfiguration;
+import com.elvishew.xlog.LogLevel;
 import com.elvishew.xlog.Logger;
 import com.elvishew.xlog.XLog;
 import com.elvishew.xlog.flattener.PatternFlattener;
@@ -28,13 +29,13 @@ public class FileLogSink implements LogSink {
         builder.logLevel(toLibraryLevel(config.level));
         builder.tag(config.tagName);
 
-        if(config.limitSize)
+        if(config.stackTraceEnabled)
             builder.enableStackTrace(20);
 
-        if(config.clearOnStart)
+        if(config.threadInfoEnabled)
             builder.enableThreadInfo();
 
-        if(config.rotateDaily) {
+        if(config.borderEnabled) {
             builder.enableBorder();
         }
 
@@ -74,8 +75,8 @@ public class FileLogSink implements LogSink {
 
     @Override
     public void errorThrowable(Throwable t) {
-        if(logger != null) logger.e((Object) t);
-        else XLog.e((Object) t);
+        if(logger != null) logger.e(t);
+        else XLog.e(t);
     }
 
     @Override
@@ -98,8 +99,8 @@ public class FileLogSink implements LogSink {
 
     @Override
     public void warnThrowable(Throwable t) {
-        if(logger != null) logger.w((Object) t);
-        else XLog.w((Object) t);
+        if(logger != null) logger.w(t);
+        else XLog.w(t);
     }
 
     @Override
@@ -130,18 +131,18 @@ public class FileLogSink implements LogSink {
     }
 
     /**
-     * Shifts 1..5 up by one: 1→2, 5→6. 6 becomes Integer.MAX_VALUE. Anything else becomes
-     * Integer.MIN_VALUE, including 0, the default LogConfig.level.
+     * 1..5 become xLog's VERBOSE..ERROR and 6 its NONE. Anything else becomes ALL, including 0,
+     * the default LogConfig.level.
      */
     private static int toLibraryLevel(int level) {
         switch (level) {
-            case 1: return 2;
-            case 2: return 3;
-            case 3: return 4;
-            case 4: return 5;
-            case 5: return 6;
-            case 6: return Integer.MAX_VALUE;
-            default: return Integer.MIN_VALUE;
+            case 1: return LogLevel.VERBOSE;
+            case 2: return LogLevel.DEBUG;
+            case 3: return LogLevel.INFO;
+            case 4: return LogLevel.WARN;
+            case 5: return LogLevel.ERROR;
+            case 6: return LogLevel.NONE;
+            default: return LogLevel.ALL;
         }
     }
 }

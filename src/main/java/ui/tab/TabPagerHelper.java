@@ -289,9 +289,8 @@ public class TabPagerHelper {
      * Returns a color resource id, not a color; callers resolve it with ContextCompat.getColor.
      */
     static int resolveHighlightColor(Context context) {
-        int resId = ThemeUtils.getResourceIdFromAttr(context,
+        return ThemeUtils.getResourceIdFromAttr(context,
                 R.attr.colorThTabIconHighlight, R.color.th_tab_highlight);
-        return resId;
     }
 
     /**
@@ -360,7 +359,7 @@ public class TabPagerHelper {
                 }
 
                 if (this.config.getMarginBottomOfText() >= 0) {
-                    tabView.setMargeBottomOfText(this.config.getMarginBottomOfText());
+                    tabView.setMarginBottomOfText(this.config.getMarginBottomOfText());
                 }
 
                 if (this.config.getMarginTopOfIcon() >= 0) {
@@ -494,8 +493,7 @@ public class TabPagerHelper {
         }
 
         public void addItem(String tag, Class<?> fragmentClass, Bundle arguments) {
-            TabItem item = new TabItem(tag, fragmentClass, arguments);
-            tabItems.add(item);
+            tabItems.add(new TabItem(tag, fragmentClass, arguments));
         }
 
         public TabItem getItem(int position) {
@@ -547,7 +545,7 @@ public class TabPagerHelper {
         viewPager.setAdapter(pagerAdapter);
 
         // disable tab layout clip
-        tabLayout = (TabLayout) this.activity.findViewById(this.config.getTabLayoutId());
+        tabLayout = this.activity.findViewById(this.config.getTabLayoutId());
         // Child 0 of TabLayout holds the tab views; turning off clipping lets custom tab views
         // draw past their bounds.
         ViewGroup tabStrip = (ViewGroup) tabLayout.getChildAt(0);

@@ -29,6 +29,7 @@ import ij.CollectionsKt;
 import ij.MapsKt;
 import ij.SetsKt;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
+import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
 import io.flutter.embedding.engine.plugins.lifecycle.HiddenLifecycleReference;
 import kotlin.Pair;
 import kotlin.Unit;
@@ -43,7 +44,7 @@ import kotlin.ranges.IntRange;
 public class FlutterGlueTest {
 
     /** A plugin binding whose lifecycle is handed over as the embedding does. */
-    static class Binding implements ii.c {
+    static class Binding implements ActivityPluginBinding {
         final Object lifecycle;
 
         Binding(Object lifecycle) {
@@ -89,7 +90,7 @@ public class FlutterGlueTest {
 
         LifecycleOwner owner = () -> null;
         Lifecycle lifecycle = LifecycleRegistry.createUnsafe(owner);
-        assertSame(lifecycle, LifecycleBridge.getLifecycle2(new Binding(new HiddenLifecycleReference(lifecycle))));
+        assertSame(lifecycle, LifecycleBridge.getLifecycle(new Binding(new HiddenLifecycleReference(lifecycle))));
 
         assertEquals("1, 2, 3", CollectionsKt.joinToString(List.of(1, 2, 3), "-", "<", ">", 0, "", null, 63, null));
         assertEquals("<1-2>", CollectionsKt.joinToString(List.of(1, 2), "-", "<", ">", 0, "", null, 56, null));
@@ -100,11 +101,11 @@ public class FlutterGlueTest {
 
         Completion completion = new Completion();
         Function2<Object, Object, Object> block = (receiver, continuation) -> receiver + "!";
-        Continuation<Object> coroutine = InteropHelper.wrap(block, "done", completion);
-        assertSame(coroutine, InteropHelper.unwrap(coroutine));
+        Continuation<Object> coroutine = InteropHelper.createCoroutineUnintercepted(block, "done", completion);
+        assertSame(coroutine, InteropHelper.intercepted(coroutine));
         coroutine.resumeWith(Unit.INSTANCE);
         assertEquals(List.of("done!"), completion.results);
-        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), InteropHelper.empty());
+        assertSame(IntrinsicsKt.getCOROUTINE_SUSPENDED(), InteropHelper.getCoroutineSuspended());
     }
 
     @Test
